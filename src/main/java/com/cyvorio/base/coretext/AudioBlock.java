@@ -1,0 +1,283 @@
+package com.cyvorio.base.coretext;
+
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.view.animation.LinearInterpolator;
+
+import com.solsabex.coretext.blocks.CYPlaceHolderBlock;
+import com.solsabex.framework.audio.MusicDir;
+import com.solsabex.framework.audio.bean.Song;
+import com.solsabex.framework.download.DownloadManager;
+import com.solsabex.framework.download.Task;
+import com.solsabex.framework.security.MD5Util;
+import com.solsabex.framework.service.audio.PlayerBusService;
+import com.solsabex.framework.utils.AnimationUtils;
+import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ToastUtils;
+import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.base.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import java.io.File;
+
+/**
+ * Placeholder block that plays audio and draws download or play frame animations.
+ */
+public class AudioBlock extends CYPlaceHolderBlock {
+
+    DownloadManager downloadManager;
+
+    private AudioManager audioManager;
+    private PlayerBusService playerBus;
+    private ValueAnimator frameAnimator;
+    private Bitmap currentFrame;
+
+    /**
+     * 当前播放歌曲的链接
+     */
+    static String playingUrl = "";
+
+    /**
+     * 歌曲链接
+     */
+    String songUrl;
+
+    /**
+     * 歌曲下载进度
+     */
+    int downloadProgress;
+
+    private static final Bitmap[] playBitmaps = {
+            ImageFetcher.a().a("drawable://" + R.drawable.song_play_1),
+            ImageFetcher.a().a("drawable://" + R.drawable.song_play_2),
+            ImageFetcher.a().a("drawable://" + R.drawable.song_play_3)
+    };
+
+    private static final Bitmap[] downloadBitmaps = {
+            ImageFetcher.a().a("drawable://" + R.drawable.song_download_1),
+            ImageFetcher.a().a("drawable://" + R.drawable.song_download_2),
+            ImageFetcher.a().a("drawable://" + R.drawable.song_download_3)
+    };
+
+    protected Bitmap getIdleBitmap() {
+        // The last play frame also serves as the idle picture.
+        return playBitmaps[2];
+    }
+
+    protected Bitmap[] getPlayBitmaps() {
+        return playBitmaps;
+    }
+
+    protected Bitmap[] getDownloadBitmaps() {
+        return downloadBitmaps;
+    }
+
+    /**
+     * 是否正在播放
+     */
+    boolean playing;
+
+    /**
+     * 是否正在下载
+     */
+    boolean downloading;
+
+    protected boolean isPlaying() {
+        return playing;
+    }
+
+    protected boolean isDownloading() {
+        return downloading;
+    }
+
+    /**
+     * 检查音量
+     */
+    public boolean checkVolume() {
+        // Shows a toast on zero music volume, but playback in playCurrentSong goes on anyway
+        // because the result is ignored there.
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+            UiThreadHandler.a(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.a(getTextEnv().getContext(), "请调大音量播放");
+                }
+            });
+            return false;
+        }
+        return true;
+    }
+
+    final void playCurrentSong() {
+        try {
+            checkVolume();
+            // Plays from the local file named by the URL's MD5 hash in the music directory.
+            Song song = new Song(false, songUrl, getLocalFile().getAbsolutePath());
+            playerBus.a(song);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private File getLocalFile() {
+        String name = MD5Util.a(songUrl);
+        return new File(MusicDir.a(), name);
+    }
+
+    protected void onDownloadProgress(Task task) {
+        // Only progress for this block's own download path counts. The percentage is current over
+        // total times 100; for example, 512 of 2048 gives 25.
+        if (downloadManager.a(songUrl).equals(task.d()) && task.k()) {
+            downloadProgress = (int) (task.h() * 100.0f / task.f());
+            downloading = true;
+            postInvalidateThis();
+        }
+    }
+
+
+    protected void setPlaying(boolean playing, String url) {
+        if (playing) {
+            this.playing = true;
+            // Clearing playback resets the shared URL, even if another block set it.
+            playingUrl = url;
+        } else {
+            this.playing = false;
+            playingUrl = "";
+        }
+        startPlayAnimation();
+        postInvalidateThis();
+    }
+
+    protected void setDownloading(boolean downloading, String url, int downloadPercent) {
+        this.downloading = downloading;
+        // Finishing a download leaves playingUrl unchanged so that a completed download can start
+        // playback.
+        if (this.downloading) {
+            playingUrl = url;
+        }
+        startDownloadAnimation();
+        postInvalidateThis();
+    }
+
+    protected void startDownloadAnimation() {
+        // Animators are touched only on the UI thread. Any previous animator is cancelled first so
+        // that only one runs per block.
+        UiThreadHandler.a(new Runnable() {
+            @Override
+            public void run() {
+                if (frameAnimator != null) {
+                    frameAnimator.b();
+                }
+                if (isDownloading()) {
+                    // An int range of 0 to length can yield the value length itself at the end of
+                    // a cycle, which would be past the last index of the frame array.
+                    frameAnimator = ValueAnimator.ofInt(0, getDownloadBitmaps().length);
+                    // Repeats forever, one cycle per second, until it is cancelled.
+                    frameAnimator.a(-1);
+                    frameAnimator.c(1000);
+                    frameAnimator.setInterpolator(new LinearInterpolator());
+
+                    AnimationUtils.ValueAnimatorListener frameListener = new AnimationUtils.ValueAnimatorListener() {
+                        private int lastFrame = -1;
+
+                        @Override
+                        public void a(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void c(Animator animation) {
+                            // Both cancel and end return to the idle picture.
+                            currentFrame = getIdleBitmap();
+                            postInvalidateThis();
+                        }
+
+                        @Override
+                        public void b(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void d(Animator animation) {
+                            currentFrame = getIdleBitmap();
+                            postInvalidateThis();
+                        }
+
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            Integer frame = (Integer) animation.k();
+                            // Redraws only when the frame index changes, not on every tick.
+                            if (lastFrame != frame) {
+                                currentFrame = getDownloadBitmaps()[frame];
+                                postInvalidateThis();
+                                lastFrame = frame;
+                            }
+                        }
+                    };
+
+                    frameAnimator.a((ValueAnimator.AnimatorUpdateListener) frameListener);
+                    frameAnimator.a((Animator.AnimatorListener) frameListener);
+                    frameAnimator.a();
+                }
+            }
+        });
+    }
+
+    protected void startPlayAnimation() {
+        UiThreadHandler.a(new Runnable() {
+            @Override
+            public void run() {
+                if (frameAnimator != null) {
+                    frameAnimator.b();
+                }
+                if (isPlaying()) {
+                    frameAnimator = ValueAnimator.ofInt(0, getPlayBitmaps().length);
+                    frameAnimator.a(-1);
+                    frameAnimator.c(1000);
+                    frameAnimator.setInterpolator(new LinearInterpolator());
+                    AnimationUtils.ValueAnimatorListener frameListener = new AnimationUtils.ValueAnimatorListener() {
+                        private int lastFrame = -1;
+
+                        @Override
+                        public void a(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void c(Animator animation) {
+                            currentFrame = getIdleBitmap();
+                            postInvalidateThis();
+                        }
+
+                        @Override
+                        public void b(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void d(Animator animation) {
+                            currentFrame = getIdleBitmap();
+                            postInvalidateThis();
+                        }
+
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            Integer frame = (Integer) animation.k();
+                            if (frame != lastFrame) {
+                                currentFrame = getPlayBitmaps()[frame];
+                                postInvalidateThis();
+                                lastFrame = frame;
+                            }
+                        }
+                    };
+
+                    frameAnimator.a((ValueAnimator.AnimatorUpdateListener) frameListener);
+                    frameAnimator.a((Animator.AnimatorListener) frameListener);
+                    frameAnimator.a();
+                }
+            }
+        });
+    }
+
+}

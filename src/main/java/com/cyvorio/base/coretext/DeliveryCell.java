@@ -1,0 +1,7 @@
+package com.cyvorio.base.coretext;
+
+/**
+ * Desc:快选，快递填空 一行的cell管理
+ */
+public class DeliveryCell {
+}

@@ -1,0 +1,10 @@
+package com.cyvorio.base.coretext;
+
+import com.solsabex.coretext.blocks.ICYEditableGroup;
+
+/**
+ * Desc: 图片填空
+ */
+public class ImageHollowBlock extends ImageBlock implements ICYEditableGroup {
+
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.base.coretext;
+
+/**
+ * Text helpers for questions.
+ */
+public class QuestionTextUtils {
+}

@@ -1,0 +1,8 @@
+package com.cyvorio.base.utils;
+
+/**
+ * Declares no members and is used only through its default constructor.
+ */
+public class CharacterUtils {
+
+}

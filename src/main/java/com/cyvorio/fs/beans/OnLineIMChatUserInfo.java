@@ -1,0 +1,68 @@
+package com.cyvorio.fs.beans;
+
+import android.text.TextUtils;
+
+import com.solsabex.framework.datacache.BaseObject;
+import com.cyvorio.fs.xutils.DateUtils;
+
+import org.json.JSONObject;
+
+public class OnLineIMChatUserInfo extends BaseObject {
+
+	public String beginTime;
+	
+	public String endTime;
+
+	public int restStatus = 3;
+
+	@Override
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+
+		if (jsonObject != null) {
+			JSONObject json = jsonObject.optJSONObject("data");
+			if (json != null) {
+				// A restStatus of 0 or absent keeps the default of 3.
+				if (json.optInt("restStatus") != 0) {
+					restStatus = json.optInt("restStatus");
+				}
+				beginTime = json.optString("beginTime");
+				endTime = json.optString("endTime");
+				beginTime = formatTime(beginTime);
+				endTime = formatTime(endTime);
+			}
+		}
+	}
+
+	/**
+	 * Missing times mean not in service; restStatus 1 or 2 always means in service regardless of
+	 * the clock.
+	 */
+	public boolean isInServiceTime() {
+		boolean inTime = false;
+		if (TextUtils.isEmpty(beginTime) || TextUtils.isEmpty(endTime)) {
+			return inTime;
+		} else if (restStatus == 1 || restStatus == 2) {
+			inTime = true;
+		} else {
+			String currentTime = DateUtils.formatDate(System.currentTimeMillis(), "HH:mm");
+			// Uses OR so a window that wraps past midnight, such as 22:00 to 06:00, still matches.
+			if (DateUtils.isBefore(beginTime, currentTime) || DateUtils.isBefore(currentTime, endTime)) {
+				inTime = true;
+			}
+		}
+		return inTime;
+	}
+
+	/**
+	 * Strips spaces and keeps the first five characters, e.g. " 08:30:00" becomes "08:30".
+	 */
+	private String formatTime(String time) {
+		time = time.replace(" ", "");
+		if (time.length() >= 5) {
+			time = time.substring(0, 5);
+		}
+		return time;
+	}
+
+}

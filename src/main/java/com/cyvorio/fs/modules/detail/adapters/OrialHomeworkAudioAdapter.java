@@ -1,0 +1,37 @@
+package com.cyvorio.fs.modules.detail.adapters;
+
+import android.view.View;
+
+import com.cyvorio.fs.R;
+import com.cyvorio.fs.modules.detail.viewholder.OrialHomeworkAudioViewHolder;
+import com.cyvorio.fs.modules.messages.adapters.BaseViewHolder;
+import com.cyvorio.fs.modules.messages.adapters.MyRecyclerBaseAdapter;
+import com.cyvorio.fs.modules.messages.interfaces.LifeCircleContext;
+
+import java.util.List;
+
+/**
+ * Recycler adapter showing audio items with a single row layout.
+ */
+public class OrialHomeworkAudioAdapter extends MyRecyclerBaseAdapter {
+    public OrialHomeworkAudioAdapter(LifeCircleContext context, List datas) {
+        super(context, datas);
+    }
+
+    @Override
+    protected int getItemLayout(int position) {
+        return R.layout.adapter_item_oria_audio;
+    }
+
+    /**
+     * Each holder gets this adapter and its inflated row view.
+     */
+    public OrialHomeworkAudioViewHolder createViewHolder(View view) {
+        return new OrialHomeworkAudioViewHolder(this, view);
+    }
+
+    @Override
+    public BaseViewHolder newViewHolder(View convertView) {
+        return createViewHolder(convertView);
+    }
+}

@@ -1,0 +1,551 @@
+package com.cyvorio.fs.modules.grade;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.solsabex.framework.annotation.AttachViewId;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.UIUtils;
+import com.cyvorio.fs.R;
+import com.cyvorio.fs.beans.ClassAddressInfo;
+import com.cyvorio.fs.beans.OnlineGradeAndSubjectInfo;
+import com.cyvorio.fs.dialog.base.CyvoRioEditDialog;
+import com.cyvorio.fs.modules.UIFragmentHelper;
+import com.cyvorio.fs.modules.profile.ChooseNameFragment;
+import com.cyvorio.fs.modules.publish.dialog.SinglePickerDialog;
+import com.cyvorio.fs.widgets.FrameDialog;
+import com.cyvorio.fs.xutils.ActionUtils;
+import com.cyvorio.fs.xutils.OnlineServices;
+import com.cyvorio.fs.xutils.Post;
+import com.cyvorio.fs.xutils.RoundedBitmapDisplayer;
+import com.cyvorio.fs.xutils.ToastUtil;
+import com.cyvorio.fs.xutils.Utils;
+
+/**
+ * Member detail screen. The panel rows are rebuilt from two roles: memberRole is the member's j
+ * field and viewerRole is the member's e field. Each role is 1 for parent, 3 for subject teacher,
+ * or 99 for head teacher.
+ */
+public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
+    @AttachViewId(R.id.ll_panel)
+    private ViewGroup panelLayout;
+
+    @AttachViewId(R.id.tv_send)
+    private TextView sendView;
+
+    private ClassAddressInfo.AddressMemberInfo memberInfo;
+
+    private int memberRole;
+    private int viewerRole;
+    private String memberAccount;
+    private boolean hasName;
+    private boolean nameMissing;
+    /**
+     * Read once when the fragment is created. h() compares the shown member's account against this
+     * value to decide whether the screen shows the user's own entry.
+     */
+    private String currentAccount = Utils.a().d;
+    private OnlineGradeAndSubjectInfo subjectInfo;
+    private String newName = "";
+    private String newNameSuffix = "";
+    private String pickedSubject = "";
+
+    private SinglePickerDialog.SinglePickerListener subjectPickerListener = new SinglePickerDialog.SinglePickerListener() {
+        @Override
+        public void a(int pos, String value) {
+            pickedSubject = value;
+            // An empty pick sends no request, so the subject can never be cleared from here.
+            if(!TextUtils.isEmpty(pickedSubject)){
+                loadData(3, 2);
+            }
+        }
+    };
+
+    private MemberLimitFragment.OnLimitChange limitChangeListener = new MemberLimitFragment.OnLimitChange() {
+        @Override
+        public void a(int role) {
+            memberInfo.e = role;
+            viewerRole = memberInfo.e;
+            d();
+        }
+    };
+
+    public static void a(BaseUIFragment uiFragment, ClassAddressInfo.AddressMemberInfo memberInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("address_member_info", memberInfo);
+        ClasseMemberFragment classeMemberFragment = (ClasseMemberFragment) BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseMemberFragment.class);
+        classeMemberFragment.setArguments(bundle);
+        uiFragment.showFragment(classeMemberFragment);
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return View.inflate(getActivity(), R.layout.layout_class_member, null);
+    }
+
+    @Override
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        setSlideable(true);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        memberInfo = (ClassAddressInfo.AddressMemberInfo) getArguments().getSerializable("address_member_info");
+        // memberRole picks the outer switch in d() and viewerRole picks the inner one. A value
+        // other than 1, 3 or 99 in either leaves the panel empty.
+        memberRole = memberInfo.j;
+        viewerRole = memberInfo.e;
+        memberAccount = memberInfo.a;
+        // nameMissing and hasName are always set as opposites of each other.
+        if(TextUtils.isEmpty(memberInfo.d)){
+            nameMissing = true;
+            hasName = false;
+        }else{
+            nameMissing = false;
+            hasName = true;
+        }
+        if (h()) {
+            getTitleBar().setTitle("我在本班");
+        } else {
+            getTitleBar().setTitle("个人信息");
+        }
+        d();
+        if (memberInfo.o) {
+            sendView.setVisibility(View.VISIBLE);
+            sendView.setOnClickListener(panelClickListener);
+        } else {
+            sendView.setVisibility(View.GONE);
+        }
+
+        // Query 4 loads the subject list. Until it arrives, c() does nothing, so tapping the
+        // subject row early is silently ignored.
+        loadData(4, 1);
+    }
+
+    // 1家长 3任课老师 99班主任
+    private void d() {
+        // Clearing the panel first makes d() safe to call again after each edit. Without it, the
+        // rows would be appended a second time.
+        panelLayout.removeAllViews();
+        switch (memberRole) {
+            case 1:
+                e();
+                break;
+            case 3:
+                f();
+                break;
+            case 99:
+                g();
+                break;
+            default:
+                break;
+        }
+    }
+
+    //家长相应权限
+    private void e() {
+        switch (viewerRole) {
+            case 1://同家长
+                if(h())
+                a(true);
+                else
+                    a(false);
+                break;
+            case 3://被任课老师看
+                a(false);
+                c(false);
+                break;
+            case 99://班主任
+                a(false);
+                c(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * viewerRole 要看的人
+     */
+    private void f() {
+        switch (viewerRole) {
+            case 1://家长看任课老师
+                a(false);
+                k();
+                break;
+            case 3://任课老师看任课老师
+                if(h())
+                    a(true);
+                else
+                    a(false);
+
+                // When a subject teacher views their own entry, they see a fixed "my permission"
+                // row. When they view another teacher, they see the read-only role row.
+                if(h())
+                j();
+                else{
+                    b(false);
+                }
+                c(true);
+                break;
+            case 99://班主任看任课老师
+                a(false);
+                b(false);
+                c(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * viewerRole 要看的人
+     */
+    private void g() {
+        switch (viewerRole) {
+            case 1://家长看班主任
+                a(false);
+                b(true);
+                l();
+                break;
+            case 3://任课老师看班主任
+                a(false);
+                i();
+                c(false);
+                l();
+                break;
+            case 99://班主任看班主任
+                a(false);
+                b(false);
+                c(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    //判断是不是自己
+    private boolean h() {
+        return TextUtils.equals(memberAccount, currentAccount);
+    }
+
+
+    /**
+     * 姓名区域
+     *
+     * @param isEdit 是否是自己
+     */
+    private void a(boolean isEdit) {
+        View contactsDivider;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        if (isEdit) {
+            contactsDivider = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_edit, null);
+            contactsDivider.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.a(this, v);
+                    b();
+                }
+            });
+        } else {
+            contactsDivider = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_no_edit, null);
+        }
+        ImageView photoView = (ImageView) contactsDivider.findViewById(R.id.iv_photo);
+        // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
+        // screen. default_img is the placeholder.
+        ImageFetcher.a().a(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.a(26.0F)), R.drawable.default_img);
+
+        TextView nameView = (TextView) contactsDivider.findViewById(R.id.tv_teacher_name);
+        nameView.setText(memberInfo.c);
+        panelLayout.addView(contactsDivider, layoutParams);
+    }
+
+    /**
+     * 权限区域，是否可编辑
+     */
+    private void b(boolean isEdit) {
+        View limitView;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        if (isEdit) {
+            limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_limit_edit, null);
+            limitView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.a(this, v);
+                    MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
+                }
+            });
+            TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
+            // Only roles 1, 3 and 99 set a label. Any other role leaves the layout's default text
+            // in place.
+            switch (viewerRole) {
+                case 1:
+                    limitView2.setText("普通成员");
+                    break;
+                case 3:
+                    limitView2.setText("任课教师");
+                    break;
+                case 99:
+                    limitView2.setText("最高管理者");
+                    break;
+            }
+            panelLayout.addView(limitView, layoutParams);
+        } else {
+            limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_limit_no_edit, null);
+            TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
+            switch (viewerRole) {
+                case 1:
+                    limitView2.setText("普通成员");
+                    break;
+                case 3:
+                    limitView2.setText("任课教师");
+                    break;
+                case 99:
+                    limitView2.setText("最高管理者");
+                    break;
+            }
+            panelLayout.addView(limitView, layoutParams);
+        }
+    }
+
+    /**
+     * 教师权限，可编辑
+     */
+    private void i() {
+        View limitView;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_teacher_limit_edit, null);
+        limitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.a(this, v);
+                MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
+            }
+        });
+        panelLayout.addView(limitView, layoutParams);
+    }
+
+    /**
+     * 自己的权限，不可编辑
+     */
+    private void j() {
+        View limitView;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_mine_limit_no_edit, null);
+        panelLayout.addView(limitView, layoutParams);
+    }
+
+    /**
+     * 不可编辑的权限，只显示普通成员
+     */
+    private void k() {
+        View limitView;
+        limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_normal_limit, null);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        panelLayout.addView(limitView, layoutParams);
+    }
+
+    /**
+     * 任课科目，是否可编辑
+     */
+    private void c(boolean isEdit) {
+        View subjectView;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        if (isEdit) {
+            subjectView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_subject_edit, null);
+            subjectView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.a(this, v);
+                    c();
+                }
+            });
+
+        } else {
+            subjectView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_subject_no_edit, null);
+        }
+        TextView subjectContent = (TextView) subjectView.findViewById(R.id.tv_subject);
+        subjectContent.setText(memberInfo.g);
+        panelLayout.addView(subjectView, layoutParams);
+    }
+
+    private void l() {
+        View outClass = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_out_class, null);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        outClass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.a(this, v);
+                a();
+            }
+        });
+        panelLayout.addView(outClass, layoutParams);
+    }
+
+    public void a() {
+        final CyvoRioEditDialog deleteDialog = (CyvoRioEditDialog) FrameDialog.b(getActivity(), CyvoRioEditDialog.class, 25, null);
+        deleteDialog.a("确定将" + memberInfo.c + memberInfo.d + "移除班级?");
+        deleteDialog.b("请输入移除班级的原因(可不填)");
+        // The optional reason is capped at 200 characters. Query 1 posts the removal using the
+        // member's class id f and account a.
+        deleteDialog.b(200);
+        deleteDialog.b("取消", new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View view) {
+                VdsAgent.a(this, view);
+                deleteDialog.g();
+            }
+        });
+        deleteDialog.a("确定", new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View view) {
+                VdsAgent.a(this, view);
+                loadData(1, 2);
+                deleteDialog.g();
+            }
+        });
+        deleteDialog.a(this);
+    }
+
+    public void b() {
+        // The branch depends on the value of field i in the shared Utils object. When it is 2, the
+        // new nickname is taken from the tag on the confirm button and the suffix keeps its
+        // previous value (empty at first). Otherwise ChooseNameFragment supplies both the name and
+        // the suffix.
+        if (Utils.a().i == 2) {
+            final CyvoRioEditDialog dialog = (CyvoRioEditDialog) FrameDialog.b(getActivity(), CyvoRioEditDialog.class, 25, null);
+            dialog.a("确定将" + memberInfo.c + memberInfo.d + "的昵称修改吗");
+            dialog.b("请输入需要修改的昵称");
+            dialog.b(200);
+            dialog.b("取消", new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View view) {
+                    VdsAgent.a(this, view);
+                    dialog.g();
+                }
+            });
+            dialog.a("确定", new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View view) {
+                    VdsAgent.a(this, view);
+                    newName = (String) view.getTag();
+                    loadData(2, 2);
+                    dialog.g();
+                }
+            });
+            dialog.a(this);
+        } else {
+            getUIFragmentHelper().a(new ChooseNameFragment.OnChooseNameCallback() {
+                @Override
+                public void a(String name, String nameSuffix) {
+                    newName = name;
+                    newNameSuffix = nameSuffix;
+                    loadData(2, 2);
+                }
+            });
+        }
+    }
+
+    public void c() {
+        // Does nothing until query 4 has returned the subject list.
+        if (memberInfo != null && subjectInfo != null) {
+            SinglePickerDialog dialog = SinglePickerDialog.b(getActivity());
+            String[] subjects = new String[subjectInfo.b.size()];
+            subjectInfo.b.toArray(subjects);
+            dialog.a("选择学科", subjects);
+            dialog.a(subjectPickerListener);
+            dialog.a(new FrameDialog.OnDialogDismissListener() {
+                @Override
+                public void a() {
+
+                }
+            });
+            dialog.a(this);
+        }
+    }
+
+    @Override
+    public BaseObject onProcess(int query, int page, Object... args) {
+        if (query == 1) {
+            Post post = OnlineServices.c(memberInfo.f + "", memberInfo.a);
+            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+        } else if (query == 2) {
+            Post post = OnlineServices.e(memberInfo.f + "", newName, newNameSuffix);
+            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+        } else if (query == 4) {
+            String url = OnlineServices.d();
+            return new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url, new OnlineGradeAndSubjectInfo());
+        } else {
+            Post post = OnlineServices.e(memberInfo.f + "", pickedSubject);
+            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+        }
+    }
+
+    @Override
+    public void onGet(int query, int page, BaseObject object, Object... args) {
+        super.onGet(query, page, object, args);
+        if (query == 1) {
+            ToastUtil.b(getContext(), "已移除");
+            ActionUtils.d(this);
+            finish();
+        } else if (query == 2) {
+            ToastUtil.b(getContext(), "修改昵称成功");
+            // The local copy is updated only after the server accepts the change. Field i holds
+            // the name joined with the suffix, for example "Wang" + "Mom" gives "WangMom".
+            memberInfo.c = newName;
+            memberInfo.i = newName + newNameSuffix;
+            d();
+            ActionUtils.d(this);
+        } else if (query == 4) {
+            subjectInfo = (OnlineGradeAndSubjectInfo) object;
+        } else {
+            memberInfo.g = pickedSubject;
+            d();
+            ActionUtils.d(this);
+        }
+    }
+
+    @Override
+    public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle bundle) {
+        return new Class[]{ClasseAddressFragment.class, ClasseSettingFragment.class};
+    }
+
+    /**
+     * Bound only to tv_send, and only when the member's o flag is set. It opens the member's n
+     * target in the same way as the address list.
+     */
+    private View.OnClickListener panelClickListener = new View.OnClickListener() {
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.a(this, v);
+            switch (v.getId()) {
+                case R.id.tv_send:
+                    getUIFragmentHelper().c(memberInfo.n);
+                    break;
+            }
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.fs.modules.im.video;
+
+/**
+ * Marker type with no members.
+ */
+public interface OnVideoViewClickListener {
+}

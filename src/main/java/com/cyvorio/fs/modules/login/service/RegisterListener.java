@@ -1,0 +1,7 @@
+package com.cyvorio.fs.modules.login.service;
+
+/**
+ * 注册
+ */
+public interface RegisterListener{
+}

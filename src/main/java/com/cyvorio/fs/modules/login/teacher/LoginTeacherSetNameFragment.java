@@ -1,0 +1,4 @@
+package com.cyvorio.fs.modules.login.teacher;
+
+public class LoginTeacherSetNameFragment {
+}

@@ -1,0 +1,117 @@
+package com.cyvorio.fs.widgets;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import com.solsabex.framework.app.fragment.AnimType;
+import com.solsabex.framework.app.fragment.DialogFragment;
+import com.cyvorio.fs.modules.UIFragmentHelper;
+
+/**
+ * Base dialog that keeps its own activity reference and builds its content view while being
+ * created.
+ */
+public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
+
+    private int themeRes = 0;
+
+    private Activity activity;
+
+    public OnDialogDismissListener dismissListener;
+
+    public static FrameDialog createDialog(Activity activity, Class<?> cls, int themeRes, Bundle bundle) {
+        return newDialog(activity, cls, themeRes, bundle);
+    }
+
+    public static FrameDialog newDialog(Activity activity, Class<?> cls, int themeRes, Bundle bundle) {
+        FrameDialog d = (FrameDialog) DialogFragment.newFragment(activity, cls);
+        d.setAnimationType(AnimType.ANIM_NONE);
+        d.setSlideable(false);
+        d.a(AnimStyle.STYLE_SCALE);
+        d.setTitleStyle(1);
+        d.setThemeRes(themeRes);
+        d.a(true);
+        d.setActivity(activity);
+        d.a(activity);
+        // Content is created during construction, before the dialog is shown; subclass fields must
+        // already be initialized by then.
+        d.a(d.createContentView(bundle));
+        return d;
+    }
+
+    public static FrameDialog newBottomDialog(Activity activity, Class<?> cls, int themeRes, Bundle bundle) {
+        FrameDialog d = (FrameDialog) DialogFragment.newFragment(activity, cls);
+        d.setAnimationType(AnimType.ANIM_NONE);
+        d.setSlideable(false);
+        d.a(AnimStyle.STYLE_BOTTOM);
+        d.setTitleStyle(1);
+        d.setThemeRes(themeRes);
+        d.a(true);
+        d.setActivity(activity);
+        d.a(activity);
+        // Bottom dialogs also pass 12 here, unlike newDialog.
+        d.a(12);
+        d.a(d.createContentView(bundle));
+        return d;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Activity e() {
+        return activity;
+    }
+
+    public void setDismissListener(OnDialogDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    @Override
+    public void finish() {
+        // The dismiss listener runs before the parent finish, each time finish is called.
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
+
+        super.finish();
+    }
+
+    public abstract View createContentView(Bundle parameters);
+
+    public void setThemeRes(int tReShowMode) {
+        this.themeRes = tReShowMode;
+    }
+
+    @Override
+    protected int i() {
+        return themeRes;
+    }
+
+    @Override
+    protected void j() {
+        super.j();
+        // Field c comes from the parent; its background is cleared after the parent's setup.
+        c.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    protected void k() {
+    }
+
+    @Override
+    protected void b(View paramView) {
+        super.b(paramView);
+    }
+
+    @Override
+    protected void l() {
+    }
+
+    public static interface OnDialogDismissListener {
+        void onDismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.fs.widgets;
+
+/**
+ * Empty class.
+ */
+public class MainPageDecoration {
+}

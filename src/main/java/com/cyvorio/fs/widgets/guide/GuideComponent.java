@@ -1,0 +1,8 @@
+package com.cyvorio.fs.widgets.guide;
+
+/**
+ * 操作引导组件
+ */
+public abstract class GuideComponent implements IGuideComponent {
+
+}

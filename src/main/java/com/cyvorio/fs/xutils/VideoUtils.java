@@ -1,0 +1,7 @@
+package com.cyvorio.fs.xutils;
+
+/**
+ * Holds no members.
+ */
+public class VideoUtils {
+}

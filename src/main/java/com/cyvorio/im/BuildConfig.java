@@ -1,0 +1,7 @@
+package com.cyvorio.im;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

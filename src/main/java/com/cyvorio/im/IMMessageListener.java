@@ -1,0 +1,80 @@
+package com.cyvorio.im;
+
+import com.cyvorio.im.immessage.IMMessage;
+import com.cyvorio.im.immessage.IMUIMessage;
+
+/**
+ * Every callback has an empty body, so a subclass overrides only the events it handles.
+ */
+public abstract class IMMessageListener {
+
+    /**
+     * 收到新消息后的回调
+     */
+    public void onMessageReceived(IMUIMessage message) {
+    }
+
+    /**
+     * 消息发送成功后的回调
+     */
+    public void onMessageSent(IMMessage message) {
+    }
+
+    /**
+     * 消息发送过程中的回调
+     */
+    public void onMessageProgress(IMMessage message, int progress) {
+    }
+
+    /**
+     * 消息发送失败后的回调
+     */
+    public void onMessageFailed(IMMessage message) {
+    }
+
+    /**
+     * 消息额外的内容
+     *
+     * @param message
+     * @param msgExtra 额外的内容
+     */
+    public void onMessageExtra(IMMessage message, String msgExtra) {
+    }
+
+    /**
+     * Called through IMMessageObserver.notifyRefresh when the message list is to be refreshed.
+     */
+    public void onRefresh() {
+    }
+
+    /**
+     * 消息被撤回的回调
+     */
+    public void onMessageRecalled(IMMessage message) {
+
+    }
+
+	/**
+	 * 消息列表数据加载结束的回调
+	 */
+	public void onLoadFinished(){
+	}
+
+    public void onStateChanged() {
+    }
+
+    public void onDataChanged() {
+    }
+
+    /**
+     * Receives the username passed to IMMessageObserver.notifyCommand.
+     */
+    public void onCommand(String username) {
+    }
+
+    public void onTyping() {
+    }
+
+    public void onMessageUpdated(IMUIMessage message) {
+    }
+}

@@ -1,0 +1,225 @@
+package com.cyvorio.im;
+
+import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.im.immessage.IMUIMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * IM消息观察者
+ */
+public class IMMessageObserver {
+
+    /**
+     * Not synchronized; adds and removes should happen on the UI thread, where the notify loops
+     * iterate, or a loop may skip or repeat a listener.
+     */
+    private List<IMMessageListener> listeners;
+
+    public IMMessageObserver() {
+        listeners = new ArrayList<>();
+    }
+
+    /**
+     * 添加消息监听器
+     */
+    public void addListener(IMMessageListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * 删除消息监听器
+     */
+    public void removeListener(IMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * 通知消息观察者，某一条消息已发送成功
+     */
+    public void notifyMessageReceived(final IMUIMessage message) {
+        // Although named for received messages and posted with an IMUIMessage, this calls
+        // onMessageSent on each listener.
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Index loops read size() on every pass, so a listener added during a callback is
+                // also called in the same pass.
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onMessageSent(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，发送进度有变化
+     */
+    public void notifyMessageProgress(final IMUIMessage message, final int progress) {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onMessageProgress(message, progress);
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，某一条消息发送出错
+     */
+    public void notifyMessageFailed(final IMUIMessage message) {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onMessageFailed(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，某一条消息带有额外的内容
+     */
+    public void notifyMessageExtra(final IMUIMessage message, final String msgExtra) {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onMessageExtra(message, msgExtra);
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，同时收到了多条消息
+     */
+    public void notifyMessagesReceived(final List<IMUIMessage> messages) {
+        // Messages are the outer loop: every listener gets message 1, then every listener gets
+        // message 2, so each listener sees the batch in list order.
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < messages.size(); i++) {
+                    IMUIMessage message = messages.get(i);
+                    for (int j = 0; j < listeners.size(); j++) {
+                        listeners.get(j).onMessageReceived(message);
+                    }
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 通知消息观察者，刷新消息列表
+     */
+    public void notifyRefresh() {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onRefresh();
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，消息被撤回了
+     */
+    public void notifyMessagesRecalled(final List<IMUIMessage> messages) {
+        // Same order as notifyMessagesReceived: recalled messages are the outer loop, listeners
+        // the inner.
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < messages.size(); i++) {
+                    IMUIMessage message = messages.get(i);
+                    for (int j = 0; j < listeners.size(); j++) {
+                        listeners.get(j).onMessageRecalled(message);
+                    }
+                }
+            }
+        });
+    }
+
+	/**
+	 * 通知消息观察者，消息列表数据加载结束
+	 */
+	public void notifyLoadFinished() {
+		UiThreadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < listeners.size(); i++) {
+					listeners.get(i).onLoadFinished();
+				}
+			}
+		});
+	}
+
+    public void notifyStateChanged() {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onStateChanged();
+                }
+            }
+        });
+    }
+
+    public void notifyDataChanged() {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onDataChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，透传指令进来了
+     */
+    public void notifyCommand(final String username) {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onCommand(username);
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知消息观察者，对方正在输入
+     */
+    public void notifyTyping() {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onTyping();
+                }
+            }
+        });
+    }
+
+    public void notifyMessageUpdated(final IMUIMessage message) {
+        UiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    listeners.get(i).onMessageUpdated(message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,72 @@
+package com.cyvorio.im;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.solsabex.framework.service.BaseService;
+import com.cyvorio.im.immessage.IMMessage;
+import com.cyvorio.im.immessage.IMUIMessage;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * IMProfileFetcherRunnable obtains this through getSystemService("service_im") and uses
+ * getProfileUrl and buildProfileParams to build profile requests.
+ */
+public interface IMService extends BaseService {
+
+    public void init2(Application app);
+
+    public String getCurrentUserId();
+
+    public void bindActivity(Activity activity);
+
+    public void login2(String userName, String password);
+
+    public void insertMessage(IMConversation conversation, IMUIMessage message);
+
+    public void setConversationDraft(IMConversation conversation, String draft);
+
+    public void markConversationRead(IMConversation conversation, boolean mediaUnread);
+
+    public void deleteConversation2(IMConversation conversation);
+
+    public void sendMessage(IMMessage message);
+
+    public void setAutoLogin(boolean autoLogin);
+
+    public String getUsername();
+
+    public String getPassword();
+
+    public String getToken();
+
+    public String getAppKey();
+
+    public boolean isLoggedIn();
+
+    public String getServerUrl();
+
+    public String getProfileUrl();
+
+    /**
+     * The returned object must be mutable: IMProfileFetcherRunnable adds easemobUsernameList to
+     * it.
+     */
+    public JSONObject buildProfileParams();
+
+    public String getRoomId();
+
+    public void logout2();
+
+    public int getUnreadTotal();
+
+    public List<IMConversation> getConversations();
+
+    /**
+     * The shared observer whose notify methods post listener callbacks to the UI thread.
+     */
+    public IMMessageObserver getMessageObserver();
+}

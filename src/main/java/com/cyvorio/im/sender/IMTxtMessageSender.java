@@ -1,0 +1,46 @@
+package com.cyvorio.im.sender;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.cyvorio.im.IMMessageObserver;
+import com.cyvorio.im.immessage.IMTxtMessage;
+
+/**
+ * 发送文字消息体
+ * 发送文字消息
+ */
+public class IMTxtMessageSender extends IMSender<IMTxtMessage> {
+    public IMTxtMessageSender(IMTxtMessage message, IMMessageObserver observer) {
+        super(message, observer);
+    }
+
+    public void send() {
+        // The message is shown before its status is set to CREATE and before sending starts.
+        observer.notifyMessageReceived(message);
+        message.setStatus(EMMessage.Status.CREATE);
+        message.getMessage().setMessageStatusCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                //消息通知
+                message.setStatus(EMMessage.Status.SUCCESS);
+                observer.notifyMessageFailed(message);
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                message.setStatus(EMMessage.Status.FAIL);
+                observer.notifyMessageExtra(message, s);
+            }
+
+            @Override
+            public void onProgress(int i, String s) {
+                // Progress reported by the chat SDK is passed through unchanged.
+                message.setProgress(i);
+                observer.notifyMessageProgress(message, i);
+            }
+        });
+        // The callback is registered before sending so that no status update is missed.
+        EMClient.getInstance().chatManager().sendMessage(message.getMessage());
+    }
+}

@@ -1,0 +1,7 @@
+package com.solsabex.framework.animation.sprite;
+
+/**
+ * Empty placeholder type.
+ */
+public class CPoint {
+}

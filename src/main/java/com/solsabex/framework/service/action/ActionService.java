@@ -1,0 +1,11 @@
+package com.solsabex.framework.service.action;
+
+import com.solsabex.framework.service.BaseService;
+
+/**
+ *
+ * ActionService
+ */
+public interface ActionService extends BaseService {
+
+}
