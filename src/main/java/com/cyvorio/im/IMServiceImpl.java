@@ -427,28 +427,28 @@ public abstract class IMServiceImpl implements IMService {
      */
     private void checkConfig() {
         if (TextUtils.isEmpty(getAppKey())) {
-            LogUtil.error("imService", "-->\u8bf7\u914d\u7f6e\u73af\u4fe1\u7684appKey");
+            LogUtil.e("imService", "-->\u8bf7\u914d\u7f6e\u73af\u4fe1\u7684appKey");
         }
 
         if (TextUtils.isEmpty(getMiPushAppId())) {
-            LogUtil.error("imService", "-->\u8bf7\u914d\u7f6e\u5c0f\u7c73\u63a8\u9001appid");
+            LogUtil.e("imService", "-->\u8bf7\u914d\u7f6e\u5c0f\u7c73\u63a8\u9001appid");
         }
 
         if (TextUtils.isEmpty(getHuaweiPushAppId())) {
-            LogUtil.error("imService", "-->\u8bf7\u914d\u7f6e\u534e\u4e3a\u63a8\u9001appid");
+            LogUtil.e("imService", "-->\u8bf7\u914d\u7f6e\u534e\u4e3a\u63a8\u9001appid");
         }
 
         DataBaseManager dataBaseManager = DataBaseManager.getInstance();
         // getTable is called on the manager instance before the null check below.
         IMProfileTable imProfileTable = DataBaseManager.getInstance().getTable(IMProfileTable.class);
         if (dataBaseManager == null || imProfileTable == null) {
-            LogUtil.error("imService", "-->\u8bf7\u786e\u8ba4\u662f\u5426\u6dfb\u52a0IMProfileTable\u5230BoxDataBase");
+            LogUtil.e("imService", "-->\u8bf7\u786e\u8ba4\u662f\u5426\u6dfb\u52a0IMProfileTable\u5230BoxDataBase");
         }
 
         // The upload service is looked up by this service name through the application context.
         UploadService qiniuService = (UploadService) BaseApp.getAppContext().getSystemService("com.cyvorio.service.upload_qiniu");
         if (qiniuService == null) {
-            LogUtil.error("imService", "-->\u8bf7\u786e\u8ba4\u662f\u5426\u6ce8\u518c\u4e03\u725b\u4e0a\u4f20\u670d\u52a1");
+            LogUtil.e("imService", "-->\u8bf7\u786e\u8ba4\u662f\u5426\u6ce8\u518c\u4e03\u725b\u4e0a\u4f20\u670d\u52a1");
         }
     }
 }

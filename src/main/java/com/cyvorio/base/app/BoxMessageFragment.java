@@ -28,10 +28,10 @@ public class BoxMessageFragment<T extends BaseUIFragmentHelper> extends DialogFr
         if(iconRes == 0) {
             super.k();
         }else{
-            ((RelativeLayout.LayoutParams) c.getLayoutParams()).topMargin = UIUtils.a(28);
+            ((RelativeLayout.LayoutParams) c.getLayoutParams()).topMargin = UIUtils.dip2px(28);
             // With no container to add to, the icon is skipped but the margin still applies.
             if (b != null) {
-                int iconSize = UIUtils.a(56);
+                int iconSize = UIUtils.dip2px(56);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         iconSize, iconSize);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -45,9 +45,9 @@ class AudioBlock$1 implements Task.TaskListener {
             this.audioBlock.postInvalidateThis();
         } else {
             // The failure toast must be shown on the UI thread.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 public void run() {
-                    ToastUtils.a(AudioBlock$1.this.audioBlock.getTextEnv().getContext(), "音频下载失败，请点击重试!");
+                    ToastUtils.showToast(AudioBlock$1.this.audioBlock.getTextEnv().getContext(), "音频下载失败，请点击重试!");
                 }
             });
         }

@@ -98,10 +98,10 @@ public class AudioBlock extends CYPlaceHolderBlock {
         // Shows a toast on zero music volume, but playback in playCurrentSong goes on anyway
         // because the result is ignored there.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.a(getTextEnv().getContext(), "请调大音量播放");
+                    ToastUtils.showToast(getTextEnv().getContext(), "请调大音量播放");
                 }
             });
             return false;
@@ -121,7 +121,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
     }
 
     private File getLocalFile() {
-        String name = MD5Util.a(songUrl);
+        String name = MD5Util.md5(songUrl);
         return new File(MusicDir.a(), name);
     }
 
@@ -163,7 +163,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
     protected void startDownloadAnimation() {
         // Animators are touched only on the UI thread. Any previous animator is cancelled first so
         // that only one runs per block.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (frameAnimator != null) {
@@ -225,7 +225,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
     }
 
     protected void startPlayAnimation() {
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (frameAnimator != null) {

@@ -233,10 +233,10 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
         onNewIntent(getActivity().getIntent());
         if (Utils.getLoginUser() != null && !TextUtils.isEmpty(Utils.getLoginUser().userId)) {
             GrowingIO.getInstance().a(Utils.getLoginUser().userId);
-            LogUtil.log("test", "userId"+Utils.getLoginUser().userId);
+            LogUtil.d("test", "userId"+Utils.getLoginUser().userId);
         }
         // The key is built per user, so each account keeps its own push counter.
-        AppPreferences.putInt("app_key_push_number" + Utils.getUserId(), 0);//修改推送的红点提示
+        AppPreferences.setIntValue("app_key_push_number" + Utils.getUserId(), 0);//修改推送的红点提示
         int unreadTotal = mIMService.getUnreadTotal();
         if (unreadTotal > 0) {
             DesktopIconUtils.setBadgeCount(getContext(), unreadTotal);
@@ -288,7 +288,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                 ContactsUtils.saveMobileList(getContext(), mobileList);
                 // The version is written only after a save that did not throw, so a failed save
                 // gets retried on the next check.
-                AppPreferences.putInt(ConstUtils.mobileListVersionKey, mConfigService.getConfig().voiceMobileVersion);//记录下
+                AppPreferences.setIntValue(ConstUtils.mobileListVersionKey, mConfigService.getConfig().voiceMobileVersion);//记录下
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,7 +336,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                         }
                         // Opening a push resets the per-user push counter, the same key that is
                         // cleared on view creation.
-                        AppPreferences.putInt("app_key_push_number" + Utils.getUserId(), 0);
+                        AppPreferences.setIntValue("app_key_push_number" + Utils.getUserId(), 0);
                     }
                 }
             });

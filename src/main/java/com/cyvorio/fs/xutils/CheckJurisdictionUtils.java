@@ -26,14 +26,14 @@ public class CheckJurisdictionUtils {
         fragment.getActivity().getPackageManager();
 
         if (NotificationManagerCompat.from(fragment.getContext()).areNotificationsEnabled()) {
-            LogUtil.log(TAG,"有通知权限");
+            LogUtil.d(TAG,"有通知权限");
         }else{
             // 判断今天是否提示过
             String spTime = AppPreferences.getString("app_key_check_notice_jurisd"+Utils.getUserId());
             // The key stores a formatted date rather than a timestamp, so equality means "already
             // prompted today".
             String systemTime = DateUtils.formatDate(System.currentTimeMillis());
-            LogUtil.log(TAG,"没有通知权限  spTime: "+spTime+"   systemTime:"+systemTime);
+            LogUtil.d(TAG,"没有通知权限  spTime: "+spTime+"   systemTime:"+systemTime);
             // On a different day or with nothing stored, show the prompt once.
             if(!systemTime.equals(spTime)){
                 final CyvoRioDialog dialog = (CyvoRioDialog)FrameDialog.newDialog(fragment.getActivity(), CyvoRioDialog.class, 25,null);
@@ -59,7 +59,7 @@ public class CheckJurisdictionUtils {
                 dialog.show(fragment);
                 // The date is saved right after the dialog shows, whichever button is tapped, so
                 // dismissing it still suppresses prompts until tomorrow.
-                AppPreferences.putString("app_key_check_notice_jurisd"+Utils.getUserId(), systemTime);
+                AppPreferences.setStringValue("app_key_check_notice_jurisd"+Utils.getUserId(), systemTime);
             }
         }
     }

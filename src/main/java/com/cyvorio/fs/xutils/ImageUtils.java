@@ -30,7 +30,7 @@ public class ImageUtils {
     public static void displayRoundedImage(String uri, int cornerRadius,
                                            ImageView imageView, int defaultres) {
         RoundedBitmapDisplayer roundedBitmapDisplayer = new RoundedBitmapDisplayer(
-                imageView, UIUtils.a(cornerRadius));
+                imageView, UIUtils.dip2px(cornerRadius));
         ImageFetcher.a().a(uri, roundedBitmapDisplayer, defaultres);
     }
 
@@ -48,7 +48,7 @@ public class ImageUtils {
             return "";
         }
         if (compressSize == 0)
-            compressSize = AppPreferences.b("pic_compress_size", 300);
+            compressSize = AppPreferences.getIntValue("pic_compress_size", 300);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -27,13 +27,13 @@ public class NotificationUtils {
 
     public static void showNotification(int notifyId, String title, String text, Bitmap bitmap, PushInfoItem pushInfoItem) {
         Notification notification = buildNotification(title, text, bitmap, pushInfoItem).a();
-        NotificationManager nm = (NotificationManager) BaseApp.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) BaseApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         LogUtil.d("pushLog"," NotificationUtils  notify()  notifyId:" + notifyId);
         try {
             // Xiaomi launchers show the unread count set through the hidden extraNotification object
             if("Xiaomi".equals(Build.MANUFACTURER)){
-                int pushCount = AppPreferences.b("app_key_push_number" + Utils.getUserId(), 0);
-                int imCount = ((IMService) BaseApp.a().getSystemService("service_im")).getUnreadTotal();
+                int pushCount = AppPreferences.getIntValue("app_key_push_number" + Utils.getUserId(), 0);
+                int imCount = ((IMService) BaseApp.getAppContext().getSystemService("service_im")).getUnreadTotal();
                 int total = imCount + pushCount;
                 if (total > 0) {
                     Field field = notification.getClass().getDeclaredField("extraNotification");
@@ -60,15 +60,15 @@ public class NotificationUtils {
     }
 
     public static void cancelAllNotifications() {
-        NotificationManager nm = (NotificationManager) BaseApp.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) BaseApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
     }
 
     private static NotificationCompat.Builder buildNotification(String title, String text, Bitmap largeIcon, PushInfoItem pushInfoItem) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.getAppContext());
         builder.a(R.drawable.ic_launcher);
         if (largeIcon == null)
-            builder.a(BitmapFactory.decodeResource(BaseApp.a().getResources(), R.drawable.ic_launcher));
+            builder.a(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(), R.drawable.ic_launcher));
         else
             builder.a(largeIcon);
         builder.c(title);
@@ -85,9 +85,9 @@ public class NotificationUtils {
         inboxStyle.b(text);
         builder.a(inboxStyle);
 
-        Intent intent = new Intent(BaseApp.a(), MainActivity.class);
+        Intent intent = new Intent(BaseApp.getAppContext(), MainActivity.class);
         intent.putExtra("pushItem", pushInfoItem);
-        PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.a(),
+        PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.getAppContext(),
                 ((Long) System.currentTimeMillis()).intValue() % 1000000,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -403,7 +403,7 @@ public class Utils {
 
 	public static OnlineRestInfo getRestInfo() {
 		// The stored rest info is keyed per user, so an empty user id reads a shared key.
-		String restInfoStr = AppPreferences.getStringValue("restInfoJson" + getUserId());
+		String restInfoStr = AppPreferences.getString("restInfoJson" + getUserId());
 		if (TextUtils.isEmpty(restInfoStr)) {
 			return null;
 		}

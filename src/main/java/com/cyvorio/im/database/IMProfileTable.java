@@ -88,7 +88,7 @@ public class IMProfileTable extends BaseTable<IMProfile> {
                 result = (int) db.replace(getTableName(), null, toContentValues(imProfile));
             }
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e.getMessage());
+            LogUtil.e(getTableName(), e.getMessage());
         }
         return result;
     }

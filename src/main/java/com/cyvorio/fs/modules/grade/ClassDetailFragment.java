@@ -68,7 +68,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onMenuItemClick(MenuItem menuItem) {
         super.onMenuItemClick(menuItem);
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideKeyboard(getActivity());
         // Needs classInfo, which is set in onViewCreatedImpl.
         ClasseSettingFragment.start(this, "" + classInfo.classId, "" + classInfo.classNum);
     }

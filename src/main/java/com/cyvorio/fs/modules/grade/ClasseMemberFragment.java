@@ -267,7 +267,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         ImageView photoView = (ImageView) contactsDivider.findViewById(R.id.iv_photo);
         // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
         // screen. default_img is the placeholder.
-        ImageFetcher.a().a(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.a(26.0F)), R.drawable.default_img);
+        ImageFetcher.a().a(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.dip2px(26.0F)), R.drawable.default_img);
 
         TextView nameView = (TextView) contactsDivider.findViewById(R.id.tv_teacher_name);
         nameView.setText(memberInfo.c);

@@ -100,12 +100,12 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask uploadTask) {
-            LogUtil.log("wutong", "开始上传给七牛图片");
+            LogUtil.d("wutong", "开始上传给七牛图片");
         }
 
         @Override
         public void onUploadComplete(UploadTask uploadTask, String s) {
-            LogUtil.log("wutong", "上传七牛图片成功...url = " + s);
+            LogUtil.d("wutong", "上传七牛图片成功...url = " + s);
             // The returned string is the uploaded image URL. It is saved as the badge through
             // action 1002, which is update type 1.
             loadData(1002, 2, s);
@@ -122,7 +122,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
-            LogUtil.log("wutong", "上传七牛图片失败..");
+            LogUtil.d("wutong", "上传七牛图片失败..");
         }
     };
 

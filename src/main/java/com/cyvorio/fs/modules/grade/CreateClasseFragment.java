@@ -175,7 +175,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask task) {
-            LogUtil.log("devtag", "开始上传给七牛图片");
+            LogUtil.d("devtag", "开始上传给七牛图片");
             // The loading view shown here is cleared by showContent in both the completion and
             // error callbacks.
             getLoadingView().showLoading();
@@ -188,7 +188,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onUploadComplete(UploadTask task, String remoteFileName) {
-            LogUtil.log("devtag", "上传七牛图片成功...url = " + remoteFileName);
+            LogUtil.d("devtag", "上传七牛图片成功...url = " + remoteFileName);
             // Stores the remote name before opening the property page, which reads photoUrl into
             // classInfo.
             photoUrl = remoteFileName;
@@ -200,7 +200,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onUploadError(UploadTask task, int errorCode, String errorMsg, String headMsg) {
             // On failure the page only returns to content; nothing opens and photoPath is kept, so
             // the next tap retries.
-            LogUtil.log("devtag", "上传七牛图片失败..");
+            LogUtil.d("devtag", "上传七牛图片失败..");
             showContent();
         }
 

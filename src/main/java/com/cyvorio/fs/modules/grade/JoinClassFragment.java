@@ -239,7 +239,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int action, int flag, BaseObject result, Object... objects) {
         super.onGet(action, flag, result, objects);
         if (action == 1) {
-            UIUtils.hideInputMethod(getActivity());
+            UIUtils.hideKeyboard(getActivity());
             searchResult = (SearchClassInfo) result;
             // Assumes classList is never null on success; an empty list shows the no-result text
             // instead of the list.
@@ -407,7 +407,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                         if (SearchHolder.this.itemClick != null) {
                             // Assumes the row's context is an Activity, so the keyboard can be
                             // hidden before opening the detail page.
-                            UIUtils.hideInputMethod((Activity)rootView.getContext());
+                            UIUtils.hideKeyboard((Activity)rootView.getContext());
                             SearchHolder.this.itemClick.onClassDetail(classInfo);
                         }
                     }

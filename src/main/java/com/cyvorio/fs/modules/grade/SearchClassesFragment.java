@@ -224,7 +224,7 @@ public class SearchClassesFragment extends BaseUIFragment<UIFragmentHelper> {
     };
 
     private void hideKeyboard() {
-        UIUtils.hideInputMethod(SearchClassesFragment.this.getActivity());
+        UIUtils.hideKeyboard(SearchClassesFragment.this.getActivity());
     }
 
     /**

@@ -99,7 +99,7 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // The send button is hidden when the viewed id matches either the logged-in user id or the
         // stored "easymobUsername", so users never see it on their own profile.
         if (TextUtils.equals(imUserId, loginService.getCurrentUser().userId) ||
-                TextUtils.equals(imUserId, AppPreferences.getStringValue("easymobUsername"))) {
+                TextUtils.equals(imUserId, AppPreferences.getString("easymobUsername"))) {
             sendView.setVisibility(View.GONE);
         } else {
             sendView.setVisibility(View.VISIBLE);

@@ -210,7 +210,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         // initInputView later restores it from conversation.getDraft().
         super.onPauseImpl();
         if (chatInput != null) {
-            LogUtil.log(TAG, " saveDraft:" + chatInput.getText().toString().trim());
+            LogUtil.d(TAG, " saveDraft:" + chatInput.getText().toString().trim());
             imService.setConversationDraft(conversation, chatInput.getText().toString().trim());
         }
     }
@@ -348,15 +348,15 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         parentLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
             public void onResize(int w, int h, int oldw, int oldh) {
-                LogUtil.log(TAG, "菜单高度 h = " + h + ",oldh = " + oldh);
+                LogUtil.d(TAG, "菜单高度 h = " + h + ",oldh = " + oldh);
                 //h < oldh && oldh > 0 时记录菜单打开后的高度
                 int mMenuOpenedHeight = h < oldh && oldh > 0 ? h : 0;
-                LogUtil.log(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
+                LogUtil.d(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
                 //计算出来的软键盘弹出状态
                 boolean isKeyboardOpen = h < oldh || h <= mMenuOpenedHeight && mMenuOpenedHeight != 0;
                 //过滤一部分高度变化比较小的
                 if (Math.abs(h - oldh) >= ViewUtil.dpToPx(50.0F)) {
-                    LogUtil.log(TAG, "是否打开软键盘  = " + isKeyboardOpen);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + isKeyboardOpen);
                     // The 10 ms delay lets the resized layout settle before the handler scrolls.
                     // What 0 and 1 mean is defined in the handler's switch.
                     if (isKeyboardOpen)
@@ -485,7 +485,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 获取第一个界面的position
                     int firstPosition = layoutManager.p();
-                    LogUtil.log(TAG, " onScrollStateChanged --> firstPosition:" + firstPosition);
+                    LogUtil.d(TAG, " onScrollStateChanged --> firstPosition:" + firstPosition);
                     if (firstPosition == 0) {//下拉刷新
                         // The oldest loaded message's id is the cursor for the next page of 20.
                         // With no messages there is no cursor, so paging is skipped.
@@ -614,7 +614,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             public void afterTextChanged(Editable editable) {
             }
         });
-        LogUtil.log(TAG, " getDraft:" + chatInput.getText().toString().trim());
+        LogUtil.d(TAG, " getDraft:" + chatInput.getText().toString().trim());
         // Restoring the draft fires the text watcher, so a non-empty draft also switches the
         // button to send.
         chatInput.setText(conversation.getDraft());
@@ -658,7 +658,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
         public void onPlayStatusChanged(Song song, int state) {
-            LogUtil.log(TAG, "mPlayStatusChangeListener --> status:" + state + " song.url:" + song.getUrl());
+            LogUtil.d(TAG, "mPlayStatusChangeListener --> status:" + state + " song.url:" + song.getUrl());
             final String url = song.getUrl();
             final String path = song.getLocalFile().getAbsolutePath();
             switch (state) {

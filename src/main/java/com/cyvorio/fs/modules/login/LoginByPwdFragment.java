@@ -79,14 +79,14 @@ public class LoginByPwdFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		loginLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				UIUtils.hideInputMethod(getActivity());
+				UIUtils.hideKeyboard(getActivity());
 				return true;
 			}
 		});
 		loginLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
 			@Override
 			public void onResize(int w, int h, int oldw, int oldh) {
-				LogUtil.log(logTag, "菜单高度 h = " + h + ",oldh = " + oldh);
+				LogUtil.d(logTag, "菜单高度 h = " + h + ",oldh = " + oldh);
 				// Reset to zero on every resize, so the second branch below only matters in the
 				// same call where a shrink was seen.
 				int mMenuOpenedHeight = 0;
@@ -95,7 +95,7 @@ public class LoginByPwdFragment extends BaseUIFragment<UIFragmentHelper> impleme
 				if (h < oldh && oldh > 0) {
 					mMenuOpenedHeight = h;
 				}
-				LogUtil.log(logTag, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
+				LogUtil.d(logTag, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
 				boolean isKeyBoardOpen = false;
 				// Any drop in height counts as the keyboard opening; a growth counts as closing.
 				if (h < oldh) {
@@ -106,7 +106,7 @@ public class LoginByPwdFragment extends BaseUIFragment<UIFragmentHelper> impleme
 				// Changes under 50dp are ignored so small layout shifts do not toggle the top
 				// view. Message 0 hides it, 1 shows it, after 10ms.
 				if (Math.abs(h - oldh) >= ViewUtil.dpToPx(50.0F)) {
-					LogUtil.log(logTag, "是否打开软键盘  = " + isKeyBoardOpen);
+					LogUtil.d(logTag, "是否打开软键盘  = " + isKeyBoardOpen);
 					if (isKeyBoardOpen) {
 						keyboardHandler.sendEmptyMessageDelayed(0, 10);
 					} else {

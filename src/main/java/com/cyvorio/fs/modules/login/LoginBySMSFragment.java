@@ -111,14 +111,14 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
         loginLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                UIUtils.hideInputMethod(getActivity());
+                UIUtils.hideKeyboard(getActivity());
                 return true;
             }
         });
         loginLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
             public void onResize(int w, int h, int oldw, int oldh) {
-                LogUtil.log(logTag, "菜单高度 h = " + h + ",oldh = " + oldh);
+                LogUtil.d(logTag, "菜单高度 h = " + h + ",oldh = " + oldh);
                 int MAX_HEIGHT = 0;
                 // MAX_HEIGHT is a local, so it is reset to 0 on every resize. It only becomes
                 // non-zero when the layout shrank from a known height, so the second branch below
@@ -126,7 +126,7 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 if (h < oldh && oldh > 0) {
                     MAX_HEIGHT = h;
                 }
-                LogUtil.log(logTag, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + MAX_HEIGHT);
+                LogUtil.d(logTag, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + MAX_HEIGHT);
                 boolean isOpened;
                 if (h < oldh) {
                     isOpened = true;
@@ -139,7 +139,7 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // header. Only a jump of about keyboard size counts as the keyboard opening or
                 // closing.
                 if (Math.abs(h - oldh) >= ViewUtil.dpToPx(50.0F)) {
-                    LogUtil.log(logTag, "是否打开软键盘  = " + isOpened);
+                    LogUtil.d(logTag, "是否打开软键盘  = " + isOpened);
                     if (isOpened) {
                         // The 10 ms delay posts the change after the current layout pass rather
                         // than changing visibility while the resize callback is running.

@@ -106,7 +106,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
         loginLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
             public void onResize(int w, int h, int oldw, int oldh) {
-                LogUtil.log(TAG, "菜单高度 h = " + h + ",oldh = " + oldh);
+                LogUtil.d(TAG, "菜单高度 h = " + h + ",oldh = " + oldh);
                 // 获取软件盘的高度
                 int mMenuOpenedHeight = 0;
                 // A drop in height from a known, nonzero previous height is taken as the keyboard
@@ -114,7 +114,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 if (h < oldh && oldh > 0) {
                     mMenuOpenedHeight = h;
                 }
-                LogUtil.log(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
+                LogUtil.d(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldh + ",mMenuOpenedHeight = " + mMenuOpenedHeight);
                 boolean isKeyboardOpen = false;
                 if (h < oldh) {
                     isKeyboardOpen = true;
@@ -125,7 +125,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 // view. For example, going from 1800 to 1000 px is a change of 800 and counts;
                 // going from 1800 to 1790 does not.
                 if (Math.abs(h - oldh) >= ViewUtil.dipToPx(50)) {
-                    LogUtil.log(TAG, "是否打开软键盘  = " + isKeyboardOpen);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + isKeyboardOpen);
                     if (isKeyboardOpen) {
                         // The visibility change goes through the handler with a 10 ms delay, so it
                         // runs after the resize pass instead of inside it.

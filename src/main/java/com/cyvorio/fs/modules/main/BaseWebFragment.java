@@ -110,7 +110,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         }
         String newUserAgent = userAgent +
                 " " + "AppOS/android AppFrom/demoApp token/" + token
-                + " AppVersion/" + VersionUtils.b(this.getActivity()) + " APIVersion/3";
+                + " AppVersion/" + VersionUtils.getVersionName(this.getActivity()) + " APIVersion/3";
         webView.getSettings().setUserAgentString(newUserAgent);
         super.setWebView(webView);
     }
@@ -178,7 +178,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
     }
 
     private void onCallMethod(String act, Hashtable<String, String> params) {
-        LogUtil.a("jdoe", "methodName:" + act);
+        LogUtil.d("jdoe", "methodName:" + act);
 
         JSInterface jsInterface = new JSInterface();
         if ("exit".equals(act)) {
@@ -215,7 +215,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             final String toast = params.get("toast");
             if(!TextUtils.isEmpty(content)){
                 mClipboardManager.setText(content);
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showShort(getActivity(), TextUtils.isEmpty(toast)?"成功复制到粘贴板":toast);

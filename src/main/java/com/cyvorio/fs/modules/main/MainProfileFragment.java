@@ -660,7 +660,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                     redPointService.hideRedPoint(401);
 
                     if (isManualCheck) {
-                        ToastUtils.showShortToast(getActivity(), "当前已是最新版本");
+                        ToastUtils.showToast(getActivity(), "当前已是最新版本");
                     }
                 }
             });

@@ -270,7 +270,7 @@ public class WebFragment extends BaseWebFragment {
 		urlBuilder.append("&source=").append("androidFS");
 		urlBuilder.append("&version=").append(VersionUtils.getVersionCode(App.getAppContext()));
 		urlBuilder.append("&network=").append(
-				NetworkHelpers.isWifi(App.getAppContext()) ? "2" : "1");
+				NetworkHelpers.isWifiConnected(App.getAppContext()) ? "2" : "1");
 		if (!TextUtils.isEmpty(params)) {
 			urlBuilder.append("&").append(params);
 		}

@@ -83,7 +83,7 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
         try {
             // The file name is the MD5 of the path, so saving the same source twice finds the
             // existing file instead of writing a copy.
-            String fileName = MD5Util.encodeByMD5(path) + ".jpg";
+            String fileName = MD5Util.md5(path) + ".jpg";
             File file = new File(DirContext.getImageDir(), fileName);
             if (file.exists()) {
                 ToastUtil.showToast(getActivity(), "图片已存在: " + DirContext.getImageDir());

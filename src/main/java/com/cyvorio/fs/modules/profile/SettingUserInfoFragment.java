@@ -130,7 +130,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                 }
             });
         }
@@ -294,10 +294,10 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
         super.onFail(action, type, result, objects);
         switch (action) {
             case 1:
-                ToastUtils.showShortToast(getContext(), "头像修改失败");
+                ToastUtils.showToast(getContext(), "头像修改失败");
                 break;
             case 5:
-                ToastUtils.showShortToast(getContext(), "学校修改失败");
+                ToastUtils.showToast(getContext(), "学校修改失败");
                 break;
         }
     }

@@ -76,7 +76,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onMenuItemClick(MenuItem menu) {
         super.onMenuItemClick(menu);
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideKeyboard(getActivity());
         // Sharing needs the loaded shareInfo, so the menu does nothing until the first load
         // succeeds.
         if (detailInfo != null) {

@@ -96,7 +96,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
     public void onMenuItemClick(MenuItem menuItem) {
         super.onMenuItemClick(menuItem);
 
-        UIUtils.hideSoftInput(this.getActivity());
+        UIUtils.hideKeyboard(this.getActivity());
         if (detailInfo != null) {
             ShareBottomDialog.newInstance(this.getActivity(), detailInfo.shareInfo, this).show(DetailClockinFragment.this);
         }

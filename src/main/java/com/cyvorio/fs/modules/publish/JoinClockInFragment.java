@@ -131,7 +131,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onUploadSuccess() {
             // Upload callbacks are posted to the UI thread before touching views or starting the
             // request.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Starts action 1001, whose request onProcess builds and posts, and whose
@@ -144,13 +144,13 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onUploadFailed() {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     publishView.setText("发布");
                     publishView.setTextColor(getResources().getColor(R.color.color_01affe));
                     publishView.setClickable(true);
-                    ToastUtils.a(getContext(), "上传失败");
+                    ToastUtils.showToast(getContext(), "上传失败");
                 }
             });
         }
@@ -217,7 +217,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 // The shared picker selection is cleared so it does not carry into the next
                 // publish.
                 ImagePicker.getInstance().clear();
-                ToastUtils.a(getContext(), "发布成功");
+                ToastUtils.showToast(getContext(), "发布成功");
                 ActionUtils.notifyPublished(this);
                 ClockInStatisticResultFragment fragment = (ClockInStatisticResultFragment) newFragment(getActivity(), ClockInStatisticResultFragment.class);
                 Bundle bundle = new Bundle();

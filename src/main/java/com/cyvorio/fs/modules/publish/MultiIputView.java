@@ -460,7 +460,7 @@ public class MultiIputView extends LinearLayout{
     private UploadListener uploadListener=new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask task) {
-            LogUtil.log("mira","开始上传给七牛图片");
+            LogUtil.d("mira","开始上传给七牛图片");
         }
 
         @Override
@@ -470,7 +470,7 @@ public class MultiIputView extends LinearLayout{
 
         @Override
         public void onUploadComplete(UploadTask task, String url) {
-            LogUtil.log("mira","上传七牛图片成功...url = "+url);
+            LogUtil.d("mira","上传七牛图片成功...url = "+url);
             // Replaces the local path with the remote URL, so the "pic" array built later holds
             // URLs once the uploads have succeeded.
             imageAdapter.getImages().get(uploadIndex).path=url;
@@ -489,7 +489,7 @@ public class MultiIputView extends LinearLayout{
 
         @Override
         public void onUploadError(UploadTask task, int errorCode, String errorMsg, String errorInfo) {
-            LogUtil.log("mira","上传七牛图片失败..");
+            LogUtil.d("mira","上传七牛图片失败..");
             if (imgsListener != null) {
                 imgsListener.onUploadFailed();
             }

@@ -30,9 +30,9 @@ public class RecordCountDownView extends View {
      * A value of -1, or anything below zero, draws the square icon instead of a number.
      */
     private int countDownNum=-1;
-    private int padding= UIUtils.dp2px(10);
-    private int iconSize=UIUtils.dp2px(27);
-    private int cornerRadius=UIUtils.dp2px(7);
+    private int padding= UIUtils.dip2px(10);
+    private int iconSize=UIUtils.dip2px(27);
+    private int cornerRadius=UIUtils.dip2px(7);
     public RecordCountDownView(Context context) {
         this(context,null);
 
@@ -68,7 +68,7 @@ public class RecordCountDownView extends View {
         textPaint=new Paint();
         textPaint.setColor(textColor);
         textPaint.setFakeBoldText(true);
-        textPaint.setTextSize(UIUtils.dp2px(36));
+        textPaint.setTextSize(UIUtils.dip2px(36));
     }
 
     @Override

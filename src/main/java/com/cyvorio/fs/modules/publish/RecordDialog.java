@@ -111,7 +111,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("recorder", "url = " + url);
+            LogUtil.d("recorder", "url = " + url);
             // The success callback touches views directly without posting to the UI thread, unlike
             // onUploadFailed.
             getLoadingView().setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("recorder", "str1 = " + errorMsg);
                     Log.v("recorder", "str2 = " + errorResult);
                 }
@@ -200,7 +200,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                 // refresh the timer text.
                 updateRecordTime((long) (int) duration);
             } else {
-                ToastUtils.showShortToast(getActivity(), "录音失败");
+                ToastUtils.showToast(getActivity(), "录音失败");
             }
         }
 
@@ -471,7 +471,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
             updateRecordTime((long) (int) recordLength);
         } else {
             resetRecord();
-            ToastUtils.showShortToast(getActivity(), "录音时间太短，请重新录制");
+            ToastUtils.showToast(getActivity(), "录音时间太短，请重新录制");
         }
         // recordUtil is non-null here only because this runs from RECORDING, which startRecording
         // sets after creating it. The listener is detached so late amplitude callbacks cannot

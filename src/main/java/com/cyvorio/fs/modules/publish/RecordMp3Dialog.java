@@ -321,7 +321,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
             updateRecordTime((int)recordDuration);
         } else {
             resetRecord();
-            ToastUtils.showShortToast(getActivity(), "录音时间太短，请重新录制");
+            ToastUtils.showToast(getActivity(), "录音时间太短，请重新录制");
         }
 
         // The overlay is removed last, after resetRecord may already have run for a short take.
@@ -337,7 +337,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("RecordMp3", "url = " + url);
+            LogUtil.d("RecordMp3", "url = " + url);
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
             uploadStatus = UploadStatus.QINIUED;
@@ -356,7 +356,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("RecordMp3", "str1 = " + str1);
                     Log.v("RecordMp3", "str2 = " + str2);
                 }
@@ -570,7 +570,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 if (time > 0) {
                     updateRecordTime((int)time);
                 }else{
-                    ToastUtils.showShortToast(getActivity(), "录音失败");
+                    ToastUtils.showToast(getActivity(), "录音失败");
                 }
             }
         }

@@ -224,7 +224,7 @@ public class ResearchIputView extends LinearLayout {
                 case R.id.ll_add: {
                     // The limit of 5 keeps the labels within 'A' to 'E'.
                     if (items.size() >= 5) {
-                        ToastUtils.showShortToast(context, "最多5个");
+                        ToastUtils.showToast(context, "最多5个");
                         break;
                     }
                     addItem();
@@ -236,7 +236,7 @@ public class ResearchIputView extends LinearLayout {
                 case R.id.iv_delete: {
                     // At least two options must remain, so deletion is refused at two or fewer.
                     if (items.size() <= 2) {
-                        ToastUtils.showShortToast(getContext(), "选项只有两条，不支持删除 ");
+                        ToastUtils.showToast(getContext(), "选项只有两条，不支持删除 ");
                     } else {
                         // The icon's parent is the row view, and its position selects both the
                         // view and the data item to remove. The two lists must be shifted

@@ -41,15 +41,15 @@ public class GTPushReceiver extends BroadcastReceiver {
                     try{
                         // The push counter is kept per user by adding the user id to the
                         // preference key.
-                        int pushNumber = AppPreferences.a("app_key_push_number" + Utils.getUserId());
+                        int pushNumber = AppPreferences.getInt("app_key_push_number" + Utils.getUserId());
                         // Badge total is IM unread plus earlier pushes plus this one, so it is at
                         // least 1 unless the IM count is negative.
-                        int messageNumber = ((IMService)BaseApp.a().getSystemService("service_im")).getUnreadTotal()
+                        int messageNumber = ((IMService)BaseApp.getAppContext().getSystemService("service_im")).getUnreadTotal()
                                 + pushNumber + 1;
 
                         // The stored counter is raised before parsing, so a payload that later
                         // fails to parse still counts.
-                        AppPreferences.a("app_key_push_number" + Utils.getUserId(), pushNumber + 1);
+                        AppPreferences.setIntValue("app_key_push_number" + Utils.getUserId(), pushNumber + 1);
 
                         if (messageNumber > 0) {
                             DesktopIconUtils.setBadgeCount(context, messageNumber);
@@ -95,7 +95,7 @@ public class GTPushReceiver extends BroadcastReceiver {
 
                             @Override
                             public void a(final String imageUrl, final Bitmap loadedImage, Object exData) {
-                                UiThreadHandler.a(new Runnable() {
+                                UiThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         NotificationUtils.showNotification(1001, title, content, loadedImage, item);

@@ -13,7 +13,7 @@ import com.solsabex.framework.utils.BaseApp;
  */
 public class AudioServiceImpl implements AudioService {
 
-    private static final String filesDirPath = BaseApp.a().getFilesDir() + "";
+    private static final String filesDirPath = BaseApp.getAppContext().getFilesDir() + "";
     private static final String externalDirPath = Environment.getExternalStorageDirectory() + "";
     private boolean exclusivePlayback;
     private String lastSource;
@@ -32,7 +32,7 @@ public class AudioServiceImpl implements AudioService {
         this.primaryStarted = false;
 
         // The sound preference defaults to on when not yet stored.
-        soundOn = AppPreferences.b("isSoundOn", true);
+        soundOn = AppPreferences.getBoolean("isSoundOn", true);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AudioServiceImpl implements AudioService {
                 } else if (source.startsWith("http")) {
                     player.setDataSource(source);
                 } else {
-                    final AssetFileDescriptor openFd = BaseApp.a().getAssets().openFd(source);
+                    final AssetFileDescriptor openFd = BaseApp.getAppContext().getAssets().openFd(source);
                     player.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(),
                             openFd.getLength());
                 }

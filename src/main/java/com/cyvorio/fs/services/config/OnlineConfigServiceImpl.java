@@ -21,7 +21,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
 
     @Override
     public void refresh() {
-        ((IOHandlerService) BaseApp.a().getSystemService("srv_io_handler_network")).a(new Runnable() {
+        ((IOHandlerService) BaseApp.getAppContext().getSystemService("srv_io_handler_network")).a(new Runnable() {
             @Override
             public void run() {
                 // The config field is written from the IO thread and read elsewhere without
@@ -32,9 +32,9 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                     config = sConfig;
                     if (config != null && config.huanxinConfig != null) {
                         // The IM credentials are saved to preferences so they survive restarts.
-                        AppPreferences.a("easymobRegisterStatus", config.huanxinConfig.registered);
-                        AppPreferences.a("easymobUsername", config.huanxinConfig.username);
-                        AppPreferences.a("easymobPassword", config.huanxinConfig.password);
+                        AppPreferences.setBoolean("easymobRegisterStatus", config.huanxinConfig.registered);
+                        AppPreferences.setStringValue("easymobUsername", config.huanxinConfig.username);
+                        AppPreferences.setStringValue("easymobPassword", config.huanxinConfig.password);
                     }
                     // Listeners are notified only when a refresh succeeds; failures are silent.
                     observer.notifyChanged();

@@ -32,7 +32,7 @@ public class OnlineConfigServiceObserver {
 
     public void notifyChanged() {
         if (listeners != null) {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Iterates by index at run time, so a listener added or removed before the

@@ -56,7 +56,7 @@ public class SecurityServiceImpl implements SecurityService {
 
                 byte[] bytesManifest = FileUtils.readBytes(is);
                 String manifest = new String(bytesManifest, "UTF-8");
-                String manifestMd5 = MD5Util.encode(manifest);
+                String manifestMd5 = MD5Util.md5(manifest);
                 if (is != null) {
                     is.close();
                 }
@@ -67,7 +67,7 @@ public class SecurityServiceImpl implements SecurityService {
 
                 byte[] bytesCertSf = FileUtils.readBytes(is);
                 String certSf = new String(bytesCertSf, "UTF-8");
-                String certMd5 = MD5Util.encode(certSf);
+                String certMd5 = MD5Util.md5(certSf);
                 if (is != null) {
                     is.close();
                 }

@@ -39,7 +39,7 @@ public class OrialHomeworkImageViewHolder extends BaseViewHolder<OrialHomeworkBe
     @Override
     protected void onBindData(int position, OrialHomeworkBean bean) {
         ImageFetcher.getImageFetcher().loadImage(bean.firstPicUrl, new RoundedBitmapDisplayer(coverImage,
-                UIUtils.dipToPx(5)), R.drawable.icon_error);
+                UIUtils.dip2px(5)), R.drawable.icon_error);
         nameText.setText(bean.name);
         itemView.setOnClickListener(clickListener);
         // The position tag is read back by the shared click listener to report which row was

@@ -77,7 +77,7 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
          } else {
              optionImageLayout.setVisibility(View.VISIBLE);
              ImageFetcher.getImageFetcher().loadImage(bean.imageUrl, new RoundedBitmapDisplayer(optionImage,
-                     UIUtils.dipToPx(5), 1f), 0);
+                     UIUtils.dip2px(5), 1f), 0);
         }
 
         int size = behavior.getData().size();
@@ -87,9 +87,9 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
         // Only the last row gets a 20dp bottom margin; others are reset to 0 because rows are
         // recycled.
         if (position == size - 1) {
-            layoutParams.bottomMargin = UIUtils.dipToPx(20);
+            layoutParams.bottomMargin = UIUtils.dip2px(20);
         } else {
-            layoutParams.bottomMargin = UIUtils.dipToPx(0);
+            layoutParams.bottomMargin = UIUtils.dip2px(0);
         }
 
         itemLayout.setLayoutParams(layoutParams);

@@ -15,7 +15,7 @@ public class ContactDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        outRect.top = UIUtils.dipToPx(0.0f);
-        outRect.bottom = UIUtils.dipToPx(0.0f);
+        outRect.top = UIUtils.dip2px(0.0f);
+        outRect.bottom = UIUtils.dip2px(0.0f);
     }
 }

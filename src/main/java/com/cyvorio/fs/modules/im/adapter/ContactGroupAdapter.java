@@ -108,8 +108,8 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
         // Avatar is drawn rounded with a 15dp corner radius on both axes, falling back to the
         // class default icon.
         ImageFetcher.getInstance().displayImage(contact.headUrl,
-                new RoundedBitmapDisplayer(viewHolder.headView, UIUtils.dipToPx(15.0f),
-                        UIUtils.dipToPx(15.0f), 0, 1.0f), R.drawable.icon_class_default);
+                new RoundedBitmapDisplayer(viewHolder.headView, UIUtils.dip2px(15.0f),
+                        UIUtils.dip2px(15.0f), 0, 1.0f), R.drawable.icon_class_default);
     }
 
 }

@@ -43,7 +43,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
-        LogUtil.log(TAG, " onCreateDefViewHolder --> viewType" + viewType);
+        LogUtil.d(TAG, " onCreateDefViewHolder --> viewType" + viewType);
         BaseViewHolder baseViewHolder = null;
 
         // Odd positive types are left-side views and even ones right-side; -1 and -2 are
@@ -116,7 +116,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, IMUIMessage2 item) {
-        LogUtil.log(TAG, " convert --> position" + helper.getLayoutPosition());
+        LogUtil.d(TAG, " convert --> position" + helper.getLayoutPosition());
         // The first row has no previous message, so null is passed instead of reading index -1.
         if (helper.getLayoutPosition() == 0) {
             ((BaseChatItemView) helper.itemView).bindMessage(item.getMessage(), null, helper.getLayoutPosition(), mChatOnClickLongClick);

@@ -77,7 +77,7 @@ public class ChatPopupWindow implements View.OnClickListener {
         popupWindow.showAsDropDown(anchorView, 0, yOffset);
         // Reports the same drop-down to the GrowingIO agent with identical arguments.
         VdsAgent.showAsDropDown(popupWindow, anchorView, 0, yOffset);
-        LogUtil.log(TAG, "  mItemView.getMeasuredWidth():" +anchorView.getMeasuredWidth());
+        LogUtil.d(TAG, "  mItemView.getMeasuredWidth():" +anchorView.getMeasuredWidth());
     }
 
     private void initViews(boolean isSendMessage) {

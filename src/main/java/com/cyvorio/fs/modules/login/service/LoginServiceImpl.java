@@ -33,7 +33,7 @@ public class LoginServiceImpl implements LoginService {
 			return currentUser;
 		}
 		
-		List<String> preLst = AppPreferences.d("user_ifs");
+		List<String> preLst = AppPreferences.getStringList("user_ifs");
 		if(preLst != null && preLst.size() > 0) {
 			String rawStr = preLst.get(0);
 			try {
@@ -52,7 +52,7 @@ public class LoginServiceImpl implements LoginService {
 			String rawStr = user.getRawJson();
 			List<String> preLst = new ArrayList<String>();
 			preLst.add(rawStr);
-			AppPreferences.a("user_ifs", preLst);
+			AppPreferences.putStringList("user_ifs", preLst);
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class LoginServiceImpl implements LoginService {
 			public void run() {
 				
 				if(listener != null) {
-					UiThreadHandler.a(new Runnable() {
+					UiThreadHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -81,7 +81,7 @@ public class LoginServiceImpl implements LoginService {
 				if(baseInfo.isAvailable()) {
 					setCurrentUser(baseInfo.userItem);
 					if(listener != null) {
-							UiThreadHandler.a(new Runnable() {
+							UiThreadHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									listener.onLoginSuccess(currentUser);
@@ -101,7 +101,7 @@ public class LoginServiceImpl implements LoginService {
 				
 					if(listener != null) {
 						final String finalStr = errorStr;
-						UiThreadHandler.a(new Runnable() {
+						UiThreadHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -139,7 +139,7 @@ public class LoginServiceImpl implements LoginService {
 			@Override
 			public void run() {
 				try {
-					CookieSyncManager.createInstance(BaseApp.a());
+					CookieSyncManager.createInstance(BaseApp.getAppContext());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -153,8 +153,8 @@ public class LoginServiceImpl implements LoginService {
 				}
 				
 				// 清空缓存
-				AppPreferences.a("user_ifs", new ArrayList<String>());
-				Iterator<String> it = AppPreferences.b().c().getAll().keySet().iterator();
+				AppPreferences.putStringList("user_ifs", new ArrayList<String>());
+				Iterator<String> it = AppPreferences.getPreferences().getAll().keySet().iterator();
 				String[] excludeKeys = {"_sp_new_templete", "_sp_new_templete_deep"};
 				while(it.hasNext()) {
 					 String keyStr = it.next();
@@ -166,7 +166,7 @@ public class LoginServiceImpl implements LoginService {
 						 }
 					 }
 					 if(isAllow) {
-						 AppPreferences.b().c().edit().remove(keyStr).commit();
+						 AppPreferences.getPreferences().edit().remove(keyStr).commit();
 					 }
 				}
 				 

@@ -290,7 +290,7 @@ public class DateEndPickerDialog extends FrameDialog {
                             DateEndPickerDialog.this.selectedCalendar.getTimeInMillis() > DateEndPickerDialog.this.baseCalendar
                                     .getTimeInMillis()) {
                         if (DateEndPickerDialog.this.selectedCalendar.before(minCalendar)) {
-                            ToastUtils.showShortToast(DateEndPickerDialog.this.getActivity(), "最小间隔30分钟");
+                            ToastUtils.showToast(DateEndPickerDialog.this.getActivity(), "最小间隔30分钟");
                             return;
                         }
                         if (DateEndPickerDialog.this.listener != null) {
@@ -316,7 +316,7 @@ public class DateEndPickerDialog extends FrameDialog {
                         DateEndPickerDialog.this.dismiss();
                         return;
                     }
-                    ToastUtils.showShortToast(DateEndPickerDialog.this.getActivity(), DateEndPickerDialog.this.deadlinePassedMessage);
+                    ToastUtils.showToast(DateEndPickerDialog.this.getActivity(), DateEndPickerDialog.this.deadlinePassedMessage);
                     return;
                 default:
                     return;
@@ -388,9 +388,9 @@ public class DateEndPickerDialog extends FrameDialog {
                         System.currentTimeMillis() / 1000, true), "当日 22:00");
             }
         } else if (this.baseCalendar.get(Calendar.DATE) > calendar.get(Calendar.DATE)) {
-            ToastUtils.showShortToast(getContext(), this.deadlinePassedMessage);
+            ToastUtils.showToast(getContext(), this.deadlinePassedMessage);
         } else {
-            ToastUtils.showShortToast(getContext(), "超过九点不可选择");
+            ToastUtils.showToast(getContext(), "超过九点不可选择");
         }
     }
 
@@ -405,7 +405,7 @@ public class DateEndPickerDialog extends FrameDialog {
         // Unlike the today option, this flag is cleared even when no listener is set.
         this.customTimeChosen = false;
         if (this.baseCalendar.getTimeInMillis() >= calendar.getTimeInMillis()) {
-            ToastUtils.showShortToast(getContext(), this.deadlinePassedMessage);
+            ToastUtils.showToast(getContext(), this.deadlinePassedMessage);
         } else if (this.listener != null) {
             this.listener.onDateSelected(calendar, DateUtils.formatDeadline(calendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000, true), "次日 22:00");

@@ -319,10 +319,10 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     protected boolean canPublish() {
         // Checks in order: class, then title, then text; only the first failure is shown.
         if (this.getSelectedClassIds().length() == 0) {
-            ToastUtils.showShortToast(getContext(), "请选择班级");
+            ToastUtils.showToast(getContext(), "请选择班级");
             return false;
         } else if (TextUtils.isEmpty(titleEdit.getText().toString())) {
-            ToastUtils.showShortToast(getContext(), "请输打卡标题");
+            ToastUtils.showToast(getContext(), "请输打卡标题");
             return false;
         } else {
             JSONObject jsonObject = contentInput.getResultJsonObj();
@@ -330,7 +330,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
             JSONArray pics = jsonObject.optJSONArray("pic");
             String text = jsonObject.optString("text");
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.showShortToast(getContext(), "请输打卡内容");
+                ToastUtils.showToast(getContext(), "请输打卡内容");
                 return false;
             }
         }
@@ -428,7 +428,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShortToast(getContext(), "上传失败");
+                    ToastUtils.showToast(getContext(), "上传失败");
                 }
             });
         }

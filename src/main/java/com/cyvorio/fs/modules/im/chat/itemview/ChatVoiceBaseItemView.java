@@ -133,7 +133,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         // so a 30s clip gets 0.5*468+180 = 414.
         float precent = (float) length / 60;
         int w = (int) (precent * (maxW - minW)) + minW;
-        LogUtil.log(logTag, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length + " precent:" + precent + " w:"
+        LogUtil.d(logTag, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length + " precent:" + precent + " w:"
                 + w + "  url:" + message.getVoiceUrl());
         // Nothing caps the width at the top, so clips longer than 60s grow wider than maxW.
         w = Math.max(minW, w);

@@ -57,7 +57,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
         // This must be set before super.bindMessage, which reads it to choose the avatar source.
         this.fromSelf = true;
         super.bindMessage(voiceMessage, uiMessage, position, listener);
-        LogUtil.log(logTag, " setData:" + voiceMessage.getDuration() + " getPlayingVoice" + voiceMessage.isListened());
+        LogUtil.d(logTag, " setData:" + voiceMessage.getDuration() + " getPlayingVoice" + voiceMessage.isListened());
         AnimationDrawable animationDrawable = null;
         if (voiceMessage.isListened()) {
             audioIcon.setBackgroundResource(R.drawable.anim_audio_playing_chat_right);
