@@ -9,9 +9,9 @@ import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
 class AudioBlock$2 implements PlayStatusChangeListener {
     AudioBlock audioBlock;
 
-    public void a(Song song, int playStatus) {
+    public void onPlayStatusChanged(Song song, int playStatus) {
         // Any other song, or a null one, stops this block's playing state.
-        if (song == null || this.audioBlock.songUrl == null || !this.audioBlock.songUrl.equals(song.b())) {
+        if (song == null || this.audioBlock.songUrl == null || !this.audioBlock.songUrl.equals(song.getUrl())) {
             this.audioBlock.setPlaying(false, "");
             return;
         }
@@ -22,13 +22,13 @@ class AudioBlock$2 implements PlayStatusChangeListener {
             case 6:
             case 7:
                 if (this.audioBlock.playing) {
-                    this.audioBlock.setPlaying(false, song.b());
+                    this.audioBlock.setPlaying(false, song.getUrl());
                     return;
                 }
                 return;
             case 4:
                 if (!this.audioBlock.playing) {
-                    this.audioBlock.setPlaying(true, song.b());
+                    this.audioBlock.setPlaying(true, song.getUrl());
                     return;
                 }
                 return;

@@ -114,7 +114,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
             checkVolume();
             // Plays from the local file named by the URL's MD5 hash in the music directory.
             Song song = new Song(false, songUrl, getLocalFile().getAbsolutePath());
-            playerBus.a(song);
+            playerBus.play(song);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
 
     private File getLocalFile() {
         String name = MD5Util.md5(songUrl);
-        return new File(MusicDir.a(), name);
+        return new File(MusicDir.getMusicDir(), name);
     }
 
     protected void onDownloadProgress(Task task) {
@@ -167,46 +167,46 @@ public class AudioBlock extends CYPlaceHolderBlock {
             @Override
             public void run() {
                 if (frameAnimator != null) {
-                    frameAnimator.b();
+                    frameAnimator.cancel();
                 }
                 if (isDownloading()) {
                     // An int range of 0 to length can yield the value length itself at the end of
                     // a cycle, which would be past the last index of the frame array.
                     frameAnimator = ValueAnimator.ofInt(0, getDownloadBitmaps().length);
                     // Repeats forever, one cycle per second, until it is cancelled.
-                    frameAnimator.a(-1);
-                    frameAnimator.c(1000);
+                    frameAnimator.setRepeatCount(-1);
+                    frameAnimator.setDuration(1000);
                     frameAnimator.setInterpolator(new LinearInterpolator());
 
                     AnimationUtils.ValueAnimatorListener frameListener = new AnimationUtils.ValueAnimatorListener() {
                         private int lastFrame = -1;
 
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
                             // Both cancel and end return to the idle picture.
                             currentFrame = getIdleBitmap();
                             postInvalidateThis();
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
                             currentFrame = getIdleBitmap();
                             postInvalidateThis();
                         }
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            Integer frame = (Integer) animation.k();
+                            Integer frame = (Integer) animation.getAnimatedValue();
                             // Redraws only when the frame index changes, not on every tick.
                             if (lastFrame != frame) {
                                 currentFrame = getDownloadBitmaps()[frame];
@@ -216,9 +216,9 @@ public class AudioBlock extends CYPlaceHolderBlock {
                         }
                     };
 
-                    frameAnimator.a((ValueAnimator.AnimatorUpdateListener) frameListener);
-                    frameAnimator.a((Animator.AnimatorListener) frameListener);
-                    frameAnimator.a();
+                    frameAnimator.addUpdateListener(frameListener);
+                    frameAnimator.addListener(frameListener);
+                    frameAnimator.start();
                 }
             }
         });
@@ -229,41 +229,41 @@ public class AudioBlock extends CYPlaceHolderBlock {
             @Override
             public void run() {
                 if (frameAnimator != null) {
-                    frameAnimator.b();
+                    frameAnimator.cancel();
                 }
                 if (isPlaying()) {
                     frameAnimator = ValueAnimator.ofInt(0, getPlayBitmaps().length);
-                    frameAnimator.a(-1);
-                    frameAnimator.c(1000);
+                    frameAnimator.setRepeatCount(-1);
+                    frameAnimator.setDuration(1000);
                     frameAnimator.setInterpolator(new LinearInterpolator());
                     AnimationUtils.ValueAnimatorListener frameListener = new AnimationUtils.ValueAnimatorListener() {
                         private int lastFrame = -1;
 
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
                             currentFrame = getIdleBitmap();
                             postInvalidateThis();
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
                             currentFrame = getIdleBitmap();
                             postInvalidateThis();
                         }
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            Integer frame = (Integer) animation.k();
+                            Integer frame = (Integer) animation.getAnimatedValue();
                             if (frame != lastFrame) {
                                 currentFrame = getPlayBitmaps()[frame];
                                 postInvalidateThis();
@@ -272,9 +272,9 @@ public class AudioBlock extends CYPlaceHolderBlock {
                         }
                     };
 
-                    frameAnimator.a((ValueAnimator.AnimatorUpdateListener) frameListener);
-                    frameAnimator.a((Animator.AnimatorListener) frameListener);
-                    frameAnimator.a();
+                    frameAnimator.addUpdateListener(frameListener);
+                    frameAnimator.addListener(frameListener);
+                    frameAnimator.start();
                 }
             }
         });

@@ -177,7 +177,7 @@ public class ShowMultiView extends LinearLayout {
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
         // Playback listener is removed only by release(), not on detach; callers must call
         // release().
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
 
         // Inflated straight into this layout, so the layout's root merges into this view.
         View view = View.inflate(context, R.layout.layout_show_multi_view, this);
@@ -274,7 +274,7 @@ public class ShowMultiView extends LinearLayout {
 
     public void release() {
         if (playerBus != null) {
-            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusListener(playStatusListener);
             fragment = null;
         }
     }

@@ -267,8 +267,8 @@ public class ClockInPoemMultiView extends RelativeLayout {
         // called, and release() is the only place that removes them.
         MsgCenter.registerLocalReceiver(this.audioReceiver, this.intentFilter);
         this.playerBus = (PlayerBusService)this.context.getSystemService("player_bus");
-        this.playerBus.getObserver().addProgressChangeListener(this.progressListener);
-        this.playerBus.getObserver().addPlayStatusChangeListener(this.playStatusListener);
+        this.playerBus.getObserver().addProgressListener(this.progressListener);
+        this.playerBus.getObserver().addPlayStatusListener(this.playStatusListener);
         this.playerBus.getObserver().addSeekCompleteListener(this.seekCompleteListener);
         this.playButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -453,8 +453,8 @@ public class ClockInPoemMultiView extends RelativeLayout {
             this.seeking = false;
             this.handler.removeCallbacksAndMessages((Object)null);
             this.playerBus.pause();
-            this.playerBus.getObserver().removePlayStatusChangeListener(this.playStatusListener);
-            this.playerBus.getObserver().removeProgressChangeListener(this.progressListener);
+            this.playerBus.getObserver().removePlayStatusListener(this.playStatusListener);
+            this.playerBus.getObserver().removeProgressListener(this.progressListener);
             this.playerBus.getObserver().removeSeekCompleteListener(this.seekCompleteListener);
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class NotificationDetailFragment extends BaseUIFragment<UIFragmentHelper>
     public void onPauseImpl() {
         super.onPauseImpl();
         try {
-            playerBus.a();
+            playerBus.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class NotificationDetailFragment extends BaseUIFragment<UIFragmentHelper>
         dateView.setText("结束时间： " + TimeUtils.formatTime(bean.noticeInfo.endTime));
         startTimeView.setText(TimeUtils.formatTime(bean.noticeInfo.startTime));
         ImageFetcher.a().a(bean.noticeInfo.avatarUrl, new RoundedBitmapDisplayer(avatarView, UIUtils
-                .a(5.0F), 1.0F), R.drawable.icon_class_avatar_default);
+                .dip2px(5.0F), 1.0F), R.drawable.icon_class_avatar_default);
     }
 
 

@@ -189,7 +189,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         IMsendMessageHelper.getInstance().setService(imService);
         //语音播放服务
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
 
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
 
@@ -230,7 +230,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().removePlayStatusListener(playStatusListener);
     }
 
     @Override

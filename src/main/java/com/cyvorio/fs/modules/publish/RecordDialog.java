@@ -77,7 +77,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private ProgressChangeListener progressListener = new ProgressChangeListener() {
         @Override
-        public void onProgressChange(final long position, final long duration) {
+        public void onProgressChanged(final long position, final long duration) {
             // Progress is shown only while PLAYING. The UI update is posted to the UI thread
             // because the callback thread is not guaranteed.
             if (status == Status.PLAYING) {
@@ -99,7 +99,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void onStatusChange(Song song, int what) {
+        public void onPlayStatusChanged(Song song, int what) {
             // Status callbacks may arrive off the main thread, so they are re-posted to the
             // main-looper handler before any view is touched.
             Message message = new Message();
@@ -169,7 +169,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                         progressText.setText(Utils.formatDuration(recordLength) + "/" + Utils.formatDuration(recordLength));
                     }
                     try {
-                        playerBus.reset();
+                        playerBus.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -249,7 +249,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private void requestProgressUpdate() {
         try {
-            playerBus.requestProgress(true);
+            playerBus.subscribeProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,8 +280,8 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
         // The listeners are registered once here and removed in onDestroyImpl. Registration needs
         // playerBus, which createContentView obtains.
-        playerBus.getObserver().addProgressChangeListener(progressListener);
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addProgressListener(progressListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
         timeFormat = new DecimalFormat("00");
     }
 
@@ -392,8 +392,8 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
             } catch (Exception e) {
             }
         }
-        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
-        playerBus.getObserver().removeProgressChangeListener(progressListener);
+        playerBus.getObserver().removePlayStatusListener(playStatusListener);
+        playerBus.getObserver().removeProgressListener(progressListener);
         // The result is delivered only on destroy, and only if an upload succeeded. Closing
         // without uploading reports nothing to the listener.
         if (!TextUtils.isEmpty(uploadedUrl) && recordListener != null) {

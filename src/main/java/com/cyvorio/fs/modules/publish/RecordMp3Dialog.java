@@ -135,8 +135,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         }
         // Listeners are registered here and removed in onDestroyImpl; keep the pair balanced, as
         // the player service outlives the dialog.
-        playerBus.getObserver().addProgressChangeListener(progressListener);
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addProgressListener(progressListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
 
         timeFormat = new DecimalFormat("00");
     }
@@ -226,8 +226,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 isPlayerActive = false;
             } catch (Exception e) { }
         }
-        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
-        playerBus.getObserver().removeProgressChangeListener(progressListener);
+        playerBus.getObserver().removePlayStatusListener(playStatusListener);
+        playerBus.getObserver().removeProgressListener(progressListener);
 
         // The upload result is only delivered when the dialog is destroyed, and only if an upload
         // succeeded; resetting or closing without uploading sends nothing.
@@ -262,7 +262,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
             status = Status.PLAYING;
             controlIcon.setImageResource(R.drawable.comment_icon_pause);
             try {
-                playerBus.resume();
+                playerBus.play(isRemoteAudio ? new Song(true, audioUrl, "") : new Song(false, "", audioUrl));
                 isPlayerActive = true;
             } catch (Exception e) { }
             controlTipsView.setText("暂停");
@@ -528,7 +528,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
     private void refreshPlayerState() {
         try {
-            playerBus.refresh(true);
+            playerBus.subscribeProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
 
     @Override
     public void refresh() {
-        ((IOHandlerService) BaseApp.getAppContext().getSystemService("srv_io_handler_network")).a(new Runnable() {
+        ((IOHandlerService) BaseApp.getAppContext().getSystemService("srv_io_handler_network")).post(new Runnable() {
             @Override
             public void run() {
                 // The config field is written from the IO thread and read elsewhere without

@@ -117,7 +117,7 @@ public class LoginServiceImpl implements LoginService {
 	
 	IOHandlerService loginIOHandlerService = (IOHandlerService) App.getInstance()
 			.getSystemService("srv_io_handler_network");
-	loginIOHandlerService.a(r);
+	loginIOHandlerService.post(r);
 }
 
 	@Override
@@ -184,7 +184,7 @@ public class LoginServiceImpl implements LoginService {
 		
 		IOHandlerService ioHandler = (IOHandlerService) App.getInstance()
 				.getSystemService("srv_io_handler_network");
-		ioHandler.a(r);
+		ioHandler.post(r);
 		GrowingIO.c().e();
 	}
 	

@@ -76,7 +76,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
                         // tap stops it. hasListened tracks whether it was ever heard.
                         if (voiceMessage.isListened()) {
                             try {
-                                playerBusService.stopPlay();
+                                playerBusService.stop();
                                 voiceMessage.setListened(false);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,0 +1,35 @@
+package com.solsabex.framework.audio.bean;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * A song to play: a remote url or a local file path.
+ */
+public class Song implements Serializable {
+
+    private final boolean isRemoteFile;
+    private final String url;
+    private final String localPath;
+
+    public Song(boolean isRemoteFile, String url, String localPath) {
+        this.isRemoteFile = isRemoteFile;
+        this.url = url;
+        this.localPath = localPath;
+    }
+
+    public boolean isRemoteFile() {
+        return isRemoteFile;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Null when the song has no local path.
+     */
+    public File getLocalFile() {
+        return localPath == null || localPath.isEmpty() ? null : new File(localPath);
+    }
+}
