@@ -77,7 +77,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private ProgressChangeListener progressListener = new ProgressChangeListener() {
         @Override
-        public void onProgressChange(final long position, final long duration) {
+        public void onProgressChanged(final long position, final long duration) {
             // Progress is shown only while PLAYING. The UI update is posted to the UI thread
             // because the callback thread is not guaranteed.
             if (status == Status.PLAYING) {
@@ -99,7 +99,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void onStatusChange(Song song, int what) {
+        public void onPlayStatusChanged(Song song, int what) {
             // Status callbacks may arrive off the main thread, so they are re-posted to the
             // main-looper handler before any view is touched.
             Message message = new Message();
@@ -111,7 +111,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("recorder", "url = " + url);
+            LogUtil.d("recorder", "url = " + url);
             // The success callback touches views directly without posting to the UI thread, unlike
             // onUploadFailed.
             getLoadingView().setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("recorder", "str1 = " + errorMsg);
                     Log.v("recorder", "str2 = " + errorResult);
                 }
@@ -169,7 +169,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                         progressText.setText(Utils.formatDuration(recordLength) + "/" + Utils.formatDuration(recordLength));
                     }
                     try {
-                        playerBus.reset();
+                        playerBus.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -200,7 +200,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
                 // refresh the timer text.
                 updateRecordTime((long) (int) duration);
             } else {
-                ToastUtils.showShortToast(getActivity(), "录音失败");
+                ToastUtils.showToast(getActivity(), "录音失败");
             }
         }
 
@@ -249,7 +249,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private void requestProgressUpdate() {
         try {
-            playerBus.requestProgress(true);
+            playerBus.subscribeProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,8 +280,8 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
         // The listeners are registered once here and removed in onDestroyImpl. Registration needs
         // playerBus, which createContentView obtains.
-        playerBus.getObserver().addProgressChangeListener(progressListener);
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addProgressListener(progressListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
         timeFormat = new DecimalFormat("00");
     }
 
@@ -392,8 +392,8 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
             } catch (Exception e) {
             }
         }
-        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
-        playerBus.getObserver().removeProgressChangeListener(progressListener);
+        playerBus.getObserver().removePlayStatusListener(playStatusListener);
+        playerBus.getObserver().removeProgressListener(progressListener);
         // The result is delivered only on destroy, and only if an upload succeeded. Closing
         // without uploading reports nothing to the listener.
         if (!TextUtils.isEmpty(uploadedUrl) && recordListener != null) {
@@ -471,7 +471,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
             updateRecordTime((long) (int) recordLength);
         } else {
             resetRecord();
-            ToastUtils.showShortToast(getActivity(), "录音时间太短，请重新录制");
+            ToastUtils.showToast(getActivity(), "录音时间太短，请重新录制");
         }
         // recordUtil is non-null here only because this runs from RECORDING, which startRecording
         // sets after creating it. The listener is detached so late amplitude callbacks cannot

@@ -135,8 +135,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         }
         // Listeners are registered here and removed in onDestroyImpl; keep the pair balanced, as
         // the player service outlives the dialog.
-        playerBus.getObserver().addProgressChangeListener(progressListener);
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addProgressListener(progressListener);
+        playerBus.getObserver().addPlayStatusListener(playStatusListener);
 
         timeFormat = new DecimalFormat("00");
     }
@@ -226,8 +226,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 isPlayerActive = false;
             } catch (Exception e) { }
         }
-        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
-        playerBus.getObserver().removeProgressChangeListener(progressListener);
+        playerBus.getObserver().removePlayStatusListener(playStatusListener);
+        playerBus.getObserver().removeProgressListener(progressListener);
 
         // The upload result is only delivered when the dialog is destroyed, and only if an upload
         // succeeded; resetting or closing without uploading sends nothing.
@@ -262,7 +262,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
             status = Status.PLAYING;
             controlIcon.setImageResource(R.drawable.comment_icon_pause);
             try {
-                playerBus.resume();
+                playerBus.play(isRemoteAudio ? new Song(true, audioUrl, "") : new Song(false, "", audioUrl));
                 isPlayerActive = true;
             } catch (Exception e) { }
             controlTipsView.setText("暂停");
@@ -321,7 +321,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
             updateRecordTime((int)recordDuration);
         } else {
             resetRecord();
-            ToastUtils.showShortToast(getActivity(), "录音时间太短，请重新录制");
+            ToastUtils.showToast(getActivity(), "录音时间太短，请重新录制");
         }
 
         // The overlay is removed last, after resetRecord may already have run for a short take.
@@ -337,7 +337,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("RecordMp3", "url = " + url);
+            LogUtil.d("RecordMp3", "url = " + url);
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
             uploadStatus = UploadStatus.QINIUED;
@@ -356,7 +356,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("RecordMp3", "str1 = " + str1);
                     Log.v("RecordMp3", "str2 = " + str2);
                 }
@@ -528,7 +528,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
     private void refreshPlayerState() {
         try {
-            playerBus.refresh(true);
+            playerBus.subscribeProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -570,7 +570,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                 if (time > 0) {
                     updateRecordTime((int)time);
                 }else{
-                    ToastUtils.showShortToast(getActivity(), "录音失败");
+                    ToastUtils.showToast(getActivity(), "录音失败");
                 }
             }
         }
