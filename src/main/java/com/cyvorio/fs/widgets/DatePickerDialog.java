@@ -225,7 +225,7 @@ public class DatePickerDialog extends FrameDialog {
                     // Rejects a selected time earlier than the moment Done is pressed, keeping the
                     // dialog open.
                     if (selectedCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
-                        ToastUtil.showToast(getActivity(), pastTimeMessage);
+                        ToastUtil.showShort(getActivity(), pastTimeMessage);
                     } else {
                         if (pickerListener != null) {
                             pickerListener.onDateSelected(selectedCalendar);

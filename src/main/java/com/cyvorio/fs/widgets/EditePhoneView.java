@@ -70,7 +70,7 @@ public class EditePhoneView extends LinearLayout {
     public boolean validatePhone() {
         String text = phoneInput.getText().toString();
         if (text.length() != 11) {
-            ToastUtil.showToast(getContext(), "手机号码应为11位");
+            ToastUtil.showShort(getContext(), "手机号码应为11位");
             return false;
         } else {
             Pattern p = Pattern
@@ -78,7 +78,7 @@ public class EditePhoneView extends LinearLayout {
             Matcher m = p.matcher(text);
             boolean result = m.matches();
             if (!result) {
-                ToastUtil.showToast(getContext(), "请输入正确的手机号");
+                ToastUtil.showShort(getContext(), "请输入正确的手机号");
             }
             return result;
         }

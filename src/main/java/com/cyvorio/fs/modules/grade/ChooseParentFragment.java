@@ -78,7 +78,7 @@ public class ChooseParentFragment extends BaseUIFragment<UIFragmentHelper> {
                 // and is rejected below.
                 inputName = "" + nameInput.getText();
                 if (TextUtils.isEmpty(inputName)) {
-                    ToastUtil.showShortToast(getActivity(), "名字不能为空");
+                    ToastUtil.showShort(getActivity(), "名字不能为空");
                 } else if (callback != null) {
                     callback.onChooseName(inputName, selectedName);
                     ChooseParentFragment.this.finish();

@@ -61,7 +61,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }else if(from == 2){//转让
                 if(addressMemberInfo.e == 1){
-                    ToastUtil.a(getActivity(),"该成员没有权限", R.drawable.icon_tanhao);
+                    ToastUtil.showWithIcon(getActivity(),"该成员没有权限", R.drawable.icon_tanhao);
                 }else if(addressMemberInfo.e == 3 ){
                     ClasseAddressFragment.this.a(addressMemberInfo);
                 }
@@ -182,7 +182,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
             loadData(0, 2);
         } else if(query == 3){
             ActionUtils.d(this);
-            ToastUtil.a(getActivity(),"班级转让成功", R.drawable.icon_duigou);
+            ToastUtil.showWithIcon(getActivity(),"班级转让成功", R.drawable.icon_duigou);
             finish();
         }else {
             ClassAddressInfo addressInfo = (ClassAddressInfo) object;
@@ -211,7 +211,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         // Only query 2 gets the toast. Query 3 (transfer) and query 0 (roster) failures both show
         // the roster-load error in the empty view.
         if (query == 2) {
-            ToastUtil.b(getActivity(), "删除失败，请稍后再试");
+            ToastUtil.showShort(getActivity(), "删除失败，请稍后再试");
         }else{
             getEmptyView().a("", "拉取班级花名册失败！");
         }

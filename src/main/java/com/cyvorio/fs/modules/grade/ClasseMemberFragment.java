@@ -507,11 +507,11 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int query, int page, BaseObject object, Object... args) {
         super.onGet(query, page, object, args);
         if (query == 1) {
-            ToastUtil.b(getContext(), "已移除");
+            ToastUtil.showShort(getContext(), "已移除");
             ActionUtils.d(this);
             finish();
         } else if (query == 2) {
-            ToastUtil.b(getContext(), "修改昵称成功");
+            ToastUtil.showShort(getContext(), "修改昵称成功");
             // The local copy is updated only after the server accepts the change. Field i holds
             // the name joined with the suffix, for example "Wang" + "Mom" gives "WangMom".
             memberInfo.c = newName;

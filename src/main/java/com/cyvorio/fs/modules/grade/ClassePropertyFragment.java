@@ -132,15 +132,15 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private boolean checkInput() {
         if(TextUtils.isEmpty(classInfo.schoolId)){
-            ToastUtil.showShortToast(getActivity(),"请选择学校");
+            ToastUtil.showShort(getActivity(),"请选择学校");
             return false;
         }
         if(TextUtils.isEmpty(classInfo.grade)){
-            ToastUtil.showShortToast(getActivity(),"请选择年级");
+            ToastUtil.showShort(getActivity(),"请选择年级");
             return false;
         }
         if(TextUtils.isEmpty(classInfo.subject)){
-            ToastUtil.showShortToast(getActivity(),"请选择学科");
+            ToastUtil.showShort(getActivity(),"请选择学科");
             return false;
         }
         return true;

@@ -272,13 +272,13 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Friends are notified before this page closes.
                 ActionUtils.notifyClassQuit(this);
                 finish();
-                ToastUtil.showShortToast(getActivity(), "退出成功");
+                ToastUtil.showShort(getActivity(), "退出成功");
                 break;
             case 1009:
                 // Here the page closes first and friends are notified afterwards.
                 finish();
                 ActionUtils.notifyClassDismissed(this);
-                ToastUtil.showShortToast(getActivity(), "解散成功");
+                ToastUtil.showShort(getActivity(), "解散成功");
                 break;
             default:
                 break;
@@ -673,10 +673,10 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Empty input keeps the dialog open with a toast. Input over 10 characters does
                 // the same.
                 if (TextUtils.isEmpty(input)) {
-                    ToastUtil.showShortToast(getActivity(), "请输入班级名称");
+                    ToastUtil.showShort(getActivity(), "请输入班级名称");
                 } else {
                     if (input.length() > 10) {
-                        ToastUtil.showShortToast(getActivity(), "最多输入10个字符");
+                        ToastUtil.showShort(getActivity(), "最多输入10个字符");
                     } else {
                         loadData(1003, 2, input);
                         dialog.dismiss();

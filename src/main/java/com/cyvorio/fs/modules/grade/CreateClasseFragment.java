@@ -128,7 +128,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
                     // empty.
                     if (!(classNameEdit.getText() + "").equals("")) {
                         if (((classNameEdit.getText() + "").length() > 10)) {
-                            ToastUtil.showToast(getActivity(), "最多输入10个字符");
+                            ToastUtil.showShort(getActivity(), "最多输入10个字符");
                             return;
                         }
                     }

@@ -183,7 +183,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Accepts only lengths 6 or 11; any other length is rejected here without a
                 // request.
                 if (key.length() != 6 && key.length() != 11) {
-                    ToastUtil.showToast(getActivity(), "正确的班级号或手机号");
+                    ToastUtil.showShort(getActivity(), "正确的班级号或手机号");
                     return;
                 }
 

@@ -171,7 +171,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 // length filter. It fires again on every later edit while the text stays at that
                 // length.
                 if(strTemp.length()>=10){
-                    ToastUtil.showToast(getActivity(),"最多输入10个字符");
+                    ToastUtil.showShort(getActivity(), "最多输入10个字符");
                 }
             }
         });
@@ -201,9 +201,9 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 final String className = classNameEdit.getText() + "";
                 // An empty name stops the flow with a prompt, and no further screen opens.
                 if (className.length()== 0) {
-                    ToastUtil.showToast(getActivity(), "请填写班级名称");
+                    ToastUtil.showShort(getActivity(), "请填写班级名称");
                 } else if(className.length()> 10){
-                    ToastUtil.showToast(getActivity(), "最多输入10个字符");
+                    ToastUtil.showShort(getActivity(), "最多输入10个字符");
                 }else {
                     // The steps run as a chain of callbacks: set the user's name, then fill in
                     // class properties, then show the notice prompt, then create a notice, then

@@ -219,7 +219,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // Reloads user info after a successful code so isInvited and teacherCode refresh
                 // the invite row.
                 loadData(1001, 2);
-                ToastUtil.showToast(getContext(), "填写成功");
+                ToastUtil.showShort(getContext(), "填写成功");
                 break;
             case 1003:
                 OnlineLoginInfo loginInfo = (OnlineLoginInfo) result;
@@ -579,7 +579,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                     // Length must be 6 to 20; setMaxLength caps it at 20, and this rejects shorter
                     // input while keeping the dialog open.
                     if (data.length() < 6) {
-                        ToastUtil.showToast(getActivity(), "密码长度限制为6-20位");
+                        ToastUtil.showShort(getActivity(), "密码长度限制为6-20位");
                     } else {
                         loadData(1003, 2, data);
                         dialog.dismiss();
@@ -619,7 +619,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                     loadData(1002, 2, data.trim());
                     dialog.dismiss();
                 } else {
-                    ToastUtil.showToast(getContext(), "输入为空, 请重新输入");
+                    ToastUtil.showShort(getContext(), "输入为空, 请重新输入");
                 }
             }
         });

@@ -86,7 +86,7 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
             String fileName = MD5Util.md5(path) + ".jpg";
             File file = new File(DirContext.getImageDir(), fileName);
             if (file.exists()) {
-                ToastUtil.showToast(getActivity(), "图片已存在: " + DirContext.getImageDir());
+                ToastUtil.showShort(getActivity(), "图片已存在: " + DirContext.getImageDir());
             } else {
                 FileOutputStream out = new FileOutputStream(file);
                 // bitmap is set only after loading completes, and the save button becomes visible
@@ -95,7 +95,7 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                 out.flush();
                 out.close();
                 // Any failure, including an I/O error, is only printed; the user sees no message.
-                ToastUtil.showToast(getActivity(), "图片已成功保存至: \"" + DirContext.getImageDir());
+                ToastUtil.showShort(getActivity(), "图片已成功保存至: \"" + DirContext.getImageDir());
             }
         } catch (Exception e) {
             e.printStackTrace();

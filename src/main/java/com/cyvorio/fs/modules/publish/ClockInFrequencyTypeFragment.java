@@ -80,7 +80,7 @@ public class ClockInFrequencyTypeFragment extends BaseUIFragment {
                     // Only the custom type needs at least one weekday; the other types send
                     // whatever days are checked, possibly none.
                     if (frequencyType == 3 && selectedDays.size() == 0) {
-                        ToastUtil.showToast(getContext(), "请选择星期");
+                        ToastUtil.showShort(getContext(), "请选择星期");
                     } else {
                         // Sends the days and the type to the CreateClockInFragment friend before
                         // closing.

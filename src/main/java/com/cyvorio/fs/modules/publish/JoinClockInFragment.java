@@ -158,7 +158,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private boolean b() {
         if (TextUtils.isEmpty(noticeId)) {
-            ToastUtil.showToast(getContext(), "通知ID为空");
+            ToastUtil.showShort(getContext(), "通知ID为空");
             return false;
         }
         return true;

@@ -101,7 +101,7 @@ public class MultiIputView extends LinearLayout{
                     // maxSelectCount starts at 0 until setMaxSelectCount is called, so without
                     // that call every tap lands here and no picker opens.
                     if (imageAdapter.getImages().size()>=maxSelectCount){
-                        ToastUtil.showToast(getContext(),"最多选择9张图片");
+                        ToastUtil.showShort(getContext(), "最多选择9张图片");
                         return;
                     }
                     pickImage();

@@ -113,7 +113,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
             setFullscreen(true, view);
         }
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.showToast(getActivity(), "播放路径错误!!!");
+            ToastUtil.showShort(getActivity(), "播放路径错误!!!");
             // The callback reports false before finishing so the caller can tell this apart from a
             // completed play.
             notifyResult(false);
@@ -232,7 +232,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
                     // into the same failure.
                     AppPreferences.setIntValue("sp_seek_position_" + videoPath, 0);
                 }
-                ToastUtil.showToast(getActivity(), "播放错误");
+                ToastUtil.showShort(getActivity(), "播放错误");
                 refreshPlayButtons();
             }
         });

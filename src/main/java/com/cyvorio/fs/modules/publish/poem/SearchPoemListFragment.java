@@ -169,7 +169,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
             case R.id.tv_done:
                 // Requires at least one selected poem before moving on.
                 if (searchInfo==null || searchInfo.selectedPoems.size()<=0) {
-                    ToastUtil.showToast(getContext(), "请选择古诗");
+                    ToastUtil.showShort(getContext(), "请选择古诗");
                     return;
                 }
                 
@@ -332,7 +332,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
         // here, but the level count is left as it was.
         if (searchInfo.selectedPoems.size()>=40 && selectPoemItem.selected) {
             selectPoemItem.selected = false;
-            ToastUtil.showToast(getContext(), "最多选择40首古诗");
+            ToastUtil.showShort(getContext(), "最多选择40首古诗");
             return;
         }
         
