@@ -12,17 +12,17 @@ import com.solsabex.framework.utils.UiThreadHandler;
 class AudioBlock$1 implements Task.TaskListener {
     AudioBlock audioBlock;
 
-    public void a(Task task) {
-        if (!this.audioBlock.downloadManager.a(this.audioBlock.songUrl).equals(task.d())) {
+    public void onStart(Task task) {
+        if (!this.audioBlock.downloadManager.getLocalPath(this.audioBlock.songUrl).equals(task.getPath())) {
             return;
         }
-        this.audioBlock.setDownloading(true, task.a(), 0);
+        this.audioBlock.setDownloading(true, task.getUrl(), 0);
     }
 
-    public void a(Task task, long current, long sum) {
+    public void onPrepare(Task task, long current, long sum) {
     }
 
-    public void b(Task task, long current, long sum) {
+    public void onProgress(Task task, long current, long sum) {
         this.audioBlock.onDownloadProgress(task);
     }
 
@@ -30,16 +30,16 @@ class AudioBlock$1 implements Task.TaskListener {
      * Result 0 means success. On success, playback starts only if the shared playing URL points to
      * this finished file.
      */
-    public void a(Task task, int result) {
-        String path = this.audioBlock.downloadManager.a(this.audioBlock.songUrl);
-        if (!path.equals(task.d())) {
+    public void onFinish(Task task, int result) {
+        String path = this.audioBlock.downloadManager.getLocalPath(this.audioBlock.songUrl);
+        if (!path.equals(task.getPath())) {
             return;
         }
         // Cleared before setDownloading so that the download animation does not restart.
         this.audioBlock.downloading = false;
-        this.audioBlock.setDownloading(false, task.a(), result);
+        this.audioBlock.setDownloading(false, task.getUrl(), result);
         if (result == 0) {
-            if (!TextUtils.isEmpty(AudioBlock.playingUrl) && this.audioBlock.downloadManager.a(AudioBlock.playingUrl).equals(path)) {
+            if (!TextUtils.isEmpty(AudioBlock.playingUrl) && this.audioBlock.downloadManager.getLocalPath(AudioBlock.playingUrl).equals(path)) {
                 this.audioBlock.playCurrentSong();
             }
             this.audioBlock.postInvalidateThis();

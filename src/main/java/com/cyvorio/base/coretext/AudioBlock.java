@@ -49,15 +49,15 @@ public class AudioBlock extends CYPlaceHolderBlock {
     int downloadProgress;
 
     private static final Bitmap[] playBitmaps = {
-            ImageFetcher.a().a("drawable://" + R.drawable.song_play_1),
-            ImageFetcher.a().a("drawable://" + R.drawable.song_play_2),
-            ImageFetcher.a().a("drawable://" + R.drawable.song_play_3)
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_play_1),
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_play_2),
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_play_3)
     };
 
     private static final Bitmap[] downloadBitmaps = {
-            ImageFetcher.a().a("drawable://" + R.drawable.song_download_1),
-            ImageFetcher.a().a("drawable://" + R.drawable.song_download_2),
-            ImageFetcher.a().a("drawable://" + R.drawable.song_download_3)
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_download_1),
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_download_2),
+            ImageFetcher.getInstance().loadImageSync("drawable://" + R.drawable.song_download_3)
     };
 
     protected Bitmap getIdleBitmap() {
@@ -128,8 +128,8 @@ public class AudioBlock extends CYPlaceHolderBlock {
     protected void onDownloadProgress(Task task) {
         // Only progress for this block's own download path counts. The percentage is current over
         // total times 100; for example, 512 of 2048 gives 25.
-        if (downloadManager.a(songUrl).equals(task.d()) && task.k()) {
-            downloadProgress = (int) (task.h() * 100.0f / task.f());
+        if (downloadManager.getLocalPath(songUrl).equals(task.getPath()) && task.isRunning()) {
+            downloadProgress = (int) (task.getDownloadedSize() * 100.0f / task.getTotalSize());
             downloading = true;
             postInvalidateThis();
         }

@@ -48,27 +48,27 @@ public class ImageBlock extends CYImageBlock {
         }
 
         @Override
-        public int a() {
+        public int getWidth() {
             return (int) (width * getScale());
         }
 
         @Override
-        public int b() {
+        public int getHeight() {
             return (int) (height * getScale());
         }
 
         @Override
-        public View c() {
+        public View getView() {
             return null;
         }
 
         @Override
-        public boolean d() {
+        public boolean isCollected() {
             return false;
         }
 
         @Override
-        public int e() {
+        public int getId() {
             // The ID joins the URL hash with the block identity, so the same image in two blocks
             // loads separately.
             return TextUtils.isEmpty(owner.imageUrl) ? super.hashCode() : owner.imageUrl.hashCode()
@@ -76,7 +76,7 @@ public class ImageBlock extends CYImageBlock {
         }
 
         @Override
-        public Object f() {
+        public Object getTag() {
             return owner;
         }
 
@@ -86,7 +86,7 @@ public class ImageBlock extends CYImageBlock {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void setPlaceholder(Drawable drawable) {
             // A null placeholder keeps the current drawable.
             if (drawable != null) {
                 applyDrawable(drawable);
@@ -94,7 +94,7 @@ public class ImageBlock extends CYImageBlock {
         }
 
         @Override
-        public void a(Bitmap bitmap, LoadedFrom from) {
+        public void display(Bitmap bitmap, LoadedFrom from) {
             // Each load replaces the block's drawable and asks for a redraw.
             applyDrawable(new BitmapDrawable(owner.getTextEnv().getContext().getResources(),
                     bitmap));

@@ -336,13 +336,13 @@ public class ClockInPoemMultiView extends RelativeLayout {
         this.playPath = path;
         if(!TextUtils.isEmpty(url)) {
             this.bottomLayout.setVisibility(VISIBLE);
-            ImageFetcher.getFetcher().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), 0, 0, 1.77F), R.drawable.default_img);
+            ImageFetcher.getInstance().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), 0, 0, 1.77F), R.drawable.default_img);
         } else if(!TextUtils.isEmpty(path)){
-            ImageFetcher.getFetcher().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), UIUtils.dip2px(10.0F), 0, 1.77F), R.drawable.default_img);
+            ImageFetcher.getInstance().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), UIUtils.dip2px(10.0F), 0, 1.77F), R.drawable.default_img);
             this.bottomLayout.setVisibility(GONE);
             this.videoPlayButton.setVisibility(VISIBLE);
         } else {
-            ImageFetcher.getFetcher().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), UIUtils.dip2px(10.0F), 0, 1.77F), R.drawable.default_img);
+            ImageFetcher.getInstance().loadImage(imageUrl, new RoundedBitmapDisplayer(this.bgImage, UIUtils.dip2px(10.0F), UIUtils.dip2px(10.0F), 0, 1.77F), R.drawable.default_img);
             this.bottomLayout.setVisibility(GONE);
             this.videoPlayButton.setVisibility(VISIBLE);
         }

@@ -24,14 +24,14 @@ public class ImageUtils {
     public static int compressSize = 0;
 
     public static void displayImage(String uri, ImageView imageView) {
-        ImageFetcher.a().a(uri, imageView, R.drawable.photo_no);
+        ImageFetcher.getInstance().loadImage(uri, imageView, R.drawable.photo_no);
     }
 
     public static void displayRoundedImage(String uri, int cornerRadius,
                                            ImageView imageView, int defaultres) {
         RoundedBitmapDisplayer roundedBitmapDisplayer = new RoundedBitmapDisplayer(
                 imageView, UIUtils.a(cornerRadius));
-        ImageFetcher.a().a(uri, roundedBitmapDisplayer, defaultres);
+        ImageFetcher.getInstance().loadImage(uri, roundedBitmapDisplayer, defaultres);
     }
 
     public static String compressImage(String picPath, int reqWidth, int reqHeight) {

@@ -137,7 +137,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // The corner radius is 5dp converted to pixels; the default avatar drawable is shown when
         // the URL is missing or fails to load.
-        ImageFetcher.getImageFetcher().loadImage(notice.info.avatarUrl, new RoundedBitmapDisplayer(avatarImage, UIUtils.dip2px(5f), 1f), R.drawable.icon_class_avatar_default);
+        ImageFetcher.getInstance().loadImage(notice.info.avatarUrl, new RoundedBitmapDisplayer(avatarImage, UIUtils.dip2px(5f), 1f), R.drawable.icon_class_avatar_default);
     }
 
     private View.OnClickListener surveyClickListener = new View.OnClickListener() {

@@ -303,7 +303,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             nameView.setText(bean.subtitle);
             dateView.setText("结束时间：" + TimeUtils.formatTime(bean.endTime));
             detailView.setContent(bean.detailContent, this);
-            ImageFetcher.a().a(bean.title, new RoundedBitmapDisplayer(avatarView, UIUtils
+            ImageFetcher.getInstance().loadImage(bean.title, new RoundedBitmapDisplayer(avatarView, UIUtils
                     .a(5.0F), 1.0F), R.drawable.icon_class_avatar_default);
             // Below 3 the page shows statistics and the reply count. Otherwise it shows the submit
             // flow and the reply list.

@@ -163,7 +163,7 @@ public class NotificationDetailFragment extends BaseUIFragment<UIFragmentHelper>
         teacherNameView.setText(bean.noticeInfo.teacherName);
         dateView.setText("结束时间： " + TimeUtils.formatTime(bean.noticeInfo.endTime));
         startTimeView.setText(TimeUtils.formatTime(bean.noticeInfo.startTime));
-        ImageFetcher.a().a(bean.noticeInfo.avatarUrl, new RoundedBitmapDisplayer(avatarView, UIUtils
+        ImageFetcher.getInstance().loadImage(bean.noticeInfo.avatarUrl, new RoundedBitmapDisplayer(avatarView, UIUtils
                 .a(5.0F), 1.0F), R.drawable.icon_class_avatar_default);
     }
 

@@ -164,7 +164,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
                     nameView.setText(researchBean.info.name);
                     dateView.setText("结束时间： " + TimeUtils.formatShortTime(researchBean.info.endTime));
                     startTimeView.setText(TimeUtils.formatShortTime(researchBean.info.startTime));
-                    ImageFetcher.getImageFetcher().loadImage(researchBean.info.avatarUrl, avatarView, R.drawable.icon_class_avatar_default);
+                    ImageFetcher.getInstance().loadImage(researchBean.info.avatarUrl, avatarView, R.drawable.icon_class_avatar_default);
                     teacherView.setText(researchBean.info.teacherName);
                     // A maxSelectCount of 0 or 1 is shown as single choice; 3 shows as "多选（最多3项)".
                     if (researchBean.info.maxSelectCount < 2) {

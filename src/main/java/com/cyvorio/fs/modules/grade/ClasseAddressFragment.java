@@ -164,10 +164,10 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         // the roster. Both 2 and 3 read targetMember, so they assume a row was chosen first.
         if (query == 2) {
             Post post = OnlineServices.c(targetMember.f + "", targetMember.a);
-            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+            return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 3) {
             Post post = OnlineServices.d(classInfo.d + "", targetMember.a);
-            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+            return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else {
             String url = OnlineServices.r(classInfo.d + "");
             return new DataAcquirer<ClassAddressInfo>().get(url, new ClassAddressInfo());

@@ -267,7 +267,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         ImageView photoView = (ImageView) contactsDivider.findViewById(R.id.iv_photo);
         // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
         // screen. default_img is the placeholder.
-        ImageFetcher.a().a(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.a(26.0F)), R.drawable.default_img);
+        ImageFetcher.getInstance().loadImage(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.a(26.0F)), R.drawable.default_img);
 
         TextView nameView = (TextView) contactsDivider.findViewById(R.id.tv_teacher_name);
         nameView.setText(memberInfo.c);
@@ -490,16 +490,16 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int query, int page, Object... args) {
         if (query == 1) {
             Post post = OnlineServices.c(memberInfo.f + "", memberInfo.a);
-            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+            return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 2) {
             Post post = OnlineServices.e(memberInfo.f + "", newName, newNameSuffix);
-            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+            return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 4) {
             String url = OnlineServices.d();
             return new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url, new OnlineGradeAndSubjectInfo());
         } else {
             Post post = OnlineServices.e(memberInfo.f + "", pickedSubject);
-            return new DataAcquirer<BaseObject>().post(post.a, post.b, new BaseObject());
+            return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         }
     }
 

@@ -545,7 +545,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         ImageView ivRight = view.findViewById(R.id.iv_image);
         // Shows the default class icon until the badge loads, or instead of it. Corners are
         // rounded by 5dp.
-        ImageFetcher.getImageFetcher().loadImage(url, new RoundedBitmapDisplayer(ivRight, UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F), R.drawable.icon_class_default);
+        ImageFetcher.getInstance().loadImage(url, new RoundedBitmapDisplayer(ivRight, UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F), R.drawable.icon_class_default);
 
         ImageView arrowIcon = view.findViewById(R.id.iv_arrow);
         tvLeft.setText(leftStr);

@@ -151,7 +151,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
             if (images != null) {
                 photoPath = images.get(0).path;
                 // 头像默认图片资源id
-                ImageFetcher.getImageFetcher().loadImage("file://" + photoPath, new RoundedBitmapDisplayer(userPhotoView, UIUtils.dip2px(5), UIUtils.dip2px(5), 0, 1.0f), R.drawable.icon_class_default);
+                ImageFetcher.getInstance().loadImage("file://" + photoPath, new RoundedBitmapDisplayer(userPhotoView, UIUtils.dip2px(5), UIUtils.dip2px(5), 0, 1.0f), R.drawable.icon_class_default);
             }
         }
 
@@ -285,7 +285,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
 
                     photoPath = item.path;
                     // 头像默认图片资源id
-                    ImageFetcher.getImageFetcher().loadImage("file://" + photoPath, new RoundedBitmapDisplayer(userPhotoView, UIUtils.dip2px(5), UIUtils.dip2px(5), 0, 1.0f), R.drawable.default_img);
+                    ImageFetcher.getInstance().loadImage("file://" + photoPath, new RoundedBitmapDisplayer(userPhotoView, UIUtils.dip2px(5), UIUtils.dip2px(5), 0, 1.0f), R.drawable.default_img);
                 } else {
                     Log.i("devtag", "didn't save to your path");
                 }

@@ -414,7 +414,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 });
             }
 
-            ImageFetcher.getImageFetcher().loadImage(classInfo.iconUrl, new RoundedBitmapDisplayer(classPhoto,
+            ImageFetcher.getInstance().loadImage(classInfo.iconUrl, new RoundedBitmapDisplayer(classPhoto,
                     UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.x_def_class_icon);
             classNameText.setText(classInfo.className);
             classCodeText.setText("班群号：" + classInfo.classCode);

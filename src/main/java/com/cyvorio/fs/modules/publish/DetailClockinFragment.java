@@ -291,7 +291,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
         if (detailInfo != null) {
 
 
-            ImageFetcher.getImageFetcher().loadImage(detailInfo.classIcon, new RoundedBitmapDisplayer(classIcon, UIUtils.dip2px(5f)),
+            ImageFetcher.getInstance().loadImage(detailInfo.classIcon, new RoundedBitmapDisplayer(classIcon, UIUtils.dip2px(5f)),
                     R.drawable.x_def_class_icon);
             classNameView.setText(detailInfo.className);
             authorNameView.setText(detailInfo.authorName);

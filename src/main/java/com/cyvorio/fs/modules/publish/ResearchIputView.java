@@ -151,7 +151,7 @@ public class ResearchIputView extends LinearLayout {
         }
 
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageFetcher.getImageLoader().displayImage("file://" + imgUrl, new RoundedBitmapDisplayer(
+            ImageFetcher.getInstance().loadImage("file://" + imgUrl, new RoundedBitmapDisplayer(
                             imgProduct, UIUtils.dip2px(5.0f), UIUtils.dip2px(5.0f), 0, 1.0f
                     )
                     , R.drawable.default_img);
@@ -356,7 +356,7 @@ public class ResearchIputView extends LinearLayout {
                 View imgSelector = contentLayout.getChildAt(selectedIndex).findViewById(R.id.iv_img_status);
                 View imgDel = contentLayout.getChildAt(selectedIndex).findViewById(R.id.iv_img_delete);
 
-                ImageFetcher.getImageLoader().displayImage("file://" + imageItems.get(0).path, new RoundedBitmapDisplayer(
+                ImageFetcher.getInstance().loadImage("file://" + imageItems.get(0).path, new RoundedBitmapDisplayer(
                                 imgOfProduct, UIUtils.dip2px(5.0f), UIUtils.dip2px(5.0f), 0, 1.0f
                         )
                         , R.drawable.default_img);

@@ -88,13 +88,13 @@ public class GTPushReceiver extends BroadcastReceiver {
                         // The notification is posted only after the image loader calls back, and
                         // on the UI thread, with fixed id 1001, so each new push replaces the
                         // previous one.
-                        ImageFetcher.a().a(imageUrl, null, new ImageLoaderListener() {
+                        ImageFetcher.getInstance().loadImage(imageUrl, null, new ImageLoaderListener() {
                             @Override
-                            public void a(String imageUrl, View view, int loadedCount, int totalCount) {
+                            public void onProgressUpdate(String imageUrl, View view, int loadedCount, int totalCount) {
                             }
 
                             @Override
-                            public void a(final String imageUrl, final Bitmap loadedImage, Object exData) {
+                            public void onLoadComplete(final String imageUrl, final Bitmap loadedImage, Object exData) {
                                 UiThreadHandler.a(new Runnable() {
                                     @Override
                                     public void run() {

@@ -421,7 +421,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 				});
 				// The image is loaded through ImageFetcher as a file URI built from the item's
 				// local path, with default_img as the placeholder.
-				ImageFetcher.getImageFetcher().loadImage("file://"+getImageItem(i).path, itemHolder.thumbView, R.drawable.default_img);
+				ImageFetcher.getInstance().loadImage("file://"+getImageItem(i).path, itemHolder.thumbView, R.drawable.default_img);
 			}
 			return view;
 		}
@@ -530,7 +530,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 				nameView.setText(imageset.name);
 				sizeView.setText((new StringBuilder()).append(
 						imageset.imageItems.size()).append("\u5f20").toString());
-				ImageFetcher.getImageFetcher().loadImage("file://" + imageset.cover.path, coverView, R.drawable.default_img);
+				ImageFetcher.getInstance().loadImage("file://" + imageset.cover.path, coverView, R.drawable.default_img);
 			}
 		}
 

@@ -32,7 +32,7 @@ public class SSDetailImageAdapter extends DynamicBaseAdapter<String> {
 		
 		ImageView source = (ImageView) convertView.findViewById(R.id.image_detail);
 		// Corner radius is 10 dp converted to pixels for this screen.
-		ImageFetcher.getImageFetcher().loadImage(item, new RoundedBitmapDisplayer(source,
+		ImageFetcher.getInstance().loadImage(item, new RoundedBitmapDisplayer(source,
                 UIUtils.dip2px(10), 1.0f), 0);
 		
 		return convertView;

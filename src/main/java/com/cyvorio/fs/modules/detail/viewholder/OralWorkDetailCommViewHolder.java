@@ -70,7 +70,7 @@ public class OralWorkDetailCommViewHolder extends BaseViewHolder<OralWorkCommitP
     @Override
     protected void onBindData(int index, final OralWorkCommitParentBean bean) {
         teacherNameText.setVisibility(View.GONE);
-        ImageFetcher.getImageFetcher().loadImage(bean.headUrl, new RoundedBitmapDisplayer(avatarImage,
+        ImageFetcher.getInstance().loadImage(bean.headUrl, new RoundedBitmapDisplayer(avatarImage,
                 UIUtils.dipToPx(10), 1f), R.drawable.default_img);
         detailView.bindDetail(bean.content, getFragment());
         nameText.setText(bean.name);

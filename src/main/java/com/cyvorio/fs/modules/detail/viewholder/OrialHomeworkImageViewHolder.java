@@ -38,7 +38,7 @@ public class OrialHomeworkImageViewHolder extends BaseViewHolder<OrialHomeworkBe
 
     @Override
     protected void onBindData(int position, OrialHomeworkBean bean) {
-        ImageFetcher.getImageFetcher().loadImage(bean.firstPicUrl, new RoundedBitmapDisplayer(coverImage,
+        ImageFetcher.getInstance().loadImage(bean.firstPicUrl, new RoundedBitmapDisplayer(coverImage,
                 UIUtils.dipToPx(5)), R.drawable.icon_error);
         nameText.setText(bean.name);
         itemView.setOnClickListener(clickListener);

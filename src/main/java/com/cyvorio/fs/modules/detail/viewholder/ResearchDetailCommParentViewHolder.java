@@ -76,7 +76,7 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
              optionImageLayout.setVisibility(View.GONE);
          } else {
              optionImageLayout.setVisibility(View.VISIBLE);
-             ImageFetcher.getImageFetcher().loadImage(bean.imageUrl, new RoundedBitmapDisplayer(optionImage,
+             ImageFetcher.getInstance().loadImage(bean.imageUrl, new RoundedBitmapDisplayer(optionImage,
                      UIUtils.dipToPx(5), 1f), 0);
         }
 

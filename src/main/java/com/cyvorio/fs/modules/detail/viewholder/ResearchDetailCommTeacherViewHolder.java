@@ -59,7 +59,7 @@ public class ResearchDetailCommTeacherViewHolder extends BaseViewHolder<Research
             optionImage.setVisibility(View.GONE);
         } else {
             optionImage.setVisibility(View.VISIBLE);
-            ImageFetcher.getImageFetcher().loadImage(bean.imageUrl, new RoundedBitmapDisplayer(optionImage, UIUtils.dipToPx(5)), R.drawable.icon_error);
+            ImageFetcher.getInstance().loadImage(bean.imageUrl, new RoundedBitmapDisplayer(optionImage, UIUtils.dipToPx(5)), R.drawable.icon_error);
         }
 
         // The bottom spacer appears only under the last row and is hidden otherwise because rows

@@ -42,7 +42,7 @@ public class ResearchDetailHeaderViewHolder extends BaseViewHolder<ResearchHeade
         nameText.setText(bean.className);
         dateText.setText("截止时间： " + DateUtils.formatShortTime(bean.endTime));
         startTimeText.setText(DateUtils.formatShortTime(bean.startTime));
-        ImageFetcher.getImageFetcher().loadImage(bean.classSignUrl, avatarImage, 0);
+        ImageFetcher.getInstance().loadImage(bean.classSignUrl, avatarImage, 0);
         teacherNameText.setText(bean.masterName);
         // num below 2 means single choice; otherwise it is the maximum number of choices, e.g. 3
         // gives the multi-choice label with a limit of 3.

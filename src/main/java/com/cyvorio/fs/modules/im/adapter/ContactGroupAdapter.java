@@ -107,7 +107,7 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
         viewHolder.restStatusView.setVisibility(contact.restStatus == 3 ? View.GONE : View.VISIBLE);
         // Avatar is drawn rounded with a 15dp corner radius on both axes, falling back to the
         // class default icon.
-        ImageFetcher.getInstance().displayImage(contact.headUrl,
+        ImageFetcher.getInstance().loadImage(contact.headUrl,
                 new RoundedBitmapDisplayer(viewHolder.headView, UIUtils.dipToPx(15.0f),
                         UIUtils.dipToPx(15.0f), 0, 1.0f), R.drawable.icon_class_default);
     }

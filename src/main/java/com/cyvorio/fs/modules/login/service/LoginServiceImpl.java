@@ -96,7 +96,7 @@ public class LoginServiceImpl implements LoginService {
 					if(TextUtils.isEmpty(baseInfo.getRawResult())) {
 						errorStr = "网络连接异常，请稍候再试";
 					} else {
-						errorStr = ErrorManager.a().a(baseInfo.getRawResult(), baseInfo.getErrorDescription());
+						errorStr = ErrorManager.getErrorManager().getErrorHint(baseInfo.getRawResult(), baseInfo.getErrorDescription());
 					}
 				
 					if(listener != null) {
