@@ -42,13 +42,13 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                run(task, listener);
+                runTask(task, listener);
             }
         }, "download").start();
         return task;
     }
 
-    private void run(final Task task, final Task.TaskListener listener) {
+    private void runTask(final Task task, final Task.TaskListener listener) {
         listener.onStart(task);
         final File part = new File(task.getPath() + ".part");
         HttpResult result = new HttpProvider().doGet(task.getUrl(), FrameworkConfig.getInstance().getTimeout(),

@@ -25,7 +25,6 @@ import com.solsabex.framework.utils.BaseApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -158,7 +157,7 @@ public class ULImageLoader implements ILoader {
         }
 
         @Override
-        protected InputStream getStreamFromDrawable(String imageUri, Object extra) throws IOException {
+        protected InputStream getStreamFromDrawable(String imageUri, Object extra) {
             int id = Integer.parseInt(Scheme.DRAWABLE.crop(imageUri));
             Drawable drawable = context.getResources().getDrawable(id);
             if (drawable instanceof BitmapDrawable) {
