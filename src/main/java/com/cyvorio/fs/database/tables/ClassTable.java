@@ -37,7 +37,7 @@ public class  ClassTable extends BaseTable<ClassInfo> {
     }
 
     @Override
-    public ClassInfo cursorToClassInfo(Cursor cursor) {
+    public ClassInfo fromCursor(Cursor cursor) {
         ClassInfo classInfo = new ClassInfo();
         classInfo.classId = cursor.getInt(cursor
                 .getColumnIndexOrThrow("class_id"));

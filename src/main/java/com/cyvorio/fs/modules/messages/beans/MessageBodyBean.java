@@ -119,7 +119,7 @@ public class MessageBodyBean extends MessageBean{
                         ResearchOptionBean optionBean = new ResearchOptionBean(object);
                         // Each option becomes "label、content" followed by spacing, joined in array
                         // order.
-                        builder.append(optionBean.label).append("、").append(optionBean.content).append("       ");
+                        builder.append(optionBean.option).append("、").append(optionBean.title).append("       ");
                     }
                 }
                 researchSummary = builder.toString();
