@@ -34,7 +34,7 @@ public class ChangeFaceDialog extends FrameDialog{
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 dismiss();
             }
         });

@@ -68,7 +68,7 @@ public class ChatSimplePopupWindow implements View.OnClickListener {
         // dp.
         int yOff = -anchorView.getHeight() - ViewUtil.dpToPx(30.0F);
         instrumentedPopupWindow.showAsDropDown(view, xOff, yOff);
-        VdsAgent.a(instrumentedPopupWindow, view, xOff, yOff);
+        VdsAgent.showAsDropDown(instrumentedPopupWindow, view, xOff, yOff);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -90,7 +90,7 @@ public class ChatSimplePopupWindow implements View.OnClickListener {
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_left:
                 if (itemListener != null) {

@@ -58,7 +58,7 @@ public class ChooseCityDialog extends FrameDialog {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 // Back steps up one level; it closes the dialog only at the top, or when nothing
                 // is selected.
                 CityModel city = adapter.getSelectedCity();
@@ -149,7 +149,7 @@ public class ChooseCityDialog extends FrameDialog {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VdsAgent.a(this, parent, view, position, id);
+                VdsAgent.onItemClick(this, parent, view, position, id);
                 CityModel item = (CityModel) parent.getItemAtPosition(position);
                 // A leaf item, or a null item, is reported to the callback; otherwise the list
                 // moves down into its children.

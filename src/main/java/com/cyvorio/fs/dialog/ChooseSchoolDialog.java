@@ -62,7 +62,7 @@ public class ChooseSchoolDialog extends FrameDialog {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 dismiss();
             }
         });
@@ -84,7 +84,7 @@ public class ChooseSchoolDialog extends FrameDialog {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 // The "not found" entry reports the city itself instead of a school.
                 callback.onCitySelected(city);
             }
@@ -136,7 +136,7 @@ public class ChooseSchoolDialog extends FrameDialog {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VdsAgent.a(this, parent, view, position, id);
+                VdsAgent.onItemClick(this, parent, view, position, id);
                 callback.onPinyinSelected((PinyinIndexModel) parent.getItemAtPosition(position));
             }
         });

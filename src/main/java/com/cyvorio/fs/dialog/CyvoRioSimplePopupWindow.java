@@ -74,7 +74,7 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
         // The negative offset lifts the popup above the anchor's bottom by its height plus 30 dp.
         int yOff = -anchorView.getHeight() - ViewUtil.dpToPx(30.0F);
         instrumentedPopupWindow.showAsDropDown(view, xOff, yOff);
-        VdsAgent.a(instrumentedPopupWindow, view, xOff, yOff);
+        VdsAgent.showAsDropDown(instrumentedPopupWindow, view, xOff, yOff);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             // Either action dismisses the popup after the optional listener runs.
             case R.id.tv_left:

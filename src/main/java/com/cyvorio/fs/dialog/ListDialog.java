@@ -42,7 +42,7 @@ public class ListDialog extends FrameDialog{
                 public void onClick(View v) {
                     // Row clicks are only recorded by the analytics agent; no other action is
                     // taken.
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                 }
             });
         }

@@ -232,7 +232,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
         // intent.
         onNewIntent(getActivity().getIntent());
         if (Utils.getLoginUser() != null && !TextUtils.isEmpty(Utils.getLoginUser().userId)) {
-            GrowingIO.getInstance().a(Utils.getLoginUser().userId);
+            GrowingIO.getInstance().setUserId(Utils.getLoginUser().userId);
             LogUtil.log("test", "userId"+Utils.getLoginUser().userId);
         }
         // The key is built per user, so each account keeps its own push counter.
@@ -437,14 +437,14 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                 mMainTabClasses.setSelected(false);
                 mMainTabIm.setSelected(false);
                 mMainTabProfile.setSelected(false);
-                GrowingIO.getInstance().a(getActivity(), mMainMessageListFragment.getClass().getSimpleName());
+                GrowingIO.getInstance().setPageName(getActivity(), mMainMessageListFragment.getClass().getSimpleName());
                 break;
             case SCENE_IM:
                 mMainTabIm.setSelected(true);
                 mMainTabMessage.setSelected(false);
                 mMainTabClasses.setSelected(false);
                 mMainTabProfile.setSelected(false);
-                GrowingIO.getInstance().a(getActivity(), mMainIMConversationFragment.getClass().getSimpleName());
+                GrowingIO.getInstance().setPageName(getActivity(), mMainIMConversationFragment.getClass().getSimpleName());
                 break;
 
             case SCENE_CLASSES:
@@ -452,14 +452,14 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                 mMainTabClasses.setSelected(true);
                 mMainTabIm.setSelected(false);
                 mMainTabProfile.setSelected(false);
-                GrowingIO.getInstance().a(getActivity(), mMainClassesFragment.getClass().getSimpleName());
+                GrowingIO.getInstance().setPageName(getActivity(), mMainClassesFragment.getClass().getSimpleName());
                 break;
             case SCENE_PROFILES:
                 mMainTabMessage.setSelected(false);
                 mMainTabClasses.setSelected(false);
                 mMainTabIm.setSelected(false);
                 mMainTabProfile.setSelected(true);
-                GrowingIO.getInstance().a(getActivity(), mMainProfileFragment.getClass().getSimpleName());
+                GrowingIO.getInstance().setPageName(getActivity(), mMainProfileFragment.getClass().getSimpleName());
                 break;
         }
     }

@@ -28,7 +28,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
 			WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
 			Toast toast = Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT);
 			toast.show();
-			VdsAgent.a(toast);
+			VdsAgent.showToast(toast);
 		}
 	}
 

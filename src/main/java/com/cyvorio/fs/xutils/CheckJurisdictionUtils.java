@@ -43,7 +43,7 @@ public class CheckJurisdictionUtils {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.a(this, v);
+                        VdsAgent.onClick(this, v);
                         dialog.dismissDialog();
                     }
                 });
@@ -51,7 +51,7 @@ public class CheckJurisdictionUtils {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.a(this, v);
+                        VdsAgent.onClick(this, v);
                         EnterSystemCompetenceUtils.openSettings(fragment.getActivity());
                         dialog.dismissDialog();
                     }

@@ -15,7 +15,7 @@ final class DialogUtils$2 implements View.OnClickListener {
     @Instrumented
     public void onClick(View v) {
                             // Hands the click to the analytics agent before it is handled.
-                            VdsAgent.a(this, v);
+                            VdsAgent.onClick(this, v);
         // Maps each share button id to the index documented on OnShareDialogListener. Other ids
         // are ignored, and a null listener makes every click do nothing.
         switch (v.getId()) {

@@ -12,7 +12,7 @@ final class DialogUtils$3 implements View.OnClickListener {
     @Override
     @Instrumented
     public void onClick(View v) {
-                            VdsAgent.a(this, v);
+                            VdsAgent.onClick(this, v);
         // Dismisses only while the dialog is shown, so repeated clicks after closing do nothing.
         if (dialog.isShown()) {
             dialog.dismiss();

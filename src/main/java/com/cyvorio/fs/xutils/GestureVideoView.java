@@ -204,7 +204,7 @@ public class GestureVideoView extends RelativeLayout {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 togglePlayPause();
             }
         });
@@ -213,7 +213,7 @@ public class GestureVideoView extends RelativeLayout {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 fullScreen = !fullScreen;
                 setFullScreen(fullScreen);
             }
@@ -459,7 +459,7 @@ public class GestureVideoView extends RelativeLayout {
         @Override
         @Instrumented
         public void onStopTrackingTouch(SeekBar seekBar) {
-            VdsAgent.a(this, seekBar);
+            VdsAgent.onStopTrackingTouch(this, seekBar);
             if (videoView != null) {
                 // Progress is already in milliseconds, because the bar's max is the duration.
                 videoView.seekTo(seekBar.getProgress());

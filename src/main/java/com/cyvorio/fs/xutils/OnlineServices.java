@@ -267,7 +267,7 @@ public class OnlineServices {
 			json.put("platform", "Android");
 			json.put("appName", "androidHMSCH");
 			json.put("apiVersion", "3");
-			json.put("deviceId", DeviceHelper.a(BaseApp.getAppContext()).h());
+			json.put("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceId());
 			json.put("deviceVersion", Build.VERSION.RELEASE);
 			json.put("deviceType", Build.MODEL.replace(" ", "_"));
 			json.put("token", Utils.getUserId());
@@ -297,7 +297,7 @@ public class OnlineServices {
 		b.append("&platform=Android");
 		b.append("&appName=androidHMSCH");
 		b.append("&channel=").append(Utils.getSecureId());
-		b.append("&deviceId=" + DeviceHelper.a(App.getAppContext()).h());
+		b.append("&deviceId=" + DeviceHelper.getInstance(App.getAppContext()).getDeviceId());
 		b.append("&deviceVersion=" + Build.VERSION.RELEASE);
 		// Spaces are removed from the model here. buildDeviceInfoJson replaces them with "_"
 		// instead, so the two deviceType values differ for models that contain spaces.
@@ -315,7 +315,7 @@ public class OnlineServices {
 		p.params.add(new KeyValuePair("mobile", mobile));
 		p.params.add(new KeyValuePair("actionType", actionType));
 		// The deviceId is sent both in the query string and in the form body.
-		p.params.add(new KeyValuePair("deviceId", DeviceHelper.a(App.getAppContext()).h()));
+		p.params.add(new KeyValuePair("deviceId", DeviceHelper.getInstance(App.getAppContext()).getDeviceId()));
 		return p;
 	}
 

@@ -111,7 +111,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     ClassInventMemberDialog.a(getActivity(), classInfo, ClasseAddressFragment.this,false).a(ClasseAddressFragment.this);
                 }
             });
@@ -139,7 +139,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View view) {
-                VdsAgent.a(this, view);
+                VdsAgent.onClick(this, view);
                 deleteDialog.g();
             }
         });
@@ -147,7 +147,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View view) {
-                VdsAgent.a(this, view);
+                VdsAgent.onClick(this, view);
                 // Query 3 is the transfer request. The dialog closes right away and does not wait
                 // for the network result.
                 loadData(3, 2);

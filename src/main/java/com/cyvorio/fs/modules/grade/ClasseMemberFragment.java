@@ -257,7 +257,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     b();
                 }
             });
@@ -286,7 +286,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
                 }
             });
@@ -334,7 +334,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
             }
         });
@@ -373,7 +373,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     c();
                 }
             });
@@ -393,7 +393,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View v) {
-                VdsAgent.a(this, v);
+                VdsAgent.onClick(this, v);
                 a();
             }
         });
@@ -411,7 +411,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View view) {
-                VdsAgent.a(this, view);
+                VdsAgent.onClick(this, view);
                 deleteDialog.g();
             }
         });
@@ -419,7 +419,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             @Instrumented
             public void onClick(View view) {
-                VdsAgent.a(this, view);
+                VdsAgent.onClick(this, view);
                 loadData(1, 2);
                 deleteDialog.g();
             }
@@ -441,7 +441,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.a(this, view);
+                    VdsAgent.onClick(this, view);
                     dialog.g();
                 }
             });
@@ -449,7 +449,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.a(this, view);
+                    VdsAgent.onClick(this, view);
                     newName = (String) view.getTag();
                     loadData(2, 2);
                     dialog.g();
@@ -540,7 +540,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         @Instrumented
         public void onClick(View v) {
-            VdsAgent.a(this, v);
+            VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.tv_send:
                     getUIFragmentHelper().c(memberInfo.n);

@@ -122,7 +122,7 @@ public class LoginStudentParentSuccessFragment extends BaseUIFragment<UIFragment
     @Override
     @Instrumented
     public void onClick(View view) {
-        VdsAgent.a(this, view);
+        VdsAgent.onClick(this, view);
         switch (view.getId()){
             // Skipping opens the main screen on top of the current stack without clearing it.
             case R.id.tv_jump:

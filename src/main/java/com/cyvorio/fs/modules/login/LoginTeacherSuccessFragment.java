@@ -180,7 +180,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     @Instrumented
     public void onClick(View view) {
-        VdsAgent.a(this, view);
+        VdsAgent.onClick(this, view);
         switch (view.getId()){
             // After joining, the stack is cleared so back cannot return to login. The main screen
             // then appears with no animation.

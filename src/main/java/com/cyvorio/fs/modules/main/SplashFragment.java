@@ -56,7 +56,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         @Instrumented
         public void onLocationChanged(Location location) {
-            VdsAgent.a(this, location);
+            VdsAgent.onLocationChanged(this, location);
             onLocationReceived(location);
         }
 
@@ -117,7 +117,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         locationReceived = true;
-        GrowingIO.c().a(location.getLatitude(), location.getLongitude());
+        GrowingIO.getInstance().setGeoLocation(location.getLatitude(), location.getLongitude());
         // Stops both providers after the first fix, since the same listener was registered for
         // each.
         locationManager.removeUpdates(locationListener);

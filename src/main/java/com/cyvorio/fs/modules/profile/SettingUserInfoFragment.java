@@ -179,7 +179,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_user_icon_layout:
                 showChangeFaceDialog();
@@ -205,7 +205,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                             @Override
                             @Instrumented
                             public void onClick(View view) {
-                                VdsAgent.a(this, view);
+                                VdsAgent.onClick(this, view);
                                 dialog.dismiss();
                             }
                         });
@@ -268,7 +268,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                     public void run() {
                         Toast toast = Toast.makeText(getContext(), "头像上传成功", Toast.LENGTH_SHORT);
                         toast.show();
-                        VdsAgent.a(toast);
+                        VdsAgent.showToast(toast);
                     }
                 });
                 // Fetches the server copy again so the screen shows what was actually saved,
@@ -279,7 +279,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 ActionUtils.notifyUserInfoChanged(this);
                 Toast toast = Toast.makeText(getContext(), "修改学校成功", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.a(toast);
+                VdsAgent.showToast(toast);
                 reloadUserInfo();
                 break;
             case 8:
@@ -455,7 +455,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                     @Override
                     @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.a(this, v);
+                        VdsAgent.onClick(this, v);
                         // A fresh file name is used whenever an old capture exists, so a leftover
                         // image from an earlier shot can't be cropped by mistake.
                         if (captureFile.exists()) {
@@ -470,7 +470,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                     @Override
                     @Instrumented
                     public void onClick(View v) {
-                        VdsAgent.a(this, v);
+                        VdsAgent.onClick(this, v);
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         // A Throwable is swallowed so a device with no gallery app fails silently

@@ -91,7 +91,7 @@ public class SettingWorkTimeFragment extends BaseUIFragment<UIFragmentHelper> im
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_switch_set:
                 workTimeSwitch.setSelected(!workTimeSwitch.isSelected());

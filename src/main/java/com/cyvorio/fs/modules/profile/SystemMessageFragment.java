@@ -53,7 +53,7 @@ public class SystemMessageFragment extends BaseUIFragment<UIFragmentHelper> impl
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         v.getId();
     }
 }

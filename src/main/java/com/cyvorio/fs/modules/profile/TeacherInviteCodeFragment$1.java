@@ -19,7 +19,7 @@ implements View.OnClickListener {
     @Override
     @Instrumented
     public void onClick(View view) {
-        VdsAgent.a(this, view);
+        VdsAgent.onClick(this, view);
         this.dialog.dismissDialog();
     }
 }

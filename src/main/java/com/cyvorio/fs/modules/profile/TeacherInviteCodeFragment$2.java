@@ -22,7 +22,7 @@ implements View.OnClickListener {
     @Override
     @Instrumented
     public void onClick(View view) {
-        VdsAgent.a(this, view);
+        VdsAgent.onClick(this, view);
         String tag = (String)view.getTag();
         // An empty or missing tag skips the request but still closes the dialog.
         if (!TextUtils.isEmpty(tag)) {

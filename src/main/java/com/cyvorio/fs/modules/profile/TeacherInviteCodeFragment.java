@@ -142,7 +142,7 @@ public class TeacherInviteCodeFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     @Instrumented
     public void onClick(View v) {
-        VdsAgent.a(this, v);
+        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_invite_wechat:
                 shareInviteCode(1);

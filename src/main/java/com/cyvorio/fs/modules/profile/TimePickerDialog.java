@@ -35,7 +35,7 @@ extends FrameDialog {
         @Override
         @Instrumented
         public void onClick(View view) {
-            VdsAgent.a(this, view);
+            VdsAgent.onClick(this, view);
             switch (view.getId()) {
                 case R.id.tv_cancel: {
                     TimePickerDialog.this.dismissDialog();

@@ -148,7 +148,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
             @Override
             @Instrumented
             public void onClick(View view) {
-                VdsAgent.a(this, view);
+                VdsAgent.onClick(this, view);
                 multiInputView.uploadImages(multiUploadListener);
             }
         });
@@ -172,7 +172,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
         @Override
         @Instrumented
         public void onClick(View v) {
-            VdsAgent.a(this, v);
+            VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.tv_multi:
                     multiEnabled = !multiEnabled;

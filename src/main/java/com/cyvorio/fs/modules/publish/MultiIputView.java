@@ -89,7 +89,7 @@ public class MultiIputView extends LinearLayout{
         @Override
         @Instrumented
         public void onClick(View v) {
-            VdsAgent.a(this, v);
+            VdsAgent.onClick(this, v);
             switch (v.getId()){
                 case R.id.rl_audio:
                 case R.id.ll_record:

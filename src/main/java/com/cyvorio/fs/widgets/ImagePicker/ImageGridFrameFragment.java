@@ -79,7 +79,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VdsAgent.a(this, adapterView, view, i, l);
+                VdsAgent.onItemClick(this, adapterView, view, i, l);
                 // the grid has one leading item before the images
                 i = picker.hasHeaderItem() ? (i - 1) : i;
                 if (picker.getSelectMode() == 1) {
@@ -97,7 +97,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
         // The child grid gets the same arguments, including key_pic_path and select_from.
         gridFragment.setArguments(getArguments());
         FragmentTransaction transaction = getChildFragmentManager().a();
-        VdsAgent.b(transaction, R.id.container, gridFragment, transaction.b(R.id.container, gridFragment));
+        VdsAgent.onFragmentTransactionReplace(transaction, R.id.container, gridFragment, transaction.replace(R.id.container, gridFragment));
         transaction.c();
 
         picker.setOnImageSelectedChangeListener(imageSelectListener);
@@ -164,7 +164,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
         @Override
         @Instrumented
         public void onClick(View view) {
-            VdsAgent.a(this, view);
+            VdsAgent.onClick(this, view);
             switch (view.getId()) {
                 case R.id.btn_ok:
                     finish();

@@ -27,7 +27,7 @@ public class ExpressionTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         // Runs after super construction, so the helper exists before any later filter or caps
         // changes.
-        this.getEmojiTextViewHelper().a();
+        this.getEmojiTextViewHelper().updateTransformationMethod();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ExpressionTextView extends AppCompatTextView {
     @Override
     public void setAllCaps(boolean allCaps) {
         super.setAllCaps(allCaps);
-        this.getEmojiTextViewHelper().a(allCaps);
+        this.getEmojiTextViewHelper().setAllCaps(allCaps);
     }
 
     @Override

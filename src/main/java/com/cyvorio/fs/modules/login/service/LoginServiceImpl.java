@@ -185,7 +185,7 @@ public class LoginServiceImpl implements LoginService {
 		IOHandlerService ioHandler = (IOHandlerService) App.getInstance()
 				.getSystemService("srv_io_handler_network");
 		ioHandler.a(r);
-		GrowingIO.c().e();
+		GrowingIO.getInstance().clearUserId();
 	}
 	
 	@Override

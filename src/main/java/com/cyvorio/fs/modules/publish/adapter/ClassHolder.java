@@ -75,7 +75,7 @@ public class ClassHolder extends BaseViewHolder {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.a(this, view);
+                    VdsAgent.onClick(this, view);
                     if (classAddressClickListener != null) {
                         classAddressClickListener.onMemberSelected(member);
                     }
@@ -89,7 +89,7 @@ public class ClassHolder extends BaseViewHolder {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
-                    VdsAgent.a(this, view);
+                    VdsAgent.onClick(this, view);
                     if (classAddressClickListener != null) {
                         classAddressClickListener.onMemberClicked(member);
                     }

@@ -72,7 +72,7 @@ public class ExpressPackageAdapter extends PagerAdapter {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VdsAgent.a(this, parent, view, position, id);
+                VdsAgent.onItemClick(this, parent, view, position, id);
                 // Positions past the last expression can only be the extra cell that
                 // ExpressionAdapter appends, so that cell acts as backspace.
                 if(position < pieces.size()) {

@@ -75,7 +75,7 @@ public class PublishClassAdapter extends RecyclerView.Adapter {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     // Tapping the selected class deselects it, which can leave no class selected.
                     if(info.isSelected) {
                         info.isSelected = false;

@@ -57,7 +57,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     if(itemClickListener != null) {
                         itemClickListener.onImageClick(position);
                     }
@@ -68,7 +68,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     if(itemClickListener != null) {
                         itemClickListener.onDeleteClick(position);
                     }
@@ -80,7 +80,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.a(this, v);
+                    VdsAgent.onClick(this, v);
                     if(itemClickListener != null) {
                         itemClickListener.onEmptyClick();
                     }

@@ -1,0 +1,7 @@
+// Stand-in for WeChat's app-extend payload (cn.sharesdk.wechat.utils.WXAppExtendObject).
+package cn.sharesdk.wechat.utils;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+
+    public String extInfo;
+}
