@@ -25,12 +25,12 @@ public class BoxListMoreDialog<T extends BaseUIFragmentHelper> extends DialogFra
     private int topMargin;
 
     @Override
-    protected int i() {
+    protected int getThemeResId() {
         return 0;
     }
 
     @Override
-    protected void j() {
+    protected void initContentFrame() {
         listView = new AccuracListView(getActivity());
         listView.setBackgroundColor(Color.WHITE);
         listView.setCacheColorHint(0);
@@ -40,13 +40,13 @@ public class BoxListMoreDialog<T extends BaseUIFragmentHelper> extends DialogFra
         // the backdrop is pushed down by that margin. A zero or negative value keeps the default
         // layout.
         if (topMargin > 0) {
-            ((RelativeLayout.LayoutParams) c.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            a.setBackgroundColor(Color.TRANSPARENT);
-            ((RelativeLayout.LayoutParams) a.getLayoutParams()).topMargin = topMargin;
+            ((RelativeLayout.LayoutParams) contentFrame.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            maskView.setBackgroundColor(Color.TRANSPARENT);
+            ((RelativeLayout.LayoutParams) maskView.getLayoutParams()).topMargin = topMargin;
         }
         // Full width, wrap-content height, so the measured height follows the list content.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        c.addView(listView, params);
+        contentFrame.addView(listView, params);
         // A null adapter leaves the list empty rather than failing.
         if (adapter != null) {
             listView.setAdapter(adapter);
@@ -56,51 +56,51 @@ public class BoxListMoreDialog<T extends BaseUIFragmentHelper> extends DialogFra
     private int contentHeight;
 
     @Override
-    public Animator a() {
+    public Animator createShowAnimator() {
         // Hidden until the animation starts, so the panel is not seen at full height before it
         // begins to grow.
-        c.setVisibility(View.INVISIBLE);
+        contentFrame.setVisibility(View.INVISIBLE);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
-        valueAnimator.c(200);
-        valueAnimator.e(100);
+        valueAnimator.setDuration(200);
+        valueAnimator.setStartDelay(100);
 
         valueAnimator.setInterpolator(new AccelerateInterpolator());
-        contentHeight = c.getMeasuredHeight();
-        valueAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        contentHeight = contentFrame.getMeasuredHeight();
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Runs from 0 to 1, so the height grows from 0 to the measured content height. For
                 // example, 400 px at fraction 0.5 gives 200 px.
-                float fraction = (Float) animation.k();
+                float fraction = (Float) animation.getAnimatedValue();
 
                 int contentH = (int) (contentHeight * fraction);
-                c.getLayoutParams().height = contentH;
-                c.requestLayout();
+                contentFrame.getLayoutParams().height = contentH;
+                contentFrame.requestLayout();
             }
         });
 
-        valueAnimator.a(new Animator.AnimatorListener() {
+        valueAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 // The height is measured again at start, because the value read when the animator
                 // was built may not be laid out yet.
-                contentHeight = c.getMeasuredHeight();
-                c.setVisibility(View.VISIBLE);
+                contentHeight = contentFrame.getMeasuredHeight();
+                contentFrame.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(Animator animation) {
-
-            }
-
-            @Override
-            public void c(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -108,20 +108,20 @@ public class BoxListMoreDialog<T extends BaseUIFragmentHelper> extends DialogFra
     }
 
     @Override
-    public Animator b() {
+    public Animator createDismissAnimator() {
         // Runs from 1 to 0 over 200 ms and shrinks the panel height to zero.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0f);
-        valueAnimator.c(200);
+        valueAnimator.setDuration(200);
         valueAnimator.setInterpolator(new AccelerateInterpolator());
-        contentHeight = c.getMeasuredHeight();
+        contentHeight = contentFrame.getMeasuredHeight();
 
-        valueAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fraction = (Float) animation.k();
+                float fraction = (Float) animation.getAnimatedValue();
                 int contentH = (int) (contentHeight * fraction);
-                c.getLayoutParams().height = contentH;
-                c.requestLayout();
+                contentFrame.getLayoutParams().height = contentH;
+                contentFrame.requestLayout();
             }
         });
         return valueAnimator;

@@ -17,25 +17,25 @@ public class BoxMessageFragment<T extends BaseUIFragmentHelper> extends DialogFr
     private int iconRes = 0;
 
     @Override
-    protected void j() {
-        super.j();
-        c.setBackgroundColor(Color.TRANSPARENT);
+    protected void initContentFrame() {
+        super.initContentFrame();
+        contentFrame.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
-    protected void k() {
+    protected void initHeader() {
         // An iconRes of 0 means no icon, and the default layout is used.
         if(iconRes == 0) {
-            super.k();
+            super.initHeader();
         }else{
-            ((RelativeLayout.LayoutParams) c.getLayoutParams()).topMargin = UIUtils.dip2px(28);
+            ((RelativeLayout.LayoutParams) contentFrame.getLayoutParams()).topMargin = UIUtils.dip2px(28);
             // With no container to add to, the icon is skipped but the margin still applies.
-            if (b != null) {
+            if (containerLayout != null) {
                 int iconSize = UIUtils.dip2px(56);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         iconSize, iconSize);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                b.addView(imageView = createImageView(), params);
+                containerLayout.addView(imageView = createImageView(), params);
                 imageView.setImageResource(iconRes);
             }
         }

@@ -23,7 +23,7 @@ public class ChangeFaceDialog extends FrameDialog{
     private View mRootLayout;
 
     @Override
-    public View onCreateContentView(Bundle savedInstanceState) {
+    public View createContentView(Bundle savedInstanceState) {
         View contentView = View.inflate(getDialogContext(), R.layout.dialog_change_face, null);
         mTitleView = (TextView) contentView.findViewById(R.id.tv_change_face_title);
         mCameraView = (TextView) contentView.findViewById(R.id.tv_camera);
@@ -48,7 +48,7 @@ public class ChangeFaceDialog extends FrameDialog{
 
 
     /**
-     * Must be called after onCreateContentView, since it writes to views assigned there.
+     * Must be called after createContentView, since it writes to views assigned there.
      */
     public void setDialogOptions(String title,String left,String right,View.OnClickListener leftListener,View.OnClickListener rightListener ){
         mTitleView.setText(title);

@@ -33,7 +33,7 @@ public class ChooseCityDialog extends FrameDialog {
 
 
     @Override
-    public View onCreateContentView(Bundle savedInstanceState) {
+    public View createContentView(Bundle savedInstanceState) {
         View contentView = View.inflate(getDialogContext(), R.layout.dialog_choose_city, null);
         initViews(contentView);
         return contentView;

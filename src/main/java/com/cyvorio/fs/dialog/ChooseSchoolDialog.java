@@ -43,7 +43,7 @@ public class ChooseSchoolDialog extends FrameDialog {
     private float scale;
 
     @Override
-    public View onCreateContentView(Bundle savedInstanceState) {
+    public View createContentView(Bundle savedInstanceState) {
         View contentView = View.inflate(getDialogContext(), R.layout.dialog_choose_school, null);
         initViews(contentView);
         return contentView;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ListDialog extends FrameDialog{
 
     @Override
-    public View onCreateContentView(Bundle savedInstanceState) {
+    public View createContentView(Bundle savedInstanceState) {
         // The bundle and the "bundle_items" list must be present; a null for either throws.
         ArrayList<DialogItem> items = (ArrayList<DialogItem>) savedInstanceState.getSerializable("bundle_items");
         View contentView = View.inflate(getDialogContext(), R.layout.dialog_list, null);

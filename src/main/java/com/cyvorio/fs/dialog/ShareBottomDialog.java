@@ -51,7 +51,7 @@ public class ShareBottomDialog extends FrameDialog {
         // The cast holds because createDialog is given ShareBottomDialog.class.
         ShareBottomDialog frameDialog = (ShareBottomDialog) FrameDialog.createDialog(context, ShareBottomDialog.class, 0, bundle);
 
-        frameDialog.setAlign(12);
+        frameDialog.setFlags(12);
         frameDialog.setAnimationType(AnimType.ANIM_NONE);
         frameDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
 

@@ -60,7 +60,7 @@ public class CommonDialog extends FrameDialog {
 
     @Override
     public View createContentView(Bundle paramBundle) {
-        View rootView = View.inflate(e(), R.layout.dialog_common, null);
+        View rootView = View.inflate(getHostActivity(), R.layout.dialog_common, null);
 
         // Views are bound while the content view is created, so setContent only works after
         // createContentView has run.
@@ -81,7 +81,7 @@ public class CommonDialog extends FrameDialog {
         container.setVisibility(View.VISIBLE);
         titleContainer = root.findViewById(R.id.dialog_common_title_container);
         titleView = (TextView) root.findViewById(R.id.dialog_common_title);
-        a(true);
+        setCanceledOnTouchOutside(true);
         devider = root.findViewById(R.id.dialog_common_devider);
 
         // A touch anywhere on the root view tries to close the dialog; returning false leaves the
@@ -92,7 +92,7 @@ public class CommonDialog extends FrameDialog {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     try {
-                        g();
+                        dismiss();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -204,16 +204,16 @@ public class CommonDialog extends FrameDialog {
     }
 
     @Override
-    public Animator b() {
-        return super.b();
+    public Animator createDismissAnimator() {
+        return super.createDismissAnimator();
     }
 
     @Override
-    public void g() {
+    public void dismiss() {
         // Guards against dismissing a dialog that is not showing, which the root touch listener
         // can trigger repeatedly.
         if (isShown()) {
-            super.g();
+            super.dismiss();
         }
     }
 }

@@ -57,9 +57,9 @@ public class DatePickerDialog extends FrameDialog {
      */
     public static DatePickerDialog createInstance(Activity activity) {
         DatePickerDialog dialog = (DatePickerDialog) createDialog(activity, DatePickerDialog.class, 0, null);
-        dialog.a(12);
+        dialog.setFlags(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
-        dialog.a(AnimStyle.STYLE_BOTTOM);
+        dialog.setAnimStyle(AnimStyle.STYLE_BOTTOM);
         return dialog;
     }
 
@@ -72,7 +72,7 @@ public class DatePickerDialog extends FrameDialog {
 
     @Override
     public View createContentView(Bundle paramBundle) {
-        View contentView = View.inflate(this.e(), R.layout.dialog_datepicker_datetime, null);
+        View contentView = View.inflate(this.getHostActivity(), R.layout.dialog_datepicker_datetime, null);
         datePicker = (BoxNumberPicker) contentView.findViewById(R.id.dialog_datepicker_datetime_date);
         hourPicker = (BoxNumberPicker) contentView.findViewById(R.id.dialog_datepicker_datetime_hour);
         minutePicker = (BoxNumberPicker) contentView.findViewById(R.id.dialog_datepicker_datetime_minute);
@@ -218,7 +218,7 @@ public class DatePickerDialog extends FrameDialog {
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.tv_cancel:
-                    g();
+                    dismiss();
                     break;
                 case R.id.tv_done:
                     Calendar calendar = Calendar.getInstance(Locale.CHINESE);
@@ -231,7 +231,7 @@ public class DatePickerDialog extends FrameDialog {
                             pickerListener.onDateSelected(selectedCalendar);
                         }
 
-                        g();
+                        dismiss();
                     }
                     break;
             }

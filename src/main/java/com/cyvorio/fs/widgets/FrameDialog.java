@@ -29,15 +29,15 @@ public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
         FrameDialog d = (FrameDialog) DialogFragment.newFragment(activity, cls);
         d.setAnimationType(AnimType.ANIM_NONE);
         d.setSlideable(false);
-        d.a(AnimStyle.STYLE_SCALE);
+        d.setAnimStyle(AnimStyle.STYLE_SCALE);
         d.setTitleStyle(1);
         d.setThemeRes(themeRes);
-        d.a(true);
+        d.setCanceledOnTouchOutside(true);
         d.setActivity(activity);
-        d.a(activity);
+        d.setHostActivity(activity);
         // Content is created during construction, before the dialog is shown; subclass fields must
         // already be initialized by then.
-        d.a(d.createContentView(bundle));
+        d.setContentView(d.createContentView(bundle));
         return d;
     }
 
@@ -45,15 +45,15 @@ public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
         FrameDialog d = (FrameDialog) DialogFragment.newFragment(activity, cls);
         d.setAnimationType(AnimType.ANIM_NONE);
         d.setSlideable(false);
-        d.a(AnimStyle.STYLE_BOTTOM);
+        d.setAnimStyle(AnimStyle.STYLE_BOTTOM);
         d.setTitleStyle(1);
         d.setThemeRes(themeRes);
-        d.a(true);
+        d.setCanceledOnTouchOutside(true);
         d.setActivity(activity);
-        d.a(activity);
+        d.setHostActivity(activity);
         // Bottom dialogs also pass 12 here, unlike newDialog.
-        d.a(12);
-        d.a(d.createContentView(bundle));
+        d.setFlags(12);
+        d.setContentView(d.createContentView(bundle));
         return d;
     }
 
@@ -62,7 +62,7 @@ public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
     }
 
     @Override
-    public Activity e() {
+    public Activity getHostActivity() {
         return activity;
     }
 
@@ -87,28 +87,28 @@ public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
     }
 
     @Override
-    protected int i() {
+    protected int getThemeResId() {
         return themeRes;
     }
 
     @Override
-    protected void j() {
-        super.j();
-        // Field c comes from the parent; its background is cleared after the parent's setup.
-        c.setBackgroundColor(Color.TRANSPARENT);
+    protected void initContentFrame() {
+        super.initContentFrame();
+        // contentFrame comes from the parent; its background is cleared after the parent's setup.
+        contentFrame.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
-    protected void k() {
+    protected void initHeader() {
     }
 
     @Override
-    protected void b(View paramView) {
-        super.b(paramView);
+    protected void addContentView(View paramView) {
+        super.addContentView(paramView);
     }
 
     @Override
-    protected void l() {
+    protected void initFooter() {
     }
 
     public static interface OnDialogDismissListener {

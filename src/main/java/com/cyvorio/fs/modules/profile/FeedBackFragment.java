@@ -97,8 +97,8 @@ public class FeedBackFragment extends BaseUIFragment<UIFragmentHelper> implement
 	}
 
 	@Override
-	public void onGet(int loadType, int action, BaseObject result) {
-		super.onGet(loadType, action, result);
+	public void onGet(int loadType, int action, BaseObject result, Object... args) {
+		super.onGet(loadType, action, result, args);
 		ToastUtil.showShort(getContext(),"已收录您的宝贵意见，谢谢您的反馈");
 		finish();
 	}

@@ -80,7 +80,7 @@ extends FrameDialog {
      */
     public static TimePickerDialog newInstance(Activity activity) {
         TimePickerDialog dialog = (TimePickerDialog)FrameDialog.createDialog(activity, TimePickerDialog.class, 0, null);
-        dialog.setMargin(12);
+        dialog.setFlags(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;

@@ -56,7 +56,7 @@ public class DateEndPickerDialog extends FrameDialog {
         // Align value 12 and the bottom anim style match SinglePickerDialog, so both sheets open
         // the same way.
         DateEndPickerDialog dialog = (DateEndPickerDialog) FrameDialog.createDialog(activity, DateEndPickerDialog.class, 0, null);
-        dialog.setAlign(12);
+        dialog.setFlags(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;

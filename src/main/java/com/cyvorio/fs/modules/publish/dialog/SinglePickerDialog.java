@@ -29,7 +29,7 @@ public class SinglePickerDialog extends FrameDialog {
 
     public static SinglePickerDialog newInstance(Activity activity) {
         SinglePickerDialog dialog = (SinglePickerDialog) FrameDialog.createDialog(activity, SinglePickerDialog.class, 0, null);
-        dialog.setAlign(12);
+        dialog.setFlags(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;
