@@ -17,16 +17,16 @@ class BoxTitleBarIconUpdater implements Runnable {
 
     @Override
     public void run() {
-        owner.backButton.setImageResource(iconRes);
+        owner.getBackBtn().setImageResource(iconRes);
         // A leftMargin of zero or less keeps the current margin.
         if (leftMargin > 0) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) owner.backButton.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) owner.getBackBtn().getLayoutParams();
             lp.leftMargin = leftMargin;
         }
 
-        owner.backButton.setOnClickListener(listener);
+        owner.getBackBtn().setOnClickListener(listener);
 
-        Drawable drawable = owner.backButton.getDrawable();
+        Drawable drawable = owner.getBackBtn().getDrawable();
         if (drawable instanceof AnimationDrawable) {
             ((AnimationDrawable)drawable).start();
         }

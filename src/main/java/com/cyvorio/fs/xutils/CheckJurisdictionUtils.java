@@ -44,7 +44,7 @@ public class CheckJurisdictionUtils {
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.a(this, v);
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
                 });
                 dialog.setOkButton("前去设置", new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class CheckJurisdictionUtils {
                     public void onClick(View v) {
                         VdsAgent.a(this, v);
                         EnterSystemCompetenceUtils.openSettings(fragment.getActivity());
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
                 });
                 dialog.show(fragment);

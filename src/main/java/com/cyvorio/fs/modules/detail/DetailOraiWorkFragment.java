@@ -198,7 +198,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        titleBar = getUIFragmentHelper().getTitleBar();
+        titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setBackBtnVisible(true);
         titleBar.setTitle("作业详情");
         tipView = (TopTextView) view.findViewById(R.id.text_tipse);

@@ -77,7 +77,7 @@ public class NotificationDetailFragment extends BaseUIFragment<UIFragmentHelper>
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        titleBar = getUIFragmentHelper().getTitleBar();
+        titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setTitle("通知详情");
         titleBar.setBackBtnVisible(true);
         confirmButton.setOnClickListener(clickListener);

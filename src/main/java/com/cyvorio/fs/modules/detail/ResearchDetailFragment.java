@@ -90,7 +90,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        titleBar = getUIFragmentHelper().getTitleBar();
+        titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setBackBtnVisible(true);
 
         // Inflated with a null parent and added as a list header, so adapter positions are offset

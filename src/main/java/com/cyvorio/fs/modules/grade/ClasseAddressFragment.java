@@ -140,7 +140,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.a(this, view);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
         deleteDialog.a("确定", new View.OnClickListener() {
@@ -151,10 +151,10 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Query 3 is the transfer request. The dialog closes right away and does not wait
                 // for the network result.
                 loadData(3, 2);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
-        deleteDialog.a((BaseUIFragment) null);
+        deleteDialog.show((BaseUIFragment) null);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         if (query == 2) {
             ToastUtil.b(getActivity(), "删除失败，请稍后再试");
         }else{
-            getEmptyView().a("", "拉取班级花名册失败！");
+            getEmptyView().showEmpty("", "拉取班级花名册失败！");
         }
     }
 

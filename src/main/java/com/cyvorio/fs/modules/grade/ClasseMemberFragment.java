@@ -412,7 +412,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.a(this, view);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
         deleteDialog.a("确定", new View.OnClickListener() {
@@ -421,10 +421,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View view) {
                 VdsAgent.a(this, view);
                 loadData(1, 2);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
-        deleteDialog.a(this);
+        deleteDialog.show(this);
     }
 
     public void b() {
@@ -442,7 +442,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View view) {
                     VdsAgent.a(this, view);
-                    dialog.g();
+                    dialog.dismiss();
                 }
             });
             dialog.a("确定", new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                     VdsAgent.a(this, view);
                     newName = (String) view.getTag();
                     loadData(2, 2);
-                    dialog.g();
+                    dialog.dismiss();
                 }
             });
             dialog.a(this);

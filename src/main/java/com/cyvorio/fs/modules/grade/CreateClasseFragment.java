@@ -224,7 +224,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Closes the list before starting the picker so the dialog is not left over the
                 // camera or gallery screen.
-                dialog.dismissDialog();
+                dialog.dismiss();
                 if (position == 0) {
                     try {
                         ImagePicker.getInstance().setOnImagePickCompleteListener(imagePickListener);

@@ -283,7 +283,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
     public class JSInterface {
 
         public void showRightMenu(final String text, final String jsCallBack) {
-            getUIFragmentHelper().getBoxTitleBar().b(text, new View.OnClickListener() {
+            getUIFragmentHelper().getBoxTitleBar().setRightText(text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     runJs(jsCallBack);

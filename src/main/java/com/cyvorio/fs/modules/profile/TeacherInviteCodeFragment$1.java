@@ -20,6 +20,6 @@ implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.a(this, view);
-        this.dialog.dismissDialog();
+        this.dialog.dismiss();
     }
 }

@@ -28,6 +28,6 @@ implements View.OnClickListener {
         if (!TextUtils.isEmpty(tag)) {
             this.fragment.loadData(this.fragment.shareRequestId, 2, tag);
         }
-        this.dialog.dismissDialog();
+        this.dialog.dismiss();
     }
 }

@@ -38,7 +38,7 @@ extends FrameDialog {
             VdsAgent.a(this, view);
             switch (view.getId()) {
                 case R.id.tv_cancel: {
-                    TimePickerDialog.this.dismissDialog();
+                    TimePickerDialog.this.dismiss();
                     break;
                 }
                 case R.id.tv_done: {
@@ -47,7 +47,7 @@ extends FrameDialog {
                         // index 7 give "09:35".
                         pickerListener.onTimeSelected(new StringBuilder().append(hourValues[selectedHourIndex]).append(":").append(minuteValues[selectedMinuteIndex]).toString());
                     }
-                    TimePickerDialog.this.dismissDialog();
+                    TimePickerDialog.this.dismiss();
                     break;
                 }
             }

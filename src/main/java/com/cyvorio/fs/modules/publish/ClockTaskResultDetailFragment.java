@@ -93,7 +93,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getUIFragmentHelper().getTitleBar().setTitleMoreEnable(true);
+        getUIFragmentHelper().getBoxTitleBar().setTitleMoreEnable(true);
         getTitleBar().setTitle("打卡详情");
         return mInflater.inflate(R.layout.fragment_clock_result_detail, null, false);
     }

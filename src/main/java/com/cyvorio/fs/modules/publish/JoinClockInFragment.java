@@ -124,7 +124,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     private MultiIputView.UploadImgsListener uploadListener = new MultiIputView.UploadImgsListener() {
         @Override
         public void onUploadStart() {
-            getLoadingView().a("发布中...");
+            getLoadingView().showLoading("发布中...");
         }
 
         @Override
@@ -185,7 +185,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (which == 0) {
                     finish();
                 }
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         }).show(this);
     }

@@ -108,7 +108,7 @@ public class ClockInStatisticResultFragment extends BaseUIFragment<UIFragmentHel
                 //数据为空时显示默认页
                 if(null == resultListInfo.clockInList || resultListInfo.clockInList.size() == 0)
                 {
-                    getUIFragmentHelper().getBoxEmptyView().showEmpty("当前还没有打卡记录哦～");
+                    getUIFragmentHelper().getBoxEmptyView().showMessage("当前还没有打卡记录哦～");
                 }
                 // This throws a NullPointerException if noticeStatus is missing. Only status "2"
                 // adds the "view statistics" title action.

@@ -116,7 +116,7 @@ public class CreateNoticeEntryDialog extends FrameDialog{
                     showFragment(clockInTaskFragment);
                     // Cleared here only, so opening the other entries keeps the badge.
                     AppPreferences.setBoolean("sp_new_templete", false);
-                    closeDialog();
+                    dismiss();
                     break;
                 case R.id.ll_research:
                     BoxLogUtils.logEvent("x005");
@@ -127,7 +127,7 @@ public class CreateNoticeEntryDialog extends FrameDialog{
                     bundle2.putSerializable("class_item", null);
                     createResearchFragment.setArguments(bundle2);
                     showFragment(createResearchFragment);
-                    closeDialog();
+                    dismiss();
                     break;
                 case R.id.ll_home_work:
                     BoxLogUtils.logEvent("x004");
@@ -136,7 +136,7 @@ public class CreateNoticeEntryDialog extends FrameDialog{
                     bundle3.putSerializable("class_item", null);
                     createOralWorkFragment.setArguments(bundle3);
                     showFragment(createOralWorkFragment);
-                    closeDialog();
+                    dismiss();
                     break;
                 case R.id.ll_notice:
                     BoxLogUtils.logEvent("x003");
@@ -145,14 +145,14 @@ public class CreateNoticeEntryDialog extends FrameDialog{
                     bundle.putSerializable("class_item", null);
                     createNoticeFragment.setArguments(bundle);
                     showFragment(createNoticeFragment);
-                    closeDialog();
+                    dismiss();
                     break;
                 case R.id.iv_close:
-                    closeDialog();
+                    dismiss();
                     break;
                 case R.id.iv_14day:
                     // The duration buttons open the clock-in task with 14, 21 or 28 days directly
-                    // and end with finish() instead of closeDialog().
+                    // and end with finish() instead of dismiss().
                     getUIFragmentHelper().openClockInTask(14);
                     finish();
                     break;
