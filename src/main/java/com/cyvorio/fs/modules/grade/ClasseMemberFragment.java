@@ -455,7 +455,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                     dialog.dismiss();
                 }
             });
-            dialog.a(this);
+            dialog.show(this);
         } else {
             getUIFragmentHelper().a(new ChooseNameFragment.OnChooseNameCallback() {
                 @Override
@@ -476,13 +476,13 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             subjectInfo.b.toArray(subjects);
             dialog.a("选择学科", subjects);
             dialog.a(subjectPickerListener);
-            dialog.a(new FrameDialog.OnDialogDismissListener() {
+            dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
                 @Override
                 public void a() {
 
                 }
             });
-            dialog.a(this);
+            dialog.show(this);
         }
     }
 
