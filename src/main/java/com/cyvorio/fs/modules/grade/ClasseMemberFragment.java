@@ -412,7 +412,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
         deleteDialog.a("确定", new View.OnClickListener() {
@@ -421,10 +421,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 loadData(1, 2);
-                deleteDialog.g();
+                deleteDialog.dismiss();
             }
         });
-        deleteDialog.a(this);
+        deleteDialog.show(this);
     }
 
     public void b() {
@@ -442,7 +442,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
-                    dialog.g();
+                    dialog.dismiss();
                 }
             });
             dialog.a("确定", new View.OnClickListener() {
@@ -452,10 +452,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                     VdsAgent.onClick(this, view);
                     newName = (String) view.getTag();
                     loadData(2, 2);
-                    dialog.g();
+                    dialog.dismiss();
                 }
             });
-            dialog.a(this);
+            dialog.show(this);
         } else {
             getUIFragmentHelper().a(new ChooseNameFragment.OnChooseNameCallback() {
                 @Override
@@ -476,13 +476,13 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             subjectInfo.b.toArray(subjects);
             dialog.a("选择学科", subjects);
             dialog.a(subjectPickerListener);
-            dialog.a(new FrameDialog.OnDialogDismissListener() {
+            dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
                 @Override
                 public void a() {
 
                 }
             });
-            dialog.a(this);
+            dialog.show(this);
         }
     }
 

@@ -38,7 +38,7 @@ extends FrameDialog {
             VdsAgent.onClick(this, view);
             switch (view.getId()) {
                 case R.id.tv_cancel: {
-                    TimePickerDialog.this.dismissDialog();
+                    TimePickerDialog.this.dismiss();
                     break;
                 }
                 case R.id.tv_done: {
@@ -47,7 +47,7 @@ extends FrameDialog {
                         // index 7 give "09:35".
                         pickerListener.onTimeSelected(new StringBuilder().append(hourValues[selectedHourIndex]).append(":").append(minuteValues[selectedMinuteIndex]).toString());
                     }
-                    TimePickerDialog.this.dismissDialog();
+                    TimePickerDialog.this.dismiss();
                     break;
                 }
             }
@@ -80,7 +80,7 @@ extends FrameDialog {
      */
     public static TimePickerDialog newInstance(Activity activity) {
         TimePickerDialog dialog = (TimePickerDialog)FrameDialog.createDialog(activity, TimePickerDialog.class, 0, null);
-        dialog.setMargin(12);
+        dialog.setFlags(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;
