@@ -157,7 +157,7 @@ public class ShareBottomDialog extends FrameDialog {
                 shareService.shareToQQ(getActivity(), shareContent, shareListener);
 
             } else if (shareDest == 4) {
-                shareService.shareToQQZone(getActivity(), shareContent, shareListener);
+                shareService.shareToQZone(getActivity(), shareContent, shareListener);
             }
         }
     }

@@ -154,7 +154,7 @@ public class ServiceManager extends BaseServiceManager {
 
         });
         addService("srv_bg_audio", new AudioServiceImpl());
-        addService("com.example.base.push", new PushServiceImpl() {
+        addService("com.jens.base.push", new PushServiceImpl() {
 
             // This guard makes bind idempotent per instance. It is reset only when the remove URL
             // is requested, so binding again requires a logout first.

@@ -112,7 +112,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onRetry(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadRetry(UploadTask uploadTask, int i, String s, String s1) {
         }
 
         @Override

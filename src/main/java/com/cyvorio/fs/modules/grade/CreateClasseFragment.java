@@ -205,7 +205,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onRetry(UploadTask task, int errorCode, String errorMsg, String headMsg) {
+        public void onUploadRetry(UploadTask task, int errorCode, String errorMsg, String headMsg) {
 
         }
     };

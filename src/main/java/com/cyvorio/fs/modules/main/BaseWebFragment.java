@@ -335,17 +335,17 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                 };
                 if ("QQ".equals(platform)) {
                     // 分享到qq
-                    mShareService.c(getActivity(), shareContent, shareListener);
+                    mShareService.shareToQQ(getActivity(), shareContent, shareListener);
                 } else if ("QQZone".equals(platform)) {
                     // 分享到qq空间
-                    mShareService.d(getActivity(), shareContent, shareListener);
+                    mShareService.shareToQZone(getActivity(), shareContent, shareListener);
                 } else if ("WX".equals(platform)) {
                     // 分享到微信
-                    mShareService.a(getActivity(), shareContent, shareListener);
+                    mShareService.shareToWechat(getActivity(), shareContent, shareListener);
 
                 } else if ("WXCircle".equals(platform)) {
                     // 分享到微信朋友圈
-                    mShareService.b(getActivity(), shareContent, shareListener);
+                    mShareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -136,7 +136,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
         }
 
         @Override
-        public void onUploadStateChanged(UploadTask uploadOptions, int oldState, String oldData, String newData) {
+        public void onUploadRetry(UploadTask uploadOptions, int error, String msg, String detail) {
 
         }
     };

@@ -110,10 +110,10 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
     private UploadListener uploadListener = new UploadListener() {
         @Override
-        public void onUploadSuccess(UploadTask uploadTask, String url) {
+        public void onUploadComplete(UploadTask uploadTask, String url) {
             LogUtil.d("recorder", "url = " + url);
             // The success callback touches views directly without posting to the UI thread, unlike
-            // onUploadFailed.
+            // onUploadError.
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
             uploadStatus = UploadStatus.QINIUED;
@@ -125,7 +125,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onUploadError(UploadTask uploadTask, int errorCode, String errorMsg, String errorResult) {
+        public void onUploadRetry(UploadTask uploadTask, int errorCode, String errorMsg, String errorResult) {
         }
 
         @Override
@@ -133,7 +133,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onUploadFailed(UploadTask uploadTask, int requestCode, final String errorMsg, final String errorResult) {
+        public void onUploadError(UploadTask uploadTask, int requestCode, final String errorMsg, final String errorResult) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -331,12 +331,12 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
     private UploadListener uploadListener = new UploadListener() {
 
         @Override
-        public void onUploadStart(UploadTask uploadTask) {
+        public void onUploadStarted(UploadTask uploadTask) {
 
         }
 
         @Override
-        public void onUploadSuccess(UploadTask uploadTask, String url) {
+        public void onUploadComplete(UploadTask uploadTask, String url) {
             LogUtil.d("RecordMp3", "url = " + url);
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
@@ -369,7 +369,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         }
 
         @Override
-        public void onUploadCanceled(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadRetry(UploadTask uploadTask, int i, String s, String s1) {
 
         }
 

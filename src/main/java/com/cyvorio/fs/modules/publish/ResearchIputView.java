@@ -452,7 +452,7 @@ public class ResearchIputView extends LinearLayout {
         }
 
         @Override
-        public void onUploadSuccess(UploadTask uploadTask, String s) {
+        public void onUploadComplete(UploadTask uploadTask, String s) {
             onImageUploaded(s);
         }
 

@@ -162,7 +162,7 @@ public class InventMemberShareDialog extends FrameDialog {
                 shareService.shareToWechat(getActivity(), shareContent, shareListener);
             } else if (type == 2) {
                 BoxLogUtils.logEvent("yq0002");
-                shareService.shareToWechatCircle(getActivity(), shareContent, shareListener);
+                shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
             } else if (type == 3) {
                 shareService.shareToQQ(getActivity(), shareContent, shareListener);
             } else if (type == 4) {
