@@ -9,7 +9,6 @@ public class ShareContent {
     public String text;
     public String description;
     public String summary;
-    /** QZone's comment on the share. */
     public String comment;
     public String url;
     public String linkUrl;
