@@ -37,17 +37,7 @@ public interface IMService extends BaseService {
 
     public void setAutoLogin(boolean autoLogin);
 
-    public String getUsername();
-
-    public String getPassword();
-
-    public String getToken();
-
     public String getAppKey();
-
-    public boolean isLoggedIn();
-
-    public String getServerUrl();
 
     public String getProfileUrl();
 

@@ -418,6 +418,16 @@ public abstract class IMServiceImpl implements IMService {
         }
     };
 
+    public abstract String getMiPushAppId();
+
+    public abstract String getMiPushAppKey();
+
+    public abstract String getHuaweiPushAppId();
+
+    public abstract boolean isRestInfoUnset();
+
+    public abstract String getImageCompressDir();
+
     public void setIgnoreNotification(boolean ignoreNotification) {
         this.ignoreNotification = ignoreNotification;
     }

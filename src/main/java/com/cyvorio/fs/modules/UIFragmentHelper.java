@@ -210,7 +210,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         // set afterwards so the dialog can open screens from it.
         CreateNoticeEntryDialog dialog = (CreateNoticeEntryDialog)FrameDialog.newBottomDialog(getBaseUIFragment().getActivity(),
                 CreateNoticeEntryDialog.class,0,null);
-        dialog.setParentFragment(getBaseUIFragment());
+        dialog.setParent(getBaseUIFragment().getActivity(), getBaseUIFragment());
     }
 
     /**

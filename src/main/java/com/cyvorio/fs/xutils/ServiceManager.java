@@ -94,25 +94,25 @@ public class ServiceManager extends BaseServiceManager {
             }
 
             @Override
-            public String getPushAppId() {
+            public String getMiPushAppId() {
                 return "YOUR_PUSH_APP_ID";
             }
 
             @Override
-            public String getPushAppKey() {
+            public String getMiPushAppKey() {
                 return "YOUR_PUSH_APP_KEY";
             }
 
             @Override
-            public String getOtherPushAppId() {
+            public String getHuaweiPushAppId() {
                 return "YOUR_OTHER_PUSH_APP_ID";
             }
 
             @Override
-            public String getUserId() {
+            public String getCurrentUserId() {
                 // Concatenating with "" turns a null or numeric id into text. A null id gives the
                 // text "null".
-                return Utils.getLoginUser().imUserId + "";
+                return Utils.getLoginUser().userId + "";
             }
 
             @Override
@@ -130,7 +130,7 @@ public class ServiceManager extends BaseServiceManager {
              * 群聊人员列表url
              */
             @Override
-            public String getGroupMemberListUrl() {
+            public String getProfileUrl() {
                 return OnlineServices.getUserInfoListUrl();
             }
 
@@ -140,7 +140,7 @@ public class ServiceManager extends BaseServiceManager {
              * @return 设备信息，构建失败时为null
              */
             @Override
-            public JSONObject getDeviceInfo() {
+            public JSONObject buildProfileParams() {
                 // Returns null when building the JSON fails, as the interface comment allows.
                 JSONObject jsonObject = null;
                 try {

@@ -42,7 +42,7 @@ public class Utils {
 	public static UserItem getLoginUser() {
 		LoginService loginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
-		return loginService == null ? null : loginService.getLoginUser();
+		return loginService == null ? null : loginService.getCurrentUser();
 	}
 
 	public static boolean isExternalStorageMounted() {
@@ -90,7 +90,7 @@ public class Utils {
 		} else {
 			SecurityService cliSecService = (SecurityService) BaseApp.getAppContext()
 					.getSystemService("com.cyvorio.security");
-			secureId = cliSecService.getSecureId(App.getAppContext());
+			secureId = cliSecService.getChannel(App.getAppContext());
 			if (TextUtils.isEmpty(secureId)) {
 				// Callers always get a non-empty string; "cyvorio" is returned when the service
 				// yields nothing.
@@ -105,17 +105,17 @@ public class Utils {
 	public static void setUserName(String userName) {
 		// Throws NullPointerException when no user is logged in, before the login service is
 		// looked up.
-		getLoginUser().userName = userName;
+		getLoginUser().name = userName;
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
 			// The stored user is rebuilt from its JSON with one key changed and handed to the
 			// login service; a JSONException leaves the in-memory field changed but the stored
 			// user untouched.
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("name", userName);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -139,10 +139,10 @@ public class Utils {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("headUrl", headUrl);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -152,17 +152,17 @@ public class Utils {
 		LoginService loginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		// Unlike getLoginUser, this assumes both the service and its user are non-null.
-		return !TextUtils.isEmpty(loginService.getLoginUser().userName);
+		return !TextUtils.isEmpty(loginService.getCurrentUser().name);
 	}
 
 	public static void setUserType(int userType) {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("userType", userType);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -182,17 +182,17 @@ public class Utils {
 		mLoginService.logout(listener);
 		IMService im = (IMService) App.getAppContext().getSystemService(
 				"service_im");
-		im.logout(false);
+		im.logout2();
 	}
 
 	public static void setToken(String token) {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("token", token);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -203,10 +203,10 @@ public class Utils {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("name", name);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -216,10 +216,10 @@ public class Utils {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");
 		try {
-			JSONObject jsonObject = new JSONObject(getLoginUser().json);
+			JSONObject jsonObject = new JSONObject(getLoginUser().rawJson);
 			jsonObject.put("hasInitPassword", value);
 			UserItem item = new UserItem(jsonObject.toString());
-			mLoginService.updateLoginUser(item);
+			mLoginService.setCurrentUser(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -395,10 +395,10 @@ public class Utils {
 	 */
 	public static boolean isRestInfoUnset() {
 
-		// Rest counts as unset when nothing is stored or neither restFlag nor autoRestFlag equals
+		// Rest counts as unset when nothing is stored or neither restSet nor holidayRest equals
 		// 1.
 		return getRestInfo() == null
-				|| (getRestInfo().restFlag != 1 && getRestInfo().autoRestFlag != 1);
+				|| (getRestInfo().restSet != 1 && getRestInfo().holidayRest != 1);
 	}
 
 	public static OnlineRestInfo getRestInfo() {

@@ -1,0 +1,59 @@
+package com.cyvorio.fs;
+
+import com.cyvorio.base.service.push.PushService;
+import com.cyvorio.base.utils.BoxDBHelper;
+import com.cyvorio.fs.beans.UserItem;
+import com.cyvorio.fs.database.tables.ClassTable;
+import com.cyvorio.fs.xutils.BoxErrorMap;
+import com.cyvorio.fs.xutils.ServiceManager;
+import com.cyvorio.fs.xutils.Utils;
+import com.cyvorio.im.IMService;
+import com.cyvorio.im.database.IMProfileTable;
+import com.solsabex.framework.config.FrameworkConfig;
+import com.solsabex.framework.database.DataBaseHelper;
+import com.solsabex.framework.database.DataBaseManager;
+import com.solsabex.framework.error.ErrorManager;
+import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.VersionUtils;
+
+/**
+ * The application: sets up the framework, the database, the services of ServiceManager, IM and push.
+ */
+public class App extends BaseApp {
+
+    public static App getInstance() {
+        return (App) getAppContext();
+    }
+
+    public static UserItem getUserInfo() {
+        return Utils.getLoginUser();
+    }
+
+    public static String getVersionName() {
+        return VersionUtils.getVersionName(getAppContext());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FrameworkConfig.initWithContext(this).setCacheDir(getCacheDir());
+        DataBaseManager.getInstance().setHelper(new BoxDBHelper() {
+            @Override
+            public void registerExtraTables(DataBaseHelper helper) {
+                registerTable(ClassTable.class, new ClassTable(helper));
+                registerTable(IMProfileTable.class, new IMProfileTable(helper));
+            }
+        });
+        ErrorManager.getErrorManager().setErrorMap(new BoxErrorMap());
+        setServiceManager(new ServiceManager());
+        ((IMService) getSystemService("service_im")).init2(this);
+        ((PushService) getSystemService("com.jens.base.push")).start(this);
+    }
+
+    /**
+     * Leaving the app from the main page: no more pushes for this run; the activity finishes itself.
+     */
+    public void exitApp() {
+        ((PushService) getSystemService("com.jens.base.push")).stop();
+    }
+}
