@@ -2,6 +2,7 @@ package com.cyvorio.fs.modules;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragmentHelper;
@@ -221,5 +222,14 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         args.putStringArrayList("path_list",pathList);
         args.putInt("path_def_position",def_position);
         getBaseUIFragment().showFragment(PicPreviewListFragment.class,args);
+    }
+
+    /**
+     * 预览一张大图; the tapped view is not used.
+     */
+    public void previewImage(View view, String url) {
+        ArrayList<String> pathList = new ArrayList<String>();
+        pathList.add(url);
+        openPicPreview(pathList, 0);
     }
 }

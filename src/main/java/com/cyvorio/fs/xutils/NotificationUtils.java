@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 public class NotificationUtils {
 
     public static void showNotification(int notifyId, String title, String text, Bitmap bitmap, PushInfoItem pushInfoItem) {
-        Notification notification = buildNotification(title, text, bitmap, pushInfoItem).a();
+        Notification notification = buildNotification(title, text, bitmap, pushInfoItem).build();
         NotificationManager nm = (NotificationManager) BaseApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         LogUtil.d("pushLog"," NotificationUtils  notify()  notifyId:" + notifyId);
         try {
@@ -66,32 +66,32 @@ public class NotificationUtils {
 
     private static NotificationCompat.Builder buildNotification(String title, String text, Bitmap largeIcon, PushInfoItem pushInfoItem) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.getAppContext());
-        builder.a(R.drawable.ic_launcher);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         if (largeIcon == null)
-            builder.a(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(), R.drawable.ic_launcher));
+            builder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(), R.drawable.ic_launcher));
         else
-            builder.a(largeIcon);
-        builder.c(title);
-        builder.a(title);
-        builder.b(text);
-        builder.a(true);
+            builder.setLargeIcon(largeIcon);
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setAutoCancel(true);
         long when = System.currentTimeMillis();
-        builder.a(when);
-        builder.b(Notification.DEFAULT_ALL);
-        builder.c(0);
+        builder.setWhen(when);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setPriority(0);
 
         NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.a(title);
-        inboxStyle.b(text);
-        builder.a(inboxStyle);
+        inboxStyle.setBigContentTitle(title);
+        inboxStyle.bigText(text);
+        builder.setStyle(inboxStyle);
 
         Intent intent = new Intent(BaseApp.getAppContext(), MainActivity.class);
         intent.putExtra("pushItem", pushInfoItem);
         PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.getAppContext(),
                 ((Long) System.currentTimeMillis()).intValue() % 1000000,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(contentIntent);
         LogUtil.d("pushLog", " NotificationUtils  如果点击该推送消息 --> 预期跳转app (MainActivity onNewIntent -- > MainFragment onNewIntent) ");
         return builder;
     }

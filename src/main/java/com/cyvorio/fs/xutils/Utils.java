@@ -185,6 +185,14 @@ public class Utils {
 		im.logout2();
 	}
 
+	/**
+	 * The token the login answer gave, or "" when nobody is logged in.
+	 */
+	public static String getToken() {
+		UserItem user = getLoginUser();
+		return user == null ? "" : user.token;
+	}
+
 	public static void setToken(String token) {
 		LoginService mLoginService = (LoginService) BaseApp.getAppContext()
 				.getSystemService("login_srv");

@@ -125,7 +125,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
             // Bind is only reached with action 1 from this class, so the dot is always dismissed
             // on the first load.
             if (action != 2) {
-                MainMessageListFragment.broadcastDissRedDot(noticeId);
+                MainMessageListFragment.markNoticeRead(noticeId);
             }
             titleBar.setRightText("查看统计", surveyClickListener);
             titleBar.setRightTextColor(getResources().getColor(R.color.color_ffce3a));

@@ -172,7 +172,7 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                 if (researchBean.detail.userInfo.identity < 3) {
                     titleBar.setRightText("查看统计", statsClickListener);
                     titleBar.setRightTextColor(0xFFFFCE3A);
-                    MainMessageListFragment.broadcastDissRedDot(noticeId);//收到了新的调查隐藏调查的小红点
+                    MainMessageListFragment.markNoticeRead(noticeId);//收到了新的调查隐藏调查的小红点
                     titleBar.setTitle("调查详情");
                     submitButton.setVisibility(View.GONE);
                 } else {

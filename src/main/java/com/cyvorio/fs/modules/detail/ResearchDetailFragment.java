@@ -152,7 +152,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
         // After a successful submit, the message list is told first and the detail is then
         // reloaded with flag 0 so the button shows the submitted state.
         if (flag == 1) {
-            MainMessageListFragment.onResearchSubmitted(noticeId);
+            MainMessageListFragment.markNoticeFinished(noticeId);
             loadData(0, 2);
         } else {
             researchBean = (OnlineResearchBean) baseObj;
@@ -179,7 +179,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
                 if (researchBean.info.statusInfo.status < 3) {
                     titleBar.setRightTextButton("查看统计", statisticsClickListener);
                     titleBar.setRightTextColor(0xffffce3a);
-                    MainMessageListFragment.onResearchDetailShown(noticeId);
+                    MainMessageListFragment.markNoticeRead(noticeId);
                     titleBar.setTitle("调查详情");
                     submitView.setVisibility(View.GONE);
                 } else {

@@ -471,7 +471,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
             });
             dialog.show(this);
         } else {
-            getUIFragmentHelper().openChooseNameFragment(new ChooseNameFragment.OnChooseNameCallback() {
+            getUIFragmentHelper().openChooseName(new ChooseNameFragment.OnChooseNameCallback() {
                 @Override
                 public void onNameChosen(String name, String pinyin) {
                     loadData(10010, 2, name, pinyin);

@@ -165,26 +165,26 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // objects[0] must be the code string passed by showInviteCodeDialog; a missing
                 // argument throws here on the worker side.
                 String code = (String) objects[0];
-                Post post = OnlineServices.getFillInviteCodePost(code);
+                Post post = OnlineServices.buildBindInviteCodePost(code);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, null, post.params,
                         new BaseObject());
                 break;
             case 1003:
                 String password = (String) objects[0];
-                post = OnlineServices.getSetPasswordPost(password);
+                post = OnlineServices.buildPasswordSetPost(password);
                 // The set-password response carries a new token, so it is parsed as
                 // OnlineLoginInfo rather than a bare BaseObject.
                 baseObject = new DataAcquirer<OnlineLoginInfo>().post(post.url, post.params,
                         new OnlineLoginInfo());
                 break;
             case 1004:
-                url = OnlineServices.getRestInfoUrl();
+                url = OnlineServices.getTeacherRestInfoUrl();
                 baseObject = new DataAcquirer<OnlineRestInfo>().get(url, new OnlineRestInfo());
                 break;
             case 1005:
                 // Argument order must match loadData(1005, 2, rest, holidayRest, restDate,
                 // restTime) in the work-time listener: two ints, then two strings.
-                post = OnlineServices.getRestSettingPost((int) objects[0],
+                post = OnlineServices.buildRestUpdatePost((int) objects[0],
                         (int) objects[1],
                         (String) objects[2],
                         (String) objects[3]);
@@ -225,8 +225,8 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 OnlineLoginInfo loginInfo = (OnlineLoginInfo) result;
                 // The token is saved and the password flag set before asking to log out, so the
                 // local state already shows a password when the dialog opens.
-                Utils.saveToken(loginInfo.userItem.token);
-                Utils.setHasPassword(1);
+                Utils.setToken(loginInfo.userItem.token);
+                Utils.setHasInitPassword(1);
                 showLogoutDialog();
                 break;
             case 1004:
@@ -284,7 +284,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
         versionCodeView.setText("v" + App.getVersionName());
 
         // 新版本监听
-        updateService.getObserver().addVersionListener(versionCheckListener);
+        updateService.getObserver().addListener(versionCheckListener);
 
         // 小红点
         newVersionRedPoint.setColor(getResources().getColor(R.color.color_fe6174));
@@ -501,7 +501,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.rl_exit_login:
                 // Users without a password must set one before logging out, and the set-password
                 // success path then opens the logout dialog.
-                if (Utils.getLoginUser().hasPassword) {
+                if (Utils.getLoginUser().hasInitPassword) {
                     showLogoutDialog();
                 } else {
                     showSetPasswordDialog();
@@ -547,7 +547,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 dialog.dismiss();
             }
         });
-        dialog.showIn(this);
+        dialog.show(this);
     }
 
     /**
@@ -587,7 +587,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
             }
         });
-        dialog.showIn(this);
+        dialog.show(this);
     }
 
     /**
@@ -623,7 +623,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
             }
         });
-        dialog.showIn(this);
+        dialog.show(this);
     }
 
     /**
@@ -631,7 +631,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
      */
     private CheckVersionListener versionCheckListener = new CheckVersionListener() {
         @Override
-        public void onNewVersion(boolean success, OnlineVersion result) {
+        public void onVersionFound(boolean success, OnlineVersion result) {
             // Update callbacks may arrive off the UI thread, so view changes are posted to it.
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -643,13 +643,13 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                     newVersionRedPoint.setVisibility(View.VISIBLE);
                     // Also sets red point 401 in the shared service, so other screens show the
                     // same new-version hint.
-                    redPointService.showRedPoint(401, 4);
+                    redPointService.addNode(401, 4);
                 }
             });
         }
 
         @Override
-        public void onNoNewVersion(boolean success, int code) {
+        public void onCheckResult(boolean success, int code) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -657,7 +657,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
 
                     // 无新版本隐藏小红点
                     newVersionRedPoint.setVisibility(View.GONE);
-                    redPointService.hideRedPoint(401);
+                    redPointService.removeNode(401);
 
                     if (isManualCheck) {
                         ToastUtils.showToast(getActivity(), "当前已是最新版本");

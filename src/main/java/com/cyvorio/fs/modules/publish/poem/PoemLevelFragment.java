@@ -108,7 +108,7 @@ public class PoemLevelFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onItemDetailClick(int position, PoemItem item) {
-                getUIFragmentHelper().showPoemDetail(item.detailUrl);
+                getUIFragmentHelper().openClockInPoemDesc(item.poemId, item.poemName);
             }
         });
         recyclerView.setAdapter(adapter);

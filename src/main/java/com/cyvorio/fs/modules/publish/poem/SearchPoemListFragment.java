@@ -452,7 +452,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
             selectDialog.setOnItemClickListener(new SelectPoemListDialog.OnSelectPoemItemClickListener() {
                 @Override
                 public void onItemDetailClick(int position, PoemItem item) {
-                    getUIFragmentHelper().showPoemDetail(item.detailUrl);
+                    getUIFragmentHelper().openClockInPoemDesc(item.poemId, item.poemName);
                 }
 
                 @Override
