@@ -20,6 +20,9 @@ public class ChangeFaceDialog extends FrameDialog{
      */
     private boolean cancelable;
 
+    private TextView mTitleView;
+    private TextView mCameraView;
+    private TextView mPhotoView;
     private View mRootLayout;
 
     @Override

@@ -124,7 +124,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 // Changes under 50dp are ignored, so small layout shifts do not toggle the top
                 // view. For example, going from 1800 to 1000 px is a change of 800 and counts;
                 // going from 1800 to 1790 does not.
-                if (Math.abs(h - oldh) >= ViewUtil.dipToPx(50)) {
+                if (Math.abs(h - oldh) >= ViewUtil.dpToPx(50)) {
                     LogUtil.d(TAG, "是否打开软键盘  = " + isKeyboardOpen);
                     if (isKeyboardOpen) {
                         // The visibility change goes through the handler with a 10 ms delay, so it

@@ -72,10 +72,10 @@ public class ChooseNameFragment extends BaseUIFragment {
 				changeNameFragment.setArguments(args);
 				changeNameFragment.setCallback(callback);
 				showFragment(changeNameFragment);
-			} else if (TextUtils.isEmpty(Utils.getLoginUser().userName)) {
+			} else if (TextUtils.isEmpty(Utils.getLoginUser().name)) {
 				callback.onNameChosen(classInfo.historyNames.get(index).userName, classInfo.historyNames.get(index).family);
-			} else if(index == 0 && !TextUtils.isEmpty(Utils.getLoginUser().userName)) {
-				callback.onNameChosen(Utils.getLoginUser().userName, "");
+			} else if(index == 0 && !TextUtils.isEmpty(Utils.getLoginUser().name)) {
+				callback.onNameChosen(Utils.getLoginUser().name, "");
 			} else {
                 // When a user name exists it takes index 0, so history entries are shifted by one.
                 // For example, index 2 maps to historyNames[1].
@@ -121,15 +121,15 @@ public class ChooseNameFragment extends BaseUIFragment {
 	
 	public void showNameChooser() {
 		names.clear();
-        if (!TextUtils.isEmpty(Utils.getLoginUser().userName)) {
-            names.add(Utils.getLoginUser().userName);
+        if (!TextUtils.isEmpty(Utils.getLoginUser().name)) {
+            names.add(Utils.getLoginUser().name);
         }
         if (classInfo.historyNames != null) {
             for (Iterator<HomeClassFeedInfo.NameInfo> iterator = classInfo.historyNames.iterator(); iterator.hasNext(); ) {
                 HomeClassFeedInfo.NameInfo info = iterator.next();
                 // Removes history entries whose userName+family equals the current name, so it is
                 // not listed twice.
-                if (info != null && (info.userName + info.family).equals(Utils.getLoginUser().userName)) {
+                if (info != null && (info.userName + info.family).equals(Utils.getLoginUser().name)) {
                     iterator.remove();
                 }
             }
@@ -146,7 +146,7 @@ public class ChooseNameFragment extends BaseUIFragment {
 		}
 		// With no name, no history and a non-type-2 user there is nothing to pick, so the
 		// custom-name screen opens directly.
-		if (TextUtils.isEmpty(Utils.getLoginUser().userName) && classInfo.historyNames.size() == 0 && Utils.getLoginUser().userType != 2) {
+		if (TextUtils.isEmpty(Utils.getLoginUser().name) && classInfo.historyNames.size() == 0 && Utils.getLoginUser().userType != 2) {
 			Bundle args = new Bundle();
 			ChooseParentFragment changeNameFragment = (ChooseParentFragment)BaseUIFragment.newFragment(getActivity(), ChooseParentFragment.class);
 			changeNameFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {

@@ -197,7 +197,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 if (userInfo != null) {
                     // Role 1 is treated as a teacher, who only gets an explanation. Other roles
                     // open the identity chooser, seeded with the current role.
-                    if (userInfo.role == 1) {
+                    if (userInfo.userType == 1) {
                         final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
                         dialog.setTitleText("教师不需要切换身份就能以家长身份加入孩子的班级哦~");
                         dialog.setShowClose(false);
@@ -214,7 +214,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                         LoginChooseIdentityFragment identityFragment = (LoginChooseIdentityFragment) newFragment(getActivity(), LoginChooseIdentityFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("key_is_result_last", true);
-                        bundle.putInt("key_is_result_last_role", userInfo.role);
+                        bundle.putInt("key_is_result_last_role", userInfo.userType);
                         identityFragment.setArguments(bundle);
                         showFragment(identityFragment);
                     }
@@ -236,11 +236,11 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
         BaseObject baseObject = null;
         switch (action) {
             case 1:
-                Post post = OnlineServices.getUpdateHeadPhotoPost(uploadedUrl);
+                Post post = OnlineServices.buildHeadPhotoSetPost(uploadedUrl);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, null, post.params, new BaseObject());
                 break;
             case 5:
-                Post post1 = OnlineServices.getUpdateSchoolPost((String) objects[0]);
+                Post post1 = OnlineServices.buildSchoolSetPost((String) objects[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post1.url, null, post1.params, new BaseObject());
                 break;
             case 8:
@@ -258,8 +258,8 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
         super.onGet(action, type, result, objects);
         switch (action) {
             case 1:
-                Utils.updateHeadPhoto(uploadedUrl);
-                ActionUtils.notifyUserInfoChanged(this);
+                Utils.setHeadUrl(uploadedUrl);
+                ActionUtils.notifyUserInfoChange(this);
                 // faceDialog is only assigned in showChangeFaceDialog. Action 1 is only started
                 // after an upload begun from that dialog, so it is set here.
                 faceDialog.dismiss();
@@ -276,7 +276,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 reloadUserInfo();
                 break;
             case 5:
-                ActionUtils.notifyUserInfoChanged(this);
+                ActionUtils.notifyUserInfoChange(this);
                 Toast toast = Toast.makeText(getContext(), "修改学校成功", Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast(toast);
@@ -338,35 +338,35 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
      */
     private void showLocalUserInfo() {
         if (Utils.getLoginUser() != null) {
-            if (TextUtils.isEmpty(Utils.getLoginUser().userName)) {
+            if (TextUtils.isEmpty(Utils.getLoginUser().name)) {
                 // An empty name shows the placeholder in the highlight color; a set name uses the
                 // normal gray.
                 userName.setTextColor(0xfffb7686);
                 userName.setText("未填写");
             } else {
                 userName.setTextColor(0xff8487a0);
-                userName.setText(Utils.getLoginUser().userName);
+                userName.setText(Utils.getLoginUser().name);
             }
-            switch (Utils.getLoginUser().role) {
+            switch (Utils.getLoginUser().userType) {
                 case 0:
                     // The role picks the fallback icon. Only role 1 shows the school row, and only
                     // roles 2 and 3 show the arrow suggesting the role can be switched.
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
                     accountTypeArrow.setVisibility(View.GONE);
                     schoolLayout.setVisibility(View.GONE);
                     break;
                 case 1:
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_teacher_icon);
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_teacher_icon);
                     accountTypeArrow.setVisibility(View.GONE);
                     schoolLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
                     accountTypeArrow.setVisibility(View.VISIBLE);
                     schoolLayout.setVisibility(View.GONE);
                     break;
                 case 3:
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_parent_icon);
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_parent_icon);
                     accountTypeArrow.setVisibility(View.VISIBLE);
                     schoolLayout.setVisibility(View.GONE);
                     break;
@@ -380,7 +380,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
      */
     private void fillUserInfo() {
         if (userInfo != null) {
-            accountNumber.setText(userInfo.account);
+            accountNumber.setText(userInfo.mobile);
             if (TextUtils.isEmpty(userInfo.schoolName)) {
                 schoolInfo.setTextColor(0xfffb7686);
                 schoolInfo.setText("未选择学校");
@@ -388,34 +388,34 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 schoolInfo.setTextColor(0xff8487a0);
                 schoolInfo.setText(userInfo.schoolName);
             }
-            if (TextUtils.isEmpty(userInfo.userName)) {
+            if (TextUtils.isEmpty(userInfo.name)) {
                 userName.setTextColor(0xfffb7686);
                 userName.setText("未填写");
             } else {
                 userName.setTextColor(0xff8487a0);
-                userName.setText(userInfo.userName);
+                userName.setText(userInfo.name);
             }
-            switch (userInfo.role) {
+            switch (userInfo.userType) {
                 case 0:
-                    ImageFetcher.getInstance().loadImage(userInfo.headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
+                    ImageFetcher.getInstance().loadImage(userInfo.headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
                     accountType.setText("");
                     accountTypeArrow.setVisibility(View.GONE);
                     schoolLayout.setVisibility(View.GONE);
                     break;
                 case 1:
-                    ImageFetcher.getInstance().loadImage(userInfo.headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_teacher_icon);
+                    ImageFetcher.getInstance().loadImage(userInfo.headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_teacher_icon);
                     accountType.setText("教师");
                     accountTypeArrow.setVisibility(View.GONE);
                     schoolLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ImageFetcher.getInstance().loadImage(userInfo.headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
+                    ImageFetcher.getInstance().loadImage(userInfo.headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_student_icon);
                     accountType.setText("学生");
                     schoolLayout.setVisibility(View.GONE);
                     accountTypeArrow.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    ImageFetcher.getInstance().loadImage(userInfo.headPhoto, new RoundDisplayer(userIcon), R.drawable.user_default_parent_icon);
+                    ImageFetcher.getInstance().loadImage(userInfo.headUrl, new RoundDisplayer(userIcon), R.drawable.user_default_parent_icon);
                     accountType.setText("家长");
                     schoolLayout.setVisibility(View.GONE);
                     accountTypeArrow.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                         }
                     }
                 });
-        faceDialog.setShowClose(true);
+        faceDialog.setBackKeyCancelable(true);
         faceDialog.setCanceledOnTouchOutside(true);
         faceDialog.show((BaseUIFragment) null);
     }

@@ -73,17 +73,17 @@ public class SettingWorkTimeFragment extends BaseUIFragment<UIFragmentHelper> im
         restInfo = Utils.getRestInfo();
         if (restInfo != null) {
             // Status 1 means on. Any other stored value shows the switch as off.
-            workTimeSwitch.setSelected(restInfo.workTimeStatus == 1);
-            holidaySwitch.setSelected(restInfo.holidayStatus == 1);
-            startTime = restInfo.startTime;
+            workTimeSwitch.setSelected(restInfo.restSet == 1);
+            holidaySwitch.setSelected(restInfo.holidayRest == 1);
+            startTime = restInfo.beginTime;
             endTime = restInfo.endTime;
         }
         startTimeText.setText(startTime);
         // The end label is formatted together with the start, so it has to be redrawn whenever
         // either time changes.
-        endTimeText.setText(DateUtils.formatEndTime(startTime, endTime));
+        endTimeText.setText(DateUtils.formatWithNextDayPrefix(startTime, endTime));
         // The time texts are dark only while the work-time switch is on, and grayed out otherwise.
-        boolean workTimeOn = restInfo != null && restInfo.workTimeStatus == 1;
+        boolean workTimeOn = restInfo != null && restInfo.restSet == 1;
         startTimeText.setTextColor(workTimeOn ? getResources().getColor(R.color.color_414757) : getResources().getColor(R.color.color_b0b2c0));
         endTimeText.setTextColor(workTimeOn ? getResources().getColor(R.color.color_414757) : getResources().getColor(R.color.color_b0b2c0));
     }
@@ -121,7 +121,7 @@ public class SettingWorkTimeFragment extends BaseUIFragment<UIFragmentHelper> im
             public void onTimeSelected(String time) {
                 startTime = time;
                 startTimeText.setText(startTime);
-                endTimeText.setText(DateUtils.formatEndTime(startTime, endTime));
+                endTimeText.setText(DateUtils.formatWithNextDayPrefix(startTime, endTime));
                 restInfoChanged = true;
             }
         });
@@ -138,7 +138,7 @@ public class SettingWorkTimeFragment extends BaseUIFragment<UIFragmentHelper> im
             @Override
             public void onTimeSelected(String time) {
                 endTime = time;
-                endTimeText.setText(DateUtils.formatEndTime(startTime, endTime));
+                endTimeText.setText(DateUtils.formatWithNextDayPrefix(startTime, endTime));
                 restInfoChanged = true;
             }
         });

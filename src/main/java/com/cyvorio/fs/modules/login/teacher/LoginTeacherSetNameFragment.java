@@ -1,4 +1,0 @@
-package com.cyvorio.fs.modules.login.teacher;
-
-public class LoginTeacherSetNameFragment {
-}
