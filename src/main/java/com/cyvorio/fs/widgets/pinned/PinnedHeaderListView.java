@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,12 +101,12 @@ public class PinnedHeaderListView extends ListView {
         }
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        ViewGroup.LayoutParams lp = child.getLayoutParams();
         int widthSpec = lp != null && lp.width > 0 ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
-                : lp != null && lp.width == LayoutParams.WRAP_CONTENT ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST)
+                : lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST)
                 : MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         int heightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                : lp != null && lp.height == LayoutParams.WRAP_CONTENT ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
+                : lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
                 : MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         child.measure(widthSpec, heightSpec);
     }
