@@ -84,7 +84,7 @@ public class ClockInFrequencyTypeFragment extends BaseUIFragment {
                     } else {
                         // Sends the days and the type to the CreateClockInFragment friend before
                         // closing.
-                        ActionUtils.notifyFrequencyChange(ClockInFrequencyTypeFragment.this, selectedDays, frequencyType);
+                        ActionUtils.notifyFrequencyDaysChange(ClockInFrequencyTypeFragment.this, selectedDays, frequencyType);
                         finish();
                     }
                     break;

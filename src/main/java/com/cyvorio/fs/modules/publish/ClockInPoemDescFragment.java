@@ -187,19 +187,19 @@ public class ClockInPoemDescFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private GestureVideoView.OnGestureControlListener gestureListener = new GestureVideoView.OnGestureControlListener() {
         @Override
-        public void onPlayStart() {
+        public void onPlay() {
             // Starting or resuming the video pauses both audio views.
             poetMultiView.pauseByOtherSong();
             poemMultiView.pauseByOtherSong();
         }
 
         @Override
-        public void onPlayPause() {
+        public void onPause() {
 
         }
 
         @Override
-        public void onPlayResume() {
+        public void onResume() {
             poetMultiView.pauseByOtherSong();
             poemMultiView.pauseByOtherSong();
         }

@@ -66,7 +66,7 @@ public class ClockInTaskFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // Position 0 gets no template extras, so CreateClockInFragment opens with an empty
                 // title and content; positions above 0 copy that template's title and text.
                 if (i > 0) {
-                    args.putString(CreateClockInFragment.EXTRA_TEMPLATE_TEXT, ((OnlineClockInTask.Template) baseQuickAdapter.getData().get(i)).text);
+                    args.putString(CreateClockInFragment.EXTRA_TEMPLATE_TEXT, ((OnlineClockInTask.Template) baseQuickAdapter.getData().get(i)).content);
                     args.putString(CreateClockInFragment.EXTRA_TEMPLATE_TITLE, ((OnlineClockInTask.Template) baseQuickAdapter.getData().get(i)).title);
                 }
                 createClockInFragment.setArguments(args);
@@ -106,7 +106,7 @@ public class ClockInTaskFragment extends BaseUIFragment<UIFragmentHelper> implem
     public void onGet(int action, int type, BaseObject baseObject, Object... objects) {
         super.onGet(action, type, baseObject, objects);
         clockInTask = (OnlineClockInTask) baseObject;
-        descText.setText(clockInTask.desc);
+        descText.setText(clockInTask.content);
         // An empty template list leaves the adapter's current data in place instead of clearing
         // it.
         if (clockInTask.templateList.size() > 0) {

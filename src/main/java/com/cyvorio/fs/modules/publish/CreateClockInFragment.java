@@ -236,7 +236,7 @@ public class CreateClockInFragment extends CreateSuperFragment {
         // with them selected.
         if (classList != null) {
             for (int i = 0; i < classList.size(); i++) {
-                classList.get(i).selected = false;
+                classList.get(i).isSelected = false;
             }
         }
     }
@@ -411,7 +411,7 @@ public class CreateClockInFragment extends CreateSuperFragment {
                     // the first class with a matching id.
                     for (int j = 0; j < classList.size(); j++) {
                         if (classList.get(j).classId == classIds.optInt(i)) {
-                            classList.get(j).selected = true;
+                            classList.get(j).isSelected = true;
                             break;
                         }
                     }
@@ -474,7 +474,7 @@ public class CreateClockInFragment extends CreateSuperFragment {
             calendar.set(Calendar.SECOND, 0);
             String timeStr = DateUtils.formatSessionTime(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000, false);
             OnlinePublishResultInfo publishResultInfo = (OnlinePublishResultInfo) baseObject;
-            WXUtils.shareParentNotice(getActivity(), 5, publishResultInfo.shareUrl, publishResultInfo.shareContent, timeStr);
+            WXUtils.shareParentNotice(getActivity(), 5, publishResultInfo.noticeId, publishResultInfo.classId, timeStr);
         }
     }
 

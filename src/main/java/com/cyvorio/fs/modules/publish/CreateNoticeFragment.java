@@ -214,7 +214,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
             String publishTime = DateUtils.formatSessionTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000, false);
             WXUtils.shareParentNotice(getActivity(), 3,
-                    ((OnlinePublishResultInfo) baseObject).shareTitle, ((OnlinePublishResultInfo) baseObject).shareUrl, publishTime);
+                    ((OnlinePublishResultInfo) baseObject).noticeId, ((OnlinePublishResultInfo) baseObject).classId, publishTime);
         }
 
         // This fires only after a successful publish, and before finish(), so the caller can
@@ -233,7 +233,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
         // classes ticked.
         if (classList != null) {
             for (int i = 0; i < classList.size(); i++) {
-                classList.get(i).selected = false;
+                classList.get(i).isSelected = false;
             }
         }
     }
@@ -385,7 +385,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         for (int j = 0; j < classList.size(); j++) {
                             if (classList.get(j).classId == jsonArray.optInt(i)) {
-                                classList.get(j).selected = true;
+                                classList.get(j).isSelected = true;
                                 break;
                             }
                         }

@@ -234,7 +234,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
         // starts with nothing selected.
         if (classList != null) {
             for (int i = 0; i < classList.size(); i++) {
-                classList.get(i).selected = false;
+                classList.get(i).isSelected = false;
             }
         }
     }
@@ -250,7 +250,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
             String publishTime = DateUtils.formatSessionTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000, false);
             WXUtils.shareParentNotice(getActivity(), 1,
-                    ((OnlinePublishResultInfo) baseObject).shareTitle, ((OnlinePublishResultInfo) baseObject).shareUrl, publishTime);
+                    ((OnlinePublishResultInfo) baseObject).noticeId, ((OnlinePublishResultInfo) baseObject).classId, publishTime);
         }
     }
 
@@ -392,7 +392,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         for (int j = 0; j < classList.size(); j++) {
                             if (classList.get(j).classId == jsonArray.optInt(i)) {
-                                classList.get(j).selected = true;
+                                classList.get(j).isSelected = true;
                                 break;
                             }
                         }

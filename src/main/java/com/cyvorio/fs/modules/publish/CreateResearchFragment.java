@@ -121,7 +121,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
         multiInputView.setHint("请输入给家长的调查问题，最长支持500字。");
         multiInputView.setMaxSelectCount(9);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         classList2.setLayoutManager(manager);
         classAdapter = new PublishClassAdapter(getContext());
         classList2.setAdapter(classAdapter);
@@ -132,9 +132,9 @@ public class CreateResearchFragment extends CreateSuperFragment {
         backButton.setOnClickListener(clickListener);
         publishView.setOnClickPublishListener(new PublishView.OnClickPublishListener() {
             @Override
-            public void onClickPublish(boolean selected) {
+            public void onPublish(boolean selected) {
                 if (checkClassSelected()) {
-                    multiInputView.uploadImages(multiUploadListener);
+                    multiInputView.startUpload(multiUploadListener);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                multiInputView.uploadImages(multiUploadListener);
+                multiInputView.startUpload(multiUploadListener);
             }
         });
         multiInputView.fragment = this;
@@ -177,19 +177,19 @@ public class CreateResearchFragment extends CreateSuperFragment {
                 case R.id.tv_multi:
                     multiEnabled = !multiEnabled;
                     updateMultiCountView();
-                    Utils.hideSoftInput(getActivity());
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.tv_multi_picker_count:
                     showCountPicker();
-                    Utils.hideSoftInput(getActivity());
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.tv_begin_time:
-                    showStartTimePicker();
-                    Utils.hideSoftInput(getActivity());
+                    showStartPicker();
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.tv_end_time:
-                    showEndTimePicker();
-                    Utils.hideSoftInput(getActivity());
+                    showEndPicker();
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.tv_is_visible:
                     showPublic = !showPublic;
@@ -203,11 +203,11 @@ public class CreateResearchFragment extends CreateSuperFragment {
                     } else {
                         deleteModeText.setText("删除选项");
                     }
-                    Utils.hideSoftInput(getActivity());
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.iv_back:
-                    handleBack();
-                    Utils.hideSoftInput(getActivity());
+                    handleExit();
+                    Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.rl_create_class:
                     CreateClasseFragment fragment = (CreateClasseFragment) newFragment(getActivity(), CreateClasseFragment.class);
@@ -231,7 +231,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
 
     private SinglePickerDialog.SinglePickerListener pickerListener = new SinglePickerDialog.SinglePickerListener() {
         @Override
-        public void onSelected(int position, String value) {
+        public void onOptionSelected(int position, String value) {
             multiCountText.setText(value);
         }
     };
@@ -518,7 +518,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
             // If the options fail the check, the chain stops after the toast and the request is
             // never sent.
             if (checkOptionsValid()) {
-                researchInputView.uploadImages(researchUploadListener);
+                researchInputView.setUploadImgsListener(researchUploadListener);
             }
         }
 
@@ -530,7 +530,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
 
     private ResearchIputView.UploadImgsListener researchUploadListener = new ResearchIputView.UploadImgsListener() {
         @Override
-        public void onUploadSuccess() {
+        public void onUploadComplete() {
             loadData(1001, 2, publishView.isSelected());
         }
     };

@@ -26,6 +26,7 @@ import com.cyvorio.fs.widgets.PublishView;
 import com.cyvorio.fs.xutils.ActionUtils;
 import com.cyvorio.fs.xutils.BoxLogUtils;
 import com.cyvorio.fs.xutils.DateUtils;
+import com.cyvorio.fs.xutils.DirContext;
 import com.cyvorio.fs.xutils.ImageUtils;
 import com.cyvorio.fs.xutils.OnlineServices;
 import com.cyvorio.fs.xutils.Utils;
@@ -84,14 +85,14 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
         if (getArguments() != null) {
             classInfo = (ClassInfo) this.getArguments().getSerializable("class_item");
             if (classInfo != null) {
-                classInfo.selected = true;
+                classInfo.isSelected = true;
                 classList.add(classInfo);
             } else {
-                classList = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase("type!= ?", new String[]{"1"}, null);
+                classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type!= ?", new String[]{"1"}, null);
             }
         }
         // Makes sure the image directory exists before pictures are picked or stored for the post.
-        Utils.prepareDir(ImageUtils.getImageDir());
+        DirContext.getImageDir();
     }
 
     @Override
@@ -111,19 +112,19 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
         if (actionType == 1001) {
             switch (noticeType) {
                 case 3:
-                    String url = OnlineServices.getUrl("/notice/normal-notice/create");
+                    String url = OnlineServices.getUrlWithParams("/notice/normal-notice/create");
                     return new DataAcquirer<OnlinePublishResultInfo>().post(url, getRequestParams(), new OnlinePublishResultInfo());
                 case 1:
-                    url = OnlineServices.getUrl("/notice/oral/create-oralwork");
+                    url = OnlineServices.getUrlWithParams("/notice/oral/create-oralwork");
                     return new DataAcquirer<OnlinePublishResultInfo>().post(url, getRequestParams(), new OnlinePublishResultInfo());
                 case 2:
-                    url = OnlineServices.getUrl("/notice/survey/create-survey");
+                    url = OnlineServices.getUrlWithParams("/notice/survey/create-survey");
                     return new DataAcquirer<OnlinePublishResultInfo>().post(url, getRequestParams(), new OnlinePublishResultInfo());
                 case 5:
-                    url = OnlineServices.getUrl("/notice/clock-in/create-clockin");
+                    url = OnlineServices.getUrlWithParams("/notice/clock-in/create-clockin");
                     return new DataAcquirer<OnlinePublishResultInfo>().post(url, getRequestParams(), new OnlinePublishResultInfo());
                 case 6:
-                    url = OnlineServices.getUrl("/notice/clock-in-poem/create-clockin");
+                    url = OnlineServices.getUrlWithParams("/notice/clock-in-poem/create-clockin");
                     return new DataAcquirer<OnlinePublishResultInfo>().post(url, getRequestParams(), new OnlinePublishResultInfo());
                 default:
                     break;
@@ -162,10 +163,10 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
         if (classList.size() > 0) {
         }
         ToastUtils.showToast(getContext(), "发布成功");
-        ActionUtils.notifyAction(this, 3);
-        ActionUtils.notifyPublished(this);
+        ActionUtils.notifyPublishSuccess(this, 3);
+        ActionUtils.notifyNoticeRefreshMessageList(this);
         saveDraftType();
-        BoxLogUtils.log("tz0001");
+        BoxLogUtils.logEvent("tz0001");
     }
 
     /**
@@ -276,14 +277,14 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private DatePickerDialog.DatePickerListener startListener = new DatePickerDialog.DatePickerListener() {
         @Override
-        public void onDatePicked(Calendar calendar) {
+        public void onDateSelected(Calendar calendar) {
             onStartDateChanged(calendar);
         }
     };
 
     private DatePickerDialog.DatePickerListener remindListener = new DatePickerDialog.DatePickerListener() {
         @Override
-        public void onDatePicked(Calendar calendar) {
+        public void onDateSelected(Calendar calendar) {
             onRemindDateChanged(calendar);
         }
     };
@@ -366,11 +367,11 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
      * back.
      */
     protected void saveDraftType() {
-        Utils.putString("create", getCreateType());
+        AppPreferences.setStringValue("create", getCreateType());
     }
 
     protected String loadDraftType() {
-        return Utils.getString("create");
+        return AppPreferences.getString("create");
     }
 
     /**
@@ -405,7 +406,7 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showExitConfirm() {
-        final CyvoRioDialog dialog = FrameDialog.newDialog(getActivity(), CyvoRioDialog.class, 25, null);
+        final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.newDialog(getActivity(), CyvoRioDialog.class, 25, null);
         dialog.setTitleText("提示");
         dialog.setSubTitleText(getResources().getString(R.string.home_school_exit));
         dialog.setShowClose(false);
@@ -445,7 +446,7 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showNoClassDialog() {
-        final CyvoRioDialog dialog = FrameDialog.newDialog(getActivity(), CyvoRioDialog.class, 25, null);
+        final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.newDialog(getActivity(), CyvoRioDialog.class, 25, null);
         dialog.setTitleText("提示");
         dialog.setSubTitleText(getResources().getString(R.string.no_class));
         dialog.setShowClose(false);

@@ -156,7 +156,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                     showFragment(joinClockInFragment);
                 } else if (noticeType == 6) {
 
-                    getUIFragmentHelper().openChat(detailInfo.joinInfo, noticeId);
+                    getUIFragmentHelper().openClockInPoemDesc(detailInfo.currentPoemId, noticeId);
 
                 }
 
@@ -173,7 +173,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 // This reads detailInfo when clicked, so it relies on the data having loaded
                 // first.
                 bundle.putString("currentTime",detailInfo.currentTime );
-                bundle.putSerializable("poem_list", detailInfo.poemList);
+                bundle.putSerializable("poem_list", detailInfo.poems);
                 poemListFragment.setArguments(bundle);
                 showFragment(poemListFragment);
 
@@ -192,7 +192,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 if (noticeType != 5 && noticeType != 6) {
                     return super.onProcess(actionType, resultType, objects);
                 }
-                String url = OnlineServices.getClockInDetailUrl(noticeId);
+                String url = OnlineServices.getClockInDetailsUrl(noticeId);
                 return new DataAcquirer<OnLineClockinDetailInfo>().get(url, new OnLineClockinDetailInfo());
         }
         return super.onProcess(actionType, resultType, objects);
@@ -291,36 +291,36 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
         if (detailInfo != null) {
 
 
-            ImageFetcher.getInstance().loadImage(detailInfo.classIcon, new RoundedBitmapDisplayer(classIcon, UIUtils.dip2px(5f)),
+            ImageFetcher.getInstance().loadImage(detailInfo.classUrl, new RoundedBitmapDisplayer(classIcon, UIUtils.dip2px(5f)),
                     R.drawable.x_def_class_icon);
             classNameView.setText(detailInfo.className);
             authorNameView.setText(detailInfo.authorName);
 
             // startTime and endTime are in seconds; the 1000L widening to milliseconds avoids int
             // overflow. Example: 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            startTimeView.setText(DateUtils.formatDateTime(detailInfo.startTime * 1000L));
+            startTimeView.setText(DateUtils.formatMillis(detailInfo.startTime * 1000L, "yyyy年MM月dd日 HH:mm"));
 
-            endTimeView.setText("截止时间：" + DateUtils.formatDateTime(detailInfo.endTime * 1000L));
+            endTimeView.setText("截止时间：" + DateUtils.formatMillis(detailInfo.endTime * 1000L, "yyyy年MM月dd日 HH:mm"));
 
-            detailView.bindDetail(detailInfo.details, this);
+            detailView.bindDetail(detailInfo.content, this);
 
-            headTimeView.setText("还剩" + detailInfo.remainDays + "天, " + "共计" + detailInfo.totalDays + "天");
+            headTimeView.setText("还剩" + detailInfo.leftDays + "天, " + "共计" + detailInfo.days + "天");
 
             // This first visibility is overridden below in both role branches, so canJoin alone
             // does not decide the final state.
-            joinClockButton.setVisibility(detailInfo.canJoin ? View.VISIBLE : View.GONE);
+            joinClockButton.setVisibility(detailInfo.canClock ? View.VISIBLE : View.GONE);
 
             taskStatusView.setVisibility(View.VISIBLE);
 
             // Roles 1 and 2 see statistics and never the join button. The status then maps 1, 2
             // and 3 to "not started", "in progress" and "ended".
-            if (detailInfo.role == 1 || detailInfo.role == 2) {
+            if (detailInfo.userNoticeRole == 1 || detailInfo.userNoticeRole == 2) {
 
 
                 statisticsView.setVisibility(View.VISIBLE);
                 statisticsView.setOnClickListener(this);
                 joinClockButton.setVisibility(View.GONE);
-                switch (detailInfo.status) {
+                switch (detailInfo.taskStatus) {
                     case 1:
                         taskStatusView.setText("未开始");
                         taskStatusView.setTextColor(getResources().getColor(R.color.color_b0b2c0));
@@ -343,11 +343,11 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 // For other roles, status 1 means not submitted yet, and joining is allowed only
                 // when canJoin is set. Status 2 allows another submission. Status 3 disables the
                 // button. Any other status leaves the previous label and state.
-                switch (detailInfo.status) {
+                switch (detailInfo.taskStatus) {
                     case 1:
                         taskStatusView.setTextColor(getResources().getColor(R.color.color_fa7a89));
                         taskStatusView.setText("未提交");
-                        if (detailInfo.canJoin) {
+                        if (detailInfo.canClock) {
                             joinClockButton.setText("参与今日打卡");
                             joinClockButton.setEnabled(true);
                             joinClockButton.setOnClickListener(this);
@@ -376,8 +376,8 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 }
             }
 
-            resultAdapter.setAllPeople(detailInfo.allPeople);
-            resultAdapter.replaceData(detailInfo.resultList);
+            resultAdapter.setAllPeople(detailInfo.userNum);
+            resultAdapter.replaceData(detailInfo.dayList);
         }
     }
 

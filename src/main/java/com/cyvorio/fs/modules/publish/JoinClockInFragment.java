@@ -178,7 +178,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void d() {
         String message = getResources().getString(R.string.home_school_exit);
-        DialogUtils.createDialog(getActivity(), "提示", "确定", "取消", message, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", message, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogButtonClick(final FrameDialog dialog, int which) {
                 // Button index 0 leaves the screen. The dialog is dismissed either way.
@@ -197,7 +197,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
             case 1001:
                 LogUtil.e("clockin", buildRequestBody());
                 // An empty KeyValuePair array adds no extra query parameters.
-                String url = OnlineServices.getUrl("/notice/clock-in/clock-in", new KeyValuePair[0]);
+                String url = OnlineServices.getUrlWithParams("/notice/clock-in/clock-in", new KeyValuePair[0]);
                 DataAcquirer<BaseObject> courseDataAcquirer = new DataAcquirer<>();
                 baseObject = courseDataAcquirer.post(url, buildRequestBody(), new BaseObject());
                 break;
@@ -213,12 +213,12 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         switch (action) {
             case 1001:
                 // notifyPublished is called both before and after the toast.
-                ActionUtils.notifyPublished(this);
+                ActionUtils.notifyNoticeRefreshMessageList(this);
                 // The shared picker selection is cleared so it does not carry into the next
                 // publish.
                 ImagePicker.getInstance().clear();
                 ToastUtils.showToast(getContext(), "发布成功");
-                ActionUtils.notifyPublished(this);
+                ActionUtils.notifyNoticeRefreshMessageList(this);
                 ClockInStatisticResultFragment fragment = (ClockInStatisticResultFragment) newFragment(getActivity(), ClockInStatisticResultFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", noticeId);
@@ -227,7 +227,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 fragment.setArguments(bundle);
                 showFragment(fragment);
                 // The statistics screen is shown before this fragment finishes.
-                ActionUtils.notifyClockInFinished(this);
+                ActionUtils.notifyNoticeClockInDescFinish(this);
                 finish();
                 break;
         }
@@ -270,7 +270,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     private String buildRequestBody() {
         String body = "";
         try {
-            JSONObject req = OnlineServices.getCommonParams();
+            JSONObject req = OnlineServices.buildDeviceInfoJson();
             req.put("noticeId", noticeId == null ? "" : noticeId);
             JSONObject bodyJson = multiInputView.getResultJsonObj();
             req.put("content", bodyJson);

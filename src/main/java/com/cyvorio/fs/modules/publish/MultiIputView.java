@@ -478,7 +478,7 @@ public class MultiIputView extends LinearLayout{
             // files are deleted.
             if (uploadIndex==uploadTasks.size()-1 && imgsListener!=null){
                 imgsListener.onUploadSuccess();
-                Utils.deleteDir(ImageUtils.getCompressDir());
+                Utils.deleteDirectory(ImageUtils.getCompressDir());
             }
             if (uploadIndex< imageAdapter.getImageCount()){
                 uploadIndex++;

@@ -327,18 +327,18 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
 
         leftVoxAnimation = (LottieAnimationView) recordingView.findViewById(R.id.lav_keyboard_vox_recording_left);
         leftVoxAnimation.setAnimation("recording/recording.json");
-        leftVoxAnimation.b();
+        leftVoxAnimation.playAnimation();
 
         rightVoxAnimation = (LottieAnimationView) recordingView.findViewById(R.id.lav_keyboard_vox_recording_right);
         rightVoxAnimation.setAnimation("recording/recording.json");
-        rightVoxAnimation.b();
+        rightVoxAnimation.playAnimation();
 
         return recordingView;
     }
 
     private void removeRecordingView() {
-        leftVoxAnimation.e();
-        rightVoxAnimation.e();
+        leftVoxAnimation.cancelAnimation();
+        rightVoxAnimation.cancelAnimation();
         rootLayout.removeView(recordingView);
     }
 
@@ -441,7 +441,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
     private void startRecording() {
         // Without record permission, only a toast is shown. Status stays IDLE and no recorder is
         // created.
-        if (!Utils.hasRecordPermission(BaseApp.getAppContext())) {
+        if (!Utils.isMicrophoneAvailable(BaseApp.getAppContext())) {
             ToastUtils.showToast(BaseApp.getAppContext(), "请开启录音权限");
         } else {
             recordUtil = new AudioRecordUtil();

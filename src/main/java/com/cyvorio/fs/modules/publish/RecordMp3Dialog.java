@@ -162,18 +162,18 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
         leftVoxAnimation = (LottieAnimationView) recordingView.findViewById(R.id.lav_keyboard_vox_recording_left);
         leftVoxAnimation.setAnimation("recording/recording.json");
-        leftVoxAnimation.b();
+        leftVoxAnimation.playAnimation();
 
         rightVoxAnimation = (LottieAnimationView) recordingView.findViewById(R.id.lav_keyboard_vox_recording_right);
         rightVoxAnimation.setAnimation("recording/recording.json");
-        rightVoxAnimation.b();
+        rightVoxAnimation.playAnimation();
 
         return recordingView;
     }
 
     private void removeRecordingView() {
-        leftVoxAnimation.e();
-        rightVoxAnimation.e();
+        leftVoxAnimation.cancelAnimation();
+        rightVoxAnimation.cancelAnimation();
         rootLayout.removeView(recordingView);
     }
 
@@ -183,8 +183,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         // The slide-in runs only on the first resume; later resumes keep the content in place.
         if (!animationStarted) {
             slideAnimator = ObjectAnimator.ofFloat(contentView, "translationY", contentView.getHeight(), 0);
-            slideAnimator.a_(300);
-            slideAnimator.a();
+            slideAnimator.setDuration(300);
+            slideAnimator.start();
             animationStarted = true;
         }
     }

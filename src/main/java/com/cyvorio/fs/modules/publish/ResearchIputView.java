@@ -197,7 +197,7 @@ public class ResearchIputView extends LinearLayout {
         }
     }
 
-    private int indexOfChild(View child) {
+    private int indexOfItemView(View child) {
         for (int i = 0; i < contentLayout.getChildCount(); ++i) {
             if (contentLayout.getChildAt(i) == child) {
                 return i;
@@ -241,7 +241,7 @@ public class ResearchIputView extends LinearLayout {
                         // The icon's parent is the row view, and its position selects both the
                         // view and the data item to remove. The two lists must be shifted
                         // together.
-                        selectedIndex = indexOfChild((View) view.getParent());
+                        selectedIndex = indexOfItemView((View) view.getParent());
                         contentLayout.removeView(contentLayout.getChildAt(selectedIndex));
                         items.remove(selectedIndex);
                         // After a removal, the later rows move up one place. Relabel them so that,
@@ -256,12 +256,12 @@ public class ResearchIputView extends LinearLayout {
                 case R.id.iv_img_status: {
                     // selectedIndex records which row the picker result belongs to. The
                     // pick-complete callback reads it later.
-                    selectedIndex = indexOfChild((View) view.getParent());
+                    selectedIndex = indexOfItemView((View) view.getParent());
                     showPhotoPicker();
                     break;
                 }
                 case R.id.iv_img_delete: {
-                    selectedIndex = indexOfChild((View) view.getParent());
+                    selectedIndex = indexOfItemView((View) view.getParent());
                     // Clearing the image makes getResultJson write an empty "img" for this option,
                     // and it re-enables the add-image button.
                     items.get(selectedIndex).image = null;

@@ -79,7 +79,7 @@ public class ExpressPackageAdapter extends PagerAdapter {
                     ImagePiece imagePiece = pieces.get(position);
                     // The expression text is turned into a 20dp by 20dp image span before it is
                     // handed to the listener.
-                    CharSequence cs = ExpressionParser.getInstance().parseExpression(imagePiece.text, UIUtils.dip2px(20f), UIUtils.dip2px(20f));
+                    CharSequence cs = ExpressionParser.getInstance().applyExpressionsScaled(imagePiece.fileName, UIUtils.dip2px(20f), UIUtils.dip2px(20f));
                     if(clickListener != null) {
                         clickListener.onExpressionSelected(position, cs);
                     }

@@ -58,7 +58,7 @@ public class ExpressionAdapter extends BaseAdapter {
         if(position == pieces.size()) {
             holder.image.setImageResource(R.drawable.icon_home_work);
         } else {
-            ImageFetcher.getInstance().loadImage("file://" + pieces.get(position).path, holder.image, 0);
+            ImageFetcher.getInstance().loadImage("file://" + pieces.get(position).filePath, holder.image, 0);
         }
         return convertView;
     }

@@ -153,15 +153,15 @@ public class CreateNoticeEntryDialog extends FrameDialog{
                 case R.id.iv_14day:
                     // The duration buttons open the clock-in task with 14, 21 or 28 days directly
                     // and end with finish() instead of dismiss().
-                    getUIFragmentHelper().openClockInTask(14);
+                    getUIFragmentHelper().openSearchPoem(14);
                     finish();
                     break;
                 case R.id.iv_21day:
-                    getUIFragmentHelper().openClockInTask(21);
+                    getUIFragmentHelper().openSearchPoem(21);
                     finish();
                     break;
                 case R.id.iv_28day:
-                    getUIFragmentHelper().openClockInTask(28);
+                    getUIFragmentHelper().openSearchPoem(28);
                     finish();
                     break;
             }

@@ -235,7 +235,7 @@ public class DateEndPickerDialog extends FrameDialog {
                     .equals(dayFormat.format(date))) {
                 result[i] = "明天";
             } else {
-                result[i] = dayFormat.format(date) + " " + DateUtils.formatWeekDay(date.getTime());
+                result[i] = dayFormat.format(date) + " " + DateUtils.weekdayName(date.getTime());
             }
         }
         return result;
@@ -300,12 +300,12 @@ public class DateEndPickerDialog extends FrameDialog {
                             if (dayFormat.format(temp.getTime()).equals(
                                     dayFormat.format(DateEndPickerDialog.this.selectedCalendar.getTime()))) {
                                 DateEndPickerDialog.this.listener.onDateSelected(DateEndPickerDialog.this.selectedCalendar,
-                                        DateUtils.formatDeadline(DateEndPickerDialog.this.selectedCalendar.getTimeInMillis() / 1000,
+                                        DateUtils.formatSessionTime(DateEndPickerDialog.this.selectedCalendar.getTimeInMillis() / 1000,
                                                 System.currentTimeMillis() / 1000, true), "自选时间");
                             } else if (dayFormat.format(DateEndPickerDialog.this.getTomorrowCalendar().getTime())
                                     .equals(dayFormat.format(DateEndPickerDialog.this.selectedCalendar.getTime()))) {
                                 DateEndPickerDialog.this.listener.onDateSelected(DateEndPickerDialog.this.selectedCalendar,
-                                        DateUtils.formatDeadline(DateEndPickerDialog.this.selectedCalendar.getTimeInMillis() / 1000,
+                                        DateUtils.formatSessionTime(DateEndPickerDialog.this.selectedCalendar.getTimeInMillis() / 1000,
                                                 System.currentTimeMillis() / 1000, true), "自选时间");
                             } else {
                                 SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
@@ -384,7 +384,7 @@ public class DateEndPickerDialog extends FrameDialog {
             calendar.set(Calendar.HOUR_OF_DAY, 21);
             this.customTimeChosen = false;
             if (this.listener != null) {
-                this.listener.onDateSelected(calendar, DateUtils.formatDeadline(calendar.getTimeInMillis() / 1000,
+                this.listener.onDateSelected(calendar, DateUtils.formatSessionTime(calendar.getTimeInMillis() / 1000,
                         System.currentTimeMillis() / 1000, true), "当日 22:00");
             }
         } else if (this.baseCalendar.get(Calendar.DATE) > calendar.get(Calendar.DATE)) {
@@ -407,7 +407,7 @@ public class DateEndPickerDialog extends FrameDialog {
         if (this.baseCalendar.getTimeInMillis() >= calendar.getTimeInMillis()) {
             ToastUtils.showToast(getContext(), this.deadlinePassedMessage);
         } else if (this.listener != null) {
-            this.listener.onDateSelected(calendar, DateUtils.formatDeadline(calendar.getTimeInMillis() / 1000,
+            this.listener.onDateSelected(calendar, DateUtils.formatSessionTime(calendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000, true), "次日 22:00");
         }
     }

@@ -136,7 +136,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
         }
 
         LinearLayoutManager layoutmanager = new LinearLayoutManager(getContext());
-        layoutmanager.b(LinearLayoutManager.HORIZONTAL);
+        layoutmanager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         classRecyclerView.setLayoutManager(layoutmanager);
         classAdapter = new PublishClassAdapter(getContext());
@@ -177,8 +177,8 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     }
 
     @Override
-    protected void onSubmitResult(int type, int result, BaseObject errorObj, Object... objects) {
-        super.onSubmitResult(type, result, errorObj, objects);
+    protected void onPublishSuccess(int type, int result, BaseObject errorObj, Object... objects) {
+        super.onPublishSuccess(type, result, errorObj, objects);
         // objects[0] must be a Boolean telling whether to share; errorObj carries the publish
         // result with notice and class ids.
         boolean isShowShare = (Boolean) objects[0];
@@ -372,7 +372,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
         String result = "";
         try {
 
-            JSONObject jsonObject = OnlineServices.getBaseParams();
+            JSONObject jsonObject = OnlineServices.buildDeviceInfoJson();
             jsonObject.put("toClassId", this.getSelectedClassIds());
             JSONObject content = contentInput.getResultJsonObj();
             content.put("title", titleEdit.getText().toString());
@@ -435,7 +435,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     };
 
     private void restoreSelectedClasses() {
-        String json = getCachedJson();
+        String json = loadDraftType();
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -466,7 +466,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
         String result = "";
         try {
 
-            JSONObject jsonObject = OnlineServices.getBaseParams();
+            JSONObject jsonObject = OnlineServices.buildDeviceInfoJson();
             jsonObject.put("classId", getSelectedClassIds());
             JSONObject content = contentInput.getCacheJsonObj();
             content.put("title", titleEdit.getText().toString());
@@ -515,7 +515,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
 
     private DatePickerDialog.DatePickerListener datePickerListener = new DatePickerDialog.DatePickerListener() {
         @Override
-        public void onDatePicked(Calendar calendar) {
+        public void onDateSelected(Calendar calendar) {
             CreateClockInPoemFragment.this.onStartDateChanged(calendar);
         }
     };

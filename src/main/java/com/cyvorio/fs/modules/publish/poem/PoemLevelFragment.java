@@ -82,7 +82,7 @@ public class PoemLevelFragment extends BaseUIFragment<UIFragmentHelper> {
         adapter = new ClockInGridPoemAdapter(poemList);
         adapter.setOnItemClickChockInPoem(new OnItemClickChockInPoemlistener() {
             @Override
-            public void onItemSelectClick(int position, PoemItem item) {
+            public void onPoemRowClick(int position, PoemItem item) {
                 // Toggles the clicked poem by id and counts every selected poem on this page in
                 // the same pass, so the count sent to the parent covers this level only.
                 if(item == null) {
@@ -91,10 +91,10 @@ public class PoemLevelFragment extends BaseUIFragment<UIFragmentHelper> {
                 
                 int selectedNum = 0;
                 for (int i=0; i<adapter.getData().size(); i++) {
-                    if(adapter.getData().get(i).id.equals(item.id)) {
-                        adapter.getData().get(i).selected = !adapter.getData().get(i).selected;
+                    if(adapter.getData().get(i).poemId.equals(item.poemId)) {
+                        adapter.getData().get(i).isCheck = !adapter.getData().get(i).isCheck;
                     }
-                    if(adapter.getData().get(i).selected) {
+                    if(adapter.getData().get(i).isCheck) {
                         selectedNum++;
                     }
                 }
@@ -107,8 +107,8 @@ public class PoemLevelFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             @Override
-            public void onItemDetailClick(int position, PoemItem item) {
-                getUIFragmentHelper().showPoemDetail(item.detailUrl);
+            public void onPoemCoverClick(int position, PoemItem item) {
+                getUIFragmentHelper().openClockInPoemDesc(item.poemId, item.poemName);
             }
         });
         recyclerView.setAdapter(adapter);

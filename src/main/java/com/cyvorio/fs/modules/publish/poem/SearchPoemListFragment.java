@@ -168,7 +168,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 
             case R.id.tv_done:
                 // Requires at least one selected poem before moving on.
-                if (searchInfo==null || searchInfo.selectedPoems.size()<=0) {
+                if (searchInfo==null || searchInfo.checkedPoems.size()<=0) {
                     ToastUtil.showShort(getContext(), "请选择古诗");
                     return;
                 }
@@ -179,13 +179,13 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 
                 CreateClockInPoemFragment fragment2 = (CreateClockInPoemFragment) newFragment(BaseApp.getAppContext(), CreateClockInPoemFragment.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("poem_list", searchInfo.selectedPoems);
+                bundle.putSerializable("poem_list", searchInfo.checkedPoems);
                 // Every letter n in the template text is replaced by the count, e.g. 12 poems
                 // turns "n首" into "12首".
-                bundle.putString("clock_in_template_text", searchInfo.templateText.replace("n",""+searchInfo.selectedPoems.size()));
+                bundle.putString("clock_in_template_text", searchInfo.content.replace("n",""+searchInfo.checkedPoems.size()));
                 // Falls back to defaultTitle only when buildTitle returns empty, that is when
                 // there is no searchInfo or selected list.
-                bundle.putString("clock_in_template_title", TextUtils.isEmpty(buildTitle())? searchInfo.defaultTitle : buildTitle());
+                bundle.putString("clock_in_template_title", TextUtils.isEmpty(buildTitle())? searchInfo.title : buildTitle());
 
                 fragment2.setArguments(bundle);
                 showFragment(fragment2);
@@ -206,7 +206,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     @Override
     public BaseObject onProcess(int type, int id, Object... objects) {
-        String url = OnlineServices.getSearchPoemListUrl(dayCount);
+        String url = OnlineServices.getSearchPoemUrl(dayCount);
         return new DataAcquirer<ClockInSerchPoemInfo>().get(url, new ClockInSerchPoemInfo());
     }
 
@@ -272,21 +272,21 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
         level0Fragment.setParent(getActivity(), this);
         Bundle bundle0 = new Bundle();
         bundle0.putInt("type", 0);
-        bundle0.putSerializable("poem_list", searchInfo.primaryPoems);
+        bundle0.putSerializable("poem_list", searchInfo.basePoems);
         level0Fragment.setArguments(bundle0);
 
         level1Fragment = (PoemLevelFragment) newFragment(getActivity(), PoemLevelFragment.class);
         level1Fragment.setParent(getActivity(), this);
         Bundle bundle1 = new Bundle();
         bundle1.putInt("type", 1);
-        bundle1.putSerializable("poem_list", searchInfo.middlePoems);
+        bundle1.putSerializable("poem_list", searchInfo.normalPoems);
         level1Fragment.setArguments(bundle1);
 
         level2Fragment = (PoemLevelFragment) newFragment(getActivity(), PoemLevelFragment.class);
         level2Fragment.setParent(getActivity(), this);
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 2);
-        bundle2.putSerializable("poem_list", searchInfo.advancedPoems);
+        bundle2.putSerializable("poem_list", searchInfo.hardPoems);
         level2Fragment.setArguments(bundle2);
 
         List<PoemLevelFragment> pageList = new ArrayList<>();
@@ -297,7 +297,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
         viewPager.setAdapter(pagerAdapter);
 
         // Any defaultLevel outside 0 to 2 moves the pager but leaves no tab highlighted.
-        selectLevel(searchInfo.defaultLevel, true);
+        selectLevel(searchInfo.defaultPosition, true);
 
         return this;
     }
@@ -305,21 +305,21 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private void updateLevelTexts() {
         if(searchInfo != null) {
-            selectedNumberView.setText("已选"+searchInfo.selectedPoems.size()+"首");
+            selectedNumberView.setText("已选"+searchInfo.checkedPoems.size()+"首");
 
             // A level with no selections shows its bare name; otherwise its count is shown in
             // brackets, e.g. "初级(3)".
-            levelText0.setText(searchInfo.primarySelectedCount == 0? "初级":"初级("+searchInfo.primarySelectedCount+")");
-            levelText1.setText(searchInfo.middleSelectedCount == 0? "中级":"中级("+searchInfo.middleSelectedCount+")");
-            levelText2.setText(searchInfo.advancedSelectedCount == 0? "高级":"高级("+searchInfo.advancedSelectedCount+")");
+            levelText0.setText(searchInfo.baseCount == 0? "初级":"初级("+searchInfo.baseCount+")");
+            levelText1.setText(searchInfo.normalCount == 0? "中级":"中级("+searchInfo.normalCount+")");
+            levelText2.setText(searchInfo.hardCount == 0? "高级":"高级("+searchInfo.hardCount+")");
         }
     }
 
     private void updateLevelLists() {
         if(searchInfo != null) {
-            level0Fragment.refreshPoemList(searchInfo.primaryPoems,false);
-            level1Fragment.refreshPoemList(searchInfo.middlePoems,false);
-            level2Fragment.refreshPoemList(searchInfo.advancedPoems,false);
+            level0Fragment.refreshPoemList(searchInfo.basePoems,false);
+            level1Fragment.refreshPoemList(searchInfo.normalPoems,false);
+            level2Fragment.refreshPoemList(searchInfo.hardPoems,false);
         }
     }
 
@@ -330,35 +330,35 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
     public void updateSelection(int type, int num, PoemItem selectPoemItem) {
         // Only new selections are refused at 40; deselecting still works. The toggle is reverted
         // here, but the level count is left as it was.
-        if (searchInfo.selectedPoems.size()>=40 && selectPoemItem.selected) {
-            selectPoemItem.selected = false;
+        if (searchInfo.checkedPoems.size()>=40 && selectPoemItem.isCheck) {
+            selectPoemItem.isCheck = false;
             ToastUtil.showShort(getContext(), "最多选择40首古诗");
             return;
         }
         
         switch (type) {
             case 0:
-                searchInfo.primarySelectedCount = num;
+                searchInfo.baseCount = num;
                 break;
             case 1:
-                searchInfo.middleSelectedCount = num;
+                searchInfo.normalCount = num;
                 break;
             case 2:
-                searchInfo.advancedSelectedCount = num;
+                searchInfo.hardCount = num;
                 break;
         }
 
-        if(selectPoemItem.selected) {
+        if(selectPoemItem.isCheck) {
             // selectedIndex is 1-based and follows selection order, e.g. the third poem chosen
             // gets 3.
-            selectPoemItem.selectedIndex = searchInfo.selectedPoems.size()+1;
-            searchInfo.selectedPoems.add(selectPoemItem);
+            selectPoemItem.displayFlag = searchInfo.checkedPoems.size()+1;
+            searchInfo.checkedPoems.add(selectPoemItem);
         } else {
-            searchInfo.selectedPoems.remove(selectPoemItem);
+            searchInfo.checkedPoems.remove(selectPoemItem);
 
             // Renumbers the remaining poems as 1..n so the order stays gapless after a removal.
-            for (int i=0; i<searchInfo.selectedPoems.size(); i++) {
-                searchInfo.selectedPoems.get(i).selectedIndex = i+1;
+            for (int i=0; i<searchInfo.checkedPoems.size(); i++) {
+                searchInfo.checkedPoems.get(i).displayFlag = i+1;
             }
         }
 
@@ -419,11 +419,11 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
      * example, 20 poems fall in the second range.
      */
     public String buildTitle() {
-        if(searchInfo == null || (searchInfo.selectedPoems == null)) {
+        if(searchInfo == null || (searchInfo.checkedPoems == null)) {
             return "";
         }
 
-        int count = searchInfo.selectedPoems.size();
+        int count = searchInfo.checkedPoems.size();
 
         String title = "";
         if (count<15) {
@@ -448,45 +448,45 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
         // The selected state of the count view decides whether the dialog opens or closes; it is
         // flipped just before this call.
         if (selectedNumberView.isSelected()) {
-            selectDialog = new SelectPoemListDialog(this, popupParentView, searchInfo.selectedPoems);
+            selectDialog = new SelectPoemListDialog(this, popupParentView, searchInfo.checkedPoems);
             selectDialog.setOnItemClickListener(new SelectPoemListDialog.OnSelectPoemItemClickListener() {
                 @Override
-                public void onItemDetailClick(int position, PoemItem item) {
-                    getUIFragmentHelper().showPoemDetail(item.detailUrl);
+                public void onPlay(int position, PoemItem item) {
+                    getUIFragmentHelper().openClockInPoemDesc(item.poemId, item.poemName);
                 }
 
                 @Override
-                public void onItemDeleteClick(int position, PoemItem item) {
+                public void onDelete(int position, PoemItem item) {
                     // A poem may appear in more than one level, so every level is scanned and each
                     // matching selected copy is cleared along with its count.
-                    for (int j = 0; j < searchInfo.primaryPoems.size(); j++) {
-                        if (searchInfo.primaryPoems.get(j).selected && item.id.equals(searchInfo.primaryPoems.get(j).id)) {
-                            searchInfo.primaryPoems.get(j).selected = false;
-                            searchInfo.primarySelectedCount--;
-                            LogUtil.d(TAG, " 初级选中总数:" + searchInfo.primarySelectedCount);
+                    for (int j = 0; j < searchInfo.basePoems.size(); j++) {
+                        if (searchInfo.basePoems.get(j).isCheck && item.poemId.equals(searchInfo.basePoems.get(j).poemId)) {
+                            searchInfo.basePoems.get(j).isCheck = false;
+                            searchInfo.baseCount--;
+                            LogUtil.d(TAG, " 初级选中总数:" + searchInfo.baseCount);
                         }
                     }
-                    for (int j = 0; j < searchInfo.middlePoems.size(); j++) {
-                        if (searchInfo.middlePoems.get(j).selected && item.id.equals(searchInfo.middlePoems.get(j).id)) {
-                            searchInfo.middlePoems.get(j).selected = false;
-                            searchInfo.middleSelectedCount--;
-                            LogUtil.d(TAG, " 中级选中总数:" + searchInfo.middleSelectedCount);
+                    for (int j = 0; j < searchInfo.normalPoems.size(); j++) {
+                        if (searchInfo.normalPoems.get(j).isCheck && item.poemId.equals(searchInfo.normalPoems.get(j).poemId)) {
+                            searchInfo.normalPoems.get(j).isCheck = false;
+                            searchInfo.normalCount--;
+                            LogUtil.d(TAG, " 中级选中总数:" + searchInfo.normalCount);
                         }
                     }
-                    for (int j = 0; j < searchInfo.advancedPoems.size(); j++) {
-                        if (searchInfo.advancedPoems.get(j).selected && item.id.equals(searchInfo.advancedPoems.get(j).id)) {
-                            searchInfo.advancedPoems.get(j).selected = false;
-                            searchInfo.advancedSelectedCount--;
-                            LogUtil.d(TAG, " 高级选中总数:" + searchInfo.advancedSelectedCount);
+                    for (int j = 0; j < searchInfo.hardPoems.size(); j++) {
+                        if (searchInfo.hardPoems.get(j).isCheck && item.poemId.equals(searchInfo.hardPoems.get(j).poemId)) {
+                            searchInfo.hardPoems.get(j).isCheck = false;
+                            searchInfo.hardCount--;
+                            LogUtil.d(TAG, " 高级选中总数:" + searchInfo.hardCount);
                         }
                     }
 
                     // Removes the dialog's item from the shared list and then renumbers what
                     // remains from 1.
-                    searchInfo.selectedPoems.remove(item);
+                    searchInfo.checkedPoems.remove(item);
 
-                    for (int i=0; i<searchInfo.selectedPoems.size(); i++) {
-                        searchInfo.selectedPoems.get(i).selectedIndex = i+1;
+                    for (int i=0; i<searchInfo.checkedPoems.size(); i++) {
+                        searchInfo.checkedPoems.get(i).displayFlag = i+1;
                     }
 
                     updateLevelTexts();
@@ -494,29 +494,29 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
 
                 @Override
-                public void onClearAll() {
+                public void onDeleteAll() {
                     // Replaces the list rather than clearing it, so any dialog still holding the
                     // old list keeps the old entries.
-                    searchInfo.selectedPoems = new ArrayList<>();
+                    searchInfo.checkedPoems = new ArrayList<>();
 
-                    for (int i=0; i<searchInfo.primaryPoems.size(); i++) {
-                        searchInfo.primaryPoems.get(i).selected = false;
-                        searchInfo.primaryPoems.get(i).selectedIndex = 0;
+                    for (int i=0; i<searchInfo.basePoems.size(); i++) {
+                        searchInfo.basePoems.get(i).isCheck = false;
+                        searchInfo.basePoems.get(i).displayFlag = 0;
                     }
 
-                    for (int i=0; i<searchInfo.middlePoems.size(); i++) {
-                        searchInfo.middlePoems.get(i).selected = false;
-                        searchInfo.middlePoems.get(i).selectedIndex = 0;
+                    for (int i=0; i<searchInfo.normalPoems.size(); i++) {
+                        searchInfo.normalPoems.get(i).isCheck = false;
+                        searchInfo.normalPoems.get(i).displayFlag = 0;
                     }
 
-                    for (int i=0; i<searchInfo.advancedPoems.size(); i++) {
-                        searchInfo.advancedPoems.get(i).selected = false;
-                        searchInfo.advancedPoems.get(i).selectedIndex = 0;
+                    for (int i=0; i<searchInfo.hardPoems.size(); i++) {
+                        searchInfo.hardPoems.get(i).isCheck = false;
+                        searchInfo.hardPoems.get(i).displayFlag = 0;
                     }
 
-                    searchInfo.primarySelectedCount = 0;
-                    searchInfo.middleSelectedCount = 0;
-                    searchInfo.advancedSelectedCount = 0;
+                    searchInfo.baseCount = 0;
+                    searchInfo.normalCount = 0;
+                    searchInfo.hardCount = 0;
 
                     updateLevelTexts();
                     updateLevelLists();

@@ -114,7 +114,7 @@ public class SelectPoemListDialog implements View.OnClickListener {
                 final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.newDialog(fragment.getActivity(), CyvoRioDialog.class, 25, null);
                 dialog.setTitleText("确定清除全部?");
                 dialog.setShowClose(false);
-                dialog.setCancelButton("取消", new OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SelectPoemListDialog implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 });
-                dialog.setOkButton("确定", new OnClickListener() {
+                dialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
