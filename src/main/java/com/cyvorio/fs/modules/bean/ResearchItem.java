@@ -9,6 +9,7 @@ public class ResearchItem implements Serializable{
     public ImageItem image;
     public int type;
     public String title;
+    public int index;
 
     public ResearchItem(){
         // Starts with a non-null placeholder image, so readers need no null check.

@@ -121,7 +121,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void bindNotice(OnlineDetailNotice notice, int action) {
         //状态值小于3时提供查看统计入口
-        if (notice.info.status < 3) {
+        if (notice.info.userNoticeRole < 3) {
             // Bind is only reached with action 1 from this class, so the dot is always dismissed
             // on the first load.
             if (action != 2) {
@@ -131,13 +131,13 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
             titleBar.setRightTextColor(getResources().getColor(R.color.color_ffce3a));
         }
         detailView.bindDetail(notice.info.content, this);
-        nameText.setText(notice.info.name);
-        teacherNameText.setText(notice.info.teacherName);
+        nameText.setText(notice.info.className);
+        teacherNameText.setText(notice.info.masterName);
         startTimeText.setText(DateUtils.formatShortTime(notice.info.startTime));
 
         // The corner radius is 5dp converted to pixels; the default avatar drawable is shown when
         // the URL is missing or fails to load.
-        ImageFetcher.getInstance().loadImage(notice.info.avatarUrl, new RoundedBitmapDisplayer(avatarImage, UIUtils.dip2px(5f), 1f), R.drawable.icon_class_avatar_default);
+        ImageFetcher.getInstance().loadImage(notice.info.classSignUrl, new RoundedBitmapDisplayer(avatarImage, UIUtils.dip2px(5f), 1f), R.drawable.icon_class_avatar_default);
     }
 
     private View.OnClickListener surveyClickListener = new View.OnClickListener() {

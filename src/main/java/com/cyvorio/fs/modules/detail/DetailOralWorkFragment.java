@@ -111,7 +111,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
         adapter = new OralWorkParentItemAdapter(this, commitItems, new OralWorkDetailCommViewHolder.OnCreaterActionListener() {
             @Override
             public void onDeleteRequested(final String id) {
-                final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createTypedDialog(getActivity(),
+                final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(),
                         CyvoRioDialog.class, 25, null);
                 dialog.setTitleText("确认撤回?");
                 dialog.setShowClose(false);
@@ -160,17 +160,17 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
     public BaseObject onProcess(int type, int pageNo, Object... params) {
         BaseObject baseObj = null;
         if (type == 1) {
-            String url = OnlineServices.getOralWorkDetailUrl(noticeId);
+            String url = OnlineServices.getOralDetailUrl(noticeId);
             DataAcquirer dataAcquirer = new DataAcquirer<OnineDetailOralWork>();
             baseObj = dataAcquirer.get(url, new OnineDetailOralWork());
         } else if (type == 2) {
-            String url = OnlineServices.buildUrl("/notice/oral/submit-oral", new KeyValuePair[0]);
+            String url = OnlineServices.getUrlWithParams("/notice/oral/submit-oral", new KeyValuePair[0]);
             DataAcquirer dataAcquirer = new DataAcquirer<BaseObject>();
             baseObj = dataAcquirer.post(url, buildSubmitContent(), new BaseObject());
         } else if (type == 3) {
             // Withdraw takes the commit id from params[0]; calling with type 3 and no params
             // throws inside onProcess.
-            Post post = OnlineServices.getWithdrawCommitPost((String) params[0]);
+            Post post = OnlineServices.buildDeleteOralPost((String) params[0]);
             DataAcquirer dataAcquirer = new DataAcquirer<BaseObject>();
             baseObj = dataAcquirer.post(post.url, null, post.params, new BaseObject());
         }
@@ -187,7 +187,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             // submission list.
             bindData();
         } else if (type == 2) {
-            ActionUtils.sendRefreshAction(this);
+            ActionUtils.notifyNoticeRefreshMessageList(this);
             // After a successful submit, listeners are told to refresh and the detail is reloaded
             // to pick up the new status and submission list.
             loadData(1, 2);
@@ -195,9 +195,9 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             // With no params the id is the empty string, so the loop below only removes items
             // whose commitId equals "", and equals is called on a value that is never null.
             String id = (params.length > 0) ? ((String) params[0]) : "";
-            for (int i = 0; i < adapter.getItems().size(); i++) {
-                if (id.equals(((OralWorkCommitParentBean) adapter.getItems().get(i)).commitId)) {
-                    adapter.getItems().remove(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (id.equals(((OralWorkCommitParentBean) adapter.getData().get(i)).id)) {
+                    adapter.getData().remove(i);
                     // Stepping back after a removal keeps the next item, which has shifted into
                     // slot i, from being skipped; every item with a matching commitId goes, not
                     // just the first.
@@ -206,7 +206,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             }
             // When the last submission is withdrawn the whole detail is reloaded instead of
             // showing an empty list, so the header and state text can reflect the new status.
-            if (adapter.getItems().size() == 0) {
+            if (adapter.getData().size() == 0) {
                 loadData(1, 2);
             } else {
                 adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             if (recordAudio.url != null) {
                 recordAudio.url = "";
             }
-            ActionUtils.sendRefreshAction(this);
+            ActionUtils.notifyNoticeRefreshMessageList(this);
         }
     }
 
@@ -241,32 +241,32 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
      */
     private void bindData() {
         if (oralWorkDetail != null) {
-            teacherNameText.setText(oralWorkDetail.teacherName);
+            teacherNameText.setText(oralWorkDetail.masterName);
             startTimeText.setText(DateUtils.formatDate(oralWorkDetail.startTime));
-            nameText.setText(oralWorkDetail.name);
-            dateText.setText("截止时间：" + DateUtils.formatDate(oralWorkDetail.deadline));
-            detailPanel.showContent(oralWorkDetail.content, this);
-            ImageFetcher.getInstance().loadImage(oralWorkDetail.avatarUrl,
+            nameText.setText(oralWorkDetail.className);
+            dateText.setText("截止时间：" + DateUtils.formatDate(oralWorkDetail.endTime));
+            detailPanel.bindDetail(oralWorkDetail.content, this);
+            ImageFetcher.getInstance().loadImage(oralWorkDetail.classSignUrl,
                     new RoundedBitmapDisplayer(avatarView, UIUtils.dip2px(5), 1.0f),
                     R.drawable.icon_class_avatar_default);
             // Roles 1 and 2 get the statistics entry and a button listing submissions. Every other
             // role goes to the branch that shows the submit tip and this user's own submissions.
-            if (oralWorkDetail.role == 1 || oralWorkDetail.role == 2) {
+            if (oralWorkDetail.userRole == 1 || oralWorkDetail.userRole == 2) {
                 // The notice is marked read only on this branch, after the detail has loaded.
                 MainMessageListFragment.markNoticeRead(noticeId);
                 titleBar.setRightText("查看统计", statsClickListener);
                 titleBar.setRightTextColor(getResources().getColor(R.color.color_ffce3a));
                 headerLine.setVisibility(View.GONE);
                 // For submitType 5 there is nothing to list or submit, so the button is hidden.
-                if (oralWorkDetail.submitType == 5) {
+                if (oralWorkDetail.noticeType == 5) {
                     detailButton.setVisibility(View.GONE);
                 } else {
-                    detailButton.setText("查看作业(" + oralWorkDetail.submitCount + ")");
+                    detailButton.setText("查看作业(" + oralWorkDetail.replyCount + ")");
                     detailButton.setEnabled(true);
                     detailButton.setVisibility(View.VISIBLE);
                 }
                 // A status outside 1 to 3 leaves the state text as it was before.
-                switch (oralWorkDetail.status) {
+                switch (oralWorkDetail.state) {
                     case 1:
                         stateText.setText("未开始");
                         stateText.setTextColor(getResources().getColor(R.color.color_b0b2c0));
@@ -281,9 +281,9 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                         break;
                 }
             } else {
-                if (oralWorkDetail.submitType == 1) {
+                if (oralWorkDetail.noticeType == 1) {
                     tipText.setText("本次作业只支持图片模式");
-                } else if (oralWorkDetail.submitType == 2) {
+                } else if (oralWorkDetail.noticeType == 2) {
                     tipText.setText("本次作业只支持语音模式");
                 } else {
                     tipText.setText("本次作业不需要线上提交");
@@ -292,7 +292,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // The list is refilled in place because the adapter holds this same list instance.
                 // Replacing the field would leave the adapter showing the old list.
                 commitItems.clear();
-                commitItems.addAll(oralWorkDetail.commitList);
+                commitItems.addAll(oralWorkDetail.replies);
                 if (commitItems.size() > 0) {
                     headerLine.setVisibility(View.VISIBLE);
                     // The submission count comes from the local list size, not from submitCount.
@@ -302,18 +302,18 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
                 // The deadline is passed to the adapter before refreshing so the rows are drawn
                 // against the current deadline.
-                adapter.setDeadline(oralWorkDetail.deadline);
+                adapter.setDeadline(oralWorkDetail.endTime);
                 adapter.notifyDataSetChanged();
-                switch (oralWorkDetail.status) {
+                switch (oralWorkDetail.state) {
                     case 1:
-                        if (oralWorkDetail.submitType == 5) {
+                        if (oralWorkDetail.noticeType == 5) {
                             stateText.setTextColor(getResources().getColor(R.color.color_b0b2c0));
                             stateText.setText("已提交");
                             detailButton.setVisibility(View.GONE);
                             // With submitType 5 and status 1 the page shows the work as submitted
                             // and broadcasts a refresh, and this happens on every load of such a
                             // notice.
-                            ActionUtils.sendRefreshAction(this);
+                            ActionUtils.notifyNoticeRefreshMessageList(this);
                         } else {
                             stateText.setTextColor(getResources().getColor(R.color.color_fa7a89));
                             stateText.setText("未提交");
@@ -329,7 +329,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                     case 3:
                         stateText.setTextColor(getResources().getColor(R.color.color_b0b2c0));
                         stateText.setText("已截止");
-                        if (oralWorkDetail.submitType == 5) {
+                        if (oralWorkDetail.noticeType == 5) {
                             detailButton.setVisibility(View.GONE);
                         } else {
                             // After the deadline, the late-submit button appears only when
@@ -371,27 +371,27 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 if (oralWorkDetail == null) {
                     return;
                 }
-                if (oralWorkDetail.role == 1 ||
-                        oralWorkDetail.role == 2) {
+                if (oralWorkDetail.userRole == 1 ||
+                        oralWorkDetail.userRole == 2) {
                     if (oralWorkDetail != null) {
                         // The submission list is opened only when at least one submission exists;
                         // otherwise the tap does nothing.
-                        if (oralWorkDetail.submitCount > 0) {
+                        if (oralWorkDetail.replyCount > 0) {
                             DetailOraiWorkListFragment fragment = (DetailOraiWorkListFragment)
                                     DetailOraiWorkListFragment.newFragment(getContext(), DetailOraiWorkListFragment.class);
                             Bundle args = new Bundle();
                             args.putString("noticeId", noticeId);
-                            args.putInt("type", oralWorkDetail.submitType);
+                            args.putInt("type", oralWorkDetail.noticeType);
                             fragment.setArguments(args);
                             showFragment(fragment);
                         }
                     }
-                } else if (oralWorkDetail.role == 3) {
+                } else if (oralWorkDetail.userRole == 3) {
                     // Role 3 submits pictures for type 1 or a recording for type 2. Other types
                     // ignore the tap.
-                    if ((oralWorkDetail.submitType == 1)) {
+                    if ((oralWorkDetail.noticeType == 1)) {
                         showPhotoPicker();
-                    } else if (oralWorkDetail.submitType == 2) {
+                    } else if (oralWorkDetail.noticeType == 2) {
                         showRecordDialog();
                     }
                 }
@@ -481,9 +481,9 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
     private String buildSubmitContent() {
         String content = "";
         try {
-            JSONObject jsonObject = OnlineServices.getCommonParams();
+            JSONObject jsonObject = OnlineServices.buildDeviceInfoJson();
             jsonObject.put("noticeId", noticeId);
-            if (oralWorkDetail.submitType == 1) {
+            if (oralWorkDetail.noticeType == 1) {
                 JSONObject contentObj = new JSONObject();
                 JSONArray array = new JSONArray();
                 // Reads selectedImages, which is only set by onFriendsDataChange, so an image
@@ -493,14 +493,14 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
                 contentObj.put("pic", array);
                 jsonObject.put("content", contentObj);
-            } else if (oralWorkDetail.submitType == 2) {
+            } else if (oralWorkDetail.noticeType == 2) {
                 JSONObject contentObj = new JSONObject();
                 JSONObject audioObj = new JSONObject();
                 audioObj.put("url", recordAudio.url);
                 // The length is divided by 1000 and rounded to two decimals. For example, 12345
                 // gives 12.345, then 1234.5 after multiplying by 100, which rounds to 1235 and
                 // gives 12.35.
-                audioObj.put("length", Math.round(recordAudio.length / 1000.0f * 100.0f) / 100.0f);
+                audioObj.put("length", Math.round(recordAudio.duration / 1000.0f * 100.0f) / 100.0f);
                 contentObj.put("audio", audioObj);
                 jsonObject.put("content", contentObj);
             }
@@ -516,7 +516,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
         @Override
         public void onRecordFinished(String uri, String localPath, long length) {
             recordAudio.url = uri;
-            recordAudio.length = length;
+            recordAudio.duration = length;
             // Finishing a recording submits right away, with no separate confirm step.
             loadData(2, 2);
         }
@@ -534,7 +534,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
         // The dialog opens with the last recording's url and length, which is empty after a
         // withdraw.
         args.putString("audioUrl", recordAudio.url);
-        args.putLong("audioLength", recordAudio.length);
+        args.putLong("audioLength", recordAudio.duration);
         dialog.setArguments(args);
         dialog.setRecordListener(recordListener);
         dialog.show(this);

@@ -151,25 +151,25 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // items is the list the adapter was built with, so it is cleared and refilled in
                 // place instead of being replaced.
                 items.clear();
-                if (researchBean.detail != null) {
-                    detailView.bindDetail(researchBean.detail.contents, this);
-                    nameText.setText(researchBean.detail.name);
-                    dateText.setText("结束时间： "+DateUtils.formatShortTime(researchBean.detail.endTime));
-                    startTimeText.setText(DateUtils.formatShortTime(researchBean.detail.startTime));
-                    ImageFetcher.getInstance().loadImage(researchBean.detail.avatarUrl, avatarImage, R.drawable.icon_class_avatar_default);
-                    teacherNameText.setText(researchBean.detail.teacherName);
+                if (researchBean.header != null) {
+                    detailView.bindDetail(researchBean.header.content, this);
+                    nameText.setText(researchBean.header.className);
+                    dateText.setText("结束时间： "+DateUtils.formatShortTime(researchBean.header.endTime));
+                    startTimeText.setText(DateUtils.formatShortTime(researchBean.header.startTime));
+                    ImageFetcher.getInstance().loadImage(researchBean.header.classSignUrl, avatarImage, R.drawable.icon_class_avatar_default);
+                    teacherNameText.setText(researchBean.header.masterName);
                     // A maxSelectCount of 0 or 1 is shown as single choice; for example 3 shows a
                     // multiple-choice label with a limit of 3.
-                    if (researchBean.detail.maxSelectCount < 2) {
+                    if (researchBean.header.num < 2) {
                         selectNameText.setText("单选");
                     } else {
-                        selectNameText.setText("多选（最多" + researchBean.detail.maxSelectCount + "项)");
+                        selectNameText.setText("多选（最多" + researchBean.header.num + "项)");
                     }
                 }
                 // This dereferences detail and userInfo outside the null check above. Identity
                 // values below 3 get the statistics button and no submit button; the rest answer
                 // the survey.
-                if (researchBean.detail.userInfo.identity < 3) {
+                if (researchBean.header.baseInfo.userNoticeRole < 3) {
                     titleBar.setRightText("查看统计", statsClickListener);
                     titleBar.setRightTextColor(0xFFFFCE3A);
                     MainMessageListFragment.broadcastDissRedDot(noticeId);//收到了新的调查隐藏调查的小红点
@@ -181,7 +181,7 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                     // A non-empty optionTexts means this user has already submitted. The button
                     // stays disabled, and hideAfterSubmit only decides whether it is still shown.
                     if (researchBean.optionTexts.size() > 0) {
-                        if (researchBean.detail.hideAfterSubmit) {
+                        if (researchBean.header.hideAfterSubmit) {
                             submitButton.setVisibility(View.GONE);
                         } else {
                             submitButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                         // endTime is compared with System.currentTimeMillis(), so both are
                         // milliseconds. An open survey starts with the button disabled until
                         // updateSubmitState sees a selection.
-                        if (System.currentTimeMillis() > researchBean.detail.endTime) {
+                        if (System.currentTimeMillis() > researchBean.header.endTime) {
                             submitButton.setText("已结束");
                             submitButton.setEnabled(false);
                         } else {
@@ -266,8 +266,8 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                 ResearchBaseBean itemBean = items.get(i);
                 if (itemBean instanceof ResearchOptionBean) {
                     ResearchOptionBean option = (ResearchOptionBean) itemBean;
-                    if (option.selected) {
-                        resultArr.put(option.optionId);
+                    if (option.chosen) {
+                        resultArr.put(option.option);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
             for (int i = 0; i < count; i++) {
                 ResearchBaseBean item = items.get(i);
                 if (item instanceof ResearchOptionBean) {
-                    if (((ResearchOptionBean) item).selected) {
+                    if (((ResearchOptionBean) item).chosen) {
                         hasSelect = true;
                         break;
                     }

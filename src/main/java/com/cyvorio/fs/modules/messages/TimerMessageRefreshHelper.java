@@ -33,7 +33,7 @@ public class TimerMessageRefreshHelper {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    String url = OnlineServices.getMessageRefreshUrl("0");
+                    String url = OnlineServices.getNoticeListUrl("0");
                     // The request runs on the Timer's background thread; the result is posted to
                     // the main thread only when available.
                     final OnlineMessageRefreshInfo info = (OnlineMessageRefreshInfo) new DataAcquirer<OnlineMessageRefreshInfo>().get(url, new OnlineMessageRefreshInfo());

@@ -332,7 +332,7 @@ public abstract class BaseClockInStatisticItemFragment extends BaseUIFragment<UI
                 dialog.dismiss();
             }
         });
-        dialog.setDismissListener(this);
+        dialog.show(this);
     }
 
     private void showRemindConfirm(final String channel) {
@@ -360,7 +360,7 @@ public abstract class BaseClockInStatisticItemFragment extends BaseUIFragment<UI
                 dialog.dismiss();
             }
         });
-        dialog.setDismissListener(this);
+        dialog.show(this);
     }
 
     private void showUserRemindDialog(final OnlineClockInStaticsInfo.ClockInUserInfo userInfo) {
@@ -388,7 +388,7 @@ public abstract class BaseClockInStatisticItemFragment extends BaseUIFragment<UI
                 dialog.dismiss();
             }
         });
-        dialog.setDismissListener(this);
+        dialog.show(this);
     }
 
     // channel "3" dials the user's phone directly instead of sending a remind request
@@ -423,6 +423,6 @@ public abstract class BaseClockInStatisticItemFragment extends BaseUIFragment<UI
                 dialog.dismiss();
             }
         });
-        dialog.setDismissListener(this);
+        dialog.show(this);
     }
 }

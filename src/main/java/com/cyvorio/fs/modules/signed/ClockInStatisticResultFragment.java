@@ -182,7 +182,7 @@ public class ClockInStatisticResultFragment extends BaseUIFragment<UIFragmentHel
             String stringTime = DateUtils.formatSessionTime(info.createTime, System.currentTimeMillis() / 1000, true);
             helper.mTextStartTime.setText("" + stringTime);
 
-            helper.mShowMultiView.showContent(info.content, ClockInStatisticResultFragment.this);
+            helper.mShowMultiView.bindDetail(info.content, ClockInStatisticResultFragment.this);
 
             // endTime is multiplied by 1000L, which converts seconds to milliseconds in long
             // arithmetic so the value cannot overflow an int.

@@ -134,14 +134,14 @@ public class SurveyResultFragment extends ClockInStatisticsTodayFragment {
         updateTitleAndLabels(object.type);
         // A null list counts as zero people.
         int unClockInCount;
-        if (object.unClockInList != null) {
-            unClockInCount = object.unClockInList.size();
+        if (object.noReplyList != null) {
+            unClockInCount = object.noReplyList.size();
         } else {
             unClockInCount = 0;
         }
         int clockInCount;
-        if (object.clockInList != null) {
-            clockInCount = object.clockInList.size();
+        if (object.replyList != null) {
+            clockInCount = object.replyList.size();
         } else {
             clockInCount = 0;
         }
@@ -158,10 +158,10 @@ public class SurveyResultFragment extends ClockInStatisticsTodayFragment {
         // blue slice for clocked in, pink slice for not clocked in
         Integer[] colors = {-11488257, -297338};
         String[] descriptions = {"", ""};
-        pieChartView.setData(labels, rates, colors, descriptions);
-        percentText.setText(Math.round(clockInRate * 100.0F) + "%");
+        chart.setData(labels, rates, colors, descriptions);
+        donePercentView.setText(Math.round(clockInRate * 100.0F) + "%");
         // The count colours match the pie slices: pink for not clocked in, blue for clocked in.
-        unClockInCountText.setText(Html.fromHtml("<font color='#fb7686'>" + unClockInCount + "</font>"));
-        clockInCountText.setText(Html.fromHtml("<font color='#50b3ff'>" + clockInCount + "</font>"));
+        unClockDayView.setText(Html.fromHtml("<font color='#fb7686'>" + unClockInCount + "</font>"));
+        clockDayView.setText(Html.fromHtml("<font color='#50b3ff'>" + clockInCount + "</font>"));
     }
 }

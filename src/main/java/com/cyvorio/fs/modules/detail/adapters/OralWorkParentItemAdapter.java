@@ -51,7 +51,7 @@ public class OralWorkParentItemAdapter extends MyListBaseAdapter {
 	}
 
 	@Override
-	public BaseViewHolder newViewHolder(View convertView) {
+	public BaseViewHolder createViewHolder(View convertView) {
 		return createViewHolder2(convertView);
 	}
 }

@@ -37,6 +37,10 @@ public class OnineDetailOralWork extends BaseObject {
     public int noticeType;
     public int replyCount;
     public boolean hasReply;
+    /**
+     * True when late submission (补交) is turned off for this homework.
+     */
+    public boolean makeUpDisabled;
 
     @Override
     public void parse(JSONObject jsonObject) {
@@ -60,6 +64,7 @@ public class OnineDetailOralWork extends BaseObject {
                 // show is a 0/1 flag; a missing key counts as false.
                 noticeShow = noticeExtend.optInt("show") == 1;
                 noticeType = noticeExtend.optInt("type");
+                makeUpDisabled = noticeExtend.optInt("makeUpDisabled") == 1;
             }
 
             JSONObject statistics = data.optJSONObject("statisticsInfo");

@@ -23,6 +23,10 @@ public class ResearchHeaderBean extends ResearchBaseBean {
     public int num;
     public boolean show;
     /**
+     * True when the submit button is hidden once the user has answered.
+     */
+    public boolean hideAfterSubmit;
+    /**
      * Starts at 0 and is filled by the parser as options are read.
      */
     public int totalCount;
@@ -45,6 +49,7 @@ public class ResearchHeaderBean extends ResearchBaseBean {
                 // Without noticeExtend, num, show and special stay 0 and false.
                 num = noticeExtend.optInt("num", 0);
                 show = noticeExtend.optInt("show") == 1;
+                hideAfterSubmit = noticeExtend.optInt("hideAfterSubmit") == 1;
             }
         }
 

@@ -34,18 +34,18 @@ public class MessageAdapter extends MyMutiCommBaseAdapter<MessageBean> {
     protected int getItemType(int position) {
         // The bean carries its own row type, so adding a new bean subclass means keeping its type
         // inside the range 0 to 2 handled below.
-        return getData().get(position).getAdapterType();
+        return getData().get(position).type;
     }
 
     @Override
-    protected int getItemTypeCount() {
+    protected int getLayoutTypeCount() {
         // Must match the number of distinct values getItemType can return; the beans set 0, 1 or
         // 2.
         return 3;
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getLayoutResId(int viewType) {
         int layoutId = R.layout.adapter_message_body;
 
         // 0 is the pending row, 1 the body row and 2 the footer row, matching the values the bean
@@ -64,7 +64,7 @@ public class MessageAdapter extends MyMutiCommBaseAdapter<MessageBean> {
     public BaseViewHolder createViewHolder(int itemType, View convertView) {
         BaseViewHolder baseViewHolder = null;
 
-        // An unknown type returns null here, unlike getLayoutId, which falls back to the body
+        // An unknown type returns null here, unlike getLayoutResId, which falls back to the body
         // layout.
         if (itemType == 0) {
             baseViewHolder = new MessagePenddingVH(this, convertView);

@@ -4,7 +4,7 @@ public class MessageFooterBean extends MessageBean {
 
     public MessageFooterBean() {
         // Type 2 selects the footer layout and MessageFooterVH in MessageAdapter.
-        adapterType = 2;
+        type = 2;
     }
 
     /**

@@ -4,7 +4,7 @@ public class MessagePenddingBean extends MessageBean {
 
     public MessagePenddingBean() {
         // Type 0 selects the pending layout and MessagePenddingVH in MessageAdapter.
-        adapterType = 0;
+        type = 0;
     }
 
     /**

@@ -13,12 +13,12 @@ public class HeaderViewHolder extends BaseViewHolder<String> {
     private android.widget.TextView dateText;
 
     @Override
-    protected void bindViews() {
+    protected void init() {
         dateText = (TextView) findView(R.id.text_date);
     }
 
     @Override
-    protected void bindData(int position, String date) {
+    protected void onBindData(int position, String date) {
         dateText.setText(date);
     }
 

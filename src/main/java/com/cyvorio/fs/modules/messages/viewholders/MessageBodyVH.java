@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.modules.messages.adapters.BaseViewHolder;
-import com.cyvorio.fs.modules.messages.beans.MessageBean;
+import com.cyvorio.fs.xutils.DateUtils;
+import com.cyvorio.fs.xutils.Utils;
 import com.cyvorio.fs.modules.messages.beans.MessageBodyBean;
 import com.cyvorio.fs.modules.messages.interfaces.AdapterBehavior;
 import com.cyvorio.fs.modules.messages.interfaces.MessageOnItemViewClickListener;
@@ -75,7 +76,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
     }
 
     @Override
-    protected void bindViews() {
+    protected void init() {
         homeButton = (TextView) findView(R.id.btn_schoolHome);
         teacherRoleLayout = findView(R.id.layout_teacher_role);
         headerTitleLayout = findView(R.id.layout_header_title);
@@ -103,7 +104,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
     }
 
     @Override
-    protected void bindData(int position, MessageBodyBean messageBean) {
+    protected void onBindData(int position, MessageBodyBean messageBean) {
         // Listeners are set on every bind because recycled holders show different beans; they read
         // the current data field when fired.
         itemView.setOnClickListener(itemClickListener);
@@ -113,7 +114,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
 
         // Every branch sets both visibility and margin, because a recycled view may still hold the
         // first row's negative margin.
-        if (messageBean.hideHeader) {
+        if (messageBean.showBanner) {
             headerTitleLayout.setVisibility(View.GONE);
         } else {
             if (position == 0 && showFirstHeader) {
@@ -138,7 +139,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
 
         // Roles below 3 get the teacher layout; the long press below acts only for role 1. For
         // teachers status 2 is highlighted, while for parents it is status 1.
-        if (messageBean.role < 3) {
+        if (messageBean.userNoticeRole < 3) {
             teacherRoleLayout.setVisibility(View.VISIBLE);
 
             homeButton.setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
             roleParentLayout.setVisibility(View.GONE);
 
             // 通知状态
-            if (messageBean.status == 2) {
+            if (messageBean.state == 2) {
                 statusText.setTextColor(0xfffb7686);
             } else {
                 statusText.setTextColor(0xffd0d1d7);
@@ -154,7 +155,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
 
         } else {
 
-            if (messageBean.status == 1) {
+            if (messageBean.state == 1) {
                 statusText.setTextColor(0xfffb7686);
             } else {
                 statusText.setTextColor(0xffd0d1d7);
@@ -167,7 +168,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
             }
 
             // The action button shows only while status is 1 or lower.
-            if (messageBean.status > 1) {
+            if (messageBean.state > 1) {
                 homeButton.setVisibility(View.GONE);
             } else {
                 homeButton.setVisibility(View.VISIBLE);
@@ -179,9 +180,9 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
         }
 
         // 日期
-        if (messageBean.showDate == true) {
+        if (messageBean.showDateHeader == true) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(messageBean.date);
+            dateText.setText(messageBean.sectionDate);
         } else {
             dateText.setVisibility(View.GONE);
         }
@@ -193,9 +194,9 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
             titleText.setMaxLines(1);
             contentText.setMaxLines(3);
             // With no content, the title and text keep whatever a recycled view showed before.
-            if (messageBean.content != null) {
-                titleText.setText(messageBean.content.subject);
-                contentText.setText(messageBean.content.text);
+            if (messageBean.detail != null) {
+                titleText.setText(messageBean.detail.subject);
+                contentText.setText(messageBean.detail.summary);
             }
             reminderText.setText("已打卡");
             contentText.setVisibility(View.VISIBLE);
@@ -207,42 +208,42 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
             } else {
                 reminderText.setText("已读");
             }
-            if (messageBean.content != null) {
-                titleText.setText(messageBean.content.title);
+            if (messageBean.detail != null) {
+                titleText.setText(messageBean.detail.title);
             }
             contentText.setVisibility(View.GONE);
         } else if (messageBean.noticeType == 2) {
             titleText.setMaxLines(3);
             reminderText.setText("已参与");
-            if (messageBean.content != null) {
-                titleText.setText(messageBean.content.title);
+            if (messageBean.detail != null) {
+                titleText.setText(messageBean.detail.title);
             }
             contentText.setVisibility(View.GONE);
         }
 
         // 消息状态
-        statusText.setText(MessageBean.getStatusText(messageBean.status, messageBean.role));
+        statusText.setText(Utils.getHomeworkStatusText(messageBean.state, messageBean.userNoticeRole, messageBean.noticeType));
 
         // 读取状态
-        readNumText.setText(messageBean.readNum);
+        readNumText.setText(messageBean.readStatusText);
 
         // 提交的班级
-        submitClassText.setText(messageBean.submitClass);
+        submitClassText.setText(messageBean.className);
 
         // 消息类型
-        typeText.setText(MessageBean.getTypeName(messageBean.noticeType));
+        typeText.setText(Utils.getHomeworkTypeName(messageBean.noticeType));
 
         // 类型图标
-        typeImage.setImageResource(MessageBean.getTypeIcon(messageBean.noticeType));
+        typeImage.setImageResource(Utils.getHomeworkIconRes(messageBean.noticeType));
 
         // 结束时间
-        endDateText.setText(messageBean.endDate);
+        endDateText.setText(DateUtils.formatDate(messageBean.endTime));
 
         // 教师名称
         teacherNameText.setText(messageBean.teacherName);
 
         // 是否显示红点
-        if (messageBean.showRedDot) {
+        if (messageBean.hasUpdate) {
             redDot.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the dot's space so the layout does not shift.
@@ -259,7 +260,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
         @Override
         public void onClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putString("noticeId", data.noticeId + "");
+            bundle.putString("noticeId", data.id + "");
             bundle.putInt("noticeType", data.noticeType);
             if (listener != null) {
                 listener.onItemClick(bundle);
@@ -272,14 +273,14 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
         public boolean onLongClick(View v) {
             // Only role 1 handles long press; returning false for other roles lets the event go on
             // as a normal press.
-            if (data.role == 1) {
+            if (data.userNoticeRole == 1) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("noticeId", data.noticeId + "");
+                bundle.putString("noticeId", data.id + "");
                 bundle.putInt("noticeType", data.noticeType);
                 // Sends an empty string when there is no content, so the receiver never gets null
                 // text.
-                bundle.putString("noticeText", data.content != null ? data.content.text : "");
+                bundle.putString("noticeText", data.detail != null ? data.detail.summary : "");
 
                 if (listener != null) {
                     listener.onItemLongClick(bundle, v.findViewById(R.id.ll_centent_parent));
@@ -295,7 +296,7 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
         switch (v.getId()) {
             case R.id.layout_read_tag:
                 Bundle bundle = new Bundle();
-                bundle.putString("noticeId", data.noticeId + "");
+                bundle.putString("noticeId", data.id + "");
                 bundle.putInt("noticeType", data.noticeType);
                 if (listener != null) {
                     listener.onReadTagClick(bundle);

@@ -20,12 +20,12 @@ public class MessageFooterVH extends BaseViewHolder<MessageFooterBean> {
     }
 
     @Override
-    protected void bindViews() {
+    protected void init() {
         footerText = (TextView) findView(R.id.foot_message_txt);
     }
 
     @Override
-    protected void bindData(int position, MessageFooterBean messageBean) {
+    protected void onBindData(int position, MessageFooterBean messageBean) {
         // A null text shows an empty view.
         footerText.setText(messageBean.text);
     }

@@ -21,18 +21,18 @@ public class MessagePenddingVH extends BaseViewHolder<MessagePenddingBean> {
     }
 
     @Override
-    protected void bindViews() {
+    protected void init() {
         numText = (TextView) findView(R.id.text_num);
         dateText = (TextView) findView(R.id.text_date);
 
     }
 
     @Override
-    protected void bindData(int position, MessagePenddingBean messageBean) {
+    protected void onBindData(int position, MessagePenddingBean messageBean) {
         // The count is concatenated to a string because an int passed to setText would be read as
         // a string resource id.
         numText.setText(messageBean.count + "");
-        dateText.setText(messageBean.date);
+        dateText.setText(messageBean.displayDate);
     }
 
 
