@@ -302,7 +302,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
                 // The deadline is passed to the adapter before refreshing so the rows are drawn
                 // against the current deadline.
-                adapter.setDeadline(oralWorkDetail.endTime);
+                adapter.setWorkId(oralWorkDetail.endTime);
                 adapter.notifyDataSetChanged();
                 switch (oralWorkDetail.state) {
                     case 1:
