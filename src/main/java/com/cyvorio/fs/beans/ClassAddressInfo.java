@@ -109,6 +109,9 @@ public class ClassAddressInfo extends BaseObject implements Serializable {
 
         public int itemIndex;
 
+        // The class this roster entry belongs to; set by the roster screen, not sent per member.
+        public int classId;
+
         public AddressMemberInfo() {
             isGroupHeader = false;
             restStatus = 3;

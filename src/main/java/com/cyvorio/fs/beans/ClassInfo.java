@@ -29,6 +29,8 @@ public class ClassInfo extends BaseObject implements MultiItemEntity, Serializab
     public String userName;
     public int rank;
     public String extraInfo;
+    // Heading shown above this row in a class list; not sent by the server.
+    public String title;
 
     public ClassInfo() {
 

@@ -17,6 +17,7 @@ public class UserItem extends BaseObject implements Serializable {
     public int userType;
 
     public String schoolId;
+    public String teacherSubjectId;
     public String token = "";
     public String rawJson;
     public boolean hasInitPassword;
@@ -39,6 +40,7 @@ public class UserItem extends BaseObject implements Serializable {
         headUrl = obj.optString("headUrl");
         userType = obj.optInt("userType");
         schoolId = obj.optString("schoolId");
+        teacherSubjectId = obj.optString("teacherSubjectId");
         token = obj.optString("token");
         hasInitPassword = obj.optInt("hasInitPassword") == 1;
     }
@@ -56,6 +58,7 @@ public class UserItem extends BaseObject implements Serializable {
             headUrl = userObj.optString("headUrl");
             userType = userObj.optInt("userType");
             schoolId = userObj.optString("schoolId");
+            teacherSubjectId = userObj.optString("teacherSubjectId");
             hasInitPassword = userObj.optInt("hasInitPassword") == 1;
             token = userObj.optString("token");
         }

@@ -80,7 +80,7 @@ public class ChooseParentFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (TextUtils.isEmpty(inputName)) {
                     ToastUtil.showShort(getActivity(), "名字不能为空");
                 } else if (callback != null) {
-                    callback.onChooseName(inputName, selectedName);
+                    callback.onNameChosen(inputName, selectedName);
                     ChooseParentFragment.this.finish();
                 }
             }
@@ -99,7 +99,7 @@ public class ChooseParentFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public BaseObject onProcess(int actionType, int loadType, Object... items) {
         // The request takes no parameters: actionType, loadType and items are ignored.
-        String url = OnlineServices.getFamilyInfoUrl();
+        String url = OnlineServices.getFamilyListUrl();
 
         return new DataAcquirer<OnlineFamilyInfo>().get(url, new OnlineFamilyInfo());
     }
@@ -119,8 +119,8 @@ public class ChooseParentFragment extends BaseUIFragment<UIFragmentHelper> {
             // Copies the appellations list into an array in list order, so the position passed
             // back matches the list index.
             String[] items = familyInfo.appellations.toArray(new String[familyInfo.appellations.size()]);
-            pickerDialog = SinglePickerDialog.create(getActivity());
-            pickerDialog.setData("选择您在此班的称呼", items);
+            pickerDialog = SinglePickerDialog.newInstance(getActivity());
+            pickerDialog.setOptions("选择您在此班的称呼", items);
             pickerDialog.setListener(pickerListener);
             pickerDialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
                 @Override

@@ -44,13 +44,13 @@ public class ClassAdapter extends BaseQuickAdapter<ClassInfo, ClassAdapter.Holde
     public void setData(Holder holder, final ClassInfo item) {
         // Role 99 shows the invite action and always hides the teacher tag; any other role hides
         // the invite action.
-        if (item.role == 99) {
+        if (item.roleType == 99) {
             holder.mInventMember.setVisibility(View.VISIBLE);
             holder.mTeacher.setVisibility(View.GONE);
         } else {
             holder.mInventMember.setVisibility(View.GONE);
             // The teacher tag appears only for role 3.
-            if (item.role == 3) {
+            if (item.roleType == 3) {
                 holder.mTeacher.setVisibility(View.VISIBLE);
             } else {
                 holder.mTeacher.setVisibility(View.GONE);
@@ -65,11 +65,11 @@ public class ClassAdapter extends BaseQuickAdapter<ClassInfo, ClassAdapter.Holde
         }
         // Corner radius is 5dp converted to pixels; R.drawable.icon_class_default is passed for
         // when the image cannot be shown.
-        ImageFetcher.getInstance().loadImage(item.imageUrl,new RoundedBitmapDisplayer(holder.mPhoto,com.solsabex.framework.utils.UIUtils.dip2px(5.0F),com.solsabex.framework.utils.UIUtils.dip2px(5.0F),0),R.drawable.icon_class_default);
+        ImageFetcher.getInstance().loadImage(item.signUrl,new RoundedBitmapDisplayer(holder.mPhoto,com.solsabex.framework.utils.UIUtils.dip2px(5.0F),com.solsabex.framework.utils.UIUtils.dip2px(5.0F),0),R.drawable.icon_class_default);
         holder.mClassName.setText(item.className);
-        holder.mClassNum.setText("班级号：" + item.classNum);
+        holder.mClassNum.setText("班级号：" + item.classCode);
         holder.mMember.setText("人数：" + item.memberCount);
-        holder.mMemberAccount.setText("班级管理员：" + item.adminName);
+        holder.mMemberAccount.setText("班级管理员：" + item.teacherName);
         // Listeners are re-created on every bind so that each one captures the current item.
         holder.mClassMessage.setOnClickListener(new View.OnClickListener() {
             @Override

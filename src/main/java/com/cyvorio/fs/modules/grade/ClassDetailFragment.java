@@ -29,6 +29,7 @@ import com.cyvorio.fs.xutils.RoundedBitmapDisplayer;
 import com.cyvorio.fs.xutils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,7 +71,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onMenuItemClick(menuItem);
         UIUtils.hideKeyboard(getActivity());
         // Needs classInfo, which is set in onViewCreatedImpl.
-        ClasseSettingFragment.start(this, "" + classInfo.classId, "" + classInfo.classNum);
+        ClasseSettingFragment.start(this, "" + classInfo.classId, "" + classInfo.classCode);
     }
 
     @AttachViewId(R.id.swipe_refresh)
@@ -129,7 +130,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // classId and classNum are copied out because onGet swaps in a new ClassInfo from the
         // server and writes these two back.
         classId = classInfo.classId;
-        groupNumber = classInfo.classNum;
+        groupNumber = classInfo.classCode;
         isNewCreate = getArguments().getBoolean("class_is_new_create");
         setupViews();
         // Loads the detail once the views exist; refreshes below call loadData(0, 2).
@@ -143,7 +144,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Skipped when the scroll range is 0, which would divide by zero. The scaled ratio
                 // grows fourfold, e.g. offset -25 of range 100 gives 1.0.
                 if (appBarLayout.getTotalScrollRange() > 0) {
-                    ViewCompat.c(appBarLayout, 4 * Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                    ViewCompat.setElevation(appBarLayout, 4 * Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
                 }
 
                 // Pull-to-refresh works only with the app bar fully expanded, so a downward drag
@@ -176,9 +177,9 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         fragments.add(ClassMessageFeedFragment.newInstance(this, classInfo, 1));
         pagerAdapter.setFragments(fragments);
 
-        // The publish icon depends only on Utils.canPublishNotice() at view creation and is not
+        // The publish icon depends only on Utils.isUserTypeOne() at view creation and is not
         // rechecked on refresh.
-        if (Utils.canPublishNotice()) {
+        if (Utils.isUserTypeOne()) {
             publicIcon.setVisibility(View.VISIBLE);
         } else {
             publicIcon.setVisibility(View.GONE);
@@ -191,8 +192,8 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View view) {
                 // Preview only when a real image URL exists; the default drawable cannot be
                 // previewed.
-                if (classInfo != null && !TextUtils.isEmpty(classInfo.imageUrl)) {
-                    getUIFragmentHelper().previewImage(photoView, classInfo.imageUrl);
+                if (classInfo != null && !TextUtils.isEmpty(classInfo.signUrl)) {
+                    getUIFragmentHelper().openPicPreview(new ArrayList<>(Collections.singletonList(classInfo.signUrl)), 0);
                 }
             }
         });
@@ -251,7 +252,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // rather than the server.
         classInfo = (ClassInfo) bb;
         classInfo.classId = classId;
-        classInfo.classNum=groupNumber;
+        classInfo.classCode=groupNumber;
         refreshInfo();
     }
 
@@ -263,15 +264,15 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void refreshInfo() {
         // Hides the invite entry with INVISIBLE, not GONE, so the layout keeps its space.
-        if (Utils.isInviteForbidden(classInfo.role)) {
+        if (Utils.isValueOne(classInfo.roleType)) {
             inventView.setVisibility(View.INVISIBLE);
         } else {
             inventView.setVisibility(View.VISIBLE);
         }
-        ImageFetcher.getInstance().loadImage(classInfo.imageUrl, new RoundedBitmapDisplayer(photoView,
+        ImageFetcher.getInstance().loadImage(classInfo.signUrl, new RoundedBitmapDisplayer(photoView,
                 com.solsabex.framework.utils.UIUtils.dip2px(5.0F), 1.0F), R.drawable.icon_class_default);
         classNameView.setText(classInfo.className);
-        classNumView.setText("班群号：" + classInfo.classNum);
+        classNumView.setText("班群号：" + classInfo.classCode);
         teacherCountView.setText("老师：" + classInfo.teacherCount + "人");
         studentCountView.setText("成员：" + classInfo.memberCount + "人");
 

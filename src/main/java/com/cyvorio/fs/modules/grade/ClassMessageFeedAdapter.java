@@ -45,16 +45,16 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
         // Rows are recycled, so every view whose visibility some branch changes has to be set
         // again on each bind.
         helper.layoutContent.setVisibility(View.VISIBLE);
-        helper.tvState.setText(Utils.getNoticeStateText(getModel.state, getModel.userNoticeRole, getModel.noticeType));
+        helper.tvState.setText(Utils.getHomeworkStatusText(getModel.state, getModel.userNoticeRole, getModel.noticeType));
         helper.tvSubmitClass.setText(getModel.className);
-        helper.tvType.setText(Utils.getNoticeTypeName(getModel.noticeType));
-        helper.ivType.setImageResource(Utils.getNoticeTypeIcon(getModel.noticeType));
+        helper.tvType.setText(Utils.getHomeworkTypeName(getModel.noticeType));
+        helper.ivType.setImageResource(Utils.getHomeworkIconRes(getModel.noticeType));
         helper.tvEndDate.setText(getModel.timeText);
         helper.tvTeacherName.setText(getModel.teacherName);
         if (getModel.showDateHeader && isEnableShowDateGroup) {
             helper.tvDate.setVisibility(View.VISIBLE);
             helper.tvDate.setText(getModel.displayDate);
-            if (Utils.isTeacher()) {
+            if (Utils.isUserTypeOne()) {
                 helper.tvDate.setTextColor(mFragment.getResources().getColor(R.color.color_9fa2b8));
             } else {
                 // For non-teachers, only the date header at adapter position 1 gets the 7b4b20
@@ -70,7 +70,7 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
             helper.tvDate.setVisibility(View.GONE);
         }
         // Types 1, 2 and 3 show only the title, up to three lines. Types 5 and 6 show a one-line
-        // clockTitle plus up to three lines of content. Any other type leaves the title and
+        // title plus up to three lines of summary. Any other type leaves the title and
         // content as they were on the recycled row.
         switch (getModel.noticeType) {
             case 1:
@@ -101,8 +101,8 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
                 helper.tvTitle.setMaxLines(1);
                 helper.tvContent.setMaxLines(3);
                 if (getModel.detail != null) {
-                    helper.tvTitle.setText(getModel.detail.clockTitle);
-                    helper.tvContent.setText(getModel.detail.content);
+                    helper.tvTitle.setText(getModel.detail.title);
+                    helper.tvContent.setText(getModel.detail.summary);
                 }
                 break;
         }
@@ -153,8 +153,8 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
             } else if (getModel.noticeType == 5 || getModel
                     .noticeType == 6) {
                 helper.mTvTeacherReadCount.setVisibility(View.GONE);
-                if (getModel.clockIn != null && getModel.clockIn.statusText != null) {
-                    helper.mTvTeacherReadTag.setText(getModel.clockIn.statusText);
+                if (getModel.clockIn != null && getModel.clockIn.message != null) {
+                    helper.mTvTeacherReadTag.setText(getModel.clockIn.message);
                 } else {
                     helper.layoutTeacherRole.setVisibility(View.GONE);
                 }
@@ -178,7 +178,7 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
                         helper.mTvParentReadTag.setVisibility(View.VISIBLE);
                         // Unlike the teacher branch, this reads clockIn without a null check, so
                         // types 5 and 6 in state 1 or 2 need clockIn to be set.
-                        helper.mTvParentReadTag.setText(getModel.clockIn.statusText);
+                        helper.mTvParentReadTag.setText(getModel.clockIn.message);
                     } else {
                         helper.mTvParentReadTag.setVisibility(View.GONE);
                     }
@@ -188,7 +188,7 @@ public class ClassMessageFeedAdapter extends BaseQuickAdapter<MessageBodyBean, C
                     if (getModel.noticeType == 5 || getModel.noticeType ==
                             6) {
                         helper.mTvParentReadTag.setVisibility(View.VISIBLE);
-                        helper.mTvParentReadTag.setText(getModel.clockIn.statusText);
+                        helper.mTvParentReadTag.setText(getModel.clockIn.message);
                         helper.btnParentOk.setVisibility(View.GONE);
                     } else {
                         helper.layoutParentRole.setVisibility(View.GONE);

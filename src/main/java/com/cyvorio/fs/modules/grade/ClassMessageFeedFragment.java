@@ -94,7 +94,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
 
         emptyView = View.inflate(getContext(), R.layout.layout_message_empty, null);
         emptyDesc = (TextView) emptyView.findViewById(R.id.tv_empty_desc);
-        if (Utils.isTeacher()) {
+        if (Utils.isUserTypeOne()) {
             emptyDesc.setText("新的学习消息正在赶来的路上\n敬情期待～");
         } else {
             emptyDesc.setText("老师还没发布内容哦\n请耐心等待吧～");
@@ -127,7 +127,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }
         });
-        if (messageType == 2 && Utils.isTeacher()) {
+        if (messageType == 2 && Utils.isUserTypeOne()) {
             publicImageView.setVisibility(View.VISIBLE);
             publicImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,23 +46,23 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     private boolean headerAdded = false;
     private ClassAddressAdapter.ClassAddressClickListener clickListener = new ClassAddressAdapter.ClassAddressClickListener() {
         @Override
-        public void a(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
-            getUIFragmentHelper().c(addressMemberInfo.n);
+        public void onMemberClicked(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
+            getUIFragmentHelper().openChatWithUser(addressMemberInfo.easemobUsername);
         }
 
         @Override
-        public void b(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
-            // In roster mode, a row opens the member detail screen only when the member's k flag
-            // is false. In transfer mode, role e == 1 (parent) is refused with a toast and role e
-            // == 3 (subject teacher) goes to the confirm dialog. Any other role does nothing.
+        public void onMemberSelected(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
+            // In roster mode, a row opens the member detail screen only when the member's isGroupHeader
+            // flag is false. In transfer mode, roleType 1 (parent) is refused with a toast and roleType
+            // 3 (subject teacher) goes to the confirm dialog. Any other role does nothing.
             if(from == 1) {
-                if (!addressMemberInfo.k) {
+                if (!addressMemberInfo.isGroupHeader) {
                     ClasseMemberFragment.a(ClasseAddressFragment.this, addressMemberInfo);
                 }
             }else if(from == 2){//转让
-                if(addressMemberInfo.e == 1){
+                if(addressMemberInfo.roleType == 1){
                     ToastUtil.showWithIcon(getActivity(),"该成员没有权限", R.drawable.icon_tanhao);
-                }else if(addressMemberInfo.e == 3 ){
+                }else if(addressMemberInfo.roleType == 3 ){
                     ClasseAddressFragment.this.a(addressMemberInfo);
                 }
             }
@@ -70,7 +70,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     };
     private ClassAddressInfo.AddressMemberInfo targetMember;
 
-    public static void a(BaseUIFragment uiFragment, ClassInfo classInfo, int from) {
+    public static void open(BaseUIFragment uiFragment, ClassInfo classInfo, int from) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_detail_info", classInfo);
         bundle.putSerializable("from", from);
@@ -112,7 +112,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    ClassInventMemberDialog.a(getActivity(), classInfo, ClasseAddressFragment.this,false).a(ClasseAddressFragment.this);
+                    ClassInventMemberDialog.newInstance(getActivity(), classInfo, ClasseAddressFragment.this,false).show(ClasseAddressFragment.this);
                 }
             });
         }
@@ -131,11 +131,11 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         // Kept in a field because onProcess runs later and reads the chosen member from here
         // rather than from the dialog.
         targetMember = memberInfo;
-        final CyvoRioDialog deleteDialog = (CyvoRioDialog) FrameDialog.b(getActivity(), CyvoRioDialog.class, 25, null);
-        deleteDialog.a("将班级转让给他？");
-        deleteDialog.b("转让后您的权限会自动更改为\"任课老师\"");
-        deleteDialog.b(false);
-        deleteDialog.b("取消", new View.OnClickListener() {
+        final CyvoRioDialog deleteDialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
+        deleteDialog.setTitle("将班级转让给他？");
+        deleteDialog.setSubTitleText("转让后您的权限会自动更改为\"任课老师\"");
+        deleteDialog.setCancelable(false);
+        deleteDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 deleteDialog.dismiss();
             }
         });
-        deleteDialog.a("确定", new View.OnClickListener() {
+        deleteDialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -163,13 +163,13 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         // posts the class transfer to targetMember, and any other value (0 in this class) fetches
         // the roster. Both 2 and 3 read targetMember, so they assume a row was chosen first.
         if (query == 2) {
-            Post post = OnlineServices.c(targetMember.f + "", targetMember.a);
+            Post post = OnlineServices.buildKickMemberPost(targetMember.classId + "", targetMember.userId);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 3) {
-            Post post = OnlineServices.d(classInfo.d + "", targetMember.a);
+            Post post = OnlineServices.buildTurnOutClassPost(classInfo.classId + "", targetMember.userId);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else {
-            String url = OnlineServices.r(classInfo.d + "");
+            String url = OnlineServices.getContactListUrl(classInfo.classId + "");
             return new DataAcquirer<ClassAddressInfo>().get(url, new ClassAddressInfo());
         }
     }
@@ -181,27 +181,27 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         if (query == 2) {
             loadData(0, 2);
         } else if(query == 3){
-            ActionUtils.d(this);
+            ActionUtils.notifyClassAddressRefresh(this);
             ToastUtil.showWithIcon(getActivity(),"班级转让成功", R.drawable.icon_duigou);
             finish();
         }else {
             ClassAddressInfo addressInfo = (ClassAddressInfo) object;
             // Each member is stamped with the class id. This is because ClasseMemberFragment and
-            // the query-2 request build their posts from memberInfo.f, and the roster response
+            // the query-2 request build their posts from memberInfo.classId, and the roster response
             // alone does not fill it here.
-            Iterator<ClassAddressInfo.AddressMemberInfo> iterator = addressInfo.a.iterator();
+            Iterator<ClassAddressInfo.AddressMemberInfo> iterator = addressInfo.members.iterator();
             while(iterator.hasNext()){
                 ClassAddressInfo.AddressMemberInfo memberInfo = iterator.next();
-                memberInfo.f = classInfo.d;
+                memberInfo.classId = classInfo.classId;
             }
             // Only element 0 is checked, so this throws if the member list is empty. The header is
             // added at most once per fragment, because a refresh through onFriendsDataChange
             // reloads with query 0 and reaches this branch again.
-            if(from == 1 && addressInfo.a.get(0).e != 1 && headerAdded == false) {
+            if(from == 1 && addressInfo.members.get(0).groupRoleType != 1 && headerAdded == false) {
                 adapter.addHeaderView(headerView);
                 headerAdded = true;
             }
-            adapter.setData(addressInfo.a);
+            adapter.setData(addressInfo.members);
         }
     }
 

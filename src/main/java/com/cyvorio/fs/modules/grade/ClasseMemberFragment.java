@@ -55,7 +55,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      * Read once when the fragment is created. h() compares the shown member's account against this
      * value to decide whether the screen shows the user's own entry.
      */
-    private String currentAccount = Utils.a().d;
+    private String currentAccount = Utils.getLoginUser().userId;
     private OnlineGradeAndSubjectInfo subjectInfo;
     private String newName = "";
     private String newNameSuffix = "";
@@ -63,7 +63,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private SinglePickerDialog.SinglePickerListener subjectPickerListener = new SinglePickerDialog.SinglePickerListener() {
         @Override
-        public void a(int pos, String value) {
+        public void onOptionSelected(int pos, String value) {
             pickedSubject = value;
             // An empty pick sends no request, so the subject can never be cleared from here.
             if(!TextUtils.isEmpty(pickedSubject)){
@@ -74,9 +74,9 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private MemberLimitFragment.OnLimitChange limitChangeListener = new MemberLimitFragment.OnLimitChange() {
         @Override
-        public void a(int role) {
-            memberInfo.e = role;
-            viewerRole = memberInfo.e;
+        public void onLimitChange(int role) {
+            memberInfo.roleType = role;
+            viewerRole = memberInfo.roleType;
             d();
         }
     };
@@ -106,11 +106,11 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         memberInfo = (ClassAddressInfo.AddressMemberInfo) getArguments().getSerializable("address_member_info");
         // memberRole picks the outer switch in d() and viewerRole picks the inner one. A value
         // other than 1, 3 or 99 in either leaves the panel empty.
-        memberRole = memberInfo.j;
-        viewerRole = memberInfo.e;
-        memberAccount = memberInfo.a;
+        memberRole = memberInfo.groupRoleType;
+        viewerRole = memberInfo.roleType;
+        memberAccount = memberInfo.userId;
         // nameMissing and hasName are always set as opposites of each other.
-        if(TextUtils.isEmpty(memberInfo.d)){
+        if(TextUtils.isEmpty(memberInfo.family)){
             nameMissing = true;
             hasName = false;
         }else{
@@ -123,7 +123,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             getTitleBar().setTitle("个人信息");
         }
         d();
-        if (memberInfo.o) {
+        if (memberInfo.canChat) {
             sendView.setVisibility(View.VISIBLE);
             sendView.setOnClickListener(panelClickListener);
         } else {
@@ -267,10 +267,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         ImageView photoView = (ImageView) contactsDivider.findViewById(R.id.iv_photo);
         // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
         // screen. default_img is the placeholder.
-        ImageFetcher.getInstance().loadImage(memberInfo.b, new RoundedBitmapDisplayer(photoView, UIUtils.dip2px(26.0F)), R.drawable.default_img);
+        ImageFetcher.getInstance().loadImage(memberInfo.userPhoto, new RoundedBitmapDisplayer(photoView, UIUtils.dip2px(26.0F)), R.drawable.default_img);
 
         TextView nameView = (TextView) contactsDivider.findViewById(R.id.tv_teacher_name);
-        nameView.setText(memberInfo.c);
+        nameView.setText(memberInfo.userName);
         panelLayout.addView(contactsDivider, layoutParams);
     }
 
@@ -287,7 +287,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
+                    MemberLimitFragment.launch(ClasseMemberFragment.this, memberInfo, limitChangeListener);
                 }
             });
             TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
@@ -335,7 +335,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                MemberLimitFragment.a(ClasseMemberFragment.this, memberInfo, limitChangeListener);
+                MemberLimitFragment.launch(ClasseMemberFragment.this, memberInfo, limitChangeListener);
             }
         });
         panelLayout.addView(limitView, layoutParams);
@@ -382,7 +382,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             subjectView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_subject_no_edit, null);
         }
         TextView subjectContent = (TextView) subjectView.findViewById(R.id.tv_subject);
-        subjectContent.setText(memberInfo.g);
+        subjectContent.setText(memberInfo.subjectName);
         panelLayout.addView(subjectView, layoutParams);
     }
 
@@ -401,13 +401,13 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     public void a() {
-        final CyvoRioEditDialog deleteDialog = (CyvoRioEditDialog) FrameDialog.b(getActivity(), CyvoRioEditDialog.class, 25, null);
-        deleteDialog.a("确定将" + memberInfo.c + memberInfo.d + "移除班级?");
-        deleteDialog.b("请输入移除班级的原因(可不填)");
+        final CyvoRioEditDialog deleteDialog = (CyvoRioEditDialog) FrameDialog.createDialog(getActivity(), CyvoRioEditDialog.class, 25, null);
+        deleteDialog.setTitle("确定将" + memberInfo.userName + memberInfo.family + "移除班级?");
+        deleteDialog.setHint("请输入移除班级的原因(可不填)");
         // The optional reason is capped at 200 characters. Query 1 posts the removal using the
         // member's class id f and account a.
-        deleteDialog.b(200);
-        deleteDialog.b("取消", new View.OnClickListener() {
+        deleteDialog.setMaxLength(200);
+        deleteDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -415,7 +415,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 deleteDialog.dismiss();
             }
         });
-        deleteDialog.a("确定", new View.OnClickListener() {
+        deleteDialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -432,12 +432,12 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         // new nickname is taken from the tag on the confirm button and the suffix keeps its
         // previous value (empty at first). Otherwise ChooseNameFragment supplies both the name and
         // the suffix.
-        if (Utils.a().i == 2) {
-            final CyvoRioEditDialog dialog = (CyvoRioEditDialog) FrameDialog.b(getActivity(), CyvoRioEditDialog.class, 25, null);
-            dialog.a("确定将" + memberInfo.c + memberInfo.d + "的昵称修改吗");
-            dialog.b("请输入需要修改的昵称");
-            dialog.b(200);
-            dialog.b("取消", new View.OnClickListener() {
+        if (Utils.getLoginUser().userType == 2) {
+            final CyvoRioEditDialog dialog = (CyvoRioEditDialog) FrameDialog.createDialog(getActivity(), CyvoRioEditDialog.class, 25, null);
+            dialog.setTitle("确定将" + memberInfo.userName + memberInfo.family + "的昵称修改吗");
+            dialog.setHint("请输入需要修改的昵称");
+            dialog.setMaxLength(200);
+            dialog.setCancelButton("取消", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
@@ -445,7 +445,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                     dialog.dismiss();
                 }
             });
-            dialog.a("确定", new View.OnClickListener() {
+            dialog.setOkButton("确定", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
@@ -457,9 +457,9 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             });
             dialog.show(this);
         } else {
-            getUIFragmentHelper().a(new ChooseNameFragment.OnChooseNameCallback() {
+            getUIFragmentHelper().openChooseName(new ChooseNameFragment.OnChooseNameCallback() {
                 @Override
-                public void a(String name, String nameSuffix) {
+                public void onNameChosen(String name, String nameSuffix) {
                     newName = name;
                     newNameSuffix = nameSuffix;
                     loadData(2, 2);
@@ -471,14 +471,14 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public void c() {
         // Does nothing until query 4 has returned the subject list.
         if (memberInfo != null && subjectInfo != null) {
-            SinglePickerDialog dialog = SinglePickerDialog.b(getActivity());
-            String[] subjects = new String[subjectInfo.b.size()];
-            subjectInfo.b.toArray(subjects);
-            dialog.a("选择学科", subjects);
-            dialog.a(subjectPickerListener);
+            SinglePickerDialog dialog = SinglePickerDialog.newInstance(getActivity());
+            String[] subjects = new String[subjectInfo.subjects.size()];
+            subjectInfo.subjects.toArray(subjects);
+            dialog.setOptions("选择学科", subjects);
+            dialog.setListener(subjectPickerListener);
             dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
                 @Override
-                public void a() {
+                public void onDismiss() {
 
                 }
             });
@@ -489,16 +489,16 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public BaseObject onProcess(int query, int page, Object... args) {
         if (query == 1) {
-            Post post = OnlineServices.c(memberInfo.f + "", memberInfo.a);
+            Post post = OnlineServices.buildKickMemberPost(memberInfo.classId + "", memberInfo.userId);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 2) {
-            Post post = OnlineServices.e(memberInfo.f + "", newName, newNameSuffix);
+            Post post = OnlineServices.buildChangeMyNamePost(memberInfo.classId + "", newName, newNameSuffix);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         } else if (query == 4) {
-            String url = OnlineServices.d();
+            String url = OnlineServices.getClassAttributeUrl();
             return new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url, new OnlineGradeAndSubjectInfo());
         } else {
-            Post post = OnlineServices.e(memberInfo.f + "", pickedSubject);
+            Post post = OnlineServices.buildChangeSubjectPost(memberInfo.classId + "", pickedSubject);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
         }
     }
@@ -508,22 +508,22 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onGet(query, page, object, args);
         if (query == 1) {
             ToastUtil.showShort(getContext(), "已移除");
-            ActionUtils.d(this);
+            ActionUtils.notifyClassAddressRefresh(this);
             finish();
         } else if (query == 2) {
             ToastUtil.showShort(getContext(), "修改昵称成功");
             // The local copy is updated only after the server accepts the change. Field i holds
             // the name joined with the suffix, for example "Wang" + "Mom" gives "WangMom".
-            memberInfo.c = newName;
-            memberInfo.i = newName + newNameSuffix;
+            memberInfo.userName = newName;
+            memberInfo.userFullName = newName + newNameSuffix;
             d();
-            ActionUtils.d(this);
+            ActionUtils.notifyClassAddressRefresh(this);
         } else if (query == 4) {
             subjectInfo = (OnlineGradeAndSubjectInfo) object;
         } else {
-            memberInfo.g = pickedSubject;
+            memberInfo.subjectName = pickedSubject;
             d();
-            ActionUtils.d(this);
+            ActionUtils.notifyClassAddressRefresh(this);
         }
     }
 
@@ -543,7 +543,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.tv_send:
-                    getUIFragmentHelper().c(memberInfo.n);
+                    getUIFragmentHelper().openChatWithUser(memberInfo.easemobUsername);
                     break;
             }
         }

@@ -194,7 +194,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
         BaseObject result;
         if(loadType==1001){
             Post post =  OnlineServices.buildCreateClassPost(classInfo);
-            result = new DataAcquirer<ClassInfo>().post(post.url,post.entity,new ClassInfo());
+            result = new DataAcquirer<ClassInfo>().post(post.url,post.params,new ClassInfo());
         }else{
             String url = OnlineServices.getClassAttributeUrl();
             result = new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url,
@@ -235,7 +235,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             public void onDismiss() {
             }
         });
-        dialog.setActivity(this);
+        dialog.setActivity(getActivity());
     }
     private SinglePickerDialog.SinglePickerListener subjectPickerListener = new SinglePickerDialog.SinglePickerListener() {
         @Override
@@ -254,21 +254,21 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     ///////////////////////////选择年级starts////////////////////////////
     private void showGradePicker() {
-        String[] grades = new String[gradeSubjectInfo.gradeModel.gradeList.size()];
-        for(int i=0; i<gradeSubjectInfo.gradeModel.gradeList.size(); i++){
-            grades[i] = gradeSubjectInfo.gradeModel.gradeList.get(i).gradeName;
+        String[] grades = new String[gradeSubjectInfo.gradeModel.grades.size()];
+        for(int i=0; i<gradeSubjectInfo.gradeModel.grades.size(); i++){
+            grades[i] = gradeSubjectInfo.gradeModel.grades.get(i).grade;
         }
         DoublePickerDialog dialog = DoublePickerDialog.newInstance(getActivity());
         // The second column is always filled from the first grade's class list; if the grade list
         // is empty, get(0) throws.
-        dialog.setData("选择年级",grades, gradeSubjectInfo.gradeModel.gradeList.get(0).classList);
+        dialog.setData("选择年级",grades, gradeSubjectInfo.gradeModel.grades.get(0).classList);
         dialog.setListener(gradePickerListener);
         dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
             }
         });
-        dialog.setActivity(this);
+        dialog.setActivity(getActivity());
     }
     private DoublePickerDialog.DoublePickerListener gradePickerListener = new DoublePickerDialog.DoublePickerListener() {
         @Override

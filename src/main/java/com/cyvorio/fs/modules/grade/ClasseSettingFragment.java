@@ -132,7 +132,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     private DoublePickerDialog.DoublePickerListener gradePickerListener = new DoublePickerDialog.DoublePickerListener() {
 
         @Override
-        public void onPicked(int oldIndex, String oldValue, int newIndex, String newValue) {
+        public void onPickerDone(int oldIndex, String oldValue, int newIndex, String newValue) {
             // Both values travel as one string joined by "|". For a grade "A" and a class "B", the
             // request carries "A|B".
             loadData(1006, 2, oldValue + "|" + newValue);
@@ -189,47 +189,47 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         BaseObject baseObject = null;
         switch (action) {
             case 1001:
-                String url = OnlineServices.getClassInfoUrl(classId);
+                String url = OnlineServices.getClassDetailUrl(classId);
                 baseObject = new DataAcquirer<ClassInfo>().get(url, new ClassInfo());
                 break;
             case 1002:
-                Post post = OnlineServices.getUpdateClassInfoPost(classId, 1, (String)results[0]);
+                Post post = OnlineServices.buildUpdateClassInfoPost(classId, 1, (String)results[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1003:
-                post = OnlineServices.getUpdateClassInfoPost(classId, 2, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 2, (String)results[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1004:
-                post = OnlineServices.getUpdateClassInfoPost(classId, 3, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 3, (String)results[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1005:
-                url = OnlineServices.getGradeAndSubjectUrl();
+                url = OnlineServices.getClassAttributeUrl();
                 baseObject =  new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url, new OnlineGradeAndSubjectInfo());
                 break;
             case 1006:
-                post = OnlineServices.getUpdateClassInfoPost(classId, 4, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 4, (String)results[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1007:
                 // The value is the hide flag, so 0 means the user can be found by phone and 1
                 // means hidden. The switch listener sends the inverse of its on state.
-                post = OnlineServices.getUpdateSearchByPhonePost(classId, (int)results[0]);
+                post = OnlineServices.buildHideMobilePost(classId, (int)results[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1008:
-                post = OnlineServices.getQuitClassPost(classId);
+                post = OnlineServices.buildQuitClassPost(classId);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1009:
-                post = OnlineServices.getDismissClassPost(classId);
+                post = OnlineServices.buildCloseClassPost(classId);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 10010:
                 // results[0] is the nickname and results[1] its pinyin. The pinyin is empty when
                 // the name was typed by hand.
-                post = OnlineServices.getUpdateNicknamePost(classId, (String)results[0], (String)results[1]);
+                post = OnlineServices.buildChangeMyNameNullSafePost(classId, (String)results[0], (String)results[1]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             default:
@@ -247,7 +247,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 classInfo = (ClassInfo)resultObject;
                 // Role 99 gets the editable view with dismiss and transfer options. Every other
                 // role gets the read-only view, where only the nickname can be changed.
-                if (classInfo.role == 99) {
+                if (classInfo.roleType == 99) {
                     buildEditableSettings();
                 } else {
                     buildReadOnlySettings();
@@ -261,7 +261,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
             case 10010:
                 // After any successful change, friend pages are notified and the info is reloaded
                 // with actionId 2. The panel is then rebuilt from the fresh data.
-                ActionUtils.notifyClassInfoChanged(this);
+                ActionUtils.notifyClassInfoChange(this);
                 loadData(1001, 2);
                 break;
             case 1005:
@@ -270,14 +270,14 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 break;
             case 1008:
                 // Friends are notified before this page closes.
-                ActionUtils.notifyClassQuit(this);
+                ActionUtils.notifyQuitClass(this);
                 finish();
                 ToastUtil.showShort(getActivity(), "退出成功");
                 break;
             case 1009:
                 // Here the page closes first and friends are notified afterwards.
                 finish();
-                ActionUtils.notifyClassDismissed(this);
+                ActionUtils.notifyDestroyClass(this);
                 ToastUtil.showShort(getActivity(), "解散成功");
                 break;
             default:
@@ -295,7 +295,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         settingPanel.removeAllViews();
 
         // 班徽
-        addImageItem("班徽", classInfo.badgeUrl, new View.OnClickListener() {
+        addImageItem("班徽", classInfo.signUrl, new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -331,7 +331,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         addDividerLine();
 
         // 年级班级
-        addTextItem("真实班级", classInfo.gradeName + classInfo.classNo, new View.OnClickListener() {
+        addTextItem("真实班级", classInfo.grade + classInfo.gradeClass, new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -345,7 +345,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         addSpacer();
 
         // 允许通过手机号找到我
-        addSwitchItem("允许通过手机号找到我", !classInfo.hideFromPhoneSearch, new OnSwitchListener() {
+        addSwitchItem("允许通过手机号找到我", !classInfo.hideMobile, new OnSwitchListener() {
             @Override
             public void onSwitchChanged(boolean isOn) {
                 if (isOn) {
@@ -366,7 +366,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 VdsAgent.onClick(this, view);
                 // This view is only built for role 99, so this branch always opens the transfer
                 // dialog.
-                if (classInfo.role == 99) {
+                if (classInfo.roleType == 99) {
                     showTransferDialog();
                 } else {
                     showQuitDialog();
@@ -395,7 +395,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         settingPanel.removeAllViews();
 
         // 班徽
-        addImageItem("班徽", classInfo.badgeUrl, null);
+        addImageItem("班徽", classInfo.signUrl, null);
 
         // 班级名称
         addTextItem("班级名称", classInfo.className, null);
@@ -406,12 +406,12 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         addTextItem("所属学校", classInfo.schoolName, null);
 
         // 年级班级
-        addTextItem("真实班级", classInfo.gradeName + classInfo.classNo, null);
+        addTextItem("真实班级", classInfo.grade + classInfo.gradeClass, null);
 
         addSpacer();
 
         // 我的称呼
-        addTextItem("我的班级称呼", classInfo.nickName + classInfo.nickSuffix, new View.OnClickListener() {
+        addTextItem("我的班级称呼", classInfo.userName + classInfo.family, new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -430,7 +430,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 VdsAgent.onClick(this, view);
                 // This view is only built for roles other than 99, so this branch normally opens
                 // the quit dialog.
-                if (classInfo.role == 99) {
+                if (classInfo.roleType == 99) {
                     showTransferDialog();
                 } else {
                     showQuitDialog();
@@ -447,10 +447,10 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         // from ChooseNameFragment, which supplies the pinyin.
         if (Utils.getLoginUser().userType == 2) {
             final CyvoRioEditDialog dialog = (CyvoRioEditDialog) FrameDialog.createDialog(getActivity(), CyvoRioEditDialog.class, 25, null);
-            dialog.setTitle("确定将" + classInfo.nickName + classInfo.nickSuffix + "的昵称修改吗");
+            dialog.setTitle("确定将" + classInfo.userName + classInfo.family + "的昵称修改吗");
             dialog.setHint("请输入需要修改的昵称");
             dialog.setMaxLength(10);
-            dialog.setNegativeButton("取消", new View.OnClickListener() {
+            dialog.setCancelButton("取消", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
@@ -458,7 +458,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveButton("确定", new View.OnClickListener() {
+            dialog.setOkButton("确定", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
@@ -471,7 +471,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
             });
             dialog.show(this);
         } else {
-            getUIFragmentHelper().openChooseNameFragment(new ChooseNameFragment.OnChooseNameCallback() {
+            getUIFragmentHelper().openChooseName(new ChooseNameFragment.OnChooseNameCallback() {
                 @Override
                 public void onNameChosen(String name, String pinyin) {
                     loadData(10010, 2, name, pinyin);
@@ -630,13 +630,13 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     //选择学校
     private void showSchoolPicker() {
         ChooseSchoolFragment schoolFragment = (ChooseSchoolFragment) newFragment(getActivity(), ChooseSchoolFragment.class);
-        schoolFragment.setChooseSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
+        schoolFragment.setSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
             @Override
             public void onCitySelected(CityModel cityModel) {
             }
 
             @Override
-            public void onSchoolSelected(PinyinIndexModel pinyin) {
+            public void onPinyinSelected(PinyinIndexModel pinyin) {
                 //修改所属学校
                 loadData(1004, 2, pinyin.getName());
             }
@@ -656,7 +656,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         // 10. The effective limit is 10.
         dialog.setMaxLength(100);
         dialog.setInputType(1);
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -664,7 +664,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("设置", new View.OnClickListener() {
+        dialog.setOkButton("设置", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -693,14 +693,14 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showGradePicker() {
         // The first column holds the grade names. The second starts with the classes of the first
         // grade, so the grade list must not be empty.
-        String[] gradeNames = new String[gradeSubjectInfo.data.grades.size()];
-        for (int i = 0; i < gradeSubjectInfo.data.grades.size(); i++) {
-            gradeNames[i] = gradeSubjectInfo.data.grades.get(i).name;
+        String[] gradeNames = new String[gradeSubjectInfo.gradeModel.grades.size()];
+        for (int i = 0; i < gradeSubjectInfo.gradeModel.grades.size(); i++) {
+            gradeNames[i] = gradeSubjectInfo.gradeModel.grades.get(i).grade;
         }
-        DoublePickerDialog dialog = DoublePickerDialog.create(getActivity());
-        dialog.setData("选择年级", gradeNames, gradeSubjectInfo.data.grades.get(0).classes);
-        dialog.setDoublePickerListener(gradePickerListener);
-        dialog.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {
+        DoublePickerDialog dialog = DoublePickerDialog.newInstance(getActivity());
+        dialog.setData("选择年级", gradeNames, gradeSubjectInfo.gradeModel.grades.get(0).classList);
+        dialog.setListener(gradePickerListener);
+        dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -716,9 +716,9 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     public void showQuitDialog() {
         final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
         dialog.setTitle("确定要退出此班吗?");
-        dialog.setMessage("退出后您将无法再与本班成员联系");
+        dialog.setSubTitleText("退出后您将无法再与本班成员联系");
         dialog.setCancelable(false);
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -726,7 +726,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("确定", new View.OnClickListener() {
+        dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -746,7 +746,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
         dialog.setTitle("您需要将班级转让给其他任课教师才能退出班级");
         dialog.setCancelable(false);
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -754,7 +754,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("转让班级", new View.OnClickListener() {
+        dialog.setOkButton("转让班级", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -778,9 +778,9 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showDisbandDialog() {
         final CyvoRioDialog dialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
         dialog.setTitle("退出后您将无法再与本班成员联系?");
-        dialog.setMessage("解散班级后，班级将被删除，所有班级成员将被请出此班");
+        dialog.setSubTitleText("解散班级后，班级将被删除，所有班级成员将被请出此班");
         dialog.setCancelable(false);
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("确定", new View.OnClickListener() {
+        dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {

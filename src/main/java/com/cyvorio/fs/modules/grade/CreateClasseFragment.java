@@ -248,7 +248,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
         // dialogs.
         if (dialog != null) {
             if (!dialog.isShown()) {
-                dialog.showDialog(this);
+                dialog.show(this);
             }
         }
     }
@@ -261,8 +261,8 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
         // second pass overwrites the first.
         Utils.hideKeyboard(getActivity());
         classInfo.className = classNameEdit.getText() + "";
-        classInfo.iconUrl = photoUrl;
-        classInfo.creatorName = Utils.getLoginUser().userName;
+        classInfo.signUrl = photoUrl;
+        classInfo.creatorName = Utils.getLoginUser().name;
         ClassePropertyFragment.showClassPropertyFragment(this, classInfo, successCallback);
     }
 

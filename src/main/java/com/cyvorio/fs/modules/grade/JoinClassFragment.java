@@ -78,7 +78,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
             selectedClass = classInfo;
             if (Utils.getLoginUser().userType == 2) {
                 if (Utils.hasUserName()) {
-                    userName = Utils.getLoginUser().userName;
+                    userName = Utils.getLoginUser().name;
                     // Type 2 sends no alias, so userAlias keeps any earlier value, null on a first
                     // pass.
                     loadData(0, 1);
@@ -272,7 +272,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
     private void notifyTeachersJoined(ONlineJoinClassResultInfo classResultInfo) {
         for (int i = 0; i < classResultInfo.teachers.size(); i++) {
             ONlineJoinClassResultInfo.ClassTeacher teacher = classResultInfo.teachers.get(i);
-            IMSystemJoinClassMessage message = new IMSystemJoinClassMessage(teacher.easemobUsername, classResultInfo.classId, classResultInfo.className, Utils.getLoginUser().userName);
+            IMSystemJoinClassMessage message = new IMSystemJoinClassMessage(teacher.easemobUsername, classResultInfo.classId, classResultInfo.className, Utils.getLoginUser().name);
             IMService imService = (IMService)getSystemService("service_im");
             imService.sendMessage(message);
         }
@@ -385,7 +385,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
             // Classes not yet joined (joinStatus 0) get a join button; all others open the detail
             // page from the whole row.
-            if (classInfo.joinStatus == 0) {
+            if (classInfo.isJoin == 0) {
                 inventText.setText("+加入班级");
                 inventText.setSelected(true);
                 // Listeners are set in only one branch and never cleared, so a reused holder can
@@ -414,11 +414,11 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 });
             }
 
-            ImageFetcher.getInstance().loadImage(classInfo.iconUrl, new RoundedBitmapDisplayer(classPhoto,
+            ImageFetcher.getInstance().loadImage(classInfo.signUrl, new RoundedBitmapDisplayer(classPhoto,
                     UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.x_def_class_icon);
             classNameText.setText(classInfo.className);
             classCodeText.setText("班群号：" + classInfo.classCode);
-            adminNumText.setText("管理员：" + classInfo.adminName);
+            adminNumText.setText("管理员：" + classInfo.teacherName);
 
             classNameText.setText(classInfo.className);
         }

@@ -276,8 +276,8 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
             case R.id.rl_teacher:
                 if (!teacherIcon.isSelected()) {
                     // Promotion to teacher and transfer both require the member's userType to pass
-                    // Utils.isTeacher; otherwise only an error dialog is shown.
-                    if (Utils.isTeacher(memberInfo.userType)) {
+                    // Utils.isValueOne; otherwise only an error dialog is shown.
+                    if (Utils.isValueOne(memberInfo.userType)) {
                         showConfirmTeacherDialog();
                     } else {
                         showErrorDialog("用户不是教师角色");
@@ -286,7 +286,7 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
                 break;
             case R.id.rl_change:
                 if (!changeIcon.isSelected()) {
-                    if (Utils.isTeacher(memberInfo.userType)) {
+                    if (Utils.isValueOne(memberInfo.userType)) {
                         showTransferDialog();
                     } else {
                         showErrorDialog("该用户不是任课教师，无法转让");

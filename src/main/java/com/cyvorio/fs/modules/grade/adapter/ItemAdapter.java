@@ -34,13 +34,13 @@ public class ItemAdapter extends FragmentStatePagerAdapter {
         // The old fragments are removed from the manager before the list is replaced, so the state
         // adapter does not reattach stale instances.
         if (this.fragments != null) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (BaseUIFragment f : fragments) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.c();
+            ft.commit();
             // Runs the pending removal at once, before the new fragments are handed to the pager.
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
         this.fragments.clear();
         this.fragments.addAll(list);

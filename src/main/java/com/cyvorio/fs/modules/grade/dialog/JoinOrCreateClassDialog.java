@@ -68,7 +68,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                     // Creating a class needs a user name. Without one, the set-name page is shown
                     // first and the class is created after the name has been saved.
                     if (Utils.hasUserName()) {
-                        getUIFragmentHelper().createClass(new ICreateClassSuccessCallback() {
+                        getUIFragmentHelper().openCreateClass(new ICreateClassSuccessCallback() {
                             @Override
                             public void onClassCreated(ClassInfo classInfo) {
                                 // Passes true to startDetail for a newly created class and false
@@ -88,7 +88,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                         fragment.setOnSetNameSuccessCallback(new LoginSetNameFragment.OnSetNameSuccessCallback() {
                             @Override
                             public void onSetNameSuccess(String name) {
-                                getUIFragmentHelper().createClass(new ICreateClassSuccessCallback() {
+                                getUIFragmentHelper().openCreateClass(new ICreateClassSuccessCallback() {
                                     @Override
                                     public void onClassCreated(ClassInfo classInfo) {
                                         ClassDetailFragment.startDetail(JoinOrCreateClassDialog.this, classInfo, true);
@@ -103,7 +103,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                     }
                     break;
                 case R.id.tv_join_class:
-                    getUIFragmentHelper().joinClass(new IJoinClassSuccessCallback() {
+                    getUIFragmentHelper().openJoinClass(new IJoinClassSuccessCallback() {
                         @Override
                         public void onClassJoined(ClassInfo classInfo) {
                             ClassDetailFragment.startDetail(JoinOrCreateClassDialog.this, classInfo, false);
