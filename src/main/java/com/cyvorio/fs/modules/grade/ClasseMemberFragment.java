@@ -33,8 +33,8 @@ import com.cyvorio.fs.xutils.ToastUtil;
 import com.cyvorio.fs.xutils.Utils;
 
 /**
- * Member detail screen. The panel rows are rebuilt from two roles: memberRole is the member's j
- * field and viewerRole is the member's e field. Each role is 1 for parent, 3 for subject teacher,
+ * Member detail screen. The panel rows are rebuilt from two roles: memberRole is the member's
+ * groupRoleType and viewerRole is the member's roleType. Each role is 1 for parent, 3 for subject teacher,
  * or 99 for head teacher.
  */
 public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
