@@ -50,7 +50,7 @@ public class IMConversation implements Serializable {
         if (conversation != null) {
             EMMessage message = conversation.getLastMessage();
             if (message != null) {
-                return IMMessageUtil.toUIMessage(message);
+                return IMMessageUtil.fromEMMessage(message);
             }
         }
         return null;
@@ -72,7 +72,7 @@ public class IMConversation implements Serializable {
         }
         // Converts the batch loaded from the local database, starting at startMsgId, into UI
         // messages.
-        return IMMessageUtil.toUIMessages(conversation.loadMoreMsgFromDB(startMsgId,
+        return IMMessageUtil.fromEMMessages(conversation.loadMoreMsgFromDB(startMsgId,
                 count));
     }
 
@@ -161,14 +161,14 @@ public class IMConversation implements Serializable {
             // Marks everything locally in one call, and the loop then sends a read receipt for
             // every message, one at a time.
             conversation.markAllMessagesAsRead();
-            List<IMUIMessage> messages = IMMessageUtil.toUIMessages(conversation.getAllMessages());
+            List<IMUIMessage> messages = IMMessageUtil.fromEMMessages(conversation.getAllMessages());
             for (int i = 0; i < messages.size(); i++) {
                 markMessageAsRead(messages.get(i));
             }
         } else {
-            List<IMUIMessage> messages = IMMessageUtil.toUIMessages(conversation.getAllMessages());
+            List<IMUIMessage> messages = IMMessageUtil.fromEMMessages(conversation.getAllMessages());
             for (int i = 0; i < messages.size(); i++) {
-                String type = messages.get(i).getMessageType();
+                String type = messages.get(i).getType();
                 // Voice and video messages are skipped and stay unread; every other type is marked
                 // locally and acknowledged.
                 if (!"message_type_voice".equals(type) && !"message_type_video".equals(type)) {

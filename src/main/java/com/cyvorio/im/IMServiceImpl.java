@@ -254,7 +254,7 @@ public abstract class IMServiceImpl implements IMService {
 
     @Override
     public final void markConversationRead(IMConversation conversation, boolean sendUnreadNotification) {
-        conversation.markAllMessagesRead(sendUnreadNotification);
+        conversation.markAllMessagesAsRead(sendUnreadNotification);
         messageObserver.notifyLoadFinished();
     }
 
@@ -276,7 +276,7 @@ public abstract class IMServiceImpl implements IMService {
                     && !conversation.getConversationId().equalsIgnoreCase("root")
                     && !conversation.getConversationId().equalsIgnoreCase("cyvorio")
                     && !conversation.getConversationId().equalsIgnoreCase("admin")) {
-                total += conversation.getUnreadCount();
+                total += conversation.getUnreadMsgCount();
             }
         }
         return total;
@@ -360,7 +360,7 @@ public abstract class IMServiceImpl implements IMService {
             messageObserver.notifyMessagesReceived(messages);
 
             // The first message of the batch is reported as updated only while logged in.
-            if (messages.size() > 0 && isLoggedIn()) {
+            if (messages.size() > 0 && EMClient.getInstance().isLoggedInBefore()) {
                 LogUtil.d("imService", "onShowPush " + text);
 
                 messageObserver.notifyMessageUpdated(messages.get(0));

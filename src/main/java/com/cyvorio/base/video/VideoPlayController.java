@@ -37,7 +37,7 @@ public abstract class VideoPlayController {
      */
     public void dispatchStatus(int status) {
         if (statusListener != null) {
-            statusListener.onStatusChange(status);
+            statusListener.onPlayStatusChange(status);
         }
     }
 

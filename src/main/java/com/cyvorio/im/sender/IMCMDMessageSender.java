@@ -45,7 +45,7 @@ public class IMCMDMessageSender extends IMSender<IMCMDMessage> {
                 }
                 // Runs for every action after a successful send, including ones the switch
                 // ignores.
-                observer.notifyCmdMessage(message.getAction());
+                observer.notifyCommand(message.getAction());
             }
 
             @Override
