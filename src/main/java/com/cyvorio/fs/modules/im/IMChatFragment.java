@@ -185,7 +185,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         refreshConversation();
 
         //消息变化监听
-        imService.getMessageObserver().addMessageListener(messageListener);
+        imService.getMessageObserver().addListener(messageListener);
         IMsendMessageHelper.getInstance().setService(imService);
         //语音播放服务
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
@@ -221,7 +221,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         // The keyboard is hidden and the IM and player listeners are removed when the view goes
         // away. Otherwise callbacks would touch views that no longer exist.
         ViewUtil.hideSoftKeyboard(getActivity());
-        imService.getMessageObserver().removeMessageListener(messageListener);
+        imService.getMessageObserver().removeListener(messageListener);
         handler.removeCallbacks(null);
         // Pausing may throw if nothing is loaded in the player. Failure is tolerated so that the
         // listener below is still removed.
@@ -460,7 +460,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(chatAdapter);
         //定位滚动到最底部
-        recyclerView.a(chatAdapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
 
         //点击空白区域
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -474,17 +474,17 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         //消息列表滚动监听
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // 当不滚动时
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 获取第一个界面的position
-                    int firstPosition = layoutManager.p();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     LogUtil.d(TAG, " onScrollStateChanged --> firstPosition:" + firstPosition);
                     if (firstPosition == 0) {//下拉刷新
                         // The oldest loaded message's id is the cursor for the next page of 20.
@@ -503,7 +503,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                                 // user was.
                                 messages.addAll(0, temps);
                                 chatAdapter.notifyDataSetChanged();
-                                recyclerView.c(list.size() - 1);
+                                recyclerView.smoothScrollToPosition(list.size() - 1);
                             }
                         }
                     }
@@ -513,12 +513,12 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         //recyclerView 添加、删除或替换项目时调用
         recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                super.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
             }
         });
     }
@@ -677,7 +677,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                             IMVoiceMessage message = (IMVoiceMessage) chatAdapter.getData().get(i).getMessage();
                             // A clip matches by its remote URL or by its local path, so both
                             // downloaded and locally recorded voice messages are recognised.
-                            if (message.getVoiceUrl().equals(url) || message.getLocalPath().equals(path)) {
+                            if (message.getVoiceUrl().equals(url) || message.getVoicePath().equals(path)) {
                                 message.setListened(true);
                             } else {
                                 message.setListened(false);
@@ -734,7 +734,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 case 0://有键盘的消息展开
                     // Guards against scrolling to index -1 in an empty list.
                     if (chatAdapter.getItemCount() > 0)
-                        recyclerView.c(chatAdapter.getItemCount() - 1);
+                        recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                     break;
                 case 1://无键盘的消息展开
                     break;
@@ -754,7 +754,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 // Auto-scrolls only if the list was already at the bottom, so reading older
                 // history is not interrupted.
                 if (!recyclerView.canScrollVertically(1))
-                    recyclerView.c(chatAdapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
             refreshConversation();
             chatAdapter.notifyDataSetChanged();
@@ -786,14 +786,14 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     IMMessage temp = chatAdapter.getData().get(i).getMessage();
                     IMUIMessage msg = (IMUIMessage) imMessage;
                     chatAdapter.notifyDataSetChanged();
-                    recyclerView.c(chatAdapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                     break;
                 }
             }
             if (!exist) {
                 chatAdapter.getData().add(new IMUIMessage2((IMUIMessage) imMessage));
                 chatAdapter.notifyDataSetChanged();
-                recyclerView.c(chatAdapter.getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
         }
 

@@ -138,7 +138,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 }
 
                 // Calls equals on the previous sender id, so that id must not be null.
-                if (!preIMUIMessage.getSenderId().equals(imUIMessage.getSenderId())) {
+                if (!preIMUIMessage.getFrom().equals(imUIMessage.getFrom())) {
                     topLayout.setVisibility(View.VISIBLE);
                     avatarView.setVisibility(View.VISIBLE);
                 }
@@ -160,7 +160,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onAvatarClick(imUIMessage.getSenderId());
+                            listener.onAvatarClick(imUIMessage.getFrom());
                         }
                     }
                 });
@@ -170,7 +170,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onMessageLongClick(contentView, imUIMessage, position, fromSelf);
+                        listener.onItemClick(contentView, imUIMessage, position, fromSelf);
                     }
                     // Returning true consumes the long press so no plain click follows it.
                     return true;

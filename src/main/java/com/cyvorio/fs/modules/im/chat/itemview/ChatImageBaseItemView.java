@@ -73,7 +73,7 @@ public abstract class ChatImageBaseItemView extends BaseChatItemView<IMImageMess
                     // check.
                     ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
                 } else {
-                    IMProfileFetcher.getInstance().loadAvatar(imImageMessage.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                    IMProfileFetcher.getInstance().loadAvatar(imImageMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
                 }
             }
         }
@@ -97,10 +97,10 @@ public abstract class ChatImageBaseItemView extends BaseChatItemView<IMImageMess
                 if (listener != null) {
                     // Passes the local file when it still exists, otherwise an empty path so the
                     // viewer falls back to the URL.
-                    if (!TextUtils.isEmpty(imImageMessage.getLocalPath()) && ViewUtil.isFileExists(imImageMessage.getLocalPath())) {
-                        listener.onImageClick(imImageMessage.getImageUrl(), imImageMessage.getLocalPath());
+                    if (!TextUtils.isEmpty(imImageMessage.getImagePath()) && ViewUtil.isFileExists(imImageMessage.getImagePath())) {
+                        listener.onTagClick(imImageMessage.getImageUrl(), imImageMessage.getImagePath());
                     } else {
-                        listener.onImageClick(imImageMessage.getImageUrl(), "");
+                        listener.onTagClick(imImageMessage.getImageUrl(), "");
                     }
                 }
             }

@@ -75,9 +75,9 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         failIcon.setVisibility(View.GONE);
 
         Animation loadingAnim = null;
-        // getSendStatus() must be a numeric string; null or other text throws
+        // getStatusCode() must be a numeric string; null or other text throws
         // NumberFormatException. Values outside 0 to 2 leave every status view hidden.
-        switch (Integer.parseInt(imImageMessage.getSendStatus())) {
+        switch (Integer.parseInt(imImageMessage.getStatusCode())) {
             case 0: {
                 //发送中
                 loadingParent.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
                     loadingIcon.setVisibility(View.GONE);
                 }
                 readStatusText.setVisibility(View.VISIBLE);
-                if (imImageMessage.isRead()) {
+                if (imImageMessage.isAcked()) {
                     readStatusText.setText("已读");
                     readStatusText.setSelected(true);
                 } else {
@@ -121,7 +121,7 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onResendClick(imImageMessage, position);
+                            listener.onItemAction(imImageMessage, position);
                         }
                     }
                 });
@@ -135,9 +135,9 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         int[] imageSize;
         // A local copy is preferred while it exists, so the sender's image shows without waiting
         // for download.
-        if (!TextUtils.isEmpty(imImageMessage.getLocalPath()) && ViewUtil.isFileExists(imImageMessage.getLocalPath())) {
-            imageSize = ViewUtil.getImageSize(imImageMessage.getLocalPath());
-            ImageFetcher.getInstance().loadImage("file://" + imImageMessage.getLocalPath(),
+        if (!TextUtils.isEmpty(imImageMessage.getImagePath()) && ViewUtil.isFileExists(imImageMessage.getImagePath())) {
+            imageSize = ViewUtil.getImageSize(imImageMessage.getImagePath());
+            ImageFetcher.getInstance().loadImage("file://" + imImageMessage.getImagePath(),
                     new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(10), 1.0f * imageSize[0] / imageSize[1]), R.drawable.im_chat_default_image_icon);
         } else {
             imageSize = ViewUtil.getImageUrlSize(imImageMessage.getImageUrl());

@@ -46,10 +46,10 @@ public class ChatRevokeItemView extends BaseChatItemView<IMUIMessage> {
 
         // Own revokes use fixed text; for others the fetcher fills in the sender name, with "xxx"
         // as the fallback shown in the file.
-        if (imMessage.isSentBySelf()) {
+        if (imMessage.isFromSystem()) {
             contentText.setText("你撤回了一条消息");
         } else {
-            IMProfileFetcher.getInstance().setNameText(imMessage.getSenderId(), contentText, "", "撤回了一条消息", "xxx");
+            IMProfileFetcher.getInstance().setNameText(imMessage.getFrom(), contentText, "", "撤回了一条消息", "xxx");
         }
     }
 }

@@ -44,6 +44,6 @@ public class ChatSystemItemView extends BaseChatItemView<IMSystemMessage> {
     public void bindMessage(final IMSystemMessage systemMessage, IMUIMessage preIMUIMessage, int position, final ChatOnClickListener listener) {
         super.bindMessage(systemMessage, preIMUIMessage, position, listener);
         // Text comes straight from the message with no avatar or click handling.
-        contentText.setText(systemMessage.getText());
+        contentText.setText(systemMessage.getDisplayText());
     }
 }

@@ -61,7 +61,7 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
                     // Needs a non-null login user, since headUrl is read without a check.
                     ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
                 } else {
-                    IMProfileFetcher.getInstance().loadAvatar(imTxtMessage.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                    IMProfileFetcher.getInstance().loadAvatar(imTxtMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
                 }
             }
         }

@@ -41,6 +41,6 @@ public class ChatTxtLeftItemView extends ChatTxtBaseItemView {
         fromSelf = false;
         super.bindMessage(imTxtMessage, preIMUIMessage, position, listener);
         // The empty-string prefix turns a null content into the text "null" instead of throwing.
-        messageText.setText("" + imTxtMessage.getContent());
+        messageText.setText("" + imTxtMessage.getText());
     }
 }

@@ -52,14 +52,14 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
     public void bindMessage(final IMTxtMessage message, IMUIMessage preIMUIMessage, final int position, final ChatOnClickListener listener) {
         fromSelf = true;
         super.bindMessage(message, preIMUIMessage, position, listener);
-        messageText.setText(message.getContent());
+        messageText.setText(message.getText());
 
         // A new animation is loaded on every bind, so cancel below stops only this instance and
         // never one started earlier.
         final Animation loadingAnim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.im_chat_loading_anim);
-        // getSendStatus() must be numeric; other values throw, and values outside 0 to 2 keep the
+        // getStatusCode() must be numeric; other values throw, and values outside 0 to 2 keep the
         // previous bind's visibility.
-        switch (Integer.parseInt(message.getSendStatus())) {
+        switch (Integer.parseInt(message.getStatusCode())) {
             case 0: {
                 //发送中
                 readStatusText.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                     loadingIcon.setVisibility(View.GONE);
                 }
                 readStatusText.setVisibility(View.VISIBLE);
-                if (message.isRead()) {
+                if (message.isAcked()) {
                     readStatusText.setText("已读");
                     readStatusText.setSelected(true);
                 } else {
@@ -107,7 +107,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onResendClick(message, position);
+                            listener.onItemAction(message, position);
                         }
                     }
                 });

@@ -1,5 +1,8 @@
 package com.cyvorio.fs.modules.im.chat.itemview;
 
+import android.view.View;
+
+import com.cyvorio.fs.modules.im.chat.ChatOnClickListener;
 import com.cyvorio.im.immessage.IMUIMessage;
 
 /**
@@ -7,5 +10,8 @@ import com.cyvorio.im.immessage.IMUIMessage;
  */
 public interface IChatItemView<T extends IMUIMessage> {
 
+    void initViews(View rootView);
+
+    void bindMessage(T message, IMUIMessage preMessage, int position, ChatOnClickListener listener);
 
 }
