@@ -162,7 +162,7 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.rl_user_icon:
                     // userDetail is null until onGet runs, so a tap before the data loads would
                     // fail here.
-                    getUIFragmentHelper().showImagePreview(userImageView, userDetail.headUrl);
+                    getUIFragmentHelper().openPicPreview(new java.util.ArrayList<>(java.util.Collections.singletonList(userDetail.headUrl)), 0);
                     break;
                 case R.id.tv_send:
                     finish();

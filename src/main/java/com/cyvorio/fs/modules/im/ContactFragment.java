@@ -54,9 +54,9 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onChildItemClick(int position, int groupPosition, int childPosition, View view) {
             // The child is cast to OnlineContact.Contact, so the group members must be of that
             // type.
-            OnlineContact.Contact contact = (OnlineContact.Contact) groupItems.get(groupPosition).getChildList().get(childPosition);
+            OnlineContact.Contact contact = (OnlineContact.Contact) groupItems.get(groupPosition).getChildItems().get(childPosition);
             // Opens a chat with the contact's easemob username, then closes the picker.
-            getUIFragmentHelper().openChat(contact.easemobUsername);
+            getUIFragmentHelper().openChatWithUser(contact.easemobUsername);
             finish();
         }
 

@@ -140,7 +140,7 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
                 lastMessageView.setText(lastMessage.getDisplayText());
                 // getTime() is divided by 1000, which turns milliseconds into seconds; for
                 // example, 1500000 becomes 1500.
-                timeView.setText(DateUtils.formatConversationTime(lastMessage.getTime() / 1000));
+                timeView.setText(DateUtils.formatRelativeTime(lastMessage.getTime() / 1000));
 
                 // A revoked message replaces any tag and text set above.
                 if (lastMessage.isRevoked()) {
@@ -161,7 +161,7 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
             }
 
             // 未读数
-            int unreadCount = conversation.getUnreadCount();
+            int unreadCount = conversation.getUnreadMsgCount();
             if (unreadCount <= 0) {
                 unreadCountView.setVisibility(View.GONE);
             } else {

@@ -89,7 +89,7 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
     public void bindContactGroup(ContactGroupViewHolder viewHolder, int group, int groupPosition, OnlineContact.ContactGroup contactGroup) {
         // The arrow shows only for a group with at least one child; a null or empty child list
         // hides it.
-        if (groups.get(group).getChildren() != null && groups.get(group).getChildren().size() > 0) {
+        if (groups.get(group).getChildItems() != null && groups.get(group).getChildItems().size() > 0) {
             // Rotation is fixed at 90 degrees whether or not the group is expanded.
             viewHolder.arrowView.setRotation(90.0f);
             viewHolder.arrowView.setVisibility(View.VISIBLE);

@@ -33,12 +33,12 @@ public class ContactGroupViewHolder extends BaseViewHolder {
 	 * holder.
 	 */
 	@Override
-	public int getGroupId() {
+	public int getGroupContainerId() {
 		return R.id.group;
 	}
 
 	@Override
-	public int getChildId() {
+	public int getChildContainerId() {
 		return R.id.child;
 	}
 }

@@ -62,7 +62,7 @@ public abstract class ChatVideoBaseItemView extends BaseChatItemView<IMVideoMess
             // fromSelf is set by the subclass before calling super. Own messages show the current
             // user's photo, and others show the sender's IM avatar.
             if (fromSelf) {
-                ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhotoUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
+                ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
             } else {
                 IMProfileFetcher.getInstance().loadAvatar(videoMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
@@ -75,7 +75,7 @@ public abstract class ChatVideoBaseItemView extends BaseChatItemView<IMVideoMess
         // A zero or negative dimension, such as from an unknown cover size, keeps the layout's own
         // size. It also avoids dividing by zero in the display-size helper.
         if (originalH > 0 && originalW > 0) {
-            int[] p = ViewUtil.getVideoDisplaySize(originalW, originalH);
+            int[] p = ViewUtil.computeImageSize(originalW, originalH);
             layoutParams.width = p[0];
             layoutParams.height = p[1];
         }

@@ -52,7 +52,7 @@ public class ChatVideoLeftItemView extends ChatVideoBaseItemView {
     protected int[] getVideoSize(IMVideoMessage message) {
         // The size is parsed from the cover URL. If its height is 0, the aspect ratio below
         // becomes infinite or NaN, while the base class simply skips resizing.
-        int[] p = ViewUtil.getImageSizeFromUrl(message.getVideoCoverUrl());
+        int[] p = ViewUtil.getImageUrlSize(message.getVideoCoverUrl());
         ImageFetcher.getInstance().loadImage(message.getVideoCoverUrl(),
                 new RoundedBitmapDisplayer(videoCover, UIUtils.dip2px(10.0f), (float) p[0] * 1.0f / p[1]), R.drawable.im_chat_default_image_icon);
         return p;

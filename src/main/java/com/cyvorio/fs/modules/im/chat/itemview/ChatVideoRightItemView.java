@@ -129,11 +129,11 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
         // The local cover file is preferred while it still exists on disk, which covers messages
         // sent from this device before any upload URL is known.
         if (!TextUtils.isEmpty(message.getVideoCoverPath()) && ViewUtil.isFileExists(message.getVideoCoverPath())) {
-            p = ViewUtil.getLocalImageSize(message.getVideoCoverPath());
+            p = ViewUtil.getImageSize(message.getVideoCoverPath());
             ImageFetcher.getInstance().loadImage("file://" + message.getVideoCoverPath(),
                     new RoundedBitmapDisplayer(videoCover, UIUtils.dip2px(10.0f), (float) p[0] * 1.0f / p[1]), R.drawable.im_chat_default_image_icon);
         }else{
-            p = ViewUtil.getImageSizeFromUrl(message.getVideoCoverUrl());
+            p = ViewUtil.getImageUrlSize(message.getVideoCoverUrl());
             ImageFetcher.getInstance().loadImage(message.getVideoCoverUrl(),
                     new RoundedBitmapDisplayer(videoCover, UIUtils.dip2px(10.0f), (float) p[0] * 1.0f / p[1]), R.drawable.im_chat_default_image_icon);
         }

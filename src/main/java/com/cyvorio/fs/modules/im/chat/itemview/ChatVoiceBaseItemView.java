@@ -118,7 +118,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         super.bindMessage(message, uiMessage, position, listener);
         if (topLayout.getVisibility() == View.VISIBLE && avatarView.getVisibility() == View.VISIBLE) {
             if (fromSelf) {
-                ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhotoUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
+                ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headUrl, new RoundDisplayer(avatarView), defaultAvatarRes);
             } else {
                 IMProfileFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
