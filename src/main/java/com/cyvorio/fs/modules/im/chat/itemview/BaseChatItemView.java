@@ -111,9 +111,8 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
             topLayout.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
-            // Message time is in milliseconds; formatChatTime takes seconds, so 1,700,000,000,000
-            // ms becomes 1,700,000,000.
-            timeText.setText(DateUtils.formatChatTime((time / 1000)));
+            // Message time and formatChatTime are both in milliseconds.
+            timeText.setText(DateUtils.formatChatTime(time));
         } else {
             // 10 * 1000 * 60 = 600,000 ms, so a gap of exactly ten minutes still groups with the
             // previous message.
@@ -121,7 +120,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 topLayout.setVisibility(View.VISIBLE);
                 avatarView.setVisibility(View.VISIBLE);
                 timeView.setVisibility(View.VISIBLE);
-                timeText.setText(DateUtils.formatChatTime((time / 1000)));
+                timeText.setText(DateUtils.formatChatTime(time));
             } else {
                 topLayout.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);

@@ -32,6 +32,8 @@ public class ChatUnkownLeftItemView extends BaseChatItemView<IMUnkownMessage> {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
+        // The whole row takes the long press (delete) that the base bind attaches.
+        this.contentView = rootView;
     }
 
     @Override

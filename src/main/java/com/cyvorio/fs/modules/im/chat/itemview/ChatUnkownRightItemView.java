@@ -36,6 +36,8 @@ public class ChatUnkownRightItemView extends BaseChatItemView<IMUnkownMessage> {
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
+        // The whole row takes the long press (delete) that the base bind attaches.
+        this.contentView = contentView;
     }
 
     @Override
