@@ -111,9 +111,8 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
             topLayout.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
-            // Message time is in milliseconds; formatChatTime takes seconds, so 1,700,000,000,000
-            // ms becomes 1,700,000,000.
-            timeText.setText(DateUtils.formatChatTime((time / 1000)));
+            // Message time and formatChatTime are both in milliseconds.
+            timeText.setText(DateUtils.formatChatTime(time));
         } else {
             // 10 * 1000 * 60 = 600,000 ms, so a gap of exactly ten minutes still groups with the
             // previous message.
@@ -121,7 +120,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 topLayout.setVisibility(View.VISIBLE);
                 avatarView.setVisibility(View.VISIBLE);
                 timeView.setVisibility(View.VISIBLE);
-                timeText.setText(DateUtils.formatChatTime((time / 1000)));
+                timeText.setText(DateUtils.formatChatTime(time));
             } else {
                 topLayout.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
@@ -138,7 +137,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 }
 
                 // Calls equals on the previous sender id, so that id must not be null.
-                if (!preIMUIMessage.getSenderId().equals(imUIMessage.getSenderId())) {
+                if (!preIMUIMessage.getFrom().equals(imUIMessage.getFrom())) {
                     topLayout.setVisibility(View.VISIBLE);
                     avatarView.setVisibility(View.VISIBLE);
                 }
@@ -160,7 +159,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onAvatarClick(imUIMessage.getSenderId());
+                            listener.onAvatarClick(imUIMessage.getFrom());
                         }
                     }
                 });
@@ -170,7 +169,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onMessageLongClick(contentView, imUIMessage, position, fromSelf);
+                        listener.onItemClick(contentView, imUIMessage, position, fromSelf);
                     }
                     // Returning true consumes the long press so no plain click follows it.
                     return true;
