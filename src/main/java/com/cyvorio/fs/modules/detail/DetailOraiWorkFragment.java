@@ -146,12 +146,12 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private ImagePicker.OnImagePickCompleteListener imagePickListener = new ImagePicker.OnImagePickCompleteListener() {
         @Override
-        public void onImagePicked(ImageItem imageItem) {
+        public void onImageRemoved(ImageItem imageItem) {
 
         }
 
         @Override
-        public void onImagesPicked(List<ImageItem> list) {
+        public void onImagePickComplete(List<ImageItem> list) {
             if (list != null) {
                 Bundle bundle = new Bundle();
                 // The cast assumes the picker hands back an ArrayList. Bundle.putSerializable
@@ -356,15 +356,15 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Only a confirmed camera capture is handled.
         if (requestCode == 1431 && resultCode == -1) {
-            if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakePhotoPath())) {
+            if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakeImagePath())) {
                 if (getActivity() != null) {
-                    ImagePicker.addToGallery(getActivity(), ImagePicker.getInstance().getTakePhotoPath());
-                    // The photo becomes the single selected image. completePick then sends it
+                    ImagePicker.galleryAddPic(getActivity(), ImagePicker.getInstance().getTakeImagePath());
+                    // The photo becomes the single selected image. finishPick then sends it
                     // through the same listener as gallery picks.
-                    ImageItem imageItem = new ImageItem(ImagePicker.getInstance().getTakePhotoPath(), "", -1L);
+                    ImageItem imageItem = new ImageItem(ImagePicker.getInstance().getTakeImagePath(), "", -1L);
                     ImagePicker.getInstance().clearSelectedImages();
-                    ImagePicker.getInstance().addSelectedImage(-1, imageItem);
-                    ImagePicker.getInstance().completePick(false);
+                    ImagePicker.getInstance().addSelectedImageItem(-1, imageItem);
+                    ImagePicker.getInstance().finishPick(false);
                 }
 
             } else {

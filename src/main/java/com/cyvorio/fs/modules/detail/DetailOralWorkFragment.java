@@ -445,7 +445,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
 
                 @Override
-                public void onImageItemPicked(ImageItem item) {
+                public void onImageRemoved(ImageItem item) {
 
                 }
             };

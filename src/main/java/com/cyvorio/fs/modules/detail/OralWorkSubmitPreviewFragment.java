@@ -141,12 +141,12 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
             ImagePicker.OnImagePickCompleteListener() {
 
                 @Override
-                public void onImagePicked(ImageItem imageItem) {
+                public void onImageRemoved(ImageItem imageItem) {
 
                 }
 
                 @Override
-                public void onImagesPicked(List<ImageItem> list) {
+                public void onImagePickComplete(List<ImageItem> list) {
                     if (list != null) {
                         updateImages(list);
                     }
@@ -204,7 +204,7 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyViewImpl();
         // Clears the picker's shared selection when the view is destroyed, so the next screen
         // starts empty.
-        ImagePicker.getInstance().clear();
+        ImagePicker.getInstance().clearSelectedImages();
     }
 
     //回退
@@ -222,12 +222,12 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
         if (requestCode == 1431 && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakeImagePath())) {
                 //通知图库更新
-                ImagePicker.notifyGalleryChanged(getContext(), ImagePicker.getInstance().getTakeImagePath());
+                ImagePicker.galleryAddPic(getContext(), ImagePicker.getInstance().getTakeImagePath());
                 // The path is read from the singleton picker. The photo replaces any earlier
                 // selection and is sent through the listener set in showPhotoPickerDialog.
                 ImageItem imageItem = new ImageItem(ImagePicker.getInstance().getTakeImagePath(), "", -1L);
                 ImagePicker.getInstance().clearSelectedImages();
-                ImagePicker.getInstance().addSelectedImage(0, imageItem);
+                ImagePicker.getInstance().addSelectedImageItem(0, imageItem);
                 ImagePicker.getInstance().finishPick(false);
             } else {
                 Log.i("devlog", "didn't save to your path");

@@ -92,7 +92,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onImagePicked(ImageItem imageItem) {
+        public void onImageRemoved(ImageItem imageItem) {
         }
     };
 

@@ -156,7 +156,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onImageSelected(ImageItem image) {
+        public void onImageRemoved(ImageItem image) {
         }
     };
 
@@ -240,7 +240,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Limits the gallery to a single image, since only the first result is used.
                     imagePicker.setSelectLimit(1);
 
-                    ImagePicker.getInstance().openGallery(CreateClasseFragment.this, 2, false, imagePickListener);
+                    ImagePicker.getInstance().pickImages(CreateClasseFragment.this, 2, false, imagePickListener);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
                 // An empty saved path means the camera did not write the file, so the preview is
                 // left unchanged.
                 if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakeImagePath())) {
-                    ImagePicker.addToGallery(getContext(), ImagePicker.getInstance().getTakeImagePath());
+                    ImagePicker.galleryAddPic(getContext(), ImagePicker.getInstance().getTakeImagePath());
                     ImageItem item = new ImageItem(ImagePicker.getInstance().getTakeImagePath(), "", -1);
 
                     // Resets the picker's selection to just this photo and turns cropping off

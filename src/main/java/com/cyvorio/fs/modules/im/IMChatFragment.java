@@ -859,7 +859,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     // Type 0 is sent as an image and type 1 as a video. Videos are only sent if
                     // the file exists, with a thumbnail saved to storage when one can be made.
                     if (items.get(i).type == 0)
-                        IMsendMessageHelper.getInstance().sendImage(targetUserId, items.get(i).path, items.get(0).compress);
+                        IMsendMessageHelper.getInstance().sendImage(targetUserId, items.get(i).path, items.get(0).isOriginal);
                     else if (items.get(i).type == 1) {
                         if (new File(items.get(i).path).exists()) {
                             Bitmap bitmap = ViewUtil.getVideoThumbnail(items.get(i).path);
@@ -870,9 +870,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                                 // The bitmap is recycled once it has been written, to free its
                                 // pixel memory before sending.
                                 bitmap.recycle();
-                                IMsendMessageHelper.getInstance().sendVideo(targetUserId, filterPath, "" + items.get(i).duration, items.get(i).path, items.get(0).compress);
+                                IMsendMessageHelper.getInstance().sendVideo(targetUserId, filterPath, "" + items.get(i).duration, items.get(i).path, items.get(0).isOriginal);
                             } else {
-                                IMsendMessageHelper.getInstance().sendVideo(targetUserId, "", "" + items.get(i).duration, items.get(i).path, items.get(0).compress);
+                                IMsendMessageHelper.getInstance().sendVideo(targetUserId, "", "" + items.get(i).duration, items.get(i).path, items.get(0).isOriginal);
                             }
                         }
                     }
@@ -882,7 +882,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onImageItemPicked(ImageItem item) {
+        public void onImageRemoved(ImageItem item) {
 
         }
     };
@@ -891,8 +891,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     //打开相册
     private void openImagePicker() {
         // Up to 9 items can be picked at once.
-        ImagePicker.getInstance().setMaxCount(9);
-        ImagePicker.getInstance().pick(this, 1, false, imagePickListener);
+        ImagePicker.getInstance().setSelectLimit(9);
+        ImagePicker.getInstance().pickImages(this, 1, false, imagePickListener);
     }
 
     //打开拍照

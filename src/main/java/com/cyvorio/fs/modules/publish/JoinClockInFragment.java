@@ -216,7 +216,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 ActionUtils.notifyPublished(this);
                 // The shared picker selection is cleared so it does not carry into the next
                 // publish.
-                ImagePicker.getInstance().clear();
+                ImagePicker.getInstance().clearSelectedImages();
                 ToastUtils.showToast(getContext(), "发布成功");
                 ActionUtils.notifyPublished(this);
                 ClockInStatisticResultFragment fragment = (ClockInStatisticResultFragment) newFragment(getActivity(), ClockInStatisticResultFragment.class);

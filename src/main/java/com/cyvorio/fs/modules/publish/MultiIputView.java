@@ -390,7 +390,7 @@ public class MultiIputView extends LinearLayout{
                 } else if (source == 1) {
                     //相册
                     ImagePicker.getInstance().setSelectLimit(selectCount);
-                    ImagePicker.getInstance().openPicker(fragment, 2, false, imagePickListener);
+                    ImagePicker.getInstance().pickImages(fragment, 2, false, imagePickListener);
                 }
             }
         });
@@ -628,12 +628,12 @@ public class MultiIputView extends LinearLayout{
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode== 1431&&resultCode== Activity.RESULT_OK){
             if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakeImagePath())){
-                ImagePicker.addToGallery(getContext(), ImagePicker.getInstance().getTakeImagePath());
+                ImagePicker.galleryAddPic(getContext(), ImagePicker.getInstance().getTakeImagePath());
                 // The camera shot replaces any previous selection and turns off multi-select in
                 // the picker.
                 ImageItem imageItem=new ImageItem(ImagePicker.getInstance().getTakeImagePath(),"",-1);
                 ImagePicker.getInstance().clearSelectedImages();
-                ImagePicker.getInstance().addSelectedImage(-1,imageItem);
+                ImagePicker.getInstance().addSelectedImageItem(-1,imageItem);
                 ImagePicker.getInstance().setMultiMode(false);
             }else {
                 Log.i("mira","didn't save to your path");

@@ -317,7 +317,7 @@ public class ResearchIputView extends LinearLayout {
                     }
                 } else if (source == 1) {
                     ImagePicker.getInstance().setSelectLimit(1);
-                    ImagePicker.getInstance().startPick(fragment, 2, false, imagePickListener);
+                    ImagePicker.getInstance().pickImages(fragment, 2, false, imagePickListener);
 
                 }
 
@@ -367,7 +367,7 @@ public class ResearchIputView extends LinearLayout {
         }
 
         @Override
-        public void onImageItemPicked(ImageItem imageItem) {
+        public void onImageRemoved(ImageItem imageItem) {
 
         }
     };
@@ -484,7 +484,7 @@ public class ResearchIputView extends LinearLayout {
         // The last task ends the chain. The picker state is cleared. The compressed files are
         // deleted only when a completion listener is set.
         if (uploadIndex == uploadTasks.size() - 1) {
-            ImagePicker.getInstance().clear();
+            ImagePicker.getInstance().clearSelectedImages();
             if (uploadImgsListener != null) {
                 uploadImgsListener.onUploadComplete();
                 Utils.deleteDirectory(ImageUtils.getCompressDir());
@@ -532,7 +532,7 @@ public class ResearchIputView extends LinearLayout {
                 // The captured photo is added to the picker as the only selected item and the pick
                 // is finished, so it reaches the same completion listener as a gallery pick.
                 ImageItem imageItem = new ImageItem(ImagePicker.getInstance().getTakeImagePath(), "", -1L);
-                ImagePicker.getInstance().clear();
+                ImagePicker.getInstance().clearSelectedImages();
                 ImagePicker.getInstance().addSelectedImageItem(-1, imageItem);
                 ImagePicker.getInstance().finishPick(false);
             } else {

@@ -89,22 +89,22 @@ public class ImageGridFrameFragment extends BaseUIFragment {
                     // In mode 0 the tapped image becomes the only selection and is reported at
                     // once.
                     picker.addSelectedImageItem(i, picker.getImageItems().get(i));
-                    picker.notifySelectComplete(imageIsOrigin);
+                    picker.finishPick(imageIsOrigin);
                     finish();
                 }
             }
         });
         // The child grid gets the same arguments, including key_pic_path and select_from.
         gridFragment.setArguments(getArguments());
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.container, gridFragment, transaction.replace(R.id.container, gridFragment));
-        transaction.c();
+        transaction.commit();
 
         picker.setOnImageSelectedChangeListener(imageSelectListener);
-        int num = picker.getSelectedCount();
+        int num = picker.getSelectImageCount();
         // Called once directly so the button label and enabled state match the starting count
         // before any change.
-        imageSelectListener.onImageSelectChange(0, null, num, picker.getMaxSelectCount());
+        imageSelectListener.onImageSelectChange(0, null, num, picker.getSelectLimit());
     }
 
     private void selectItem(int position) {
@@ -153,6 +153,8 @@ public class ImageGridFrameFragment extends BaseUIFragment {
                 imageIsOrigin = intent.getBooleanExtra("friend_params_image_is_origin", false);
                 break;
             case "action_notice_image_frame_fragment_finish":
+                // sent when the preview is confirmed: the selection is picked
+                picker.finishPick(imageIsOrigin);
                 finish();
                 break;
             default:
@@ -168,7 +170,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
             switch (view.getId()) {
                 case R.id.btn_ok:
                     finish();
-                    picker.notifySelectComplete(imageIsOrigin);
+                    picker.finishPick(imageIsOrigin);
                     break;
                 case R.id.btn_backpress:
                     finish();

@@ -90,7 +90,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
         // The jump to the starting page is not animated. A start index outside the list is not
         // checked here.
         viewPager.setCurrentItem(currentIndex , false);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
@@ -99,13 +99,13 @@ public class ImagePreviewFragment extends BaseUIFragment {
             // Keeps currentIndex on the visible page so that delete and the title act on the image
             // being shown.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 refreshTitleAndButtons();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -164,19 +164,19 @@ public class ImagePreviewFragment extends BaseUIFragment {
                     }else {
                         originCheck.setChecked(true);
                     }
-                    ActionUtils.onOriginChecked(ImagePreviewFragment.this ,originCheck.isChecked());
+                    ActionUtils.notifyNoticeImageOriginChange(ImagePreviewFragment.this ,originCheck.isChecked());
                     break;
                 case R.id.btn_ok:
-                    ActionUtils.onPreviewConfirmed(ImagePreviewFragment.this);
+                    ActionUtils.notifyNoticeImageFrameFragmentFinish(ImagePreviewFragment.this);
                     // The original-image choice is stored in the picker only on confirm; back
-                    // discards it apart from the onOriginChecked notification.
+                    // discards it apart from the origin-change notification.
                     ImagePicker.getInstance().setOrigin(originCheck.isChecked());
                     finish();
                     break;
                 case R.id.btn_delete:
                     //删除图片
                     ImagePicker.getInstance().notifyImageDeleted(currentIndex, picList.get(currentIndex));
-                    ImagePicker.getInstance().removeSelectedImage(picList.get(currentIndex));
+                    ImagePicker.getInstance().removeSelectedImage(currentIndex, picList.get(currentIndex));
                     // The picker's selection is updated before the local list shrinks, so the
                     // index and item passed to the listener still refer to the same image. When
                     // picList came from getSelectedImages it may be the same list, so this removal
@@ -244,7 +244,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
@@ -257,8 +257,8 @@ public class ImagePreviewFragment extends BaseUIFragment {
     @Override
     public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle bundle) {
         Class<? extends BaseUIFragment<?>>[] tags = new Class[2];
-        tags[0] = ImageGridFrameFragment.class;
-        tags[1] = ImagesGridFragment.class;
+        tags[0] = (Class) ImageGridFrameFragment.class;
+        tags[1] = (Class) ImagesGridFragment.class;
         return tags;
     }
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.solsabex.framework.animation.utils.UIUtils;
+import com.solsabex.framework.utils.UIUtils;
 import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.ImageFetcher;
@@ -36,6 +36,7 @@ import com.cyvorio.fs.widgets.ImagePicker.data.impl.LocalDataSource;
 import com.cyvorio.fs.widgets.ImagePicker.views.CheckView;
 import com.cyvorio.fs.xutils.ActionUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 					} else {
 						originCheck.setChecked(true);
 					}
-					ActionUtils.notifyImageIsOriginChange(ImagesGridFragment.this, originCheck.isChecked());
+					ActionUtils.notifyNoticeImageOriginChange(ImagesGridFragment.this, originCheck.isChecked());
 					break;
 
 				case R.id.btn_dir:
@@ -334,7 +335,11 @@ public class ImagesGridFragment extends BaseUIFragment implements
 					@Instrumented
 					public void onClick(View view) {
 						VdsAgent.onClick(this, view);
-						picker.takePicture(ImagesGridFragment.this, 1431);
+						try {
+							picker.takePicture(ImagesGridFragment.this, 1431);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 			} else {
@@ -385,7 +390,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 							itemHolder.checkView.setCheckedNum(Integer.MIN_VALUE);
 							itemHolder.checkView.setCountable(false);
 							item.selectOrder = -1;
-							picker.deleteSelectedImageItem(i,item);
+							picker.removeSelectedImage(i,item);
 							ImageGridAdapter.this.notifyDataSetChanged();
 						} else{
 							if(picker.getSelectImageCount() >= picker.getSelectLimit()){
@@ -582,10 +587,10 @@ public class ImagesGridFragment extends BaseUIFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1431 is the request code passed to takePicture from the camera cell.
 		if (requestCode == 1431 && resultCode == Activity.RESULT_OK) {
-			String imagePath = picker.getCurrentPhotoPath();
+			String imagePath = picker.getTakeImagePath();
 			if (!TextUtils.isEmpty(imagePath)) {
 				// notify system
-				ImagePicker.galleryAddPic(activity, picker.getCurrentPhotoPath());
+				ImagePicker.galleryAddPic(activity, picker.getTakeImagePath());
 				// The activity is finished before the picker is notified. In crop mode, nothing is
 				// added here.
 				getActivity().finish();
@@ -595,7 +600,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 					ImageItem imageItem = new ImageItem(imagePath, "", -1L);
 					picker.clearSelectedImages();
 					picker.addSelectedImageItem(-1, imageItem);
-					picker.notifyImagePickComplete(originCheck.isChecked());
+					picker.finishPick(originCheck.isChecked());
 				}
 			} else {
 				Log.i(logTag, "didn't save to your path");
