@@ -204,7 +204,7 @@ public class DatePickerDialog extends FrameDialog {
             if (dayFormat.format(todayCalendar.getTime()).equals(dayFormat.format(date))) {
                 result[i] = "今天";
             } else {
-                result[i] = dayFormat.format(date) + DateUtils.getWeekDay(date.getTime());
+                result[i] = dayFormat.format(date) + DateUtils.weekdayName(date.getTime());
             }
         }
 

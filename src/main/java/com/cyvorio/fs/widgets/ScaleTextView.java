@@ -48,59 +48,59 @@ public class ScaleTextView extends TextView {
 
     private void animatePress() {
         AnimatorSet temAnim = new AnimatorSet();
-        temAnim.a(ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, 0.9f}),ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, 0.9f}));
-        temAnim.b(100L);
+        temAnim.playTogether(ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, 0.9f}),ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, 0.9f}));
+        temAnim.setDuration(100L);
         temAnim.setInterpolator(new DecelerateInterpolator());
-        temAnim.a(new Animator.AnimatorListener() {
+        temAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Pins the final scale in case the animation stops short of its end value.
-                ViewHelper.d(ScaleTextView.this, 0.9f);
-                ViewHelper.e(ScaleTextView.this, 0.9f);
+                ViewHelper.setScaleX(ScaleTextView.this, 0.9f);
+                ViewHelper.setScaleY(ScaleTextView.this, 0.9f);
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
                 // If the press animation ends early, the view is sent back to full size without a
                 // click.
                 animateRelease(false);
             }
         });
-        temAnim.a();
+        temAnim.start();
     }
 
     private void animateRelease(final boolean doClick) {
         AnimatorSet temAnim = new AnimatorSet();
-        temAnim.a(ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.9f, 1.0f}),ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.9f, 1.0f}));
-        temAnim.b(100L);
+        temAnim.playTogether(ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.9f, 1.0f}),ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.9f, 1.0f}));
+        temAnim.setDuration(100L);
         temAnim.setInterpolator(new AccelerateInterpolator());
-        temAnim.a(new Animator.AnimatorListener() {
+        temAnim.addListener(new Animator.AnimatorListener() {
             // Guards against a second click from the same release animation.
             boolean doClickNow = false;
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 doClickNow = false;
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void c(Animator animator) {
-                ViewHelper.d(ScaleTextView.this, 1.0f);
-                ViewHelper.e(ScaleTextView.this, 1.0f);
+            public void onAnimationEnd(Animator animator) {
+                ViewHelper.setScaleX(ScaleTextView.this, 1.0f);
+                ViewHelper.setScaleY(ScaleTextView.this, 1.0f);
                 LogUtil.e("dev_one", "performClick");
                 if (doClick && !doClickNow) {
                     doClickNow = true;
@@ -111,9 +111,9 @@ public class ScaleTextView extends TextView {
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
             }
         });
-        temAnim.a();
+        temAnim.start();
     }
 }

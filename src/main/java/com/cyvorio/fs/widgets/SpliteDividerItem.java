@@ -25,9 +25,9 @@ public class SpliteDividerItem extends RecyclerView.ItemDecoration{
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         // Needs a GridLayoutManager and grid layout params; any other kind fails the cast.
-        int position = parent.g(view);
-        int spanCount = layoutManager.c();
-        if (layoutManager.i() == GridLayoutManager.VERTICAL) {
+        int position = parent.getChildAdapterPosition(view);
+        int spanCount = layoutManager.getSpanCount();
+        if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             if (layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, spanCount) == 0) {
                 // Only the first row or column gets the leading gap, so it is not doubled between
                 // rows.
@@ -36,13 +36,13 @@ public class SpliteDividerItem extends RecyclerView.ItemDecoration{
 
             outRect.bottom = verticalSpacing;
             // A full-width item gets the full gap on both sides.
-            if (params.b() == spanCount) {
+            if (params.getSpanSize() == spanCount) {
                 outRect.left = horizontalSpacing;
                 outRect.right = horizontalSpacing;
             } else {
                 // Splits side gaps so columns come out equal, e.g. 3 spans, spacing 30: spans 0,
                 // 1, 2 get left/right 30/10, 20/20, 10/30.
-                float leftRatio = (spanCount - params.a()) * 1f / spanCount;
+                float leftRatio = (spanCount - params.getSpanIndex()) * 1f / spanCount;
                 outRect.left = (int) (leftRatio * horizontalSpacing);
                 outRect.right = (int) (1f * (spanCount + 1) * horizontalSpacing / spanCount - outRect.left);
             }
@@ -52,13 +52,13 @@ public class SpliteDividerItem extends RecyclerView.ItemDecoration{
             }
 
             outRect.right = horizontalSpacing;
-            if (params.b() == spanCount) {
+            if (params.getSpanSize() == spanCount) {
                 outRect.top = verticalSpacing;
                 outRect.bottom = verticalSpacing;
             } else {
                 // Same split as the vertical case, but along the column height for horizontal
                 // grids.
-                float topRatio = (spanCount - params.a()) * 1f / spanCount;
+                float topRatio = (spanCount - params.getSpanIndex()) * 1f / spanCount;
                 outRect.top = (int) (topRatio * verticalSpacing);
                 outRect.bottom = (int) (1f * (spanCount + 1) * verticalSpacing / spanCount - outRect.top);
             }

@@ -117,11 +117,11 @@ public class ViewUtil {
 			if(animate) {
 				ViewPropertyAnimator.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200L)
-						.b(transY)
-						.a();
+						.setDuration(200L)
+						.translationY(transY)
+						.start();
 			} else {
-				ViewHelper.g(view,transY);
+				ViewHelper.setTranslationY(view,transY);
 			}
 		}
 	}
@@ -160,40 +160,40 @@ public class ViewUtil {
 				view.setVisibility(View.VISIBLE);
 				ViewPropertyAnimator.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200L)
-						.c(1f)
-						.d(1f)
-						.a();
+						.setDuration(200L)
+						.scaleY(1f)
+						.alpha(1f)
+						.start();
 			} else {
 				ViewPropertyAnimator.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200L)
-						.c(0f)
-						.d(0f)
+						.setDuration(200L)
+						.scaleY(0f)
+						.alpha(0f)
 						.setListener(new Animator.AnimatorListener() {
 							@Override
-							public void a(Animator animation) {
+							public void onAnimationStart(Animator animation) {
 
 							}
 
 							@Override
-							public void b(Animator animation) {
+							public void onAnimationRepeat(Animator animation) {
 
 							}
 
 							@Override
-							public void c(Animator animation) {
+							public void onAnimationEnd(Animator animation) {
 								// Visibility becomes GONE only in this listener callback, after
 								// the fade-out.
 								view.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void d(Animator animation) {
+							public void onAnimationCancel(Animator animation) {
 
 							}
 						})
-						.a();
+						.start();
 			}
 		}
 	}

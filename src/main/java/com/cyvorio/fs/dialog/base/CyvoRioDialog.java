@@ -176,7 +176,6 @@ public class CyvoRioDialog extends DialogQueueFragment {
         addCustomViews();
     }
 
-    @Override
     public void setTitle(String title) {
         // A String is always a CharSequence, so the first branch always runs.
         if (title instanceof CharSequence) {

@@ -148,7 +148,6 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
     }
 
 
-    @Override
     public void setTitle(String title) {
         if (title instanceof CharSequence) {
             setTitleText((CharSequence) title);
