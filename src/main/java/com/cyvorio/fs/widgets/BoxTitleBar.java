@@ -105,6 +105,10 @@ public class BoxTitleBar extends CommonTitleBar {
         return backButton;
     }
 
+    public void setBackBtnResource(int resId) {
+        backButton.setImageResource(resId);
+    }
+
     public ImageView getMenuImageBtn() {
         return menuImageButton;
     }

@@ -32,6 +32,29 @@ public class DateUtils {
         return yearMonthDayFormat.format(new Date(millis));
     }
 
+    public static String formatDateTime(long millis) {
+        return chineseDateTimeFormat.format(new Date(millis));
+    }
+
+    /**
+     * Both in seconds. Gives "今天", "明天" or "MM月dd日" for the deadline's day as seen from now,
+     * followed by " HH:mm" when withTime is set; for example "明天 22:00".
+     */
+    public static String formatDeadline(long deadline, long now, boolean withTime) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(deadline * 1000);
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(now * 1000);
+        String date;
+        if (isSameDay(today, day)) {
+            date = "今天";
+        } else {
+            today.add(Calendar.DATE, 1);
+            date = isSameDay(today, day) ? "明天" : monthDayFormat.format(day.getTime());
+        }
+        return withTime ? date + " " + hourMinuteFormat.format(day.getTime()) : date;
+    }
+
     /**
      * The argument is in seconds. For example, 86400 becomes the date one day after the epoch in
      * the local time zone.

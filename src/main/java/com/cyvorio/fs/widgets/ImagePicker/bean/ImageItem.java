@@ -13,6 +13,8 @@ public class ImageItem implements Parcelable, Serializable {
     public String path;
     public String name;
     public long time;
+    // address of the picture once uploaded
+    public String url;
     // the picture is already uploaded; path holds its url
     public boolean isRemote;
     // send as it is, without compressing
@@ -41,6 +43,7 @@ public class ImageItem implements Parcelable, Serializable {
         path = in.readString();
         name = in.readString();
         time = in.readLong();
+        url = in.readString();
         isRemote = in.readInt() != 0;
         isOriginal = in.readInt() != 0;
         selectOrder = in.readInt();
@@ -54,6 +57,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeString(path);
         dest.writeString(name);
         dest.writeLong(time);
+        dest.writeString(url);
         dest.writeInt(isRemote ? 1 : 0);
         dest.writeInt(isOriginal ? 1 : 0);
         dest.writeInt(selectOrder);
