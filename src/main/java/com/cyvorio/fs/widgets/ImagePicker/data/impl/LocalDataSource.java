@@ -84,7 +84,13 @@ public class LocalDataSource {
                 : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.DATE_ADDED, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Video.Media.DURATION};
-        Cursor cursor = activity.getContentResolver().query(uri, columns, null, null, null);
+        Cursor cursor;
+        try {
+            cursor = activity.getContentResolver().query(uri, columns, null, null, null);
+        } catch (SecurityException e) {
+            // no permission to read the gallery: the grid stays empty
+            return;
+        }
         if (cursor == null) {
             return;
         }
