@@ -45,9 +45,9 @@ public class OnLineIMChatUserInfo extends BaseObject {
 		} else if (restStatus == 1 || restStatus == 2) {
 			inTime = true;
 		} else {
-			String currentTime = DateUtils.formatDate(System.currentTimeMillis(), "HH:mm");
+			String currentTime = DateUtils.formatMillis(System.currentTimeMillis(), "HH:mm");
 			// Uses OR so a window that wraps past midnight, such as 22:00 to 06:00, still matches.
-			if (DateUtils.isBefore(beginTime, currentTime) || DateUtils.isBefore(currentTime, endTime)) {
+			if (DateUtils.isEndAfterStart(beginTime, currentTime) || DateUtils.isEndAfterStart(currentTime, endTime)) {
 				inTime = true;
 			}
 		}
