@@ -1,5 +1,5 @@
 // Stand-in for Mob's device helper (com.mob.tools.utils.DeviceHelper): the device id is Android's
-// Settings.Secure.ANDROID_ID.
+// Settings.Secure.ANDROID_ID, "" where the system has none (as under Robolectric), since Mob's never answers null.
 package com.mob.tools.utils;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public class DeviceHelper {
     }
 
     public String getDeviceId() {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 }

@@ -1,0 +1,182 @@
+package com.cyvorio.fs.modules.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.R;
+import com.cyvorio.fs.modules.MainFragment;
+import com.cyvorio.fs.modules.login.service.LoginServiceImpl;
+import com.cyvorio.fs.server.StandInServer;
+import com.cyvorio.fs.xutils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** The login jobs, each from MainActivity's start through the real screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String MOBILE = "13800000001";
+
+    private StandInServer server;
+    private MainActivity activity;
+
+    @Before
+    public void startApp() {
+        server = StandInServer.start();
+        server.reset();
+        activity = startActivity();
+    }
+
+    private static MainActivity startActivity() {
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2100);
+        return started;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the top page is of the class, for at most 5 s. */
+    private boolean waitForPage(Class<?> page) throws InterruptedException {
+        for (int i = 0; i < 100 && !page.isInstance(activity.getTopFragment()); i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle(50);
+        }
+        idle(400);
+        return page.isInstance(activity.getTopFragment());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) ((Fragment) activity.getTopFragment()).getView().findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        ((Fragment) activity.getTopFragment()).getView().findViewById(id).performClick();
+        idle(10);
+    }
+
+    /** Asks for a code on the top page and waits until the server has sent it. */
+    private String requestCode(String mobile) throws InterruptedException {
+        type(R.id.ed_phone, mobile);
+        click(R.id.tv_code);
+        for (int i = 0; i < 100 && server.lastSmsCode(mobile) == null; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle(50);
+        }
+        return server.lastSmsCode(mobile);
+    }
+
+    private void loginBySms(String mobile) throws InterruptedException {
+        type(R.id.ed_code, requestCode(mobile));
+        click(R.id.tv_login);
+    }
+
+    private JSONObject serverUser(String token) {
+        return server.request("/xuser/info/get", token).optJSONObject("data");
+    }
+
+    @Test
+    public void smsLoginOfANewUserAsksForTheIdentity() throws Exception {
+        loginBySms(MOBILE);
+        assertTrue(waitForPage(LoginChooseIdentityFragment.class));
+    }
+
+    @Test
+    public void smsLoginOfAKnownTeacherEndsOnTheMainPage() throws Exception {
+        server.request("/xuser/info/change-identity", server.signIn(MOBILE), "userType", "1");
+        loginBySms(MOBILE);
+        assertTrue(waitForPage(MainFragment.class));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndStays() throws Exception {
+        String code = requestCode(MOBILE);
+        type(R.id.ed_code, code.equals("0000") ? "1111" : "0000");
+        click(R.id.tv_login);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle(50);
+        }
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals("验证码错误", toast.getText().toString());
+        assertTrue(activity.getTopFragment() instanceof LoginBySMSFragment);
+    }
+
+    @Test
+    public void passwordLoginWorksOnceAPasswordIsSet() throws Exception {
+        String token = server.signIn(MOBILE);
+        server.request("/xuser/info/change-identity", token, "userType", "2");
+        server.request("/xuser/auth/password-set", token, "password", "secret12");
+        click(R.id.tv_login_pwd);
+        assertTrue(waitForPage(LoginByPwdFragment.class));
+        type(R.id.ed_phone, MOBILE);
+        type(R.id.ed_password, "secret12");
+        click(R.id.tv_login);
+        assertTrue(waitForPage(MainFragment.class));
+    }
+
+    @Test
+    public void aForgottenPasswordIsReplacedAndThenLogsIn() throws Exception {
+        server.signIn(MOBILE);
+        click(R.id.tv_login_pwd);
+        waitForPage(LoginByPwdFragment.class);
+        click(R.id.tv_forget);
+        assertTrue(waitForPage(LoginForgetPwdFragment.class));
+        type(R.id.ed_code, requestCode(MOBILE));
+        type(R.id.ed_password, "newpass1");
+        click(R.id.tv_ok);
+        assertTrue(waitForPage(LoginByPwdFragment.class));
+        type(R.id.ed_phone, MOBILE);
+        type(R.id.ed_password, "newpass1");
+        click(R.id.tv_login);
+        assertTrue(waitForPage(LoginChooseIdentityFragment.class));
+    }
+
+    @Test
+    public void choosingTeacherThenSettingANameStoresBoth() throws Exception {
+        loginBySms(MOBILE);
+        waitForPage(LoginChooseIdentityFragment.class);
+        click(R.id.rl_teacher);
+        click(R.id.tv_ok);
+        assertTrue(waitForPage(LoginTeacherSuccessFragment.class));
+        type(R.id.ed_class, "一年级一班");
+        click(R.id.tv_create_class);
+        assertTrue(waitForPage(LoginSetNameFragment.class));
+        type(R.id.ed_name, "王老师");
+        click(R.id.tv_ok);
+        for (int i = 0; i < 100 && activity.getTopFragment() instanceof LoginSetNameFragment; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle(50);
+        }
+        JSONObject user = serverUser(Utils.getToken());
+        assertEquals(1, user.optInt("userType"));
+        assertEquals("王老师", user.optString("name"));
+    }
+
+    @Test
+    public void theLoggedInUserSurvivesARestart() throws Exception {
+        server.request("/xuser/info/change-identity", server.signIn(MOBILE), "userType", "3");
+        loginBySms(MOBILE);
+        waitForPage(MainFragment.class);
+        activity = startActivity();
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        assertEquals(MOBILE, new LoginServiceImpl().getCurrentUser().mobile);
+    }
+}
