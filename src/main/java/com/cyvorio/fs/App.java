@@ -4,6 +4,7 @@ import com.cyvorio.base.service.push.PushService;
 import com.cyvorio.base.utils.BoxDBHelper;
 import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.database.tables.ClassTable;
+import com.cyvorio.fs.widgets.expression.ExpressionParser;
 import com.cyvorio.fs.xutils.BoxErrorMap;
 import com.cyvorio.fs.xutils.ServiceManager;
 import com.cyvorio.fs.xutils.Utils;
@@ -46,6 +47,8 @@ public class App extends BaseApp {
         });
         ErrorManager.getErrorManager().setErrorMap(new BoxErrorMap());
         setServiceManager(new ServiceManager());
+        ExpressionParser.init(this);
+        ExpressionParser.getInstance().loadImages();
         ((IMService) getSystemService("service_im")).init2(this);
         ((PushService) getSystemService("com.jens.base.push")).start(this);
     }

@@ -1,0 +1,136 @@
+package com.cyvorio.fs.modules.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.fs.App;
+import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.R;
+import com.cyvorio.fs.beans.UserItem;
+import com.cyvorio.fs.modules.MainFragment;
+import com.cyvorio.fs.modules.login.LoginBySMSFragment;
+import com.cyvorio.fs.modules.login.service.LoginService;
+import com.cyvorio.fs.server.StandInServer;
+import com.cyvorio.im.immessage.IMTxtMessage;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCloud;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The main page from MainActivity's start with a logged-in teacher: each tab shows what the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+
+    private StandInServer server;
+    private String token;
+    private String teacherIm;
+
+    @Before
+    public void logInATeacher() throws Exception {
+        server = StandInServer.start();
+        server.reset();
+        EMCloud.reset();
+        token = server.signIn("13800000001");
+        server.request("/xuser/info/change-identity", token, "userType", "1");
+        server.request("/xuser/auth/password-set", token, "password", "secret1");
+        JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
+        teacherIm = teacher.optString("easemobUsername");
+        LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
+        loginService.setCurrentUser(new UserItem(teacher.toString()));
+    }
+
+    private MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2100);
+        return activity;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eachTabShowsWhatTheServerHolds() throws Exception {
+        String classId = server.request("/common/class/create-class", token, "className", "三年二班")
+                .getJSONObject("data").optString("classId");
+        server.requestJson("/notice/normal-notice/create", token, new JSONObject()
+                .put("classId", new JSONArray().put(Integer.parseInt(classId)))
+                .put("message", new JSONObject().put("text", "明天春游")));
+        String colleagueIm = server.request("/xuser/info/nick-set", server.signIn("13800000002"), "name", "李老师")
+                .getJSONObject("data").optString("easemobUsername");
+        final MainActivity activity = startApp();
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        waitUntil(() -> shows(activity.findViewById(R.id.rv_class_list), "三年二班"));
+        waitUntil(() -> shows(activity.findViewById(R.id.lv_message_list), "明天春游"));
+        EMCloud.sendAs(colleagueIm, new IMTxtMessage(teacherIm, "你好").getMessage());
+        View conversations = activity.findViewById(R.id.rv_conversation_list);
+        waitUntil(() -> shows(conversations, "你好") && shows(conversations, "李老师"));
+        assertTrue(activity.findViewById(R.id.chv_main_im_message).isShown());
+    }
+
+    @Test
+    public void loggingOutEndsOnTheLoginPageAndARestartStaysThere() throws Exception {
+        final MainActivity activity = startApp();
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        activity.findViewById(R.id.main_tab_profile).performClick();
+        idle(500);
+        activity.findViewById(R.id.rl_exit_login).performClick();
+        idle(500);
+        activity.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof LoginBySMSFragment);
+        assertEquals(StandInServer.ERRNO_NOT_LOGGED_IN, server.request("/xuser/info/get", token).optInt("errno"));
+        assertFalse(EMClient.getInstance().isLoggedInBefore());
+        assertTrue(startApp().getTopFragment() instanceof LoginBySMSFragment);
+    }
+
+    @Test
+    public void aSecondBackWithinTwoSecondsLeavesTheApp() {
+        MainActivity activity = startApp();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        idle(2100);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+}
