@@ -171,6 +171,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aParentsFirstRunSkipsToTheMainPage() throws Exception {
+        loginBySms(MOBILE);
+        waitForPage(LoginChooseIdentityFragment.class);
+        click(R.id.rl_parent);
+        click(R.id.tv_ok);
+        assertTrue(waitForPage(LoginStudentParentSuccessFragment.class));
+        assertEquals(3, serverUser(Utils.getToken()).optInt("userType"));
+        click(R.id.tv_jump);
+        assertTrue(waitForPage(MainFragment.class));
+    }
+
+    @Test
     public void theLoggedInUserSurvivesARestart() throws Exception {
         server.request("/xuser/info/change-identity", server.signIn(MOBILE), "userType", "3");
         loginBySms(MOBILE);
