@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
+import com.cyvorio.fs.beans.PushInfoItem;
 import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.MainFragment;
+import com.cyvorio.fs.modules.im.IMChatFragment;
 import com.cyvorio.fs.modules.login.LoginBySMSFragment;
 import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -120,6 +124,18 @@ public class MainPageTest {
         assertEquals(StandInServer.ERRNO_NOT_LOGGED_IN, server.request("/xuser/info/get", token).optInt("errno"));
         assertFalse(EMClient.getInstance().isLoggedInBefore());
         assertTrue(startApp().getTopFragment() instanceof LoginBySMSFragment);
+    }
+
+    @Test
+    public void aTappedChatNotificationOpensThatChat() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(2100);
+        PushInfoItem push = new PushInfoItem();
+        push.msgType = 1;
+        push.conversationId = "im-colleague";
+        push.webUrl = "";
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("pushItem", push));
+        waitUntil(() -> controller.get().getTopFragment() instanceof IMChatFragment);
     }
 
     @Test
