@@ -37,6 +37,8 @@ import java.util.Set;
  * A call's token is the userId that login answered; a call without a known token gets errno 20003,
  * which the app (BoxErrorMap) treats as "logged out".
  * Started once, by the README's start and by the tests alike, through {@link #start()}.
+ * The paths of the later areas (classes, publishing, details, profile) stand in their own files of this
+ * package, each registered from {@link #registerRoutes()}, on the state kept here.
  */
 public final class StandInServer {
 
@@ -51,28 +53,28 @@ public final class StandInServer {
     /** The token is missing or not a live session: the app logs the user out. */
     public static final int ERRNO_NOT_LOGGED_IN = 20003;
 
-    private static final int NOTICE_PAGE_SIZE = 20;
+    static final int NOTICE_PAGE_SIZE = 20;
 
     private static StandInServer running;
 
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer httpServer;
 
-    private final Map<String, User> usersByMobile = new HashMap<>();
-    private final Map<String, User> usersById = new HashMap<>();
-    private final Set<String> sessions = new HashSet<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<Integer, SchoolClass> classes = new LinkedHashMap<>();
-    private final List<Notice> notices = new ArrayList<>();
-    private final Set<String> uploadTokens = new HashSet<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
-    private int nextUid;
-    private int nextClassId;
-    private int nextNoticeId;
-    private String latestVersion;
-    private String latestVersionDescription;
+    final Map<String, User> usersByMobile = new HashMap<>();
+    final Map<String, User> usersById = new HashMap<>();
+    final Set<String> sessions = new HashSet<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    final Map<Integer, SchoolClass> classes = new LinkedHashMap<>();
+    final List<Notice> notices = new ArrayList<>();
+    final Set<String> uploadTokens = new HashSet<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> fileTypes = new HashMap<>();
+    int nextUid;
+    int nextClassId;
+    int nextNoticeId;
+    String latestVersion;
+    String latestVersionDescription;
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized StandInServer start() {
@@ -402,13 +404,13 @@ public final class StandInServer {
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
     }
 
-    private void route(String path, boolean needsUser, String emptyData, Handler handler) {
+    void route(String path, boolean needsUser, String emptyData, Handler handler) {
         routes.put(path, new Route(needsUser, emptyData, handler));
     }
 
     // ---------------------------------------------------------------- users
 
-    private Object sendCode(Request r) throws Refusal, JSONException {
+    Object sendCode(Request r) throws Refusal, JSONException {
         String mobile = r.require("mobile");
         if (!mobile.matches("1\\d{10}")) {
             throw new Refusal(ERRNO_BAD_REQUEST, "请输入正确的手机号");
@@ -418,7 +420,7 @@ public final class StandInServer {
     }
 
     /** type 1: mobile + SMS code (an unknown mobile becomes a new user); type 2: mobile + password. */
-    private Object login(Request r) throws Refusal, JSONException {
+    Object login(Request r) throws Refusal, JSONException {
         String mobile = r.require("mobile");
         String code = r.require("code");
         User user = usersByMobile.get(mobile);
@@ -438,7 +440,7 @@ public final class StandInServer {
         return userJson(user);
     }
 
-    private void checkSmsCode(String mobile, String code) throws Refusal {
+    void checkSmsCode(String mobile, String code) throws Refusal {
         String sent = smsCodes.get(mobile);
         if (sent == null || !sent.equals(code)) {
             throw new Refusal(ERRNO_BAD_REQUEST, "验证码错误");
@@ -446,7 +448,7 @@ public final class StandInServer {
         smsCodes.remove(mobile);
     }
 
-    private User newUser(String mobile) {
+    User newUser(String mobile) {
         User user = new User();
         user.uid = String.valueOf(nextUid++);
         user.userId = randomHex(16);
@@ -459,7 +461,7 @@ public final class StandInServer {
     }
 
     /** password-forget and password-modify: mobile + SMS code + new password. */
-    private Object resetPassword(Request r) throws Refusal, JSONException {
+    Object resetPassword(Request r) throws Refusal, JSONException {
         String mobile = r.require("mobile");
         User user = usersByMobile.get(mobile);
         if (user == null) {
@@ -471,19 +473,19 @@ public final class StandInServer {
         return new JSONObject();
     }
 
-    private Object setPassword(Request r) throws Refusal, JSONException {
+    Object setPassword(Request r) throws Refusal, JSONException {
         r.user.password = checkPassword(r.require("password"));
         return userJson(r.user);
     }
 
-    private static String checkPassword(String password) throws Refusal {
+    static String checkPassword(String password) throws Refusal {
         if (password.length() < 6 || password.length() > 20) {
             throw new Refusal(ERRNO_BAD_REQUEST, "密码需为6-20位");
         }
         return password;
     }
 
-    private Object changeIdentity(Request r) throws Refusal, JSONException {
+    Object changeIdentity(Request r) throws Refusal, JSONException {
         String userType = r.require("userType");
         if (!userType.matches("[123]")) {
             throw new Refusal(ERRNO_BAD_REQUEST, "身份不正确");
@@ -492,7 +494,7 @@ public final class StandInServer {
         return userJson(r.user);
     }
 
-    private Object setNick(Request r) throws Refusal, JSONException {
+    Object setNick(Request r) throws Refusal, JSONException {
         String name = r.param("name").trim();
         if (name.isEmpty() || name.length() > 20) {
             throw new Refusal(ERRNO_NAME_UNUSABLE, "姓名不可用");
@@ -501,19 +503,19 @@ public final class StandInServer {
         return userJson(r.user);
     }
 
-    private JSONObject userInfo(User user) throws JSONException {
+    JSONObject userInfo(User user) throws JSONException {
         return userJson(user)
                 .put("schoolName", user.schoolName)
                 .put("teacherCode", user.teacherCode)
                 .put("isInvited", user.teacherCode.isEmpty() ? 0 : 1);
     }
 
-    private JSONObject restInfo(User user) throws JSONException {
+    JSONObject restInfo(User user) throws JSONException {
         return new JSONObject().put("restSet", user.restSet).put("holidayRest", user.holidayRest)
                 .put("beginTime", user.beginTime).put("endTime", user.endTime);
     }
 
-    private Object updateRest(Request r) throws Refusal, JSONException {
+    Object updateRest(Request r) throws Refusal, JSONException {
         String restSet = r.require("restSet");
         String holidayRest = r.require("holidayRest");
         if (!restSet.matches("[12]") || !holidayRest.matches("[12]")) {
@@ -532,7 +534,7 @@ public final class StandInServer {
     }
 
     /** restStatus: 1 resting all day (a weekend with holiday rest on), 2 in the rest hours, 3 not resting. */
-    private Object restStatus(Request r) throws Refusal, JSONException {
+    Object restStatus(Request r) throws Refusal, JSONException {
         User target = userByEasemob(r.require("easemobUsername"));
         if (target == null) {
             throw new Refusal(ERRNO_BAD_REQUEST, "用户不存在");
@@ -555,7 +557,7 @@ public final class StandInServer {
                 .put("beginTime", target.beginTime).put("endTime", target.endTime);
     }
 
-    private Object userInfoList(Request r) throws JSONException {
+    Object userInfoList(Request r) throws JSONException {
         JSONArray list = new JSONArray();
         JSONArray names = r.json.optJSONArray("easemobUsernameList");
         for (int i = 0; names != null && i < names.length(); i++) {
@@ -568,7 +570,7 @@ public final class StandInServer {
         return new JSONObject().put("userInfoList", list);
     }
 
-    private User userByEasemob(String easemobUsername) {
+    User userByEasemob(String easemobUsername) {
         for (User user : usersById.values()) {
             if (user.easemobUsername.equals(easemobUsername)) {
                 return user;
@@ -577,7 +579,7 @@ public final class StandInServer {
         return null;
     }
 
-    private Object onlineConfig(Request r) throws JSONException {
+    Object onlineConfig(Request r) throws JSONException {
         JSONObject easemob = new JSONObject().put("easemobRegisterStatus", true)
                 .put("easemobUsername", r.user.easemobUsername).put("easemobPassword", r.user.easemobPassword);
         return new JSONArray()
@@ -585,13 +587,13 @@ public final class StandInServer {
                 .put(new JSONObject().put("key", "voiceMobileVersion").put("value", 1));
     }
 
-    private Object checkUpdate(Request r) throws JSONException {
+    Object checkUpdate(Request r) throws JSONException {
         return new JSONObject().put("type", 1).put("version", latestVersion).put("pubDate", "")
                 .put("newFeature", latestVersionDescription).put("description", latestVersionDescription)
                 .put("downloadUrl", "");
     }
 
-    private Object bindDevice(Request r) throws Refusal, JSONException {
+    Object bindDevice(Request r) throws Refusal, JSONException {
         r.user.pushIds.add(r.require("pushId"));
         return new JSONObject();
     }
@@ -600,7 +602,7 @@ public final class StandInServer {
      * Ends the session of the token, or of the user that the pushId was bound to (the app may call
      * this after it has already dropped its token); always answers success.
      */
-    private Object logout(Request r) {
+    Object logout(Request r) {
         User user = usersById.get(r.param("token"));
         String pushId = r.param("pushId");
         for (User other : usersById.values()) {
@@ -616,7 +618,7 @@ public final class StandInServer {
     }
 
     /** An upload token in Qiniu's form (accessKey:sign:base64 of {scope, deadline}), accepted once issued. */
-    private Object qiniuToken(Request r) throws JSONException {
+    Object qiniuToken(Request r) throws JSONException {
         String policy = new JSONObject().put("scope", "standin").put("deadline", now() + 3600).toString();
         String token = "standin:" + randomHex(10) + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
@@ -624,7 +626,7 @@ public final class StandInServer {
         return new JSONObject().put("token", token).put("upHost", HOST).put("domain", BASE_URL + "/files");
     }
 
-    private JSONObject userJson(User user) throws JSONException {
+    JSONObject userJson(User user) throws JSONException {
         return new JSONObject().put("uid", user.uid).put("userId", user.userId).put("mobile", user.mobile)
                 .put("name", user.name).put("headUrl", user.headUrl).put("userType", user.userType)
                 .put("schoolId", user.schoolId).put("token", user.userId)
@@ -634,7 +636,7 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- classes
 
-    private Object createClass(Request r) throws Refusal, JSONException {
+    Object createClass(Request r) throws Refusal, JSONException {
         if (r.user.userType != 1) {
             throw new Refusal(ERRNO_BAD_REQUEST, "只有老师可以创建班级");
         }
@@ -659,7 +661,7 @@ public final class StandInServer {
     }
 
     /** Joins by class code: a teacher joins as subject teacher (3), anyone else as member (1). */
-    private Object addClass(Request r) throws Refusal, JSONException {
+    Object addClass(Request r) throws Refusal, JSONException {
         SchoolClass schoolClass = classByCode(parseInt(r.require("classCode")));
         if (schoolClass == null) {
             throw new Refusal(ERRNO_BAD_REQUEST, "班级不存在");
@@ -684,7 +686,7 @@ public final class StandInServer {
                 .put("className", schoolClass.className).put("classTeacherList", teachers);
     }
 
-    private Object classList(Request r) throws JSONException {
+    Object classList(Request r) throws JSONException {
         JSONArray createList = new JSONArray();
         JSONArray joinList = new JSONArray();
         JSONArray historyNames = new JSONArray();
@@ -704,7 +706,7 @@ public final class StandInServer {
     }
 
     /** A class as the viewer (one of its members) sees it. */
-    private JSONObject classJson(SchoolClass schoolClass, Member viewer) throws JSONException {
+    JSONObject classJson(SchoolClass schoolClass, Member viewer) throws JSONException {
         int teachers = 0;
         Member owner = null;
         for (Member member : schoolClass.members) {
@@ -725,11 +727,11 @@ public final class StandInServer {
                 .put("family", viewer.family);
     }
 
-    private static String roleTypeName(int roleType) {
+    static String roleTypeName(int roleType) {
         return roleType == 2 ? "班主任" : roleType == 3 ? "任课老师" : "成员";
     }
 
-    private SchoolClass classByCode(int classCode) {
+    SchoolClass classByCode(int classCode) {
         for (SchoolClass schoolClass : classes.values()) {
             if (schoolClass.classCode == classCode) {
                 return schoolClass;
@@ -741,7 +743,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- notices
 
     /** A normal notice (type 3), one record per class; only the class's teachers may send it. */
-    private Object createNotice(Request r) throws Refusal, JSONException {
+    Object createNotice(Request r) throws Refusal, JSONException {
         JSONArray classIds = r.json.optJSONArray("classId");
         if (classIds == null || classIds.length() == 0) {
             throw new Refusal(ERRNO_BAD_REQUEST, "请选择班级");
@@ -763,6 +765,7 @@ public final class StandInServer {
             notice.sender = r.user;
             notice.classId = schoolClass.classId;
             notice.content = r.json.opt("message") == null ? "" : r.json.opt("message").toString();
+            notice.body = r.json;
             notice.createTime = now();
             notice.startTime = r.json.optLong("startTime") > 0 ? r.json.optLong("startTime") : notice.createTime;
             notice.endTime = r.json.optLong("endTime");
@@ -774,7 +777,7 @@ public final class StandInServer {
     }
 
     /** The viewer's notices (sent by them or to a class of theirs), newest first, 20 older than lastNoticeId. */
-    private Object noticeList(Request r) throws JSONException {
+    Object noticeList(Request r) throws JSONException {
         int lastNoticeId = parseInt(r.param("lastNoticeId"));
         JSONArray list = new JSONArray();
         for (int i = notices.size() - 1; i >= 0 && list.length() < NOTICE_PAGE_SIZE; i--) {
@@ -790,7 +793,7 @@ public final class StandInServer {
         return new JSONObject().put("updateTime", now()).put("noticeList", list);
     }
 
-    private JSONObject noticeJson(Notice notice, SchoolClass schoolClass, Member viewer, User user) throws JSONException {
+    JSONObject noticeJson(Notice notice, SchoolClass schoolClass, Member viewer, User user) throws JSONException {
         Member sender = schoolClass == null ? null : schoolClass.member(notice.sender);
         int members = 0;
         for (Member member : schoolClass == null ? new ArrayList<Member>() : schoolClass.members) {
@@ -822,11 +825,11 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static int parseInt(String text) {
+    static int parseInt(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
@@ -834,7 +837,7 @@ public final class StandInServer {
         }
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] buffer = new byte[bytes];
         random.nextBytes(buffer);
         StringBuilder hex = new StringBuilder();
@@ -844,11 +847,11 @@ public final class StandInServer {
         return hex.toString();
     }
 
-    private interface Handler {
+    interface Handler {
         Object handle(Request request) throws Refusal, JSONException;
     }
 
-    private static final class Route {
+    static final class Route {
         final boolean needsUser;
         /** The data sent with a refusal: the same shape as on success, required arrays present. */
         final String emptyData;
@@ -861,7 +864,7 @@ public final class StandInServer {
         }
     }
 
-    private static final class Request {
+    static final class Request {
         final Map<String, String> params;
         final JSONObject json;
         User user;
@@ -886,7 +889,7 @@ public final class StandInServer {
         }
     }
 
-    private static final class Refusal extends Exception {
+    static final class Refusal extends Exception {
         final int errno;
 
         Refusal(int errno, String message) {
@@ -895,7 +898,7 @@ public final class StandInServer {
         }
     }
 
-    private static final class User {
+    static final class User {
         String uid;
         String userId;
         String mobile;
@@ -915,7 +918,7 @@ public final class StandInServer {
         final Set<String> pushIds = new HashSet<>();
     }
 
-    private static final class Member {
+    static final class Member {
         User user;
         int roleType;
         String userName = "";
@@ -924,7 +927,7 @@ public final class StandInServer {
         boolean hideMobile;
     }
 
-    private static final class SchoolClass {
+    static final class SchoolClass {
         int classId;
         int classCode;
         String className;
@@ -944,13 +947,15 @@ public final class StandInServer {
         }
     }
 
-    private static final class Notice {
+    static final class Notice {
         int noticeId;
         int type;
         User sender;
         int classId;
         /** The MC (media content) JSON as text. */
         String content;
+        /** The create call's JSON body as the app sent it; what every later answer about the notice reads. */
+        JSONObject body;
         long createTime;
         long startTime;
         long endTime;
