@@ -75,6 +75,8 @@ public final class StandInServer {
     int nextNoticeId;
     String latestVersion;
     String latestVersionDescription;
+    final List<String> voiceMobiles = new ArrayList<>();
+    int voiceMobileVersion;
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized StandInServer start() {
@@ -113,6 +115,8 @@ public final class StandInServer {
         nextNoticeId = 1;
         latestVersion = "0";
         latestVersionDescription = "";
+        voiceMobiles.clear();
+        voiceMobileVersion = 1;
     }
 
     /** The SMS code last sent to a mobile, as the phone would show it; null when none is waiting. */
@@ -124,6 +128,13 @@ public final class StandInServer {
     public synchronized void setLatestVersion(String version, String description) {
         latestVersion = version;
         latestVersionDescription = description;
+    }
+
+    /** The numbers the server's voice calls come from (voice-mobile-list); each change is a new version. */
+    public synchronized void setVoiceMobiles(String... mobiles) {
+        voiceMobiles.clear();
+        voiceMobiles.addAll(java.util.Arrays.asList(mobiles));
+        voiceMobileVersion++;
     }
 
     /**
@@ -402,6 +413,7 @@ public final class StandInServer {
 
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
+        ProfilePaths.register(this);
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
@@ -584,7 +596,7 @@ public final class StandInServer {
                 .put("easemobUsername", r.user.easemobUsername).put("easemobPassword", r.user.easemobPassword);
         return new JSONArray()
                 .put(new JSONObject().put("key", "easemobConfig").put("easemobInfo", easemob))
-                .put(new JSONObject().put("key", "voiceMobileVersion").put("value", 1));
+                .put(new JSONObject().put("key", "voiceMobileVersion").put("value", voiceMobileVersion));
     }
 
     Object checkUpdate(Request r) throws JSONException {
@@ -909,6 +921,9 @@ public final class StandInServer {
         String schoolId = "";
         String schoolName = "";
         String teacherCode = "";
+        /** The teacher's own invite code (get-my-invite-code), made on first ask. */
+        String inviteCode = "";
+        final List<String> feedback = new ArrayList<>();
         String easemobUsername;
         String easemobPassword;
         int restSet = 2;

@@ -51,7 +51,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private OnRecyclerViewListener.OnItemClickListener itemClickListener = new OnRecyclerViewListener.OnItemClickListener() {
         @Override
-        public void onChildItemClick(int position, int groupPosition, int childPosition, View view) {
+        public void onChildItemClick(int groupPosition, int childPosition, int position, View view) {
             // The child is cast to OnlineContact.Contact, so the group members must be of that
             // type.
             OnlineContact.Contact contact = (OnlineContact.Contact) groupItems.get(groupPosition).getChildItems().get(childPosition);
@@ -61,7 +61,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onGroupItemClick(int position, int groupPosition, View view) {
+        public void onGroupItemClick(int groupPosition, int position, View view) {
             OnlineContact.ContactGroup group = (OnlineContact.ContactGroup) groupItems.get(groupPosition).getGroupData();
             // The arrow is rotated to 90 or 270 degrees depending on whether the group is expanded
             // when clicked.

@@ -433,10 +433,10 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
         schoolFragment.setSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
             @Override
             public void onPinyinSelected(PinyinIndexModel pinyinIndexModel) {
-                String schoolName = pinyinIndexModel.getName();
+                String schoolId = pinyinIndexModel.getId();
                 // Only a pinyin-list selection saves a school. Picking a city changes nothing
                 // here.
-                loadData(5, 2, schoolName);
+                loadData(5, 2, schoolId);
             }
 
             @Override
