@@ -5,27 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.UserItem;
+import com.cyvorio.fs.modules.MainFragment;
+import com.cyvorio.fs.modules.im.ChatUserDetailFragment;
+import com.cyvorio.fs.modules.im.ContactFragment;
+import com.cyvorio.fs.modules.im.IMChatFragment;
 import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
+import com.cyvorio.im.immessage.IMTxtMessage;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCloud;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,12 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The profile and contact jobs, each from MainActivity's start with a logged-in teacher against the stand-in server. */
@@ -50,6 +67,7 @@ public class ProfileJobsTest {
 
     private StandInServer server;
     private String token;
+    private String teacherIm;
     private MainActivity activity;
 
     @Before
@@ -60,8 +78,12 @@ public class ProfileJobsTest {
         token = server.signIn("13800000001");
         server.request("/xuser/info/change-identity", token, "userType", "1");
         JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
+        teacherIm = teacher.optString("easemobUsername");
         LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
         loginService.setCurrentUser(new UserItem(teacher.toString()));
+    }
+
+    private void startApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2100);
     }
@@ -71,15 +93,17 @@ public class ProfileJobsTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
             idle(50);
         }
         assertTrue(condition.call());
     }
 
+    /** The top page's view; an empty one while it is being built. */
     private View page() {
-        return ((Fragment) activity.getTopFragment()).getView();
+        View view = ((Fragment) activity.getTopFragment()).getView();
+        return view != null ? view : new View(activity);
     }
 
     private void click(int id) {
@@ -104,9 +128,7 @@ public class ProfileJobsTest {
 
     @Test
     public void aNewPhotoFromTheGalleryShowsOnTheInfoPageAndTheProfileTab() throws Exception {
-        activity.findViewById(R.id.main_tab_profile).performClick();
-        idle(500);
-        click(R.id.rl_top);
+        openProfileRow(R.id.rl_top);
         assertTrue(activity.getTopFragment() instanceof SettingUserInfoFragment);
         click(R.id.rl_user_icon_layout);
         activity.findViewById(R.id.tv_photo).performClick();
@@ -135,10 +157,148 @@ public class ProfileJobsTest {
         }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        waitUntil(() -> server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl")
+        waitUntil(() -> activity.getTopFragment() instanceof SettingUserInfoFragment
+                && isBlue(centreColour(page().findViewById(R.id.iv_user_icon))));
+        assertTrue(server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl")
                 .startsWith(StandInServer.BASE_URL + "/files/"));
-        waitUntil(() -> isBlue(centreColour(page().findViewById(R.id.iv_user_icon))));
         back();
         waitUntil(() -> isBlue(centreColour(page().findViewById(R.id.iv_user_face))));
+    }
+
+    @Test
+    public void feedbackIsSentOnceItHasText() throws Exception {
+        openProfileRow(R.id.rl_feed_back);
+        click(R.id.btn_submit);
+        assertTrue(activity.getTopFragment() instanceof FeedBackFragment);
+        ((EditText) page().findViewById(R.id.feedback_message_edt)).setText("希望能导出成绩");
+        click(R.id.btn_submit);
+        waitUntil(() -> "已收录您的宝贵意见，谢谢您的反馈".equals(lastToast()));
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+    }
+
+    @Test
+    public void myInviteCodeShowsAndAColleaguesCodeIsBound() throws Exception {
+        String myCode = server.request("/xteacher/user/get-my-invite-code", token).getJSONObject("data").optString("myCode");
+        String colleagueCode = server.request("/xteacher/user/get-my-invite-code", server.signIn("13800000002"))
+                .getJSONObject("data").optString("myCode");
+        openProfileRow(R.id.rl_teacher_invite_code);
+        waitUntil(() -> myCode.equals(((TextView) page().findViewById(R.id.tv_invite_code)).getText().toString()));
+        click(R.id.tv_invite_wechat);
+        assertEquals(null, lastToast());
+        back();
+        enterInviteCode("99999999");
+        waitUntil(() -> shows(page(), "培训师ID不存在"));
+        enterInviteCode(colleagueCode);
+        waitUntil(() -> shows(page(), colleagueCode));
+        assertEquals(colleagueCode, server.request("/xuser/info/get", token).getJSONObject("data").optString("teacherCode"));
+    }
+
+    private void openProfileRow(int row) {
+        startApp();
+        activity.findViewById(R.id.main_tab_profile).performClick();
+        idle(500);
+        click(row);
+    }
+
+    private void enterInviteCode(String code) {
+        click(R.id.rl_invite_code_bd);
+        ((EditText) activity.findViewById(R.id.et_change)).setText(code);
+        activity.findViewById(R.id.btn_ok).performClick();
+        idle(100);
+    }
+
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** The first view of the top page with the id that is shown; null when none is. */
+    private View shown(int id) {
+        return shownIn(page(), id);
+    }
+
+    private static View shownIn(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownIn(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChatsAvatarOpensTheSendersDetailAndItsSendButtonGoesBack() throws Exception {
+        String colleague = server.signIn("13800000002");
+        String colleagueIm = server.request("/xuser/info/nick-set", colleague, "name", "李老师")
+                .getJSONObject("data").optString("easemobUsername");
+        server.request("/xuser/info/change-identity", colleague, "userType", "1");
+        server.request("/common/class/create-class", colleague, "className", "三年二班", "subject", "数学");
+        startApp();
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMCloud.sendAs(colleagueIm, new IMTxtMessage(teacherIm, "你好").getMessage());
+        activity.findViewById(R.id.main_tab_im).performClick();
+        RecyclerView conversations = activity.findViewById(R.id.rv_conversation_list);
+        waitUntil(() -> shows(conversations, "你好"));
+        conversations.getChildAt(0).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment && shown(R.id.iv_user_face) != null);
+        shown(R.id.iv_user_face).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof ChatUserDetailFragment
+                && shows(page(), "李老师") && shows(page(), "三年二班") && shows(page(), "数学"));
+        click(R.id.tv_send);
+        assertTrue(activity.getTopFragment() instanceof IMChatFragment);
+    }
+
+    @Test
+    public void theContactPickerListsEachClassesMembersAndATapOpensTheirChat() throws Exception {
+        int classCode = server.request("/common/class/create-class", token, "className", "三年二班")
+                .getJSONObject("data").optInt("classCode");
+        String parent = server.signIn("13800000003");
+        String parentIm = server.request("/xuser/info/change-identity", parent, "userType", "3")
+                .getJSONObject("data").optString("easemobUsername");
+        server.request("/common/class/add-class", parent, "classCode", String.valueOf(classCode),
+                "userName", "小明", "family", "妈妈");
+        startApp();
+        ((BaseUIFragment) activity.getTopFragment()).showFragment(ContactFragment.class, new Bundle());
+        waitUntil(() -> activity.getTopFragment() instanceof ContactFragment && shows(page(), "三年二班"));
+        RecyclerView contacts = page().findViewById(R.id.recyclerview);
+        contacts.getChildAt(0).performClick();
+        idle(500);
+        waitUntil(() -> shows(contacts, "小明妈妈"));
+        contacts.getChildAt(1).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment);
+        assertEquals(parentIm, ((Fragment) activity.getTopFragment()).getArguments().getString("toUserId"));
+    }
+
+    @Test
+    public void theMainPageKeepsTheServersCallNumbersInTheContacts() throws Exception {
+        server.setVoiceMobiles("02150001111", "02150002222");
+        startApp();
+        List<String> numbers = new ArrayList<>();
+        waitUntil(() -> {
+            for (ContentProviderOperation operation : shadowOf(activity.getContentResolver())
+                    .getContentProviderOperations(ContactsContract.AUTHORITY)) {
+                numbers.add(String.valueOf(operation.resolveValueBackReferences(new ContentProviderResult[]{
+                        new ContentProviderResult(1)}, 1).get(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+            }
+            return numbers.contains("02150001111") && numbers.contains("02150002222");
+        });
     }
 }
