@@ -72,7 +72,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
         titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setTitle("通知详情");
         titleBar.setBackBtnVisible(true);
-        // Action 1 takes the detail branch of onProcess, since only action 2 is treated as a
+        // The default action, 0, takes the detail branch of onProcess, since only action 2 is treated as a
         // submit.
         loadDefaultData(1);
     }
@@ -122,7 +122,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
     private void bindNotice(OnlineDetailNotice notice, int action) {
         //状态值小于3时提供查看统计入口
         if (notice.info.userNoticeRole < 3) {
-            // Bind is only reached with action 1 from this class, so the dot is always dismissed
+            // Bind is only reached with action 0 from this class, so the dot is always dismissed
             // on the first load.
             if (action != 2) {
                 MainMessageListFragment.markNoticeRead(noticeId);

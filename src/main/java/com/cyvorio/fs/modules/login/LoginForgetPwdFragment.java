@@ -124,7 +124,7 @@ public class LoginForgetPwdFragment extends BaseUIFragment<UIFragmentHelper> imp
                     ToastUtil.showShort(getActivity(), "请设置6-20位密码");
                 } else {
                     UIUtils.hideKeyboard(getActivity());
-                    loadDefaultData(ACTION_SET_PASSWORD, phone(), code, password);
+                    loadData(ACTION_SET_PASSWORD, 1, phone(), code, password);
                 }
                 break;
         }

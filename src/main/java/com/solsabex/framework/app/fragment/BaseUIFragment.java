@@ -483,8 +483,11 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
 
     // ---- data loading ----
 
-    public void loadDefaultData(int action, Object... args) {
-        loadData(action, 1, args);
+    /**
+     * Runs the default action, 0, with the given load type.
+     */
+    public void loadDefaultData(int loadType, Object... args) {
+        loadData(0, loadType, args);
     }
 
     public void loadData(final int action, final int loadType, final Object... args) {
