@@ -269,6 +269,8 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a pager may add this fragment again after it was destroyed
+        destroyed = false;
         injectSystemServices();
         synchronized (liveFragments) {
             liveFragments.add(this);
@@ -300,21 +302,21 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         Context ctx = getActivity();
         FrameLayout body = new FrameLayout(ctx);
         if (content != null) {
-            body.addView(content, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(content), new FrameLayout.LayoutParams(-1, -1));
         }
         if (getEmptyView() != null) {
             emptyView.setVisibility(View.GONE);
-            body.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(emptyView), new FrameLayout.LayoutParams(-1, -1));
         }
         if (getLoadingView() != null) {
             loadingView.setVisibility(View.GONE);
-            body.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(loadingView), new FrameLayout.LayoutParams(-1, -1));
         }
         View page = body;
         if (getTitleBar() != null) {
             LinearLayout column = new LinearLayout(ctx);
             column.setOrientation(LinearLayout.VERTICAL);
-            column.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(detach(titleBar), new LinearLayout.LayoutParams(-1, -2));
             column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
             page = column;
         }
@@ -358,6 +360,16 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
             }
         });
         return slidingLayout;
+    }
+
+    /**
+     * Takes the view out of the page it was in when this fragment's view was built before.
+     */
+    private static View detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     /**
