@@ -207,11 +207,11 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
     }
 
     public void showCreateNoticeEntryDialog(){
-        // The bottom dialog is created with 0 and null as its extra arguments, and the parent is
-        // set afterwards so the dialog can open screens from it.
+        // The bottom dialog is created with 0 and null as its extra arguments, and it is shown
+        // over this fragment, its parent, so the dialog can open screens from it.
         CreateNoticeEntryDialog dialog = (CreateNoticeEntryDialog)FrameDialog.newBottomDialog(getBaseUIFragment().getActivity(),
                 CreateNoticeEntryDialog.class,0,null);
-        dialog.setParent(getBaseUIFragment().getActivity(), getBaseUIFragment());
+        dialog.show(getBaseUIFragment());
     }
 
     /**

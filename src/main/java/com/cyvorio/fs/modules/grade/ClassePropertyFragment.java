@@ -235,7 +235,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             public void onDismiss() {
             }
         });
-        dialog.setActivity(getActivity());
+        dialog.show(this);
     }
     private SinglePickerDialog.SinglePickerListener subjectPickerListener = new SinglePickerDialog.SinglePickerListener() {
         @Override
@@ -268,7 +268,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             public void onDismiss() {
             }
         });
-        dialog.setActivity(getActivity());
+        dialog.show(this);
     }
     private DoublePickerDialog.DoublePickerListener gradePickerListener = new DoublePickerDialog.DoublePickerListener() {
         @Override
