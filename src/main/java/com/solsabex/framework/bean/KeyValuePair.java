@@ -24,8 +24,11 @@ public class KeyValuePair {
         this.key = key;
     }
 
+    /**
+     * The value; a null value goes out as an empty one.
+     */
     public String getValue() {
-        return value;
+        return value == null ? "" : value;
     }
 
     public void setValue(String value) {
