@@ -32,11 +32,18 @@ import java.io.InputStream;
  */
 public class ULImageLoader implements ILoader {
 
-    /** Hands UIL's result to the IDisplayer with its LoadedFrom. */
+    /**
+     * Hands UIL's result to the IDisplayer with its LoadedFrom; a load with no displayer (UIL's
+     * NonViewAware) only reaches its listener.
+     */
     private static final BitmapDisplayer DISPLAYER = new BitmapDisplayer() {
         @Override
         public void display(Bitmap bitmap, ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-            ((DisplayerAware) imageAware).displayer.display(bitmap, LoadedFrom.valueOf(loadedFrom.name()));
+            if (imageAware instanceof DisplayerAware) {
+                ((DisplayerAware) imageAware).displayer.display(bitmap, LoadedFrom.valueOf(loadedFrom.name()));
+            } else {
+                imageAware.setImageBitmap(bitmap);
+            }
         }
     };
 
