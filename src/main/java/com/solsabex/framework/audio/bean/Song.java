@@ -27,9 +27,9 @@ public class Song implements Serializable {
     }
 
     /**
-     * Null when the song has no local path.
+     * The local path as a File; an empty path when the song has none.
      */
     public File getLocalFile() {
-        return localPath == null || localPath.isEmpty() ? null : new File(localPath);
+        return new File(localPath == null ? "" : localPath);
     }
 }
