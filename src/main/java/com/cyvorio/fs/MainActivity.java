@@ -115,17 +115,30 @@ public class MainActivity extends FragmentActivity implements NavigateService {
         getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitAllowingStateLoss();
     }
 
+    /**
+     * Closes the page; when it was the top one, the page it uncovers resumes.
+     */
     @Override
     public void removeSubFragment(BaseFragment fragment) {
-        if (fragments.remove(fragment)) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        boolean wasTop = fragment == getTopFragment();
+        Fragment top = remove(fragment) && wasTop ? getTopFragment() : null;
+        if (top instanceof BaseUIFragment && top.isResumed()) {
+            ((BaseUIFragment) top).resumeUncovered();
         }
+    }
+
+    private boolean remove(BaseFragment fragment) {
+        if (!fragments.remove(fragment)) {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        return true;
     }
 
     @Override
     public void removeAllFragment() {
         while (!fragments.isEmpty()) {
-            removeSubFragment(fragments.get(fragments.size() - 1));
+            remove(fragments.get(fragments.size() - 1));
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -412,6 +413,18 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
             liveFragments.remove(this);
         }
         onDestroyImpl();
+    }
+
+    /**
+     * The page above this one has closed: this page, and the pages it holds (its tabs), resume.
+     */
+    public void resumeUncovered() {
+        onResumeImpl();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseUIFragment && child.isResumed()) {
+                ((BaseUIFragment<?>) child).resumeUncovered();
+            }
+        }
     }
 
     public void onCreateImpl(Bundle savedInstanceState) {
