@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +75,7 @@ public class MainActivityTest {
         boolean viewBeforeViewCreated;
         final List<String> calls = new ArrayList<String>();
         volatile boolean processedOnMainThread = true;
+        volatile String processed;
         Intent friendIntent;
 
         @Override
@@ -98,6 +100,7 @@ public class MainActivityTest {
         @Override
         public BaseObject onProcess(int action, int loadType, Object... args) {
             processedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+            processed = action + " " + loadType + " " + Arrays.asList(args);
             // action 1 asks the server for something that needs no user; action 2 for the user's info, which it refuses
             String url = action == 1 ? OnlineServices.getUrlWithParams("/common/version/check-update", new KeyValuePair[0])
                     : OnlineServices.getUserInfoUrl();
@@ -139,18 +142,30 @@ public class MainActivityTest {
         assertTrue(page.viewBeforeViewCreated);
     }
 
+    private static void waitForAnswers(ProbePage page, int count) throws Exception {
+        for (int i = 0; i < 100 && page.calls.size() < count; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            idle(10);
+        }
+    }
+
     @Test
     public void loadDataProcessesOffTheMainThreadAndAnswersByTheResult() throws Exception {
         ProbePage page = showProbe();
         page.loadData(1, 1);
         page.loadData(2, 1);
-        for (int i = 0; i < 100 && page.calls.size() < 2; i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(10);
-        }
+        waitForAnswers(page, 2);
         assertFalse(page.processedOnMainThread);
         assertEquals("get 1", page.calls.get(0));
         assertEquals("fail 2 20003", page.calls.get(1));
+    }
+
+    @Test
+    public void loadDefaultDataRunsTheDefaultActionWithTheGivenLoadType() throws Exception {
+        ProbePage page = showProbe();
+        page.loadDefaultData(2, "role");
+        waitForAnswers(page, 1);
+        assertEquals("0 2 [role]", page.processed);
     }
 
     @Test

@@ -71,16 +71,17 @@ public class DataAcquirerTest {
     }
 
     @Test
-    public void formPostReachesServerAndAnswerIsParsed() throws Exception {
+    public void formPostReachesServerWithANullValueAsEmptyAndAnswerIsParsed() throws Exception {
         answer = "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"userId\":\"u1\",\"name\":\"王 老师\"}}";
         List<KeyValuePair> params = new ArrayList<>();
         params.add(new KeyValuePair("mobile", "13800000000"));
         params.add(new KeyValuePair("name", "王 老师&1"));
+        params.add(new KeyValuePair("signUrl", null));
 
         UserItem user = new DataAcquirer<UserItem>().post(base + "/xuser/auth/login", params, new UserItem());
 
         assertTrue(receivedType.startsWith("application/x-www-form-urlencoded"));
-        assertEquals(Arrays.asList("mobile=13800000000", "name=王 老师&1"), decodeForm(receivedBody));
+        assertEquals(Arrays.asList("mobile=13800000000", "name=王 老师&1", "signUrl="), decodeForm(receivedBody));
         assertTrue(user.isAvailable());
         assertEquals("u1", user.userId);
         assertEquals("王 老师", user.name);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,11 @@ import com.cyvorio.fs.modules.login.LoginBySMSFragment;
 import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.immessage.IMTxtMessage;
+import com.cyvorio.im.immessage.IMVoiceMessage;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCloud;
+import com.hyphenate.chat.EMMessage;
+import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The main page from MainActivity's start with a logged-in teacher: each tab shows what the server holds. */
@@ -109,6 +119,58 @@ public class MainPageTest {
         View conversations = activity.findViewById(R.id.rv_conversation_list);
         waitUntil(() -> shows(conversations, "你好") && shows(conversations, "李老师"));
         assertTrue(activity.findViewById(R.id.chv_main_im_message).isShown());
+    }
+
+    private String colleagueIm() throws Exception {
+        return server.request("/xuser/info/nick-set", server.signIn("13800000002"), "name", "李老师")
+                .getJSONObject("data").optString("easemobUsername");
+    }
+
+    /** The colleague's message arrives; the teacher opens their chat from the IM tab. */
+    private MainActivity openChatWithColleague(EMMessage message) throws Exception {
+        String colleagueIm = colleagueIm();
+        MainActivity activity = startApp();
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMCloud.sendAs(colleagueIm, message);
+        activity.findViewById(R.id.main_tab_im).performClick();
+        RecyclerView conversations = (RecyclerView) activity.findViewById(R.id.rv_conversation_list);
+        waitUntil(() -> shows(conversations, "李老师"));
+        conversations.getChildAt(0).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment);
+        idle(500);
+        return activity;
+    }
+
+    @Test
+    public void backFromAReadChatClearsTheImTabsUnreadCount() throws Exception {
+        MainActivity activity = openChatWithColleague(new IMTxtMessage(teacherIm, "你好").getMessage());
+        View unread = activity.findViewById(R.id.chv_main_im_message);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        assertFalse(unread.isShown());
+    }
+
+    @Test
+    public void aVoiceMessagePlaysOnATapAndStopsOnTheNext() throws Exception {
+        // the colleague's clip, as Robolectric's MediaPlayer knows it: three seconds long
+        String clip = StandInServer.BASE_URL + "/files/voice.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        IMVoiceMessage voice = new IMVoiceMessage(teacherIm, "", "3000");
+        voice.getMessage().setAttribute("voice_url", clip);
+        MainActivity activity = openChatWithColleague(voice.getMessage());
+        List<Integer> statuses = new ArrayList<Integer>();
+        PlayerBusService player = (PlayerBusService) App.getInstance().getSystemService("player_bus");
+        player.getObserver().addPlayStatusListener((song, status) -> statuses.add(status));
+
+        activity.findViewById(R.id.rl_audio).performClick();
+        idle(100);
+        assertEquals(Arrays.asList(1, 2, 3, 4), statuses);
+        assertTrue(activity.findViewById(R.id.iv_audio).getBackground() instanceof AnimationDrawable);
+        activity.findViewById(R.id.rl_audio).performClick();
+        idle(100);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 6), statuses);
+        assertFalse(activity.findViewById(R.id.iv_audio).getBackground() instanceof AnimationDrawable);
     }
 
     @Test
