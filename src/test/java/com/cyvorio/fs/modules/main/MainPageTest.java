@@ -109,8 +109,7 @@ public class MainPageTest {
         server.requestJson("/notice/normal-notice/create", token, new JSONObject()
                 .put("classId", new JSONArray().put(Integer.parseInt(classId)))
                 .put("message", new JSONObject().put("text", "明天春游")));
-        String colleagueIm = server.request("/xuser/info/nick-set", server.signIn("13800000002"), "name", "李老师")
-                .getJSONObject("data").optString("easemobUsername");
+        String colleagueIm = colleagueIm();
         final MainActivity activity = startApp();
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         waitUntil(() -> shows(activity.findViewById(R.id.rv_class_list), "三年二班"));
