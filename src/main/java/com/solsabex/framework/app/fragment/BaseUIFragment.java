@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,6 +270,8 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a pager may add this fragment again after it was destroyed
+        destroyed = false;
         injectSystemServices();
         synchronized (liveFragments) {
             liveFragments.add(this);
@@ -300,21 +303,21 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         Context ctx = getActivity();
         FrameLayout body = new FrameLayout(ctx);
         if (content != null) {
-            body.addView(content, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(content), new FrameLayout.LayoutParams(-1, -1));
         }
         if (getEmptyView() != null) {
             emptyView.setVisibility(View.GONE);
-            body.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(emptyView), new FrameLayout.LayoutParams(-1, -1));
         }
         if (getLoadingView() != null) {
             loadingView.setVisibility(View.GONE);
-            body.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(loadingView), new FrameLayout.LayoutParams(-1, -1));
         }
         View page = body;
         if (getTitleBar() != null) {
             LinearLayout column = new LinearLayout(ctx);
             column.setOrientation(LinearLayout.VERTICAL);
-            column.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(detach(titleBar), new LinearLayout.LayoutParams(-1, -2));
             column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
             page = column;
         }
@@ -361,6 +364,16 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
+     * Takes the view out of the page it was in when this fragment's view was built before.
+     */
+    private static View detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    /**
      * True for dialogs, which lie over other pages and keep them visible.
      */
     boolean isOverlay() {
@@ -400,6 +413,18 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
             liveFragments.remove(this);
         }
         onDestroyImpl();
+    }
+
+    /**
+     * The page above this one has closed: this page, and the pages it holds (its tabs), resume.
+     */
+    public void resumeUncovered() {
+        onResumeImpl();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseUIFragment && child.isResumed()) {
+                ((BaseUIFragment<?>) child).resumeUncovered();
+            }
+        }
     }
 
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -483,8 +508,11 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
 
     // ---- data loading ----
 
-    public void loadDefaultData(int action, Object... args) {
-        loadData(action, 1, args);
+    /**
+     * Runs the default action, 0, with the given load type.
+     */
+    public void loadDefaultData(int loadType, Object... args) {
+        loadData(0, loadType, args);
     }
 
     public void loadData(final int action, final int loadType, final Object... args) {
