@@ -45,6 +45,10 @@ public class App extends BaseApp {
                 registerTable(IMProfileTable.class, new IMProfileTable(helper));
             }
         });
+        // The tables are created now, on the main thread. Created later by a worker, which holds the
+        // helper while it asks each table for its SQL, they deadlock with a thread that holds a table
+        // on its way into the helper (IMProfileTable's methods are synchronized).
+        DataBaseManager.getInstance().getHelper().getWritableDatabase();
         ErrorManager.getErrorManager().setErrorMap(new BoxErrorMap());
         setServiceManager(new ServiceManager());
         ExpressionParser.init(this);

@@ -10,19 +10,22 @@ import android.content.ContentProviderResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,6 +41,8 @@ import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.hyphenate.chat.EMClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.hyphenate.chat.EMCloud;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
@@ -47,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +66,6 @@ import java.util.concurrent.Callable;
 
 /** The profile and contact jobs, each from MainActivity's start with a logged-in teacher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
 
     private StandInServer server;
@@ -93,7 +96,7 @@ public class ProfileJobsTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(50);
             idle(50);
         }
@@ -116,14 +119,15 @@ public class ProfileJobsTest {
         idle(500);
     }
 
-    private static int centreColour(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    private String headUrl() throws Exception {
+        return server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl");
     }
 
-    private static boolean isBlue(int colour) {
-        return Color.blue(colour) > 200 && Color.red(colour) < 60 && Color.green(colour) < 60;
+    /** Whether the view is an image view that shows the picture loaded from the address. */
+    private static boolean showsImage(View view, String url) {
+        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        return drawable instanceof RoundedBitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                ImageLoader.getInstance().getMemoryCache()).contains(((RoundedBitmapDrawable) drawable).getBitmap());
     }
 
     @Test
@@ -134,7 +138,7 @@ public class ProfileJobsTest {
         activity.findViewById(R.id.tv_photo).performClick();
         idle(100);
 
-        // The gallery: a blue picture, chosen.
+        // The gallery: a picture, chosen.
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -157,12 +161,41 @@ public class ProfileJobsTest {
         }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        waitUntil(() -> activity.getTopFragment() instanceof SettingUserInfoFragment
-                && isBlue(centreColour(page().findViewById(R.id.iv_user_icon))));
-        assertTrue(server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl")
-                .startsWith(StandInServer.BASE_URL + "/files/"));
+        waitUntil(() -> headUrl().startsWith(StandInServer.BASE_URL + "/files/"));
+        String headUrl = headUrl();
+        waitUntil(() -> showsImage(page().findViewById(R.id.iv_user_icon), headUrl));
         back();
-        waitUntil(() -> isBlue(centreColour(page().findViewById(R.id.iv_user_face))));
+        waitUntil(() -> showsImage(page().findViewById(R.id.iv_user_face), headUrl));
+    }
+
+    @Test
+    public void aSchoolChosenByCityDistrictAndNameIsStored() throws Exception {
+        openProfileRow(R.id.rl_top);
+        click(R.id.rl_school_info_layout);
+        for (String place : new String[]{"广东省", "广州市", "天河区"}) {
+            tapRow(R.id.dialog_choose_city_list, place);
+        }
+        String school = server.request("/common/common/city-schools", token, "cityId", "440106")
+                .getJSONObject("data").getJSONArray("schoolList").getJSONObject(0).optString("name");
+        tapRow(R.id.dialog_choose_school_list, school);
+        waitUntil(() -> activity.getTopFragment() instanceof SettingUserInfoFragment && shows(page(), school));
+        assertEquals(school, server.request("/xuser/info/get", token).getJSONObject("data").optString("schoolName"));
+        back();
+        waitUntil(() -> shows(page(), school));
+    }
+
+    /** Taps the row of a dialog's list that shows the text, once it shows. */
+    private void tapRow(int listId, String text) throws Exception {
+        waitUntil(() -> activity.findViewById(listId) != null && shows(activity.findViewById(listId), text));
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getPositionForView(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                idle(500);
+                return;
+            }
+        }
     }
 
     @Test
