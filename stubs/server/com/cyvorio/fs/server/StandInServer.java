@@ -108,6 +108,7 @@ public final class StandInServer {
         uploadTokens.clear();
         files.clear();
         fileTypes.clear();
+        PublishPaths.putFiles(this);
         nextUid = 100001;
         nextClassId = 1001;
         nextNoticeId = 1;
@@ -402,6 +403,7 @@ public final class StandInServer {
 
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
+        PublishPaths.register(this);
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
@@ -816,6 +818,7 @@ public final class StandInServer {
                 .put("className", schoolClass == null ? "" : schoolClass.className)
                 .put("toClassId", String.valueOf(notice.classId))
                 .put("text", notice.content).put("subTitle", notice.content)
+                .put("content", notice.body.opt("details"))
                 .put("userNoticeRole", userNoticeRole)
                 .put("startTime", notice.startTime).put("createTime", notice.createTime)
                 .put("endTime", notice.endTime)
