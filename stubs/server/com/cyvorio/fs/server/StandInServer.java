@@ -121,6 +121,16 @@ public final class StandInServer {
         return smsCodes.get(mobile);
     }
 
+    /** The create call's body of a notice, as the app sent it; null when there is no such notice. */
+    public synchronized JSONObject noticeBody(int noticeId) {
+        for (Notice notice : notices) {
+            if (notice.noticeId == noticeId) {
+                return notice.body;
+            }
+        }
+        return null;
+    }
+
     /** The version that check-update announces (dotted, e.g. "2.1.0"); "0" means no update. */
     public synchronized void setLatestVersion(String version, String description) {
         latestVersion = version;
