@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -119,9 +118,14 @@ public class PublishJobsTest {
         idle(500);
     }
 
+    /** Taps the text, or the list row or other clickable view that holds it. */
     private void tap(String text) throws Exception {
         waitUntil(() -> find(top(), text) != null);
-        find(top(), text).performClick();
+        View view = find(top(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         idle(500);
     }
 
@@ -264,9 +268,10 @@ public class PublishJobsTest {
         JSONObject body = published();
         assertEquals(2, body.getInt("type"));
         Calendar deadline = Calendar.getInstance();
-        deadline.setTimeInMillis(body.getLong("endTime") * 1000);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1, deadline.get(Calendar.DAY_OF_YEAR));
-        assertEquals(21, deadline.get(Calendar.HOUR_OF_DAY));
+        deadline.add(Calendar.DAY_OF_MONTH, 1);
+        deadline.set(Calendar.HOUR_OF_DAY, 21);
+        deadline.set(Calendar.MINUTE, 0);
+        assertEquals(deadline.getTimeInMillis() / 60000, body.getLong("endTime") / 60);
         waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);
     }
 
@@ -300,9 +305,7 @@ public class PublishJobsTest {
     @Test
     public void aClockInTaskFromATemplateKeepsItsFrequencyAndLength() throws Exception {
         openPublishEntry(R.id.ll_clock_in);
-        waitUntil(() -> find(top(), "每日运动") != null);
-        ((View) find(top(), "每日运动").getParent()).performClick();
-        idle(500);
+        tap("每日运动");
         assertEquals("每日运动", ((EditText) top().findViewById(R.id.et_title)).getText().toString());
         tap("三年二班");
         tap(R.id.tv_clock_in_frequency);
