@@ -54,6 +54,8 @@ public final class StandInServer {
     public static final int ERRNO_NOT_LOGGED_IN = 20003;
 
     static final int NOTICE_PAGE_SIZE = 20;
+    /** A class member's roleType for the class's creator (owner); a joined teacher is 3, anyone else 1. */
+    static final int ROLE_OWNER = 99;
 
     private static StandInServer running;
 
@@ -402,6 +404,7 @@ public final class StandInServer {
 
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
+        ClassPaths.register(this);
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
@@ -649,10 +652,10 @@ public final class StandInServer {
         schoolClass.signUrl = r.param("signUrl");
         schoolClass.grade = r.param("grade");
         schoolClass.gradeClass = r.param("gradeClass");
-        schoolClass.schoolName = r.param("schoolId");
+        schoolClass.schoolName = ClassPaths.schoolName(r.param("schoolId"));
         Member creator = new Member();
         creator.user = r.user;
-        creator.roleType = 2;
+        creator.roleType = ROLE_OWNER;
         creator.userName = r.param("creatorName").isEmpty() ? r.user.name : r.param("creatorName");
         creator.subjectName = r.param("subject");
         schoolClass.members.add(creator);
@@ -696,7 +699,7 @@ public final class StandInServer {
             if (member == null) {
                 continue;
             }
-            (member.roleType == 2 ? createList : joinList).put(classJson(schoolClass, member));
+            (member.roleType == ROLE_OWNER ? createList : joinList).put(classJson(schoolClass, member));
             if (seenNames.add(member.userName + "\n" + member.family)) {
                 historyNames.put(new JSONObject().put("userName", member.userName).put("family", member.family));
             }
@@ -713,7 +716,7 @@ public final class StandInServer {
             if (member.roleType != 1) {
                 teachers++;
             }
-            if (member.roleType == 2) {
+            if (member.roleType == ROLE_OWNER) {
                 owner = member;
             }
         }
@@ -728,7 +731,7 @@ public final class StandInServer {
     }
 
     static String roleTypeName(int roleType) {
-        return roleType == 2 ? "班主任" : roleType == 3 ? "任课老师" : "成员";
+        return roleType == ROLE_OWNER ? "班主任" : roleType == 3 ? "任课老师" : "成员";
     }
 
     SchoolClass classByCode(int classCode) {
@@ -802,7 +805,7 @@ public final class StandInServer {
             }
         }
         boolean isTeacher = notice.sender == user || (viewer != null && viewer.roleType != 1);
-        int userNoticeRole = !isTeacher ? 3 : viewer != null && viewer.roleType == 2 ? 2 : 1;
+        int userNoticeRole = !isTeacher ? 3 : viewer != null && viewer.roleType == ROLE_OWNER ? 2 : 1;
         long now = now();
         int state;
         if (isTeacher) {
