@@ -276,8 +276,8 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             // The grade label is shown as grade name followed by class name, for example "三年级" +
             // "2班" gives "三年级2班".
             classInfo.grade = option;
-            classInfo.className = secondOption;
-            gradeText.setText(""+classInfo.grade + classInfo.className);
+            classInfo.gradeClass = secondOption;
+            gradeText.setText(""+classInfo.grade + classInfo.gradeClass);
             unselectedItems.remove("class");
             updateFinishEnabled();
         }
