@@ -122,13 +122,17 @@ final class ClassPaths {
         return server.classJson(schoolClass, viewer).put("userName", viewer.userName);
     }
 
-    /** The class's notices, newest first, 20 older than lastNoticeId ("0" or none: the first page). */
+    /**
+     * The class's notices, newest first, 20 older than lastNoticeId ("0": the first page). An empty lastNoticeId
+     * (the feed asks for more before its first page has come) is after no notice: an empty page.
+     */
     Object classNotices(Request r) throws Refusal, JSONException {
         SchoolClass schoolClass = classOf(r);
         Member viewer = memberOf(schoolClass, r.user);
         int lastNoticeId = StandInServer.parseInt(r.param("lastNoticeId"));
         JSONArray list = new JSONArray();
-        for (int i = server.notices.size() - 1; i >= 0 && list.length() < StandInServer.NOTICE_PAGE_SIZE; i--) {
+        for (int i = server.notices.size() - 1; i >= 0 && list.length() < StandInServer.NOTICE_PAGE_SIZE
+                && !r.param("lastNoticeId").isEmpty(); i--) {
             StandInServer.Notice notice = server.notices.get(i);
             if (notice.classId == schoolClass.classId && (lastNoticeId <= 0 || notice.noticeId < lastNoticeId)) {
                 list.put(server.noticeJson(notice, schoolClass, viewer, r.user));
