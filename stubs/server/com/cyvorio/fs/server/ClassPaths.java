@@ -29,14 +29,20 @@ final class ClassPaths {
     static final Map<String, String[][]> SCHOOLS = new HashMap<>();
 
     static {
-        SCHOOLS.put("110101", new String[][]{{"1001", "东城区第一实验小学", "dongchengqudiyishiyanxiaoxue"},
-                {"1002", "和平里小学", "hepinglixiaoxue"}});
-        SCHOOLS.put("110108", new String[][]{{"1101", "海淀区中关村第一小学", "haidianquzhongguancundiyixiaoxue"},
-                {"1102", "北京大学附属小学", "beijingdaxuefushuxiaoxue"}});
-        SCHOOLS.put("310115", new String[][]{{"3101", "浦东新区明珠小学", "pudongxinqumingzhuxiaoxue"},
-                {"3102", "上海市实验小学", "shanghaishishiyanxiaoxue"}});
-        SCHOOLS.put("440106", new String[][]{{"4401", "天河区华阳小学", "tianhequhuayangxiaoxue"},
-                {"4402", "广州市体育东路小学", "guangzhoushitiyudongluxiaoxue"}});
+        SCHOOLS.put("110101", new String[][]{{"1101011", "东城区第一实验小学", "dongchengqudiyishiyanxiaoxue"},
+                {"1101012", "和平里小学", "hepinglixiaoxue"}});
+        SCHOOLS.put("110102", new String[][]{{"1101021", "西城区育民小学", "xichengquyuminxiaoxue"}});
+        SCHOOLS.put("110108", new String[][]{{"1101081", "海淀区中关村第一小学", "haidianquzhongguancundiyixiaoxue"},
+                {"1101082", "北京大学附属小学", "beijingdaxuefushuxiaoxue"}});
+        SCHOOLS.put("310101", new String[][]{{"3101011", "黄浦区蓬莱路小学", "huangpuqupenglailuxiaoxue"}});
+        SCHOOLS.put("310104", new String[][]{{"3101041", "徐汇区汇师小学", "xuhuiquhuishixiaoxue"}});
+        SCHOOLS.put("310115", new String[][]{{"3101151", "浦东新区明珠小学", "pudongxinqumingzhuxiaoxue"},
+                {"3101152", "上海市实验小学", "shanghaishishiyanxiaoxue"}});
+        SCHOOLS.put("440104", new String[][]{{"4401041", "越秀区东风西路小学", "yuexiuqudongfengxiluxiaoxue"}});
+        SCHOOLS.put("440106", new String[][]{{"4401061", "天河区华阳小学", "tianhequhuayangxiaoxue"},
+                {"4401062", "广州市体育东路小学", "guangzhoushitiyudongluxiaoxue"}});
+        SCHOOLS.put("440304", new String[][]{{"4403041", "福田区福田小学", "futianqufutianxiaoxue"}});
+        SCHOOLS.put("440305", new String[][]{{"4403051", "南山区南山实验学校", "nanshanqunanshanshiyanxuexiao"}});
     }
 
     private final StandInServer server;
