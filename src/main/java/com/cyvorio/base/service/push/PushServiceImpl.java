@@ -12,8 +12,9 @@ import com.solsabex.framework.utils.BaseApp;
 
 /**
  * Push through Getui: the Getui client id is bound on the server with the address from
- * {@link #getAddDeviceUrl(String)} (asked for on the network thread, as it may block) and unbound
- * with {@link #getRemoveDeviceUrl(String)}; both are requested (GET) on the network thread.
+ * {@link #getAddDeviceUrl(String)} (asked for on a thread of its own, as it may block for seconds
+ * and the pages' loads wait on the network thread) and unbound with
+ * {@link #getRemoveDeviceUrl(String)} on the network thread.
  */
 public abstract class PushServiceImpl implements PushService {
     private static final String TAG = "pushLog";
@@ -45,12 +46,12 @@ public abstract class PushServiceImpl implements PushService {
         if (!started) {
             return;
         }
-        request(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 send(getAddDeviceUrl(cId));
             }
-        });
+        }, "push-bind").start();
     }
 
     @Override
