@@ -192,10 +192,14 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * 0: with a title bar; 1: without.
+     * 0: with a title bar; 1: without. On a page built already (a call from onViewCreatedImpl), the
+     * title bar it has shows or goes.
      */
     public void setTitleStyle(int titleStyle) {
         this.titleStyle = titleStyle;
+        if (titleBar != null) {
+            titleBar.setVisibility(titleStyle == 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
