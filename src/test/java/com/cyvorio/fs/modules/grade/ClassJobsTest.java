@@ -80,6 +80,7 @@ public class ClassJobsTest {
         return token;
     }
 
+    /** The app's user from now on; IM is logged out so that the app's start logs this user in. */
     private void becomeUser(String token) throws Exception {
         LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
         loginService.setCurrentUser(new UserItem(server.request("/xuser/info/get", token).getJSONObject("data").toString()));
