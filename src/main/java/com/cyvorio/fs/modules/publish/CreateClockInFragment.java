@@ -263,9 +263,9 @@ public class CreateClockInFragment extends CreateSuperFragment {
     }
 
     private void loadClassList() {
-        // Reloads classes of type "2" from the local table; an empty result leaves the
-        // create-class entry showing.
-        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"2"}, (String) null);
+        // Reloads the classes the user owns (type 99) from the local table; an empty result
+        // leaves the create-class entry showing.
+        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"99"}, (String) null);
         if (classList != null && classList.size() > 0) {
             createClassLayout.setVisibility(View.GONE);
             classLayout.setVisibility(View.VISIBLE);

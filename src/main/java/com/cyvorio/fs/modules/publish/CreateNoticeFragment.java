@@ -251,8 +251,8 @@ public class CreateNoticeFragment extends CreateSuperFragment {
 
     private void loadClassList(){
         ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
-        // Loads only classes stored with type 2.
-        classList = classTable.query("type= ?", new String[]{"2"}, null);
+        // Loads only the classes the user owns (type 99).
+        classList = classTable.query("type= ?", new String[]{"99"}, null);
         // If the query is empty, the "create class" entry stays visible and the adapter keeps its
         // old list.
         if (classList != null && classList.size() > 0) {

@@ -456,7 +456,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
 
     private void loadClassList(){
         ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
-        classList = classTable.query("type= ?", new String[]{"2"}, null);
+        classList = classTable.query("type= ?", new String[]{"99"}, null);
 
         // An empty query keeps the "create class" entry and the old adapter data.
         if (classList != null && classList.size() > 0) {

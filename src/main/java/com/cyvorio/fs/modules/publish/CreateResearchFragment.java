@@ -544,9 +544,9 @@ public class CreateResearchFragment extends CreateSuperFragment {
     }
 
     private void reloadClasses() {
-        // Reloads only classes whose type column is "2"; if none are found the create-class entry
-        // stays visible.
-        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"2"}, (String) null);
+        // Reloads only the classes the user owns (type 99); if none are found the create-class
+        // entry stays visible.
+        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"99"}, (String) null);
         if(classList !=null&& classList.size()>0){
             createClassLayout.setVisibility(View.GONE);
             classLayout.setVisibility(View.VISIBLE);

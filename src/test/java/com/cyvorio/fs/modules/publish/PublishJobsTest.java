@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -74,11 +75,15 @@ public class PublishJobsTest {
         server = StandInServer.start();
         server.reset();
         EMCloud.reset();
-        token = server.signIn("13800000001");
+        logInATeacher("13800000001");
+        server.request("/common/class/create-class", token, "className", "三年二班");
+    }
+
+    private void logInATeacher(String mobile) throws Exception {
+        token = server.signIn(mobile);
         server.request("/xuser/info/change-identity", token, "userType", "1");
         JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
         ((LoginService) App.getInstance().getSystemService("login_srv")).setCurrentUser(new UserItem(teacher.toString()));
-        server.request("/common/class/create-class", token, "className", "三年二班");
     }
 
     /** Starts the app, opens the notices tab and its publish entry dialog, and taps the entry of that id. */
@@ -86,7 +91,9 @@ public class PublishJobsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2100);
         waitUntil(() -> activity.getTopFragment() instanceof MainFragment);
-        waitUntil(() -> lists(activity.findViewById(R.id.rv_class_list), "三年二班"));
+        // the publish pages read the classes that the classes tab stored, when the teacher has one
+        waitUntil(() -> lists(activity.findViewById(R.id.rv_class_list), "三年二班")
+                || !server.request("/common/class/class-list", token).toString().contains("三年二班"));
         activity.findViewById(R.id.main_tab_message).performClick();
         tap("发布");
         tap(entryId);
@@ -120,12 +127,24 @@ public class PublishJobsTest {
 
     /** Taps the text, or the list row or other clickable view that holds it. */
     private void tap(String text) throws Exception {
-        waitUntil(() -> find(top(), text) != null);
-        View view = find(top(), text);
-        while (!view.isClickable()) {
+        tapIn(0, text);
+    }
+
+    /** Taps the text within the view of that id (0: the top page). */
+    private void tapIn(int within, String text) throws Exception {
+        Callable<View> root = () -> within == 0 ? top() : top().findViewById(within);
+        waitUntil(() -> root.call() != null && find(root.call(), text) != null);
+        View view = find(root.call(), text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle(500);
     }
 
@@ -346,6 +365,31 @@ public class PublishJobsTest {
         assertEquals(8, body.getInt("days"));
         assertEquals(8, body.getJSONArray("poemList").length());
         assertTrue(!body.getJSONArray("poemList").toString().contains("202"));
+    }
+
+    @Test
+    public void aClassCreatedFromThePublishPageIsOfferedThere() throws Exception {
+        logInATeacher("13800000002");
+        openPublishEntry(R.id.ll_notice);
+        type(R.id.et_input_text, "明天春游");
+        tap(R.id.ll_bottom);
+        tap("创建班级");
+        type(R.id.ed_class_name, "三年二班");
+        tap(R.id.tv_next);
+        tap(R.id.rl_school);
+        for (String place : new String[]{"北京市", "北京市", "东城区"}) {
+            tapIn(R.id.dialog_choose_city_list, place);
+        }
+        tap("和平里小学");
+        tap(R.id.ll_class);
+        tap(R.id.tv_done);
+        tap(R.id.ll_subject);
+        tap(R.id.tv_done);
+        tap(R.id.tv_finish);
+        waitUntil(() -> activity.getTopFragment() instanceof CreateNoticeFragment);
+        tap("三年二班");
+        tap(R.id.ll_bottom);
+        assertEquals("明天春游", published().getJSONObject("message").getString("text"));
     }
 
     /** Drags a number picker's wheel up, slowly as a finger does, until the row of that index stands in the middle. */

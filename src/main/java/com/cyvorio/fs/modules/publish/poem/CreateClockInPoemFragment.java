@@ -238,8 +238,9 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     }
 
     private void reloadClasses() {
-        // Only classes of type 2 are listed; the views switch only when at least one exists.
-        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"2"}, (String) null);
+        // Only the classes the user owns (type 99) are listed; the views switch only when at least
+        // one exists.
+        classList = DataBaseManager.getInstance().getTable(ClassTable.class).query("type= ?", new String[]{"99"}, (String) null);
         if (classList != null && classList.size() > 0) {
             createClassLayout.setVisibility(View.GONE);
             classLayout.setVisibility(View.VISIBLE);
