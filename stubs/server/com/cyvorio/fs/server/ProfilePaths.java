@@ -44,18 +44,13 @@ final class ProfilePaths {
 
     Object setSchool(Request r) throws Refusal, JSONException {
         String schoolId = r.require("schoolId");
-        String schoolName = schoolName(schoolId);
-        if (schoolName == null) {
+        String schoolName = ClassPaths.schoolName(schoolId);
+        if (schoolName.equals(schoolId)) {
             throw new Refusal(StandInServer.ERRNO_BAD_REQUEST, "学校不存在");
         }
         r.user.schoolId = schoolId;
         r.user.schoolName = schoolName;
         return new JSONObject();
-    }
-
-    /** The name of a school of city-schools' catalogue; null for an unknown id. */
-    String schoolName(String schoolId) {
-        return null;
     }
 
     Object submitFeedback(Request r) throws Refusal, JSONException {
@@ -128,7 +123,7 @@ final class ProfilePaths {
                 .put("name", user.name).put("teachClass", teachClass).put("joinClass", joinClass);
     }
 
-    /** For each class of the viewer, whom they can chat with: everyone else, or a member's teachers. */
+    /** For each class of the viewer, whom they can chat with: everyone else in it. */
     Object contacts(Request r) throws Refusal, JSONException {
         JSONArray groups = new JSONArray();
         for (SchoolClass schoolClass : server.classes.values()) {
@@ -138,7 +133,7 @@ final class ProfilePaths {
             }
             JSONArray list = new JSONArray();
             for (Member member : schoolClass.members) {
-                if (member == viewer || (viewer.roleType == 1 && member.roleType == 1)) {
+                if (member == viewer) {
                     continue;
                 }
                 Request status = new Request(Collections.singletonMap("easemobUsername",
