@@ -41,9 +41,9 @@ import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCloud;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.hyphenate.chat.EMCloud;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.json.JSONObject;
@@ -84,50 +84,6 @@ public class ProfileJobsTest {
         teacherIm = teacher.optString("easemobUsername");
         LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
         loginService.setCurrentUser(new UserItem(teacher.toString()));
-    }
-
-    private void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** The top page's view; an empty one while it is being built. */
-    private View page() {
-        View view = ((Fragment) activity.getTopFragment()).getView();
-        return view != null ? view : new View(activity);
-    }
-
-    private void click(int id) {
-        page().findViewById(id).performClick();
-        idle(500);
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(500);
-    }
-
-    private String headUrl() throws Exception {
-        return server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl");
-    }
-
-    /** Whether the view is an image view that shows the picture loaded from the address. */
-    private static boolean showsImage(View view, String url) {
-        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
-        return drawable instanceof RoundedBitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
-                ImageLoader.getInstance().getMemoryCache()).contains(((RoundedBitmapDrawable) drawable).getBitmap());
     }
 
     @Test
@@ -184,20 +140,6 @@ public class ProfileJobsTest {
         waitUntil(() -> shows(page(), school));
     }
 
-    /** Taps the row of a dialog's list that shows the text, once it shows. */
-    private void tapRow(int listId, String text) throws Exception {
-        waitUntil(() -> activity.findViewById(listId) != null && shows(activity.findViewById(listId), text));
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                int position = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                idle(500);
-                return;
-            }
-        }
-    }
-
     @Test
     public void feedbackIsSentOnceItHasText() throws Exception {
         openProfileRow(R.id.rl_feed_back);
@@ -224,57 +166,6 @@ public class ProfileJobsTest {
         enterInviteCode(colleagueCode);
         waitUntil(() -> shows(page(), colleagueCode));
         assertEquals(colleagueCode, server.request("/xuser/info/get", token).getJSONObject("data").optString("teacherCode"));
-    }
-
-    private void openProfileRow(int row) {
-        startApp();
-        activity.findViewById(R.id.main_tab_profile).performClick();
-        idle(500);
-        click(row);
-    }
-
-    private void enterInviteCode(String code) {
-        click(R.id.rl_invite_code_bd);
-        ((EditText) activity.findViewById(R.id.et_change)).setText(code);
-        activity.findViewById(R.id.btn_ok).performClick();
-        idle(100);
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
-    }
-
-    /** The first view of the top page with the id that is shown; null when none is. */
-    private View shown(int id) {
-        return shownIn(page(), id);
-    }
-
-    private static View shownIn(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownIn(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -324,8 +215,8 @@ public class ProfileJobsTest {
     public void theMainPageKeepsTheServersCallNumbersInTheContacts() throws Exception {
         server.setVoiceMobiles("02150001111", "02150002222");
         startApp();
-        List<String> numbers = new ArrayList<>();
         waitUntil(() -> {
+            List<String> numbers = new ArrayList<>();
             for (ContentProviderOperation operation : shadowOf(activity.getContentResolver())
                     .getContentProviderOperations(ContactsContract.AUTHORITY)) {
                 numbers.add(String.valueOf(operation.resolveValueBackReferences(new ContentProviderResult[]{
@@ -333,5 +224,114 @@ public class ProfileJobsTest {
             }
             return numbers.contains("02150001111") && numbers.contains("02150002222");
         });
+    }
+
+    private void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2100);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The top page's view; an empty one while it is being built. */
+    private View page() {
+        View view = ((Fragment) activity.getTopFragment()).getView();
+        return view != null ? view : new View(activity);
+    }
+
+    private void click(int id) {
+        page().findViewById(id).performClick();
+        idle(500);
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+    }
+
+    private void openProfileRow(int row) {
+        startApp();
+        activity.findViewById(R.id.main_tab_profile).performClick();
+        idle(500);
+        click(row);
+    }
+
+    private String headUrl() throws Exception {
+        return server.request("/xuser/info/get", token).getJSONObject("data").optString("headUrl");
+    }
+
+    /** Whether the view is an image view that shows the picture loaded from the address. */
+    private static boolean showsImage(View view, String url) {
+        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        return drawable instanceof RoundedBitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                ImageLoader.getInstance().getMemoryCache()).contains(((RoundedBitmapDrawable) drawable).getBitmap());
+    }
+
+    /** Taps the row of a dialog's list that shows the text, once it shows. */
+    private void tapRow(int listId, String text) throws Exception {
+        waitUntil(() -> activity.findViewById(listId) != null && shows(activity.findViewById(listId), text));
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getPositionForView(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                idle(500);
+                return;
+            }
+        }
+    }
+
+    private void enterInviteCode(String code) {
+        click(R.id.rl_invite_code_bd);
+        ((EditText) activity.findViewById(R.id.et_change)).setText(code);
+        activity.findViewById(R.id.btn_ok).performClick();
+        idle(100);
+    }
+
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** The first view of the top page with the id that is shown; null when none is. */
+    private View shown(int id) {
+        return shownIn(page(), id);
+    }
+
+    private static View shownIn(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownIn(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
