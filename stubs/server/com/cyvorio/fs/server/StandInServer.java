@@ -402,6 +402,7 @@ public final class StandInServer {
 
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
+        new DetailPaths(this).register();
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
@@ -960,5 +961,7 @@ public final class StandInServer {
         long startTime;
         long endTime;
         final Set<String> readers = new HashSet<>();
+        /** What the class's parents did with it since: views, submissions, answers, clock-ins, reminders. */
+        final DetailPaths.Records records = new DetailPaths.Records();
     }
 }
