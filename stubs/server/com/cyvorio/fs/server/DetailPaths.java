@@ -90,12 +90,10 @@ final class DetailPaths {
 
     /**
      * Who of the class's parents replied (read, submitted, answered, clocked in) and who not, over the
-     * whole notice or, for a clock-in task, on one day; with the reminders sent.
+     * whole notice or, for a clock-in task, on one day; with the reminders sent. Anyone in the class may
+     * see them; only the sender (isCreator) gets the remind buttons.
      */
-    Object statistics(Request r, Notice notice, String day) throws Refusal, JSONException {
-        if (role(notice, r.user) == 3) {
-            throw new Refusal(StandInServer.ERRNO_BAD_REQUEST, "只有老师可以查看统计");
-        }
+    Object statistics(Request r, Notice notice, String day) throws JSONException {
         Records records = notice.records;
         Set<String> replied = new HashSet<>();
         Set<String> late = new HashSet<>();
