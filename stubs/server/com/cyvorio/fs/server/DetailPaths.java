@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,7 +280,7 @@ final class DetailPaths {
         JSONObject data = new JSONObject().put("classId", String.valueOf(notice.classId))
                 .put("classUrl", schoolClass.signUrl).put("className", schoolClass.className)
                 .put("authorName", name(notice, notice.sender)).put("currentTime", today)
-                .put("startTime", notice.startTime).put("endTime", endTime(schedule)).put("days", schedule.size())
+                .put("startTime", notice.startTime).put("endTime", notice.endTime).put("days", schedule.size())
                 .put("leftDays", schedule.size() - passed).put("userNum", parents(notice).size())
                 .put("userNoticeRole", role).put("canClock", status == 2 && schedule.contains(today) ? 1 : 0)
                 .put("taskStatus", role < 3 || status == 3 ? status : clockedToday ? 2 : 1)
@@ -336,7 +335,7 @@ final class DetailPaths {
                         .put("content", entry.content));
             }
         }
-        return new JSONObject().put("userId", r.user.userId).put("endTime", endTime(schedule(notice)))
+        return new JSONObject().put("userId", r.user.userId).put("endTime", notice.endTime)
                 .put("noticeStatus", String.valueOf(status(notice))).put("clockInList", list);
     }
 
@@ -410,8 +409,7 @@ final class DetailPaths {
     }
 
     boolean ended(Notice notice) {
-        long end = notice.type >= 5 ? endTime(schedule(notice)) : notice.endTime;
-        return end > 0 && StandInServer.now() > end;
+        return notice.endTime > 0 && StandInServer.now() > notice.endTime;
     }
 
     List<Member> parents(Notice notice) {
@@ -501,17 +499,6 @@ final class DetailPaths {
             passed += scheduled.compareTo(day) <= 0 ? 1 : 0;
         }
         return passed;
-    }
-
-    /** The last second of the last day, 0 for none. */
-    static long endTime(List<String> schedule) {
-        try {
-            return schedule.isEmpty() ? 0
-                    : new SimpleDateFormat("yyyy-MM-dd").parse(schedule.get(schedule.size() - 1)).getTime() / 1000
-                    + 24 * 3600 - 1;
-        } catch (ParseException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String day(Request r) throws Refusal {
