@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -29,29 +30,30 @@ final class DetailPaths {
 
     private final StandInServer server;
 
-    DetailPaths(StandInServer server) {
+    private DetailPaths(StandInServer server) {
         this.server = server;
     }
 
-    void register() {
-        server.route("/notice/normal-notice/detail", true, "{}", this::noticeDetail);
-        server.route("/notice/normal-notice/submit-read", true, "{}", this::noticeDetail);
-        server.route("/notice/normal-notice/detail-statistics", true, "{}", r -> statistics(r, find(r, 3), null));
-        server.route("/notice/oral/detail-statistics", true, "{}", r -> statistics(r, find(r, 1), null));
-        server.route("/notice/survey/detail-statistics", true, "{}", r -> statistics(r, find(r, 2), null));
-        server.route("/notice/clock-in/clock-in-statistics", true, "{}", r -> statistics(r, find(r, 5, 6), null));
-        server.route("/notice/clock-in/clock-in-daily-statistics", true, "{}", r -> statistics(r, find(r, 5, 6), day(r)));
-        server.route("/notice/notice/remind-no-reply-notice", true, "{}", this::remind);
-        server.route("/notice/oral/oral-detail", true, "{}", this::oralDetail);
-        server.route("/notice/oral/oral-submit-detail", true, "{\"list\":[]}", this::oralSubmissions);
-        server.route("/notice/oral/submit-oral", true, "{}", this::submitOral);
-        server.route("/notice/oral/delete-oral", true, "{}", r -> deleteEntry(r, r.require("oralId")));
-        server.route("/notice/survey/survey-detail", true, "{}", this::surveyDetail);
-        server.route("/notice/survey/submit-survey", true, "{}", this::submitSurvey);
-        server.route("/notice/clock-in/clock-in-details", true, "{}", this::clockInDetail);
-        server.route("/notice/clock-in/clock-in", true, "{}", this::clockIn);
-        server.route("/notice/clock-in/clock-in-day", true, "{\"clockInList\":[]}", this::clockInDay);
-        server.route("/notice/clock-in/del-clock-in", true, "{}", r -> deleteEntry(r, r.require("detailId")));
+    static void register(StandInServer server) {
+        DetailPaths paths = new DetailPaths(server);
+        server.route("/notice/normal-notice/detail", true, "{}", paths::noticeDetail);
+        server.route("/notice/normal-notice/submit-read", true, "{}", paths::noticeDetail);
+        server.route("/notice/normal-notice/detail-statistics", true, "{}", r -> paths.statistics(r, null, 3));
+        server.route("/notice/oral/detail-statistics", true, "{}", r -> paths.statistics(r, null, 1));
+        server.route("/notice/survey/detail-statistics", true, "{}", r -> paths.statistics(r, null, 2));
+        server.route("/notice/clock-in/clock-in-statistics", true, "{}", r -> paths.statistics(r, null, 5, 6));
+        server.route("/notice/clock-in/clock-in-daily-statistics", true, "{}", r -> paths.statistics(r, day(r), 5, 6));
+        server.route("/notice/notice/remind-no-reply-notice", true, "{}", paths::remind);
+        server.route("/notice/oral/oral-detail", true, "{}", paths::oralDetail);
+        server.route("/notice/oral/oral-submit-detail", true, "{\"list\":[]}", paths::oralSubmissions);
+        server.route("/notice/oral/submit-oral", true, "{}", paths::submitOral);
+        server.route("/notice/oral/delete-oral", true, "{}", r -> paths.deleteEntry(r, r.require("oralId")));
+        server.route("/notice/survey/survey-detail", true, "{}", paths::surveyDetail);
+        server.route("/notice/survey/submit-survey", true, "{}", paths::submitSurvey);
+        server.route("/notice/clock-in/clock-in-details", true, "{}", paths::clockInDetail);
+        server.route("/notice/clock-in/clock-in", true, "{}", paths::clockIn);
+        server.route("/notice/clock-in/clock-in-day", true, "{\"clockInList\":[]}", paths::clockInDay);
+        server.route("/notice/clock-in/del-clock-in", true, "{}", r -> paths.deleteEntry(r, r.require("detailId")));
     }
 
     /** What the class's parents did with a notice after it was published. */
@@ -92,7 +94,8 @@ final class DetailPaths {
      * whole notice or, for a clock-in task, on one day; with the reminders sent. Anyone in the class may
      * see them; only the sender (isCreator) gets the remind buttons.
      */
-    Object statistics(Request r, Notice notice, String day) throws JSONException {
+    Object statistics(Request r, String day, int... types) throws Refusal, JSONException {
+        Notice notice = find(r, types);
         Records records = notice.records;
         Set<String> replied = new HashSet<>();
         Set<String> late = new HashSet<>();
@@ -212,7 +215,8 @@ final class DetailPaths {
             JSONArray users = new JSONArray();
             for (Entry answer : answers) {
                 if (answer.content.contains("\"" + option.optString("option") + "\"")) {
-                    users.put(new JSONObject().put("name", name(notice, answer.user)).put("photo", answer.user.headUrl));
+                    users.put(new JSONObject().put("name", name(notice, answer.user))
+                            .put("photo", answer.user.headUrl));
                 }
             }
             option.put("num", users.length()).put("userList", users)
@@ -221,7 +225,8 @@ final class DetailPaths {
         JSONObject body = notice.body;
         return header(notice, r.user).put("state", state(notice, r.user)).put("result", result)
                 .put("hasReply", result.length() > 0 ? 1 : 0)
-                .put("noticeExtend", new JSONObject().put("content", options.toString()).put("type", body.optInt("type"))
+                .put("noticeExtend", new JSONObject().put("content", options.toString())
+                        .put("type", body.optInt("type"))
                         .put("num", body.optInt("num")).put("show", body.optInt("show"))
                         .put("hideAfterSubmit", body.optInt("hideAfterSubmit")));
     }
@@ -237,7 +242,7 @@ final class DetailPaths {
         }
         int most = notice.body.optInt("type") == 1 && notice.body.optInt("num") > 0 ? notice.body.optInt("num")
                 : notice.body.optInt("type") == 1 ? letters.size() : 1;
-        Set<String> chosen = new HashSet<>();
+        Set<String> chosen = new LinkedHashSet<>();
         for (int i = 0; result != null && i < result.length(); i++) {
             chosen.add(result.optString(i));
         }
@@ -309,7 +314,8 @@ final class DetailPaths {
         JSONObject content = r.json.optJSONObject("content");
         boolean given = content != null && (!content.optString("text").trim().isEmpty()
                 || (content.optJSONArray("pic") != null && content.optJSONArray("pic").length() > 0)
-                || (content.optJSONObject("audio") != null && !content.optJSONObject("audio").optString("url").isEmpty()));
+                || (content.optJSONObject("audio") != null
+                && !content.optJSONObject("audio").optString("url").isEmpty()));
         if (role(notice, r.user) != 3 || !given) {
             throw new Refusal(StandInServer.ERRNO_BAD_REQUEST, "请输入打卡内容");
         }

@@ -402,7 +402,7 @@ public final class StandInServer {
 
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
-        new DetailPaths(this).register();
+        DetailPaths.register(this);
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
