@@ -231,7 +231,7 @@ final class DetailPaths {
                         .put("hideAfterSubmit", body.optInt("hideAfterSubmit")));
     }
 
-    /** result[]: the chosen options' letters; one for a single-choice survey (type 0), up to num for type 1. */
+    /** result[]: the chosen options' letters, at most num of them (1 for a single-choice survey). */
     Object submitSurvey(Request r) throws Refusal, JSONException {
         Notice notice = find(r, 2);
         JSONArray result = r.json.optJSONArray("result");
@@ -240,8 +240,7 @@ final class DetailPaths {
         for (int i = 0; options != null && i < options.length(); i++) {
             letters.add(options.getJSONObject(i).optString("option"));
         }
-        int most = notice.body.optInt("type") == 1 && notice.body.optInt("num") > 0 ? notice.body.optInt("num")
-                : notice.body.optInt("type") == 1 ? letters.size() : 1;
+        int most = Math.max(notice.body.optInt("num"), 1);
         Set<String> chosen = new LinkedHashSet<>();
         for (int i = 0; result != null && i < result.length(); i++) {
             chosen.add(result.optString(i));
