@@ -235,7 +235,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             public void onDismiss() {
             }
         });
-        dialog.setActivity(getActivity());
+        dialog.show(this);
     }
     private SinglePickerDialog.SinglePickerListener subjectPickerListener = new SinglePickerDialog.SinglePickerListener() {
         @Override
@@ -268,7 +268,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             public void onDismiss() {
             }
         });
-        dialog.setActivity(getActivity());
+        dialog.show(this);
     }
     private DoublePickerDialog.DoublePickerListener gradePickerListener = new DoublePickerDialog.DoublePickerListener() {
         @Override
@@ -276,8 +276,8 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
             // The grade label is shown as grade name followed by class name, for example "三年级" +
             // "2班" gives "三年级2班".
             classInfo.grade = option;
-            classInfo.className = secondOption;
-            gradeText.setText(""+classInfo.grade + classInfo.className);
+            classInfo.gradeClass = secondOption;
+            gradeText.setText(""+classInfo.grade + classInfo.gradeClass);
             unselectedItems.remove("class");
             updateFinishEnabled();
         }
