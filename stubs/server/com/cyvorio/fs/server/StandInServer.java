@@ -110,6 +110,7 @@ public final class StandInServer {
         uploadTokens.clear();
         files.clear();
         fileTypes.clear();
+        PublishPaths.putFiles(this);
         nextUid = 100001;
         nextClassId = 1001;
         nextNoticeId = 1;
@@ -120,6 +121,16 @@ public final class StandInServer {
     /** The SMS code last sent to a mobile, as the phone would show it; null when none is waiting. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** The create call's body of a notice, as the app sent it; null when there is no such notice. */
+    public synchronized JSONObject noticeBody(int noticeId) {
+        for (Notice notice : notices) {
+            if (notice.noticeId == noticeId) {
+                return notice.body;
+            }
+        }
+        return null;
     }
 
     /** The version that check-update announces (dotted, e.g. "2.1.0"); "0" means no update. */
@@ -405,6 +416,7 @@ public final class StandInServer {
         route("/notice/normal-notice/create", true, "{\"noticeList\":[]}", this::createNotice);
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
         ClassPaths.register(this);
+        PublishPaths.register(this);
         DetailPaths.register(this);
     }
 
@@ -820,6 +832,7 @@ public final class StandInServer {
                 .put("className", schoolClass == null ? "" : schoolClass.className)
                 .put("toClassId", String.valueOf(notice.classId))
                 .put("text", notice.content).put("subTitle", notice.content)
+                .put("content", notice.body.opt("details"))
                 .put("userNoticeRole", userNoticeRole)
                 .put("startTime", notice.startTime).put("createTime", notice.createTime)
                 .put("endTime", notice.endTime)
