@@ -1,0 +1,465 @@
+package com.cyvorio.fs.modules.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvorio.base.service.upload.UploadListener;
+import com.cyvorio.base.service.upload.UploadService;
+import com.cyvorio.base.service.upload.UploadTask;
+import com.cyvorio.fs.App;
+import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.R;
+import com.cyvorio.fs.beans.UserItem;
+import com.cyvorio.fs.modules.MainFragment;
+import com.cyvorio.fs.modules.login.service.LoginService;
+import com.cyvorio.fs.modules.messages.PicPreviewListFragment;
+import com.cyvorio.fs.modules.signed.ClockInStatisticResultFragment;
+import com.cyvorio.fs.server.StandInServer;
+import com.cyvorio.fs.xutils.DirContext;
+import com.hyphenate.chat.EMCloud;
+import com.solsabex.framework.service.audio.PlayerBusService;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Opening what was published, from MainActivity's start against the stand-in server: a teacher's notice, oral
+ * homework, survey and clock-in task in a class of two parents; each parent's side is driven by logging the app
+ * in as that parent. The screen is tall enough for a survey's option rows to be laid out together.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class DetailJobsTest {
+
+    private StandInServer server;
+    private MainActivity activity;
+    private String teacher;
+    private String parent;
+    private String otherParent;
+    private int classId;
+
+    @Before
+    public void aClassOfATeacherAndTwoParents() throws Exception {
+        server = StandInServer.start();
+        server.reset();
+        Gallery.pictures.clear();
+        EMCloud.reset();
+        teacher = user("13800000001", "1", "王老师");
+        JSONObject created = server.request("/common/class/create-class", teacher, "className", "三年二班")
+                .getJSONObject("data");
+        classId = created.getInt("classId");
+        parent = user("13800000002", "3", "小明爸爸");
+        otherParent = user("13800000003", "3", "小红妈妈");
+        server.request("/common/class/add-class", parent, "classCode", created.getString("classCode"),
+                "userName", "小明", "family", "爸爸");
+        server.request("/common/class/add-class", otherParent, "classCode", created.getString("classCode"),
+                "userName", "小红", "family", "妈妈");
+    }
+
+    private String user(String mobile, String userType, String name) throws Exception {
+        String token = server.signIn(mobile);
+        server.request("/xuser/info/change-identity", token, "userType", userType);
+        server.request("/xuser/auth/password-set", token, "password", "secret1");
+        server.request("/xuser/info/nick-set", token, "name", name);
+        return token;
+    }
+
+    /** Logs the app in as the user, as a finished login leaves it. */
+    private void logIn(String token) throws Exception {
+        JSONObject user = server.request("/xuser/info/get", token).getJSONObject("data");
+        ((LoginService) App.getInstance().getSystemService("login_srv")).setCurrentUser(new UserItem(user.toString()));
+    }
+
+    private void startAppAs(String token) throws Exception {
+        logIn(token);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2100);
+    }
+
+    private JSONObject publish(String path, String classKey, JSONObject body) throws Exception {
+        return server.requestJson(path, teacher, body.put(classKey, new JSONArray().put(classId)));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private View top() {
+        return ((BaseUIFragment<?>) activity.getTopFragment()).getView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text) {
+        return top() != null && find(top(), text) != null;
+    }
+
+    /** Taps the view showing the text (or its clickable parent) on the top page, once it shows. */
+    private void tap(String text) throws Exception {
+        waitUntil(() -> shows(text));
+        View view = find(top(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private void tap(int id) throws Exception {
+        waitUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        View view = activity.findViewById(id);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+    }
+
+    /** Opens the notice from the notices tab, once the list shows it; returns when its detail shows it. */
+    private void openNotice(String text) throws Exception {
+        waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), text) != null);
+        View row = find(activity.findViewById(R.id.lv_message_list), text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitUntil(() -> !(activity.getTopFragment() instanceof MainFragment) && shows(text));
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the gallery's pictures in the picker that the album button opens. */
+    private void pickAllPictures() throws Exception {
+        tap(R.id.tv_album);
+        waitUntil(() -> top().findViewById(R.id.gridview) != null
+                && ((GridView) top().findViewById(R.id.gridview)).getChildCount() == Gallery.pictures.size());
+        GridView grid = top().findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.iv_thumb_check).performClick();
+        }
+        tap(R.id.btn_ok);
+    }
+
+    /** A picture in the phone's gallery. */
+    private static void photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.pictures.add(file);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    /** Uploads a file as the logged-in user through the app's upload service; its URL. */
+    private String upload(int type, File file) throws Exception {
+        final List<String> urls = new ArrayList<>();
+        UploadService service = (UploadService) App.getInstance().getSystemService("com.cyvorio.service.upload_qiniu");
+        service.upload(new UploadTask(type, file.getAbsolutePath()), new UploadListener() {
+            public void onUploadStarted(UploadTask task) {
+            }
+
+            public void onUploadProgress(UploadTask task, double progress) {
+            }
+
+            public void onUploadComplete(UploadTask task, String url) {
+                urls.add(url);
+            }
+
+            public void onUploadError(UploadTask task, int error, String msg, String detail) {
+                urls.add(msg + " " + detail);
+            }
+
+            public void onUploadRetry(UploadTask task, int error, String msg, String detail) {
+            }
+        });
+        waitUntil(() -> !urls.isEmpty());
+        assertTrue(urls.get(0), urls.get(0).startsWith("http"));
+        return urls.get(0);
+    }
+
+    /**
+     * As the teacher, a notice with two pictures and a three-second voice clip (as Robolectric's MediaPlayer
+     * knows it), its files uploaded through the app.
+     */
+    private void publishNoticeWithMedia(String text) throws Exception {
+        photo("red.png", Color.RED);
+        photo("green.png", Color.GREEN);
+        File clip = new File(DirContext.getRecordDir(), "clip.mp3");
+        try (OutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[3000]);
+        }
+        logIn(teacher);
+        String clipUrl = upload(UploadTask.TYPE_AUDIO, clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clipUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        publish("/notice/normal-notice/create", "classId", new JSONObject().put("message", new JSONObject()
+                .put("text", text).put("audio", new JSONObject().put("url", clipUrl).put("length", 3))
+                .put("pic", new JSONArray().put(upload(UploadTask.TYPE_IMAGE, Gallery.pictures.get(0)))
+                        .put(upload(UploadTask.TYPE_IMAGE, Gallery.pictures.get(1))))));
+    }
+
+    @Test
+    public void aNoticeIsReadItsClipPlayedAndItsReadersRemindedFromTheClassFeed() throws Exception {
+        publishNoticeWithMedia("明天春游");
+        startAppAs(parent);
+        openNotice("明天春游");
+        assertTrue(activity.getTopFragment() instanceof DetailNoticeFragment);
+        assertEquals(2, ((ViewGroup) top().findViewById(R.id.dynamic_grid_view).findViewById(R.id.image_detail)
+                .getParent().getParent()).getChildCount());
+        List<Integer> statuses = new ArrayList<>();
+        ((PlayerBusService) App.getInstance().getSystemService("player_bus")).getObserver()
+                .addPlayStatusListener((song, status) -> statuses.add(status));
+        tap(R.id.ll_audio);
+        assertTrue(statuses.contains(4));
+
+        startAppAs(teacher);
+        tap(R.id.main_tab_classes);
+        tap("班级消息");
+        tap("明天春游");
+        tap("查看统计");
+        waitUntil(() -> "1".equals(text(R.id.tv_clock_in_statistic_toady_clock_day)));
+        assertEquals("1", text(R.id.tv_clock_in_statistic_toady_un_clock_day));
+        assertTrue(shows("小红妈妈"));
+        tap(R.id.tv_clock_in_statistic_remind_btn);
+        tap(R.id.iv_remind_msg);
+        tap("确定");
+        waitUntil(() -> "已提醒所有人".equals(toast()));
+        tap(R.id.iv_clock_in_user_item_remind);
+        tap(R.id.iv_remind_voice);
+        tap("确定");
+        waitUntil(() -> "提醒成功".equals(toast()));
+
+        back();
+        tap("查看统计");
+        tap(R.id.iv_clock_in_user_item_remind);
+        tap(R.id.iv_remind_voice);
+        assertEquals("已经提醒过了", toast());
+        tap(R.id.iv_remind_msg);
+        assertEquals("已经提醒过了", toast());
+    }
+
+    @Test
+    public void aParentSubmitsOralHomeworkTheTeacherListsItAndTheParentWithdrawsIt() throws Exception {
+        photo("page1.png", Color.BLUE);
+        photo("page2.png", Color.YELLOW);
+        publish("/notice/oral/create-oralwork", "classId", new JSONObject().put("type", 1).put("show", 1)
+                .put("message", new JSONObject().put("text", "背诵第三课")).put("startTime", now() - 60)
+                .put("endTime", now() + 3600));
+        startAppAs(parent);
+        openNotice("背诵第三课");
+        tap("提交作业");
+        pickAllPictures();
+        tap(R.id.tv_publish);
+        waitUntil(() -> shows("已提交") && shows("撤回"));
+
+        startAppAs(teacher);
+        openNotice("背诵第三课");
+        tap("查看作业(1)");
+        waitUntil(() -> shows("小明爸爸"));
+
+        startAppAs(parent);
+        openNotice("背诵第三课");
+        tap("撤回");
+        tap("确定");
+        waitUntil(() -> shows("未提交") && shows("提交作业"));
+    }
+
+    @Test
+    public void aParentAnswersASurveyAndTheTeacherSeesCountsPercentagesAndStatistics() throws Exception {
+        publish("/notice/survey/create-survey", "classId", new JSONObject().put("type", 1).put("num", "2")
+                .put("show", 1).put("message", new JSONObject().put("text", "春游去哪里"))
+                .put("startTime", now() - 60).put("endTime", now() + 3600)
+                .put("details", new JSONArray().put(new JSONObject().put("option", "A").put("title", "公园"))
+                        .put(new JSONObject().put("option", "B").put("title", "博物馆"))
+                        .put(new JSONObject().put("option", "C").put("title", "动物园"))));
+        startAppAs(parent);
+        openNotice("春游去哪里");
+        tap("公园");
+        tap("博物馆");
+        tap("动物园");
+        assertEquals("最多选2项", ShadowToast.getTextOfLatestToast());
+        tap("提交调查");
+        waitUntil(() -> shows("已提交"));
+
+        startAppAs(teacher);
+        openNotice("春游去哪里");
+        waitUntil(() -> shows("1人选择, 占比100%") && shows("0人选择, 占比0%"));
+        tap("查看统计");
+        waitUntil(() -> "50%".equals(text(R.id.tv_clock_in_statistic_toady_done_percent)));
+        assertTrue(shows("小红妈妈"));
+    }
+
+    @Test
+    public void aParentClocksInAndWithdrawsAndTheTeacherSeesTheDaysAndStatistics() throws Exception {
+        photo("book.png", Color.MAGENTA);
+        publish("/notice/clock-in/create-clockin", "toClassId", new JSONObject().put("type", 5).put("days", 7)
+                .put("frequencyType", 1).put("startTime", now() - 24 * 3600)
+                .put("content", new JSONObject().put("title", "读书打卡").put("text", "每天读二十分钟")));
+        server.requestJson("/notice/clock-in/clock-in", otherParent, new JSONObject().put("noticeId", "1")
+                .put("content", new JSONObject().put("text", "读了童话")));
+        startAppAs(parent);
+        openNotice("每天读二十分钟");
+        tap("参与今日打卡");
+        ((TextView) activity.findViewById(R.id.et_input_text)).setText("读了三页");
+        tap(R.id.ll_add_img);
+        pickAllPictures();
+        tap(R.id.tv_publish);
+        waitUntil(() -> activity.getTopFragment() instanceof ClockInStatisticResultFragment
+                && shows("读了三页") && shows("读了童话"));
+        tap("撤回");
+        tap("确定");
+        waitUntil(() -> !shows("读了三页") && shows("读了童话"));
+
+        startAppAs(teacher);
+        openNotice("每天读二十分钟");
+        waitUntil(() -> shows("第2天") && shows("1人已完成") && shows("还剩5天, 共计7天"));
+        tap(R.id.rl_clock_statistics);
+        waitUntil(() -> "已完成2天".equals(text(R.id.tv_clock_in_statistic_total_percent)));
+        assertEquals("1", text(R.id.tv_clock_in_statistic_total_detail_participation));
+        assertEquals("1", text(R.id.tv_clock_in_statistic_total_detail_no_clock));
+        tap(R.id.tv_clock_in_statistic_today);
+        waitUntil(() -> "完成50%".equals(text(R.id.tv_clock_in_statistic_toady_done_percent)));
+        tap(R.id.back_btn);
+        tap("第2天");
+        waitUntil(() -> shows("读了童话") && !shows("撤回"));
+    }
+
+    @Test
+    public void aNoticesPicturesOpenInAPagedPreview() throws Exception {
+        publishNoticeWithMedia("运动会照片");
+        startAppAs(teacher);
+        openNotice("运动会照片");
+        ViewGroup grid = top().findViewById(R.id.dynamic_grid_view);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof PicPreviewListFragment);
+        ViewPager pager = top().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil(() -> pager.getChildCount() == 2
+                && ((ImageView) pager.getChildAt(0).findViewById(R.id.picture)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1).findViewById(R.id.picture)).getDrawable() != null);
+        pager.setCurrentItem(0);
+        idle(500);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** The phone's gallery (MediaStore's images): the pictures listed here, all in one folder. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (File picture : uri.getPath().contains("images") ? pictures : new ArrayList<File>()) {
+                cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.getName(), picture.lastModified() / 1000,
+                        picture.getParentFile().getName()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
