@@ -417,6 +417,7 @@ public final class StandInServer {
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
         ClassPaths.register(this);
         PublishPaths.register(this);
+        DetailPaths.register(this);
     }
 
     void route(String path, boolean needsUser, String emptyData, Handler handler) {
@@ -976,5 +977,7 @@ public final class StandInServer {
         long startTime;
         long endTime;
         final Set<String> readers = new HashSet<>();
+        /** What the class's parents did with it since: views, submissions, answers, clock-ins, reminders. */
+        final DetailPaths.Records records = new DetailPaths.Records();
     }
 }
