@@ -428,6 +428,7 @@ public final class StandInServer {
         route("/notice/notice/get-notice-list", true, "{\"noticeList\":[]}", this::noticeList);
         ClassPaths.register(this);
         PublishPaths.register(this);
+        DetailPaths.register(this);
         ProfilePaths.register(this);
     }
 
@@ -991,5 +992,7 @@ public final class StandInServer {
         long startTime;
         long endTime;
         final Set<String> readers = new HashSet<>();
+        /** What the class's parents did with it since: views, submissions, answers, clock-ins, reminders. */
+        final DetailPaths.Records records = new DetailPaths.Records();
     }
 }
