@@ -1,17 +1,16 @@
 package com.cyvorio.fs;
 
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The start and the framework rules that every screen rests on, through MainActivity's fragment stack. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +48,6 @@ public class MainActivityTest {
     public void startApp() {
         StandInServer.start().reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -142,19 +135,12 @@ public class MainActivityTest {
         assertTrue(page.viewBeforeViewCreated);
     }
 
-    private static void waitForAnswers(ProbePage page, int count) throws Exception {
-        for (int i = 0; i < 100 && page.calls.size() < count; i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(10);
-        }
-    }
-
     @Test
     public void loadDataProcessesOffTheMainThreadAndAnswersByTheResult() throws Exception {
         ProbePage page = showProbe();
         page.loadData(1, 1);
         page.loadData(2, 1);
-        waitForAnswers(page, 2);
+        waitFor(() -> page.calls.size() >= 2);
         assertFalse(page.processedOnMainThread);
         assertEquals("get 1", page.calls.get(0));
         assertEquals("fail 2 20003", page.calls.get(1));
@@ -164,7 +150,7 @@ public class MainActivityTest {
     public void loadDefaultDataRunsTheDefaultActionWithTheGivenLoadType() throws Exception {
         ProbePage page = showProbe();
         page.loadDefaultData(2, "role");
-        waitForAnswers(page, 1);
+        waitFor(() -> page.calls.size() >= 1);
         assertEquals("0 2 [role]", page.processed);
     }
 
@@ -185,8 +171,7 @@ public class MainActivityTest {
         idle(2100);
         ProbePage page = showProbe();
         assertSame(page, activity.getTopFragment());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(400);
+        pressBack(activity);
         assertTrue(activity.getTopFragment() instanceof LoginBySMSFragment);
     }
 }

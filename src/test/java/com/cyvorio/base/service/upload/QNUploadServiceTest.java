@@ -1,10 +1,8 @@
 package com.cyvorio.base.service.upload;
 
+import static com.cyvorio.fs.AppTestSupport.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.login.service.LoginService;
@@ -22,48 +20,18 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The app's upload service: a token from the server, then the file through the Qiniu SDK, ending in its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class QNUploadServiceTest {
 
     private StandInServer server;
-    private final List<String> events = new ArrayList<String>();
 
     @Before
     public void startServer() {
         server = StandInServer.start();
         server.reset();
-    }
-
-    private void upload(File file) throws Exception {
-        UploadService service = (UploadService) RuntimeEnvironment.getApplication()
-                .getSystemService("com.cyvorio.service.upload_qiniu");
-        service.upload(new UploadTask(UploadTask.TYPE_IMAGE, file.getAbsolutePath()), new UploadListener() {
-            public void onUploadStarted(UploadTask task) {
-            }
-
-            public void onUploadProgress(UploadTask task, double progress) {
-            }
-
-            public void onUploadComplete(UploadTask task, String url) {
-                events.add(url);
-            }
-
-            public void onUploadError(UploadTask task, int error, String msg, String detail) {
-                events.add("error " + msg);
-            }
-
-            public void onUploadRetry(UploadTask task, int error, String msg, String detail) {
-            }
-        });
-        for (int i = 0; i < 200 && events.isEmpty(); i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private File photo() throws Exception {
@@ -79,7 +47,7 @@ public class QNUploadServiceTest {
         String token = server.signIn("13800000001");
         LoginService loginService = (LoginService) RuntimeEnvironment.getApplication().getSystemService("login_srv");
         loginService.setCurrentUser(new UserItem("{\"userId\":\"" + token + "\"}"));
-        upload(photo());
+        List<String> events = upload(UploadTask.TYPE_IMAGE, photo());
 
         assertEquals(1, events.size());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -94,7 +62,7 @@ public class QNUploadServiceTest {
 
     @Test
     public void withoutAUserTheTokenIsRefusedAndTheUploadFails() throws Exception {
-        upload(photo());
+        List<String> events = upload(UploadTask.TYPE_IMAGE, photo());
         assertEquals(1, events.size());
         assertEquals(true, events.get(0).startsWith("error"));
     }

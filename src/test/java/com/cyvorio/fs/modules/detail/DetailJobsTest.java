@@ -1,41 +1,37 @@
 package com.cyvorio.fs.modules.detail;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findShownText;
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.startApp;
+import static com.cyvorio.fs.AppTestSupport.tapText;
+import static com.cyvorio.fs.AppTestSupport.toastText;
+import static com.cyvorio.fs.AppTestSupport.upload;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.cyvorio.base.service.upload.UploadListener;
-import com.cyvorio.base.service.upload.UploadService;
 import com.cyvorio.base.service.upload.UploadTask;
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.PhoneGallery;
 import com.cyvorio.fs.R;
-import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.MainFragment;
-import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.modules.messages.PicPreviewListFragment;
 import com.cyvorio.fs.modules.signed.ClockInStatisticResultFragment;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.xutils.DirContext;
-import com.hyphenate.chat.EMCloud;
 import com.solsabex.framework.service.audio.PlayerBusService;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
@@ -44,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,10 +49,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Opening what was published, from MainActivity's start against the stand-in server: a teacher's notice, oral
@@ -77,10 +70,8 @@ public class DetailJobsTest {
 
     @Before
     public void aClassOfATeacherAndTwoParents() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        Gallery.pictures.clear();
-        EMCloud.reset();
+        server = emptyServer();
+        PhoneGallery.pictures.clear();
         teacher = user("13800000001", "1", "王老师");
         JSONObject created = server.request("/common/class/create-class", teacher, "className", "三年二班")
                 .getJSONObject("data");
@@ -94,23 +85,14 @@ public class DetailJobsTest {
     }
 
     private String user(String mobile, String userType, String name) throws Exception {
-        String token = server.signIn(mobile);
-        server.request("/xuser/info/change-identity", token, "userType", userType);
+        String token = serverUser(server, mobile, userType, name);
         server.request("/xuser/auth/password-set", token, "password", "secret1");
-        server.request("/xuser/info/nick-set", token, "name", name);
         return token;
     }
 
-    /** Logs the app in as the user, as a finished login leaves it. */
-    private void logIn(String token) throws Exception {
-        JSONObject user = server.request("/xuser/info/get", token).getJSONObject("data");
-        ((LoginService) App.getInstance().getSystemService("login_srv")).setCurrentUser(new UserItem(user.toString()));
-    }
-
     private void startAppAs(String token) throws Exception {
-        logIn(token);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
+        logIn(server, token);
+        activity = startApp();
     }
 
     private JSONObject publish(String path, String classKey, JSONObject body) throws Exception {
@@ -121,51 +103,17 @@ public class DetailJobsTest {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
-    }
-
     private View top() {
         return ((BaseUIFragment<?>) activity.getTopFragment()).getView();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private boolean shows(String text) {
-        return top() != null && find(top(), text) != null;
+        return findShownText(top(), text) != null;
     }
 
-    /** Taps the view showing the text (or its clickable parent) on the top page, once it shows. */
+    /** Taps the text on the top page once it shows: the clickable view or list row that holds it. */
     private void tap(String text) throws Exception {
-        waitUntil(() -> shows(text));
-        View view = find(top(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle(500);
+        tapText(this::top, text);
     }
 
     private void tap(int id) throws Exception {
@@ -178,26 +126,15 @@ public class DetailJobsTest {
         idle(500);
     }
 
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(500);
-    }
-
     /** Opens the notice from the notices tab, once the list shows it; returns when its detail shows it. */
     private void openNotice(String text) throws Exception {
-        waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), text) != null);
-        View row = find(activity.findViewById(R.id.lv_message_list), text);
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), text) != null);
+        View row = findShownText(activity.findViewById(R.id.lv_message_list), text);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
         row.performClick();
         waitUntil(() -> !(activity.getTopFragment() instanceof MainFragment) && shows(text));
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     private String text(int id) {
@@ -208,7 +145,7 @@ public class DetailJobsTest {
     private void pickAllPictures() throws Exception {
         tap(R.id.tv_album);
         waitUntil(() -> top().findViewById(R.id.gridview) != null
-                && ((GridView) top().findViewById(R.id.gridview)).getChildCount() == Gallery.pictures.size());
+                && ((GridView) top().findViewById(R.id.gridview)).getChildCount() == PhoneGallery.pictures.size());
         GridView grid = top().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             grid.getChildAt(i).findViewById(R.id.iv_thumb_check).performClick();
@@ -216,45 +153,12 @@ public class DetailJobsTest {
         tap(R.id.btn_ok);
     }
 
-    /** A picture in the phone's gallery. */
-    private static void photo(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.pictures.add(file);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-    }
-
     /** Uploads a file as the logged-in user through the app's upload service; its URL. */
-    private String upload(int type, File file) throws Exception {
-        final List<String> urls = new ArrayList<>();
-        UploadService service = (UploadService) App.getInstance().getSystemService("com.cyvorio.service.upload_qiniu");
-        service.upload(new UploadTask(type, file.getAbsolutePath()), new UploadListener() {
-            public void onUploadStarted(UploadTask task) {
-            }
-
-            public void onUploadProgress(UploadTask task, double progress) {
-            }
-
-            public void onUploadComplete(UploadTask task, String url) {
-                urls.add(url);
-            }
-
-            public void onUploadError(UploadTask task, int error, String msg, String detail) {
-                urls.add(msg + " " + detail);
-            }
-
-            public void onUploadRetry(UploadTask task, int error, String msg, String detail) {
-            }
-        });
-        waitUntil(() -> !urls.isEmpty());
-        assertTrue(urls.get(0), urls.get(0).startsWith("http"));
-        return urls.get(0);
+    private static String uploaded(int type, File file) throws Exception {
+        List<String> heard = upload(type, file);
+        waitUntil(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("http"));
+        return heard.get(0);
     }
 
     /**
@@ -262,19 +166,19 @@ public class DetailJobsTest {
      * knows it), its files uploaded through the app.
      */
     private void publishNoticeWithMedia(String text) throws Exception {
-        photo("red.png", Color.RED);
-        photo("green.png", Color.GREEN);
+        PhoneGallery.addPicture("red.png", Color.RED);
+        PhoneGallery.addPicture("green.png", Color.GREEN);
         File clip = new File(DirContext.getRecordDir(), "clip.mp3");
         try (OutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[3000]);
         }
-        logIn(teacher);
-        String clipUrl = upload(UploadTask.TYPE_AUDIO, clip);
+        logIn(server, teacher);
+        String clipUrl = uploaded(UploadTask.TYPE_AUDIO, clip);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clipUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
         publish("/notice/normal-notice/create", "classId", new JSONObject().put("message", new JSONObject()
                 .put("text", text).put("audio", new JSONObject().put("url", clipUrl).put("length", 3))
-                .put("pic", new JSONArray().put(upload(UploadTask.TYPE_IMAGE, Gallery.pictures.get(0)))
-                        .put(upload(UploadTask.TYPE_IMAGE, Gallery.pictures.get(1))))));
+                .put("pic", new JSONArray().put(uploaded(UploadTask.TYPE_IMAGE, PhoneGallery.pictures.get(0)))
+                        .put(uploaded(UploadTask.TYPE_IMAGE, PhoneGallery.pictures.get(1))))));
     }
 
     @Test
@@ -302,25 +206,25 @@ public class DetailJobsTest {
         tap(R.id.tv_clock_in_statistic_remind_btn);
         tap(R.id.iv_remind_msg);
         tap("确定");
-        waitUntil(() -> "已提醒所有人".equals(toast()));
+        waitUntil(() -> "已提醒所有人".equals(toastText()));
         tap(R.id.iv_clock_in_user_item_remind);
         tap(R.id.iv_remind_voice);
         tap("确定");
-        waitUntil(() -> "提醒成功".equals(toast()));
+        waitUntil(() -> "提醒成功".equals(toastText()));
 
-        back();
+        pressBack(activity);
         tap("查看统计");
         tap(R.id.iv_clock_in_user_item_remind);
         tap(R.id.iv_remind_voice);
-        assertEquals("已经提醒过了", toast());
+        assertEquals("已经提醒过了", toastText());
         tap(R.id.iv_remind_msg);
-        assertEquals("已经提醒过了", toast());
+        assertEquals("已经提醒过了", toastText());
     }
 
     @Test
     public void aParentSubmitsOralHomeworkTheTeacherListsItAndTheParentWithdrawsIt() throws Exception {
-        photo("page1.png", Color.BLUE);
-        photo("page2.png", Color.YELLOW);
+        PhoneGallery.addPicture("page1.png", Color.BLUE);
+        PhoneGallery.addPicture("page2.png", Color.YELLOW);
         publish("/notice/oral/create-oralwork", "classId", new JSONObject().put("type", 1).put("show", 1)
                 .put("message", new JSONObject().put("text", "背诵第三课")).put("startTime", now() - 60)
                 .put("endTime", now() + 3600));
@@ -370,7 +274,7 @@ public class DetailJobsTest {
 
     @Test
     public void aParentClocksInAndWithdrawsAndTheTeacherSeesTheDaysAndStatistics() throws Exception {
-        photo("book.png", Color.MAGENTA);
+        PhoneGallery.addPicture("book.png", Color.MAGENTA);
         publish("/notice/clock-in/create-clockin", "toClassId", new JSONObject().put("type", 5).put("days", 7)
                 .put("frequencyType", 1).put("startTime", now() - 24 * 3600)
                 .put("content", new JSONObject().put("title", "读书打卡").put("text", "每天读二十分钟")));
@@ -421,45 +325,5 @@ public class DetailJobsTest {
         pager.setCurrentItem(0);
         idle(500);
         assertEquals(0, pager.getCurrentItem());
-    }
-
-    /** The phone's gallery (MediaStore's images): the pictures listed here, all in one folder. */
-    public static class Gallery extends ContentProvider {
-        static final List<File> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (File picture : uri.getPath().contains("images") ? pictures : new ArrayList<File>()) {
-                cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.getName(), picture.lastModified() / 1000,
-                        picture.getParentFile().getName()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

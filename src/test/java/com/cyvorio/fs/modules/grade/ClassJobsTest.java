@@ -1,25 +1,29 @@
 package com.cyvorio.fs.modules.grade;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findText;
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.tapText;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyvorio.fs.App;
+import com.cyvorio.fs.AppTestSupport;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
-import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.dialog.base.CyvoRioDialog;
 import com.cyvorio.fs.dialog.base.CyvoRioEditDialog;
 import com.cyvorio.fs.modules.MainFragment;
@@ -28,26 +32,21 @@ import com.cyvorio.fs.modules.grade.dialog.InventMemberShareDialog;
 import com.cyvorio.fs.modules.login.LoginChooseIdentityFragment;
 import com.cyvorio.fs.modules.login.LoginSetNameFragment;
 import com.cyvorio.fs.modules.login.LoginTeacherSuccessFragment;
-import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.modules.publish.CreateNoticeFragment;
 import com.cyvorio.fs.modules.publish.dialog.SinglePickerDialog;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.xutils.Utils;
 import com.hyphenate.chat.EMClient;
 import com.solsabex.framework.service.action.IOHandlerService;
-import com.hyphenate.chat.EMCloud;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -64,26 +63,19 @@ public class ClassJobsTest {
 
     @Before
     public void startServer() {
-        server = StandInServer.start();
-        server.reset();
-        EMCloud.reset();
+        server = emptyServer();
     }
 
     /** A user of the type (1 teacher, 3 parent) with the name (none when null); the app's user from then on. */
     private String user(String mobile, String userType, String name) throws Exception {
-        String token = server.signIn(mobile);
-        server.request("/xuser/info/change-identity", token, "userType", userType);
-        if (name != null) {
-            server.request("/xuser/info/nick-set", token, "name", name);
-        }
+        String token = serverUser(server, mobile, userType, name);
         becomeUser(token);
         return token;
     }
 
     /** The app's user from now on; IM is logged out so that the app's start logs this user in. */
     private void becomeUser(String token) throws Exception {
-        LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
-        loginService.setCurrentUser(new UserItem(server.request("/xuser/info/get", token).getJSONObject("data").toString()));
+        logIn(server, token);
         EMClient.getInstance().logout(false);
     }
 
@@ -97,8 +89,7 @@ public class ClassJobsTest {
     }
 
     private void startApp() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
+        activity = AppTestSupport.startApp();
         settle();
     }
 
@@ -108,18 +99,6 @@ public class ClassJobsTest {
         ((IOHandlerService) App.getInstance().getSystemService("srv_io_handler_network")).post(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         idle(400);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
     }
 
     private void waitForPage(Class<?> page) throws Exception {
@@ -140,44 +119,13 @@ public class ClassJobsTest {
         ((EditText) top().findViewById(id)).setText(text);
     }
 
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void clickText(String text) throws Exception {
-        clickText(0, text);
+        tapText(this::top, text);
     }
 
-    /** Clicks the text in the view of that id (0: the top page): its list row, or the clickable view that holds it. */
+    /** Clicks the text in the view of that id: its list row, or the clickable view that holds it. */
     private void clickText(int within, String text) throws Exception {
-        Callable<View> root = () -> within == 0 ? top() : activity.findViewById(within);
-        waitUntil(() -> find(root.call(), text) != null);
-        View view = find(root.call(), text);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        idle(100);
+        tapText(() -> activity.findViewById(within), text);
     }
 
     /** Clicks the image of the top page that shows the drawable (a title bar's menu icon). */
@@ -269,8 +217,8 @@ public class ClassJobsTest {
         assertEquals("三年二班", created.optString("className"));
         assertEquals("和平里小学", created.optString("schoolName"));
         assertEquals("一年级1班", created.optString("grade") + created.optString("gradeClass"));
-        back();
-        waitUntil(() -> find(activity.findViewById(R.id.rv_class_list), "三年二班") != null);
+        pressBack(activity);
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_class_list), "三年二班") != null);
     }
 
     @Test
@@ -332,8 +280,8 @@ public class ClassJobsTest {
         assertEquals("小明爸爸", member("小明").optString("userFullName"));
         becomeUser(owner);
         startApp();
-        waitUntil(() -> find(activity.findViewById(R.id.rv_class_list), "人数：1") != null);
-        waitUntil(() -> find(activity.findViewById(R.id.rv_conversation_list), "李老师") != null);
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_class_list), "人数：1") != null);
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_conversation_list), "李老师") != null);
     }
 
     @Test
@@ -343,7 +291,7 @@ public class ClassJobsTest {
                 .put("classId", new JSONArray().put(Integer.parseInt(classId)))
                 .put("message", new JSONObject().put("text", "明天春游")));
         openClass();
-        waitUntil(() -> find(top(), "班群号：" + classCode) != null && find(top(), "明天春游") != null);
+        waitUntil(() -> findText(top(), "班群号：" + classCode) != null && findText(top(), "明天春游") != null);
         clickIcon(top(), R.drawable.x_class_setting_icon);
         waitForPage(ClasseSettingFragment.class);
         clickText("班级名称");
@@ -356,9 +304,9 @@ public class ClassJobsTest {
                 .getJSONObject("data").optInt("hideMobile") == 1);
         assertEquals(0, server.request("/common/class/search-class", owner, "keyNumber", "13800000001")
                 .getJSONArray("data").length());
-        back();
+        pressBack(activity);
         waitForPage(ClassDetailFragment.class);
-        waitUntil(() -> find(top(), "三年三班") != null);
+        waitUntil(() -> findText(top(), "三年三班") != null);
     }
 
     @Test
@@ -385,7 +333,7 @@ public class ClassJobsTest {
         waitForPage(SinglePickerDialog.class);
         click(R.id.tv_done);
         waitUntil(() -> "语文".equals(member("王老师").optString("subjectName")));
-        back();
+        pressBack(activity);
         waitForPage(ClasseAddressFragment.class);
         clickText("李老师");
         waitForPage(ClasseMemberFragment.class);
@@ -410,7 +358,7 @@ public class ClassJobsTest {
         waitForPage(SinglePickerDialog.class);
         click(R.id.tv_done);
         waitForPage(ClasseSettingFragment.class);
-        waitUntil(() -> find(top(), "李老师") != null);
+        waitUntil(() -> findText(top(), "李老师") != null);
         clickText("退出此班级");
         waitForPage(CyvoRioDialog.class);
         click(R.id.btn_ok);
@@ -424,7 +372,7 @@ public class ClassJobsTest {
         waitForPage(MainFragment.class);
         assertEquals(StandInServer.ERRNO_BAD_REQUEST,
                 server.request("/common/class/class-detail", owner, "classId", classId).optInt("errno"));
-        waitUntil(() -> find(activity.findViewById(R.id.rv_class_list), "三年二班") == null);
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_class_list), "三年二班") == null);
     }
 
     @Test
@@ -436,7 +384,7 @@ public class ClassJobsTest {
         waitForPage(ClassInventMemberDialog.class);
         click(R.id.tv_invent_home);
         waitForPage(InventMemberShareDialog.class);
-        assertNotNull(find(top(), "本班班级号：" + classCode));
+        assertNotNull(findText(top(), "本班班级号：" + classCode));
         click(R.id.ll_wechat_invent);
         waitForPage(MainFragment.class);
         assertNull(ShadowToast.getLatestToast());

@@ -1,14 +1,15 @@
 package com.cyvorio.fs.modules.login;
 
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.toastText;
+import static com.cyvorio.fs.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.cyvorio.fs.AppTestSupport;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.modules.MainFragment;
@@ -20,12 +21,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 /** The login jobs, each from MainActivity's start through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,25 +37,12 @@ public class LoginJobsTest {
     public void startApp() {
         server = StandInServer.start();
         server.reset();
-        activity = startActivity();
+        activity = AppTestSupport.startApp();
     }
 
-    private static MainActivity startActivity() {
-        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
-        return started;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Idles the main looper until the top page is of the class, for at most 5 s. */
-    private boolean waitForPage(Class<?> page) throws InterruptedException {
-        for (int i = 0; i < 100 && !page.isInstance(activity.getTopFragment()); i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(50);
-        }
+    /** Idles the main looper until the top page is of the class, as waitFor does; whether it is. */
+    private boolean waitForPage(Class<?> page) throws Exception {
+        waitFor(() -> page.isInstance(activity.getTopFragment()));
         idle(400);
         return page.isInstance(activity.getTopFragment());
     }
@@ -73,17 +57,14 @@ public class LoginJobsTest {
     }
 
     /** Asks for a code on the top page and waits until the server has sent it. */
-    private String requestCode(String mobile) throws InterruptedException {
+    private String requestCode(String mobile) throws Exception {
         type(R.id.ed_phone, mobile);
         click(R.id.tv_code);
-        for (int i = 0; i < 100 && server.lastSmsCode(mobile) == null; i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(50);
-        }
+        waitFor(() -> server.lastSmsCode(mobile) != null);
         return server.lastSmsCode(mobile);
     }
 
-    private void loginBySms(String mobile) throws InterruptedException {
+    private void loginBySms(String mobile) throws Exception {
         type(R.id.ed_code, requestCode(mobile));
         click(R.id.tv_login);
     }
@@ -110,12 +91,8 @@ public class LoginJobsTest {
         String code = requestCode(MOBILE);
         type(R.id.ed_code, code.equals("0000") ? "1111" : "0000");
         click(R.id.tv_login);
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(50);
-        }
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
-        assertEquals("验证码错误", toast.getText().toString());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("验证码错误", toastText());
         assertTrue(activity.getTopFragment() instanceof LoginBySMSFragment);
     }
 
@@ -161,10 +138,7 @@ public class LoginJobsTest {
         assertTrue(waitForPage(LoginSetNameFragment.class));
         type(R.id.ed_name, "王老师");
         click(R.id.tv_ok);
-        for (int i = 0; i < 100 && activity.getTopFragment() instanceof LoginSetNameFragment; i++) {
-            TimeUnit.MILLISECONDS.sleep(50);
-            idle(50);
-        }
+        waitFor(() -> !(activity.getTopFragment() instanceof LoginSetNameFragment));
         JSONObject user = serverUser(Utils.getToken());
         assertEquals(1, user.optInt("userType"));
         assertEquals("王老师", user.optString("name"));
@@ -187,7 +161,7 @@ public class LoginJobsTest {
         server.request("/xuser/info/change-identity", server.signIn(MOBILE), "userType", "3");
         loginBySms(MOBILE);
         waitForPage(MainFragment.class);
-        activity = startActivity();
+        activity = AppTestSupport.startApp();
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         assertEquals(MOBILE, new LoginServiceImpl().getCurrentUser().mobile);
     }

@@ -1,28 +1,30 @@
 package com.cyvorio.fs.modules.main;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findText;
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.startApp;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.PushInfoItem;
-import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.im.IMChatFragment;
 import com.cyvorio.fs.modules.login.LoginBySMSFragment;
-import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.cyvorio.im.immessage.IMVoiceMessage;
@@ -42,11 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The main page from MainActivity's start with a logged-in teacher: each tab shows what the server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,48 +58,11 @@ public class MainPageTest {
 
     @Before
     public void logInATeacher() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        EMCloud.reset();
-        token = server.signIn("13800000001");
-        server.request("/xuser/info/change-identity", token, "userType", "1");
+        server = emptyServer();
+        token = serverUser(server, "13800000001", "1", "王老师");
+        // a password, so that logging out asks for none first
         server.request("/xuser/auth/password-set", token, "password", "secret1");
-        JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
-        teacherIm = teacher.optString("easemobUsername");
-        LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
-        loginService.setCurrentUser(new UserItem(teacher.toString()));
-    }
-
-    private MainActivity startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
-        return activity;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        teacherIm = logIn(server, token).optString("easemobUsername");
     }
 
     @Test
@@ -112,11 +75,11 @@ public class MainPageTest {
         String colleagueIm = colleagueIm();
         final MainActivity activity = startApp();
         assertTrue(activity.getTopFragment() instanceof MainFragment);
-        waitUntil(() -> shows(activity.findViewById(R.id.rv_class_list), "三年二班"));
-        waitUntil(() -> shows(activity.findViewById(R.id.lv_message_list), "明天春游"));
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_class_list), "三年二班") != null);
+        waitUntil(() -> findText(activity.findViewById(R.id.lv_message_list), "明天春游") != null);
         EMCloud.sendAs(colleagueIm, new IMTxtMessage(teacherIm, "你好").getMessage());
         View conversations = activity.findViewById(R.id.rv_conversation_list);
-        waitUntil(() -> shows(conversations, "你好") && shows(conversations, "李老师"));
+        waitUntil(() -> findText(conversations, "你好") != null && findText(conversations, "李老师") != null);
         assertTrue(activity.findViewById(R.id.chv_main_im_message).isShown());
     }
 
@@ -133,7 +96,7 @@ public class MainPageTest {
         EMCloud.sendAs(colleagueIm, message);
         activity.findViewById(R.id.main_tab_im).performClick();
         RecyclerView conversations = (RecyclerView) activity.findViewById(R.id.rv_conversation_list);
-        waitUntil(() -> shows(conversations, "李老师"));
+        waitUntil(() -> findText(conversations, "李老师") != null);
         conversations.getChildAt(0).performClick();
         waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment);
         idle(500);
@@ -144,8 +107,7 @@ public class MainPageTest {
     public void backFromAReadChatClearsTheImTabsUnreadCount() throws Exception {
         MainActivity activity = openChatWithColleague(new IMTxtMessage(teacherIm, "你好").getMessage());
         View unread = activity.findViewById(R.id.chv_main_im_message);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(500);
+        pressBack(activity);
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         assertFalse(unread.isShown());
     }

@@ -1,5 +1,14 @@
 package com.cyvorio.fs.modules.profile;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findShownText;
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.tapText;
+import static com.cyvorio.fs.AppTestSupport.toastText;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,30 +23,24 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.cyvorio.fs.App;
+import com.cyvorio.fs.AppTestSupport;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.R;
-import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.im.ChatUserDetailFragment;
 import com.cyvorio.fs.modules.im.ContactFragment;
 import com.cyvorio.fs.modules.im.IMChatFragment;
-import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.hyphenate.chat.EMClient;
@@ -46,23 +49,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The profile and contact jobs, each from MainActivity's start with a logged-in teacher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +73,9 @@ public class ProfileJobsTest {
 
     @Before
     public void logInATeacher() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        EMCloud.reset();
-        token = server.signIn("13800000001");
-        server.request("/xuser/info/change-identity", token, "userType", "1");
-        JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
-        teacherIm = teacher.optString("easemobUsername");
-        LoginService loginService = (LoginService) App.getInstance().getSystemService("login_srv");
-        loginService.setCurrentUser(new UserItem(teacher.toString()));
+        server = emptyServer();
+        token = serverUser(server, "13800000001", "1", "王老师");
+        teacherIm = logIn(server, token).optString("easemobUsername");
     }
 
     @Test
@@ -120,7 +112,7 @@ public class ProfileJobsTest {
         waitUntil(() -> headUrl().startsWith(StandInServer.BASE_URL + "/files/"));
         String headUrl = headUrl();
         waitUntil(() -> showsImage(page().findViewById(R.id.iv_user_icon), headUrl));
-        back();
+        pressBack(activity);
         waitUntil(() -> showsImage(page().findViewById(R.id.iv_user_face), headUrl));
     }
 
@@ -136,7 +128,7 @@ public class ProfileJobsTest {
         tapRow(R.id.dialog_choose_school_list, school);
         waitUntil(() -> activity.getTopFragment() instanceof SettingUserInfoFragment && shows(page(), school));
         assertEquals(school, server.request("/xuser/info/get", token).getJSONObject("data").optString("schoolName"));
-        back();
+        pressBack(activity);
         waitUntil(() -> shows(page(), school));
     }
 
@@ -147,7 +139,7 @@ public class ProfileJobsTest {
         assertTrue(activity.getTopFragment() instanceof FeedBackFragment);
         ((EditText) page().findViewById(R.id.feedback_message_edt)).setText("希望能导出成绩");
         click(R.id.btn_submit);
-        waitUntil(() -> "已收录您的宝贵意见，谢谢您的反馈".equals(lastToast()));
+        waitUntil(() -> "已收录您的宝贵意见，谢谢您的反馈".equals(toastText()));
         assertTrue(activity.getTopFragment() instanceof MainFragment);
     }
 
@@ -159,8 +151,8 @@ public class ProfileJobsTest {
         openProfileRow(R.id.rl_teacher_invite_code);
         waitUntil(() -> myCode.equals(((TextView) page().findViewById(R.id.tv_invite_code)).getText().toString()));
         click(R.id.tv_invite_wechat);
-        assertEquals(null, lastToast());
-        back();
+        assertEquals(null, toastText());
+        pressBack(activity);
         enterInviteCode("99999999");
         waitUntil(() -> shows(page(), "培训师ID不存在"));
         enterInviteCode(colleagueCode);
@@ -227,20 +219,7 @@ public class ProfileJobsTest {
     }
 
     private void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
+        activity = AppTestSupport.startApp();
     }
 
     /** The top page's view; an empty one while it is being built. */
@@ -251,11 +230,6 @@ public class ProfileJobsTest {
 
     private void click(int id) {
         page().findViewById(id).performClick();
-        idle(500);
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(500);
     }
 
@@ -279,16 +253,7 @@ public class ProfileJobsTest {
 
     /** Taps the row of a dialog's list that shows the text, once it shows. */
     private void tapRow(int listId, String text) throws Exception {
-        waitUntil(() -> activity.findViewById(listId) != null && shows(activity.findViewById(listId), text));
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                int position = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                idle(500);
-                return;
-            }
-        }
+        tapText(() -> activity.findViewById(listId), text);
     }
 
     private void enterInviteCode(String code) {
@@ -296,11 +261,6 @@ public class ProfileJobsTest {
         ((EditText) activity.findViewById(R.id.et_change)).setText(code);
         activity.findViewById(R.id.btn_ok).performClick();
         idle(100);
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     /** The first view of the top page with the id that is shown; null when none is. */
@@ -322,16 +282,6 @@ public class ProfileJobsTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findShownText(view, text) != null;
     }
 }

@@ -1,65 +1,55 @@
 package com.cyvorio.fs.modules.publish;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findShownText;
+import static com.cyvorio.fs.AppTestSupport.findText;
+import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
+import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.startApp;
+import static com.cyvorio.fs.AppTestSupport.tapText;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.media.AudioRecord;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.PhoneGallery;
 import com.cyvorio.fs.R;
-import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.MainFragment;
-import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.widgets.expression.ExpressionParser;
 import com.cyvorio.fs.xutils.DirContext;
-import com.hyphenate.chat.EMCloud;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 /** Each publishing job from MainActivity's start through the publish entry dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,43 +62,26 @@ public class PublishJobsTest {
 
     @Before
     public void logInATeacherWithAClass() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        EMCloud.reset();
+        server = emptyServer();
         logInATeacher("13800000001");
         server.request("/common/class/create-class", token, "className", "三年二班");
     }
 
     private void logInATeacher(String mobile) throws Exception {
-        token = server.signIn(mobile);
-        server.request("/xuser/info/change-identity", token, "userType", "1");
-        JSONObject teacher = server.request("/xuser/info/nick-set", token, "name", "王老师").getJSONObject("data");
-        ((LoginService) App.getInstance().getSystemService("login_srv")).setCurrentUser(new UserItem(teacher.toString()));
+        token = serverUser(server, mobile, "1", "王老师");
+        logIn(server, token);
     }
 
     /** Starts the app, opens the notices tab and its publish entry dialog, and taps the entry of that id. */
     private void openPublishEntry(int entryId) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(2100);
+        activity = startApp();
         waitUntil(() -> activity.getTopFragment() instanceof MainFragment);
         // the publish pages read the classes that the classes tab stored, when the teacher has one
-        waitUntil(() -> lists(activity.findViewById(R.id.rv_class_list), "三年二班")
+        waitUntil(() -> findText(activity.findViewById(R.id.rv_class_list), "三年二班") != null
                 || !server.request("/common/class/class-list", token).toString().contains("三年二班"));
         activity.findViewById(R.id.main_tab_message).performClick();
         tap("发布");
         tap(entryId);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(condition.call());
     }
 
     private View top() {
@@ -127,66 +100,17 @@ public class PublishJobsTest {
 
     /** Taps the text, or the list row or other clickable view that holds it. */
     private void tap(String text) throws Exception {
-        tapIn(0, text);
-    }
-
-    /** Taps the text within the view of that id (0: the top page). */
-    private void tapIn(int within, String text) throws Exception {
-        Callable<View> root = () -> within == 0 ? top() : top().findViewById(within);
-        waitUntil(() -> root.call() != null && find(root.call(), text) != null);
-        View view = find(root.call(), text);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        idle(500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Whether the view or one of its children holds the text, shown or not. */
-    private static boolean lists(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (lists(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        tapText(this::top, text);
     }
 
     /** Taps the view of that id in the list row that shows the text. */
     private void tapInRow(String text, int id) throws Exception {
-        waitUntil(() -> find(top(), text) != null);
-        View row = find(top(), text);
+        waitUntil(() -> findShownText(top(), text) != null);
+        View row = findShownText(top(), text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(id).performClick();
-        idle(500);
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(500);
     }
 
@@ -216,23 +140,12 @@ public class PublishJobsTest {
         return connection.getResponseCode() == 200 && connection.getInputStream().read() >= 0;
     }
 
-    private static File png(File dir, String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, rgb);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
     @Test
     public void aNoticeWithPicturesVoiceAndAnEmojiIsPublishedAndListed() throws Exception {
-        Gallery.pictures.clear();
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        Gallery.pictures.add(png(camera, "a.png", 0xFF0000));
-        Gallery.pictures.add(png(camera, "b.png", 0x00FF00));
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        png(DirContext.getExpressionDir(), "smile.png", 0xFFCC00);
+        PhoneGallery.pictures.clear();
+        PhoneGallery.addPicture("a.png", Color.RED);
+        PhoneGallery.addPicture("b.png", Color.GREEN);
+        PhoneGallery.writePng(DirContext.getExpressionDir(), "smile.png", Color.YELLOW);
         ExpressionParser.getInstance().loadImages();
         openPublishEntry(R.id.ll_notice);
 
@@ -264,7 +177,7 @@ public class PublishJobsTest {
         ViewPager pages = top().findViewById(R.id.viewpager);
         GridView emojis = (GridView) pages.getChildAt(0);
         emojis.performItemClick(emojis.getChildAt(0), 0, 0);
-        back();
+        pressBack(activity);
 
         tap(R.id.ll_bottom);
         JSONObject message = published().getJSONObject("message");
@@ -272,7 +185,7 @@ public class PublishJobsTest {
         assertEquals(2, message.getJSONArray("pic").length());
         assertTrue(served(message.getJSONArray("pic").getString(1)));
         assertTrue(served(message.getJSONObject("audio").getString("url")));
-        waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), "明天春游smile.png") != null);
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "明天春游smile.png") != null);
     }
 
     @Test
@@ -291,7 +204,7 @@ public class PublishJobsTest {
         deadline.set(Calendar.HOUR_OF_DAY, 21);
         deadline.set(Calendar.MINUTE, 0);
         assertEquals(deadline.getTimeInMillis() / 60000, body.getLong("endTime") / 60);
-        waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);
     }
 
     @Test
@@ -318,7 +231,7 @@ public class PublishJobsTest {
         assertEquals(3, details.length());
         assertEquals("C", details.getJSONObject(2).getString("option"));
         assertEquals("博物馆", details.getJSONObject(2).getString("title"));
-        waitUntil(() -> find(activity.findViewById(R.id.lv_message_list), "春游去哪里") != null);
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "春游去哪里") != null);
     }
 
     @Test
@@ -333,11 +246,11 @@ public class PublishJobsTest {
         days.getChildAt(0).performClick();
         days.getChildAt(4).performClick();
         tap(R.id.tv_ok);
-        waitUntil(() -> find(top(), "周一,周三") != null);
+        waitUntil(() -> findShownText(top(), "周一,周三") != null);
         tap(R.id.tv_clock_in_days);
         drag(top().findViewById(R.id.picker), 7);
         tap(R.id.tv_done);
-        waitUntil(() -> find(top(), "共14天") != null);
+        waitUntil(() -> findShownText(top(), "共14天") != null);
         tap(R.id.ll_bottom);
         JSONObject body = published();
         assertEquals(5, body.getInt("type"));
@@ -350,13 +263,13 @@ public class PublishJobsTest {
     @Test
     public void aPoemClockInFromTheFourteenDayButtonTakesThePoemsPicked() throws Exception {
         openPublishEntry(R.id.iv_14day);
-        waitUntil(() -> find(top(), "已选9首") != null);
+        waitUntil(() -> findShownText(top(), "已选9首") != null);
         tap(R.id.rl_level_1);
         tapInRow("悯农", R.id.rl_position);
-        waitUntil(() -> find(top(), "已选8首") != null);
+        waitUntil(() -> findShownText(top(), "已选8首") != null);
         tapInRow("江雪", R.id.iv_cover);
-        waitUntil(() -> find(top(), "千山鸟飞绝，万径人踪灭。孤舟蓑笠翁，独钓寒江雪。") != null);
-        back();
+        waitUntil(() -> findShownText(top(), "千山鸟飞绝，万径人踪灭。孤舟蓑笠翁，独钓寒江雪。") != null);
+        pressBack(activity);
         tap(R.id.tv_done);
         tap("三年二班");
         tap(R.id.ll_bottom);
@@ -378,7 +291,7 @@ public class PublishJobsTest {
         tap(R.id.tv_next);
         tap(R.id.rl_school);
         for (String place : new String[]{"北京市", "北京市", "东城区"}) {
-            tapIn(R.id.dialog_choose_city_list, place);
+            tapText(() -> top().findViewById(R.id.dialog_choose_city_list), place);
         }
         tap("和平里小学");
         tap(R.id.ll_class);
@@ -405,46 +318,6 @@ public class PublishJobsTest {
         }
         picker.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
-    }
-
-    /** The phone's gallery (MediaStore's images): the pictures listed here, all in one folder. */
-    public static class Gallery extends ContentProvider {
-        static final List<File> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (File picture : uri.getPath().contains("images") ? pictures : new ArrayList<File>()) {
-                cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.getName(), picture.lastModified() / 1000,
-                        picture.getParentFile().getName()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The host's microphone: answers the buffer size of 16-bit stereo that Utils.isMicrophoneAvailable asks for. */
