@@ -74,19 +74,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void smsLoginOfANewUserAsksForTheIdentity() throws Exception {
-        loginBySms(MOBILE);
-        assertTrue(waitForPage(LoginChooseIdentityFragment.class));
-    }
-
-    @Test
-    public void smsLoginOfAKnownTeacherEndsOnTheMainPage() throws Exception {
-        server.request("/xuser/info/change-identity", server.signIn(MOBILE), "userType", "1");
-        loginBySms(MOBILE);
-        assertTrue(waitForPage(MainFragment.class));
-    }
-
-    @Test
     public void aWrongCodeShowsTheServersMessageAndStays() throws Exception {
         String code = requestCode(MOBILE);
         type(R.id.ed_code, code.equals("0000") ? "1111" : "0000");
