@@ -6,6 +6,7 @@ import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.database.tables.ClassTable;
 import com.cyvorio.fs.widgets.expression.ExpressionParser;
 import com.cyvorio.fs.xutils.BoxErrorMap;
+import com.cyvorio.fs.xutils.DirContext;
 import com.cyvorio.fs.xutils.ServiceManager;
 import com.cyvorio.fs.xutils.Utils;
 import com.cyvorio.im.IMService;
@@ -15,7 +16,13 @@ import com.solsabex.framework.database.DataBaseHelper;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.FileUtils;
 import com.solsabex.framework.utils.VersionUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * The application: sets up the framework, the database, the services of ServiceManager, IM and push.
@@ -52,9 +59,31 @@ public class App extends BaseApp {
         ErrorManager.getErrorManager().setErrorMap(new BoxErrorMap());
         setServiceManager(new ServiceManager());
         ExpressionParser.init(this);
+        copyExpressionPack();
         ExpressionParser.getInstance().loadImages();
         ((IMService) getSystemService("service_im")).init2(this);
         ((PushService) getSystemService("com.jens.base.push")).start(this);
+    }
+
+    /**
+     * The expression pack ships in the assets' expression folder; it is copied into the expression
+     * folder that ExpressionParser reads when that folder is empty.
+     */
+    private void copyExpressionPack() {
+        File dir = DirContext.getExpressionDir();
+        String[] present = dir.list();
+        if (present != null && present.length > 0) {
+            return;
+        }
+        try {
+            for (String name : getAssets().list("expression")) {
+                try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+                    out.write(FileUtils.readBytes(getAssets().open("expression/" + name)));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -18,9 +18,11 @@ import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.hyphenate.chat.EMCloud;
+import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,18 +129,30 @@ public final class AppTestSupport {
         return token;
     }
 
-    /** Makes the server's user of the token the app's logged-in user, as a finished login leaves it; their data. */
+    /**
+     * Makes the server's user of the token the app's logged-in user, as the earlier user's logout (which empties the
+     * preferences, the IM account with them) and a finished login leave it; their data.
+     */
     public static JSONObject logIn(StandInServer server, String token) throws Exception {
         JSONObject user = server.request("/xuser/info/get", token).getJSONObject("data");
+        AppPreferences.getPreferences().edit().clear().commit();
         ((LoginService) App.getInstance().getSystemService("login_srv")).setCurrentUser(new UserItem(user.toString()));
         return user;
     }
 
-    /** Starts MainActivity and idles until the splash is gone. */
+    private static ActivityController<MainActivity> started;
+
+    /**
+     * Starts MainActivity and idles until the splash is gone; the one this test started before is closed first, so
+     * that its pages hear nothing of the next user's.
+     */
     public static MainActivity startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (started != null && started.get().getApplication() == App.getInstance()) {
+            started.pause().stop().destroy();
+        }
+        started = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2100);
-        return activity;
+        return started.get();
     }
 
     /** Uploads the file through the app's upload service; what its listener heard: the URL, or "error" and why. */

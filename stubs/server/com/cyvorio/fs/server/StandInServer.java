@@ -847,7 +847,7 @@ public final class StandInServer {
                 .put("content", notice.body.opt("details"))
                 .put("userNoticeRole", userNoticeRole)
                 .put("startTime", notice.startTime).put("createTime", notice.createTime)
-                .put("endTime", notice.endTime)
+                .put("endTime", notice.endTime > 0 ? notice.endTime : notice.createTime) // none: when published
                 .put("readCount", notice.readers.size()).put("totalCount", members)
                 .put("hasUpdate", 0).put("state", state).put("noticeSubmitState", 0);
     }

@@ -93,6 +93,15 @@ public class DialogUtils {
         adapter.setItems(items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(clickListener);
+        // The dialog's ScrollView measures a ListView one row high, so the list is given the
+        // height of all its rows.
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, listView);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            height += row.getMeasuredHeight();
+        }
+        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
         return showViewDialog(context, contentView, title, null, null, null);
     }
 

@@ -489,7 +489,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // Reads selectedImages, which is only set by onFriendsDataChange, so an image
                 // submit relies on that broadcast having arrived first.
                 for (int i = 0; i < selectedImages.size(); i++) {
-                    array.put(selectedImages.get(i).url);
+                    array.put(selectedImages.get(i).path);
                 }
                 contentObj.put("pic", array);
                 jsonObject.put("content", contentObj);

@@ -13,6 +13,7 @@ import static com.cyvorio.fs.AppTestSupport.upload;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -239,6 +240,14 @@ public class DetailJobsTest {
         openNotice("背诵第三课");
         tap("查看作业(1)");
         waitUntil(() -> shows("小明爸爸"));
+        JSONArray pictures = new JSONObject(server.request("/notice/oral/oral-submit-detail", teacher, "noticeId", "1")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("work")).getJSONArray("pic");
+        assertEquals(2, pictures.length());
+        assertTrue(pictures.getString(0).startsWith("http") && pictures.getString(1).startsWith("http"));
+        tap("小明爸爸");
+        ViewPager pager = top().findViewById(R.id.pre_viewpager);
+        waitUntil(() -> pager.getChildCount() > 0 && shadowOf(((ImageView) pager.getChildAt(0)
+                .findViewById(R.id.touch_img)).getDrawable()).getCreatedFromResId() != R.drawable.default_img);
 
         startAppAs(parent);
         openNotice("背诵第三课");

@@ -14,15 +14,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.AppTestSupport;
 import com.cyvorio.fs.MainActivity;
+import com.cyvorio.fs.PhoneGallery;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.dialog.base.CyvoRioDialog;
 import com.cyvorio.fs.dialog.base.CyvoRioEditDialog;
@@ -294,6 +297,19 @@ public class ClassJobsTest {
         waitUntil(() -> findText(top(), "班群号：" + classCode) != null && findText(top(), "明天春游") != null);
         clickIcon(top(), R.drawable.x_class_setting_icon);
         waitForPage(ClasseSettingFragment.class);
+        PhoneGallery.pictures.clear();
+        PhoneGallery.addPicture("badge.png", Color.BLUE);
+        clickText("班徽");
+        clickText("相册");
+        waitUntil(() -> top().findViewById(R.id.gridview) != null
+                && ((GridView) top().findViewById(R.id.gridview)).getChildCount() == 1);
+        ((GridView) top().findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.iv_thumb_check).performClick();
+        click(R.id.btn_ok);
+        waitUntil(() -> server.request("/common/class/class-detail", owner, "classId", classId)
+                .getJSONObject("data").optString("signUrl").startsWith("http"));
+        waitForPage(ClasseSettingFragment.class);
+        ImageView badge = (ImageView) ((View) findText(top(), "班徽").getParent()).findViewById(R.id.iv_image);
+        waitUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.icon_class_default);
         clickText("班级名称");
         waitForPage(CyvoRioEditDialog.class);
         type(R.id.et_change, "三年三班");

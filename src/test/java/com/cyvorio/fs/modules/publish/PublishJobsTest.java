@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +51,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /** Each publishing job from MainActivity's start through the publish entry dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +149,6 @@ public class PublishJobsTest {
         PhoneGallery.pictures.clear();
         PhoneGallery.addPicture("a.png", Color.RED);
         PhoneGallery.addPicture("b.png", Color.GREEN);
-        PhoneGallery.writePng(DirContext.getExpressionDir(), "smile.png", Color.YELLOW);
-        ExpressionParser.getInstance().loadImages();
         openPublishEntry(R.id.ll_notice);
 
         publishAndExpectToast("请选择班级");
@@ -181,11 +183,20 @@ public class PublishJobsTest {
 
         tap(R.id.ll_bottom);
         JSONObject message = published().getJSONObject("message");
-        assertEquals("明天春游smile.png", message.getString("text"));
+        String emoji = ExpressionParser.getInstance().imagePieces.get(0).fileName;
+        assertEquals("明天春游" + emoji, message.getString("text"));
         assertEquals(2, message.getJSONArray("pic").length());
         assertTrue(served(message.getJSONArray("pic").getString(1)));
         assertTrue(served(message.getJSONObject("audio").getString("url")));
-        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "明天春游smile.png") != null);
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "明天春游" + emoji) != null);
+        View row = findShownText(activity.findViewById(R.id.lv_message_list), "明天春游" + emoji);
+        CharSequence text = ((TextView) row).getText();
+        assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
+        while (row.findViewById(R.id.text_end_date) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                ((TextView) row.findViewById(R.id.text_end_date)).getText().toString());
     }
 
     @Test
