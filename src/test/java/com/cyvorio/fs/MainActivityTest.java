@@ -1,10 +1,17 @@
 package com.cyvorio.fs;
 
+import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findShownText;
 import static com.cyvorio.fs.AppTestSupport.idle;
+import static com.cyvorio.fs.AppTestSupport.logIn;
 import static com.cyvorio.fs.AppTestSupport.pressBack;
+import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.tapText;
 import static com.cyvorio.fs.AppTestSupport.waitFor;
+import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +19,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.fs.beans.OnlineVersion;
+import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.UIFragmentHelper;
 import com.cyvorio.fs.modules.login.LoginBySMSFragment;
 import com.cyvorio.fs.modules.login.service.LoginService;
@@ -25,6 +35,7 @@ import com.solsabex.framework.annotation.AttachViewId;
 import com.solsabex.framework.bean.KeyValuePair;
 import com.solsabex.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.widget.TitleBar;
 import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 
@@ -56,6 +67,36 @@ public class MainActivityTest {
         idle(2100);
         assertTrue(activity.getTopFragment() instanceof LoginBySMSFragment);
         assertTrue(activity.findViewById(R.id.ed_phone).isShown());
+    }
+
+    private static boolean hasTitleBar(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasTitleBar(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return view instanceof TitleBar;
+    }
+
+    @Test
+    public void onlyPagesThatAskForTheTitleBarHaveIt() throws Exception {
+        idle(2100);
+        assertFalse(hasTitleBar(activity.getTopFragment().getView()));
+        StandInServer server = emptyServer();
+        logIn(server, serverUser(server, "13800000001", "1", "王老师"));
+        activity = AppTestSupport.startApp();
+        waitUntil(() -> activity.getTopFragment() instanceof MainFragment);
+        activity.findViewById(R.id.main_tab_message).performClick();
+        // the messages tab asks for its bar, which holds 发布
+        tapText(() -> activity.getTopFragment().getView(), "发布");
+        activity.getTopFragment().getView().findViewById(R.id.ll_notice).performClick();
+        idle(500);
+        View page = activity.getTopFragment().getView();
+        assertFalse(hasTitleBar(page));
+        ((EditText) page.findViewById(R.id.et_input_text)).setText("明天春游");
+        page.findViewById(R.id.iv_back).performClick();
+        idle(500);
+        assertNotNull(findShownText(activity.getTopFragment().getView(), "退出后，已编辑的内容将不会保存"));
     }
 
     /** A page that records what the framework does to it. */

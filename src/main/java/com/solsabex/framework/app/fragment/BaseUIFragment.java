@@ -66,6 +66,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     private LoadingView loadingView;
     private View contentView;
     private View rootView;
+    private LinearLayout column;
     private HSlidingPaneLayout slidingLayout;
 
     private boolean inited;
@@ -192,7 +193,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * 0: with a title bar; 1: without. On a page built already (a call from onViewCreatedImpl), the
+     * 0: a title bar when the page asks getTitleBar; 1: none. On a page built already, the
      * title bar it has shows or goes.
      */
     public void setTitleStyle(int titleStyle) {
@@ -300,8 +301,8 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * The page: title bar (title style 0) over the content, with the empty and loading views laid
-     * over it; wrapped in an HSlidingPaneLayout when the page is slideable.
+     * The page: a column of the title bar (if asked for already) over the content, with the empty
+     * and loading views laid over it; wrapped in an HSlidingPaneLayout when the page is slideable.
      */
     View buildRootView(View content) {
         Context ctx = getActivity();
@@ -317,14 +318,13 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
             loadingView.setVisibility(View.GONE);
             body.addView(detach(loadingView), new FrameLayout.LayoutParams(-1, -1));
         }
-        View page = body;
-        if (getTitleBar() != null) {
-            LinearLayout column = new LinearLayout(ctx);
-            column.setOrientation(LinearLayout.VERTICAL);
+        column = new LinearLayout(ctx);
+        column.setOrientation(LinearLayout.VERTICAL);
+        if (titleBar != null) {
             column.addView(detach(titleBar), new LinearLayout.LayoutParams(-1, -2));
-            column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
-            page = column;
         }
+        column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        View page = column;
         if (isOverlay()) {
             return page;
         }
@@ -465,9 +465,15 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
 
     // ---- page views ----
 
+    /**
+     * The page's title bar (title style 0), made on the first call and put at the top of the page.
+     */
     public TitleBar getTitleBar() {
         if (titleBar == null && titleStyle == 0 && getContext() != null) {
             titleBar = getViewBuilder().buildTitleBar(this);
+            if (column != null) {
+                column.addView(titleBar, 0, new LinearLayout.LayoutParams(-1, -2));
+            }
         }
         return titleBar;
     }
