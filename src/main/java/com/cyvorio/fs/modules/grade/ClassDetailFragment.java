@@ -59,7 +59,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public List<MenuItem> getMenuItems() {
         List<MenuItem> list = new ArrayList<>();
-        list.add(new MenuItem(0, R.drawable.x_class_setting_icon, ""));
+        list.add(new MenuItem(0, R.drawable.x_class_setting_icon, "设置"));
         return list;
     }
 

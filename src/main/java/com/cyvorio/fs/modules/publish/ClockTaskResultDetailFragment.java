@@ -66,9 +66,9 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
     public List<MenuItem> getMenuItems() {
         List<MenuItem> items = new ArrayList<MenuItem>();
         MenuItem item;
-        // A single share icon with no title. Its click is handled in onMenuItemClick regardless of
+        // A single share icon with its word. Its click is handled in onMenuItemClick regardless of
         // the item's id.
-        item = new MenuItem(0, R.drawable.x_share_gray_icon, "");
+        item = new MenuItem(0, R.drawable.x_share_gray_icon, "分享");
         items.add(item);
         return items;
     }

@@ -88,7 +88,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
     @Override
     public List<MenuItem> getMenuItems() {
         List<MenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem(0, R.drawable.x_share_gray_icon, ""));
+        menuItems.add(new MenuItem(0, R.drawable.x_share_gray_icon, "分享"));
         return menuItems;
     }
 

@@ -1,7 +1,9 @@
 package com.solsabex.framework.app.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,7 +21,7 @@ import java.util.List;
 
 /**
  * Title bar with a back button (finishes the fragment), a centred title and subtitle, and on the
- * right a text button or the icons of the fragment's menu items.
+ * right a text button or the icons of the fragment's menu items; each icon shows its word over it.
  */
 public class CommonTitleBar extends TitleBar {
 
@@ -41,7 +43,16 @@ public class CommonTitleBar extends TitleBar {
         Context context = getContext();
         setMinimumHeight(UIUtils.dip2px(48));
 
-        backButton = new ImageButton(context);
+        backButton = new ImageButton(context) {
+            private final Paint wordPaint = WordImageView.wordPaint(Color.WHITE);
+
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                WordImageView.drawWord(this, canvas, wordPaint);
+            }
+        };
+        backButton.setContentDescription("返回");
         backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -79,7 +90,7 @@ public class CommonTitleBar extends TitleBar {
         menuTextView.setVisibility(GONE);
         menuTextView.setPadding(UIUtils.dip2px(12), 0, UIUtils.dip2px(12), 0);
         menuLayout.addView(menuTextView, new LinearLayout.LayoutParams(-2, -2));
-        menuImageButton = new ImageView(context);
+        menuImageButton = new WordImageView(context, null);
         menuImageButton.setVisibility(GONE);
         menuLayout.addView(menuImageButton, new LinearLayout.LayoutParams(UIUtils.dip2px(48), UIUtils.dip2px(48)));
         LayoutParams menuParams = new LayoutParams(-2, -2);
@@ -99,7 +110,7 @@ public class CommonTitleBar extends TitleBar {
             final MenuItem item = items.get(i);
             ImageView icon = menuImageButton;
             if (i > 0) {
-                icon = new ImageView(getContext());
+                icon = new WordImageView(getContext(), null);
                 menuLayout.addView(icon, new LinearLayout.LayoutParams(UIUtils.dip2px(48), UIUtils.dip2px(48)));
             }
             icon.setImageResource(item.getIconRes());

@@ -10,10 +10,12 @@ import static com.cyvorio.fs.AppTestSupport.startApp;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,6 +83,25 @@ public class MainPageTest {
         View conversations = activity.findViewById(R.id.rv_conversation_list);
         waitUntil(() -> findText(conversations, "你好") != null && findText(conversations, "李老师") != null);
         assertTrue(activity.findViewById(R.id.chv_main_im_message).isShown());
+    }
+
+    /** The colour the tab's background shows now. */
+    private static int tabColour(View tab) {
+        return ((GradientDrawable) tab.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void theChosenTabShowsAColourTheOthersDoNot() {
+        MainActivity activity = startApp();
+        View classes = activity.findViewById(R.id.main_tab_classes);
+        classes.performClick();
+        idle(500);
+        for (int tab : new int[] {R.id.main_tab_message, R.id.main_tab_im, R.id.main_tab_profile}) {
+            assertNotEquals(tabColour(classes), tabColour(activity.findViewById(tab)));
+        }
+        activity.findViewById(R.id.main_tab_im).performClick();
+        idle(500);
+        assertEquals(tabColour(classes), tabColour(activity.findViewById(R.id.main_tab_message)));
     }
 
     private String colleagueIm() throws Exception {
