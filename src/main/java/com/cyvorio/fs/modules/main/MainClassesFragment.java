@@ -64,6 +64,8 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getTitleBar().setTitle("班级");
+        // a main tab has no page to go back to
+        getUIFragmentHelper().getBoxTitleBar().getBackBtn().setVisibility(View.GONE);
         getUIFragmentHelper().getBoxTitleBar().setRightText("加入/创建", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,6 +62,8 @@ public class MainIMConversationFragment extends BaseUIFragment<UIFragmentHelper>
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getTitleBar().setTitle("私信");
+        // a main tab has no page to go back to
+        getUIFragmentHelper().getBoxTitleBar().getBackBtn().setVisibility(View.GONE);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_conversation_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new IMConversationAdapter(conversations);

@@ -92,6 +92,8 @@ public class MainMessageListFragment extends BaseUIFragment<UIFragmentHelper> im
         super.onViewCreatedImpl(view, savedInstanceState);
         sShownList = this;
         getTitleBar().setTitle("消息");
+        // a main tab has no page to go back to
+        getUIFragmentHelper().getBoxTitleBar().getBackBtn().setVisibility(View.GONE);
         // Teachers publish from here.
         if (Utils.isUserTypeOne()) {
             getUIFragmentHelper().getBoxTitleBar().setRightText("发布", new View.OnClickListener() {
