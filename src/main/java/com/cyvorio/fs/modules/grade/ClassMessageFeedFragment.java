@@ -144,7 +144,8 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private List<MessageBodyBean> messages = new ArrayList<>(0);
-    private boolean reachedEnd = false;
+    // No further page is asked for before the first page has come; its answer sets this.
+    private boolean reachedEnd = true;
 
     @Override
     public void onPreAction(int requestId, int curPage) {

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.cyvorio.fs.modules.grade.dialog.InventMemberShareDialog;
 import com.cyvorio.fs.modules.login.LoginChooseIdentityFragment;
 import com.cyvorio.fs.modules.login.LoginSetNameFragment;
 import com.cyvorio.fs.modules.login.LoginTeacherSuccessFragment;
+import com.cyvorio.fs.modules.messages.beans.MessageBodyBean;
 import com.cyvorio.fs.modules.publish.CreateNoticeFragment;
 import com.cyvorio.fs.modules.publish.dialog.SinglePickerDialog;
 import com.cyvorio.fs.server.StandInServer;
@@ -50,6 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -290,11 +295,33 @@ public class ClassJobsTest {
     @Test
     public void theClassPageShowsTheClassAndItsNoticesAndEditsItsInfo() throws Exception {
         ownerWithAClass();
-        server.requestJson("/notice/normal-notice/create", owner, new JSONObject()
-                .put("classId", new JSONArray().put(Integer.parseInt(classId)))
-                .put("message", new JSONObject().put("text", "明天春游")));
+        Set<String> notices = new HashSet<>();
+        for (int i = 1; i <= 22; i++) {
+            notices.add(server.requestJson("/notice/normal-notice/create", owner, new JSONObject()
+                    .put("classId", new JSONArray().put(Integer.parseInt(classId)))
+                    .put("message", new JSONObject().put("text", i == 22 ? "明天春游" : "通知" + i)))
+                    .getJSONObject("data").getJSONArray("noticeList").getJSONObject(0).optString("noticeId"));
+        }
         openClass();
         waitUntil(() -> findText(top(), "班群号：" + classCode) != null && findText(top(), "明天春游") != null);
+        clickText("班级消息");
+        waitForPage(ClassMessageFeedFragment.class);
+        RecyclerView feed = (RecyclerView) top().findViewById(R.id.recyclerView);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        idle(100);
+        settle();
+        List<MessageBodyBean> listed = ((ClassMessageFeedAdapter) feed.getAdapter()).getData();
+        Set<String> ids = new HashSet<>();
+        for (MessageBodyBean notice : listed) {
+            ids.add(notice.id);
+        }
+        assertEquals(22, listed.size());
+        assertEquals(notices, ids);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        idle(100);
+        assertNotNull(findText(top(), "-已经到底啦-"));
+        pressBack(activity);
+        waitForPage(ClassDetailFragment.class);
         clickIcon(top(), R.drawable.x_class_setting_icon);
         waitForPage(ClasseSettingFragment.class);
         PhoneGallery.pictures.clear();

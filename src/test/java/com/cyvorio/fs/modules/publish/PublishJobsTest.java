@@ -289,6 +289,8 @@ public class PublishJobsTest {
         assertEquals(8, body.getInt("days"));
         assertEquals(8, body.getJSONArray("poemList").length());
         assertTrue(!body.getJSONArray("poemList").toString().contains("202"));
+        String subject = body.getJSONObject("content").getString("title");
+        waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), subject) != null);
     }
 
     @Test

@@ -187,9 +187,9 @@ public class MessageBodyVH extends BaseViewHolder<MessageBodyBean> implements Vi
             dateText.setVisibility(View.GONE);
         }
 
-        // Notice type 5 shows a subject and body text; types 1, 2 and 3 show only the title. Any
-        // other type leaves the title, reminder and content views as a previous bind left them.
-        if (messageBean.noticeType == 5) {
+        // Notice types 5 and 6 (clock-ins) show a subject and body text; types 1, 2 and 3 show only
+        // the title. Any other type leaves the title, reminder and content views as a previous bind left them.
+        if (messageBean.noticeType == 5 || messageBean.noticeType == 6) {
             // 打卡消息
             titleText.setMaxLines(1);
             contentText.setMaxLines(3);
