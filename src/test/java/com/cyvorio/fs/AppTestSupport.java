@@ -18,6 +18,8 @@ import com.cyvorio.fs.beans.UserItem;
 import com.cyvorio.fs.modules.login.service.LoginService;
 import com.cyvorio.fs.server.StandInServer;
 import com.hyphenate.chat.EMCloud;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.service.action.IOHandlerService;
 import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** What the app's tests share: waiting, finding and tapping texts, users on the stand-in server, starting the app. */
 public final class AppTestSupport {
@@ -54,6 +58,14 @@ public final class AppTestSupport {
     /** Waits as waitFor does and fails the test when the condition does not hold then. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         assertTrue(waitFor(condition));
+    }
+
+    /** Waits until the pages' loads asked for so far have answered, as a user waits for a page to fill. */
+    public static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ((IOHandlerService) App.getInstance().getSystemService("srv_io_handler_network")).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle(400);
     }
 
     /** The first text view at or under the view that holds exactly the text, shown or not; null when none. */
@@ -150,6 +162,10 @@ public final class AppTestSupport {
         if (started != null && started.get().getApplication() == App.getInstance()) {
             started.pause().stop().destroy();
         }
+        // Robolectric empties the main looper after each test, so an animation (a dialog's) that an earlier test left
+        // running never gets its next frame; nineoldandroids sends no frames for new ones while it still lists it, and
+        // no dialog would close again in this JVM.
+        ValueAnimator.clearAllAnimations();
         started = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2100);
         return started.get();

@@ -6,12 +6,12 @@ import static com.cyvorio.fs.AppTestSupport.idle;
 import static com.cyvorio.fs.AppTestSupport.logIn;
 import static com.cyvorio.fs.AppTestSupport.pressBack;
 import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.settle;
 import static com.cyvorio.fs.AppTestSupport.tapText;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.cyvorio.fs.App;
 import com.cyvorio.fs.AppTestSupport;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.PhoneGallery;
@@ -42,7 +41,6 @@ import com.cyvorio.fs.modules.publish.dialog.SinglePickerDialog;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.xutils.Utils;
 import com.hyphenate.chat.EMClient;
-import com.solsabex.framework.service.action.IOHandlerService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The class jobs, each from MainActivity's start through the screens a user goes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +95,6 @@ public class ClassJobsTest {
     private void startApp() throws Exception {
         activity = AppTestSupport.startApp();
         settle();
-    }
-
-    /** Waits until the pages' loads asked for so far have answered, as a user waits for a page to fill. */
-    private static void settle() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ((IOHandlerService) App.getInstance().getSystemService("srv_io_handler_network")).post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        idle(400);
     }
 
     private void waitForPage(Class<?> page) throws Exception {
@@ -335,8 +323,9 @@ public class ClassJobsTest {
         waitUntil(() -> server.request("/common/class/class-detail", owner, "classId", classId)
                 .getJSONObject("data").optString("signUrl").startsWith("http"));
         waitForPage(ClasseSettingFragment.class);
-        ImageView badge = (ImageView) ((View) findText(top(), "班徽").getParent()).findViewById(R.id.iv_image);
-        waitUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.icon_class_default);
+        // the save reloads the class and builds the rows anew, so the badge's row is looked up each time
+        waitUntil(() -> shadowOf(((ImageView) ((View) findText(top(), "班徽").getParent()).findViewById(R.id.iv_image))
+                .getDrawable()).getCreatedFromResId() != R.drawable.icon_class_default);
         clickText("班级名称");
         waitForPage(CyvoRioEditDialog.class);
         type(R.id.et_change, "三年三班");

@@ -7,6 +7,7 @@ import static com.cyvorio.fs.AppTestSupport.idle;
 import static com.cyvorio.fs.AppTestSupport.logIn;
 import static com.cyvorio.fs.AppTestSupport.pressBack;
 import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.settle;
 import static com.cyvorio.fs.AppTestSupport.startApp;
 import static com.cyvorio.fs.AppTestSupport.tapText;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
@@ -307,6 +308,8 @@ public class PublishJobsTest {
             tapText(() -> top().findViewById(R.id.dialog_choose_city_list), place);
         }
         tap("和平里小学");
+        // the grade and subject pickers show the lists that the page loads when it opens
+        settle();
         tap(R.id.ll_class);
         tap(R.id.tv_done);
         tap(R.id.ll_subject);
