@@ -38,8 +38,10 @@ public class BoxUIFragment<T extends BaseUIFragmentHelper> extends BaseUIFragmen
         // Request code 1 is the photo capture and 2 is the file pick. Results that are not OK are
         // ignored.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            // photoFile must be set before a capture result arrives, or this throws.
-            onPhotoCaptured(photoFile.getAbsolutePath());
+            // photoFile must be set before a capture result arrives, or the result is ignored.
+            if (photoFile != null) {
+                onPhotoCaptured(photoFile.getAbsolutePath());
+            }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // Passes the URI string of the result, not a file-system path.
             onFilePicked(data.getData().toString());
