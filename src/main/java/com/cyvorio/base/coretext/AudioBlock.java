@@ -1,5 +1,6 @@
 package com.cyvorio.base.coretext;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.view.animation.LinearInterpolator;
@@ -97,6 +98,9 @@ public class AudioBlock extends CYPlaceHolderBlock {
     public boolean checkVolume() {
         // Shows a toast on zero music volume, but playback in playCurrentSong goes on anyway
         // because the result is ignored there.
+        if (audioManager == null) {
+            audioManager = (AudioManager) getTextEnv().getContext().getSystemService(Context.AUDIO_SERVICE);
+        }
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             UiThreadHandler.post(new Runnable() {
                 @Override
