@@ -28,6 +28,10 @@ public abstract class VideoPlayController {
         statusListener = listener;
     }
 
+    public void setBufferingListener(PlayBufferingListener listener) {
+        bufferingListener = listener;
+    }
+
     public void setErrorListener(PlayErrorListener errorlistener) {
         this.errorListener = errorlistener;
     }
