@@ -102,10 +102,10 @@ public class CityModel implements Parcelable {
 		id = parcel.readString();
 		name = parcel.readString();
 		pinyin = parcel.readString();
-		parent = (CityModel) parcel.readParcelable(ClassLoader.getSystemClassLoader());
+		parent = (CityModel) parcel.readParcelable(CityModel.class.getClassLoader());
 		// Children always come back as a non-null list, even when a null list was written.
 		children = new ArrayList<CityModel>();
-		parcel.readList(children, ClassLoader.getSystemClassLoader());
+		parcel.readList(children, CityModel.class.getClassLoader());
 	}
 
 	@Override
