@@ -46,8 +46,10 @@ public class OnLineIMChatUserInfo extends BaseObject {
 			inTime = true;
 		} else {
 			String currentTime = DateUtils.formatMillis(System.currentTimeMillis(), "HH:mm");
-			// Uses OR so a window that wraps past midnight, such as 22:00 to 06:00, still matches.
-			if (DateUtils.isEndAfterStart(beginTime, currentTime) || DateUtils.isEndAfterStart(currentTime, endTime)) {
+			boolean afterBegin = DateUtils.isEndAfterStart(beginTime, currentTime);
+			boolean beforeEnd = DateUtils.isEndAfterStart(currentTime, endTime);
+			// Uses OR only when the window wraps past midnight, such as 22:00 to 06:00; otherwise both bounds must hold.
+			if (DateUtils.isEndAfterStart(beginTime, endTime) ? (afterBegin && beforeEnd) : (afterBegin || beforeEnd)) {
 				inTime = true;
 			}
 		}
