@@ -25,8 +25,7 @@ public class  ClassTable extends BaseTable<ClassInfo> {
 
     @Override
     public String getCreateSql() {
-        // The "type" column is read into rank but written from roleType, so a row does not
-        // round-trip those two fields symmetrically.
+        // The "type" column is read into and written from roleType.
         return "CREATE TABLE IF NOT EXISTS " + "HOME_CLASS_TABLE(_id integer primary key ,class_name varchar,class_id int,class_code int,sign_url varchar,teacher_count int,member_count int,type int)";
     }
 
@@ -51,7 +50,7 @@ public class  ClassTable extends BaseTable<ClassInfo> {
                 .getColumnIndexOrThrow("teacher_count"));
         classInfo.memberCount = cursor.getInt(cursor
                 .getColumnIndexOrThrow("member_count"));
-        classInfo.rank = cursor.getInt(cursor
+        classInfo.roleType = cursor.getInt(cursor
                 .getColumnIndexOrThrow("type"));
 
         return classInfo;
