@@ -94,12 +94,14 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
 
     private void updateText() {
         leftView.setText(title);
-        // An empty right text hides the right action and the divider. Nothing makes them visible
-        // again, so a later show with a right text leaves them hidden.
+        // An empty right text hides the right action and the divider. A later show with a right
+        // text makes them visible again.
         if (TextUtils.isEmpty(rightText)) {
             dividerView.setVisibility(View.GONE);
             rightView.setVisibility(View.GONE);
         } else {
+            dividerView.setVisibility(View.VISIBLE);
+            rightView.setVisibility(View.VISIBLE);
             rightView.setText(rightText);
         }
     }
