@@ -74,12 +74,12 @@ public class ShareBottomDialog extends FrameDialog {
         shareService = (ShareService) getDialogContext().getSystemService("service_share");
         configService = (OnlineConfigService) getDialogContext().getSystemService("service_config");
 
-        // The cancel case in the listener is never reached from these four bindings, since
-        // tv_cancel is not given this listener here.
+        // The four share buttons and tv_cancel all use this listener.
         contentView.findViewById(R.id.ll_wechat).setOnClickListener(clickListener);
         contentView.findViewById(R.id.ll_friends_circle).setOnClickListener(clickListener);
         contentView.findViewById(R.id.share_qq_btn).setOnClickListener(clickListener);
         contentView.findViewById(R.id.share_qq_zone_btn).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(clickListener);
 
         return contentView;
     }
