@@ -210,10 +210,6 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
             case R.id.iv_set_password_icon:
-                // With more than one character the cursor moves to one before the end.
-                if (editText.getText().length() > 1) {
-                    editText.setSelection(editText.getText().length() - 1);
-                }
                 // Selected means the text is shown in clear; each tap flips between masked and
                 // visible.
                 if (passwordIcon.isSelected()) {
@@ -222,6 +218,11 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
                 } else {
                     passwordIcon.setSelected(true);
                     editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }
+                // Changing the transformation puts the cursor back at the start, so with any text
+                // entered it is then moved to the end.
+                if (editText.getText().length() > 0) {
+                    editText.setSelection(editText.getText().length());
                 }
                 break;
             default:
