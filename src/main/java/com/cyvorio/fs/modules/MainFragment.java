@@ -98,10 +98,9 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                 String password = AppPreferences.getString("easymobPassword");
                 mIMService.login2(username, password);//这里开始登陆
             }
-            // Asks for contacts access only when a rationale should be shown and write access is
-            // missing; in every other case, including a denial with no rationale, it goes straight
-            // to the list check.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CONTACTS) && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            // Asks for contacts access whenever write access is missing; otherwise it goes
+            // straight to the list check.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, REQUEST_CODE_CONTACTS);
             } else {
                 checkMobileList();
@@ -318,7 +317,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
                     if (pushItem != null) {
                         // Any URL containing "statisticsId" logs the value of that query parameter
                         // as the event name.
-                        if (pushItem.webUrl.contains("statisticsId")) {
+                        if (pushItem.webUrl != null && pushItem.webUrl.contains("statisticsId")) {
                             String realUrl = Uri.parse(pushItem.webUrl).getQueryParameter("statisticsId");
                             BoxLogUtils.logEventWithParams(realUrl, BoxLogUtils.getUserLogParams(), false);
                         }
