@@ -1,5 +1,6 @@
 package com.cyvorio.fs.modules.base;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -20,8 +21,9 @@ public class BaseWebViewFragment extends BaseWebFragment<UIFragmentHelper> {
     public void setWebView(HybirdWebView webView){
         super.setWebView(webView);
         // The WebView debugging API exists only from API 19, so older devices skip it. It is
-        // turned on for every build.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // turned on only for debuggable builds.
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String userAgent = webView.getSettings().getUserAgentString();
