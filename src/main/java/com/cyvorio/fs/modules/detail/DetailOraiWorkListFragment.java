@@ -154,11 +154,12 @@ public class DetailOraiWorkListFragment extends BaseUIFragment<UIFragmentHelper>
             homeworkList.addAll(info.list);
 
             if (homeworkList.size() > 0) {
-                // With an empty list the adapter is not refreshed, so rows from an earlier load
+                // The adapter is refreshed in both branches, so rows from an earlier load do not
                 // stay drawn behind the empty view.
                 refreshAdapter();
                 emptyView.setVisibility(View.GONE);
             } else {
+                refreshAdapter();
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
@@ -217,8 +218,8 @@ public class DetailOraiWorkListFragment extends BaseUIFragment<UIFragmentHelper>
             fragment.setArguments(bundle);
             showFragment(fragment);
         }else if(type == 2) {
-            // Tapping the selected item stops it but leaves selectedIndex set. A second tap on
-            // that item then goes through clearPlayback again instead of replaying.
+            // Tapping the selected item stops it and clears selectedIndex. A second tap on that
+            // item then replays it.
             if (selectedIndex == position) {
                 clearPlayback();
             } else if (selectedIndex == -1) {
@@ -264,6 +265,7 @@ public class DetailOraiWorkListFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void clearPlayback() {
+        selectedIndex = -1;
         try {
             playerBusService.pause();
         } catch (Exception e) {
