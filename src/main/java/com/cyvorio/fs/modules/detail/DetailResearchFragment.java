@@ -166,16 +166,16 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
                         selectNameText.setText("多选（最多" + researchBean.header.num + "项)");
                     }
                 }
-                // This dereferences detail and userInfo outside the null check above. Identity
+                // This block runs only when the header is present. Identity
                 // values below 3 get the statistics button and no submit button; the rest answer
                 // the survey.
-                if (researchBean.header.baseInfo.userNoticeRole < 3) {
+                if (researchBean.header != null && researchBean.header.baseInfo.userNoticeRole < 3) {
                     titleBar.setRightText("查看统计", statsClickListener);
                     titleBar.setRightTextColor(0xFFFFCE3A);
                     MainMessageListFragment.markNoticeRead(noticeId);//收到了新的调查隐藏调查的小红点
                     titleBar.setTitle("调查详情");
                     submitButton.setVisibility(View.GONE);
-                } else {
+                } else if (researchBean.header != null) {
                     submitButton.setVisibility(View.VISIBLE);
                     titleBar.setTitle("做调查");
                     // A non-empty optionTexts means this user has already submitted. The button
