@@ -117,7 +117,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
                 loadData(1, 2);
             }
         });
-        // First load fetches the detail (any flag other than 1 means detail).
+        // First load fetches the detail: loadDefaultData runs action 0, with 1 as the load type.
         loadDefaultData(1);
     }
 
@@ -174,15 +174,15 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
                     }
                 }
 
-                // This line reads info.statusInfo without the null check used above. Status values
-                // below 3 show the read-only view with a statistics button and no submit button.
-                if (researchBean.info.statusInfo.status < 3) {
+                // Status values below 3 show the read-only view with a statistics button and no
+                // submit button; without info neither branch runs.
+                if (researchBean.info != null && researchBean.info.statusInfo.status < 3) {
                     titleBar.setRightTextButton("查看统计", statisticsClickListener);
                     titleBar.setRightTextColor(0xffffce3a);
                     MainMessageListFragment.markNoticeRead(noticeId);
                     titleBar.setTitle("调查详情");
                     submitView.setVisibility(View.GONE);
-                } else {
+                } else if (researchBean.info != null) {
                     submitView.setVisibility(View.VISIBLE);
                     titleBar.setTitle("做调查");
                     // Already answered: the button is disabled and labelled as submitted, and is
