@@ -117,11 +117,11 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires on every scroll event while the list is at the bottom and reachedEnd is
-                // false, so one load-more request can be issued several times before the first
-                // reply arrives.
+                // Fires on every scroll event while the list is at the bottom. reachedEnd is set
+                // before the request, so it is issued once and the reply decides further paging.
                 if (!ClassMessageFeedFragment.this.recyclerView.canScrollVertically(1)) {
                     if (!reachedEnd) {
+                        reachedEnd = true;
                         loadData(1, 2, lastMessageKey);
                     }
                 }
@@ -224,6 +224,15 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
                     footerDesc.setText("");
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onFail(int requestId, int curPage, BaseObject baseObject, Object... objects) {
+        super.onFail(requestId, curPage, baseObject, objects);
+        // A further page that failed is asked for again on the next scroll to the bottom.
+        if (requestId == 1) {
+            reachedEnd = false;
         }
     }
 
