@@ -194,10 +194,10 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 ClassAddressInfo.AddressMemberInfo memberInfo = iterator.next();
                 memberInfo.classId = classInfo.classId;
             }
-            // Only element 0 is checked, so this throws if the member list is empty. The header is
+            // Only element 0 is checked, and only when the member list is not empty. The header is
             // added at most once per fragment, because a refresh through onFriendsDataChange
             // reloads with query 0 and reaches this branch again.
-            if(from == 1 && addressInfo.members.get(0).groupRoleType != 1 && headerAdded == false) {
+            if(from == 1 && !addressInfo.members.isEmpty() && addressInfo.members.get(0).groupRoleType != 1 && headerAdded == false) {
                 adapter.addHeaderView(headerView);
                 headerAdded = true;
             }
@@ -208,10 +208,13 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onFail(int query, int page, BaseObject object, Object... args) {
         super.onFail(query, page, object, args);
-        // Only query 2 gets the toast. Query 3 (transfer) and query 0 (roster) failures both show
-        // the roster-load error in the empty view.
+        // Query 2 and query 3 (transfer) get a toast; a failed transfer keeps the loaded roster in
+        // view. Query 0 (roster) failures show the roster-load error in the empty view.
         if (query == 2) {
             ToastUtil.showShort(getActivity(), "删除失败，请稍后再试");
+        }else if (query == 3) {
+            showContent();
+            ToastUtil.showShort(getActivity(), "班级转让失败，请稍后再试");
         }else{
             getEmptyView().showEmpty("", "拉取班级花名册失败！");
         }
