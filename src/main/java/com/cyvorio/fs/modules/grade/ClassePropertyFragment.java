@@ -98,7 +98,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
         getTitleBar().setTitle("班级信息");
         bindClickListeners();
         // Load type 1 fetches the grade and subject lists; showSubjectPicker and showGradePicker
-        // read gradeSubjectInfo, so tapping them before this load returns dereferences null.
+        // read gradeSubjectInfo, so tapping them before this load returns does nothing.
         loadDefaultData(1);
     }
 
@@ -225,6 +225,9 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     ///////////////////////////选择学科starts////////////////////////////
     public void showSubjectPicker() {
+        if(gradeSubjectInfo == null){
+            return;
+        }
         SinglePickerDialog dialog = SinglePickerDialog.newInstance(getActivity());
         String[] options = new String[gradeSubjectInfo.subjects.size()];
         gradeSubjectInfo.subjects.toArray(options);
@@ -254,13 +257,16 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     ///////////////////////////选择年级starts////////////////////////////
     private void showGradePicker() {
+        if(gradeSubjectInfo == null || gradeSubjectInfo.gradeModel.grades.isEmpty()){
+            return;
+        }
         String[] grades = new String[gradeSubjectInfo.gradeModel.grades.size()];
         for(int i=0; i<gradeSubjectInfo.gradeModel.grades.size(); i++){
             grades[i] = gradeSubjectInfo.gradeModel.grades.get(i).grade;
         }
         DoublePickerDialog dialog = DoublePickerDialog.newInstance(getActivity());
-        // The second column is always filled from the first grade's class list; if the grade list
-        // is empty, get(0) throws.
+        // The second column is always filled from the first grade's class list; an empty grade
+        // list returns above before reaching this.
         dialog.setData("选择年级",grades, gradeSubjectInfo.gradeModel.grades.get(0).classList);
         dialog.setListener(gradePickerListener);
         dialog.setDismissListener(new FrameDialog.OnDialogDismissListener() {
