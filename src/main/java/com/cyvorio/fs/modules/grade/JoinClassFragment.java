@@ -300,10 +300,10 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
             finish();
         }
 
-        // On a class-info change this resends the join request (action 0), not the search, so it
-        // needs selectedClass to be set.
+        // On a class-info change this reruns the search (action 1) so the shown results are
+        // refreshed.
         if ("action_class_info_change".equals(action)) {
-            loadData(0, 2);
+            loadData(1, 2);
         }
     }
 
@@ -388,8 +388,9 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
             if (classInfo.isJoin == 0) {
                 inventText.setText("+加入班级");
                 inventText.setSelected(true);
-                // Listeners are set in only one branch and never cleared, so a reused holder can
-                // keep a stale listener from its earlier binding.
+                // Each branch clears the other branch's listener, so a reused holder keeps no
+                // stale listener from its earlier binding.
+                rootView.setOnClickListener(null);
                 inventText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -401,6 +402,10 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
             } else {
                 inventText.setText("已加入");
                 inventText.setSelected(false);
+                inventText.setOnClickListener(null);
+                // A null listener still leaves the label clickable, so a tap on it would not
+                // reach the row.
+                inventText.setClickable(false);
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
