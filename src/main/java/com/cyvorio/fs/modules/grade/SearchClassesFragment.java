@@ -135,9 +135,15 @@ public class SearchClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         displayedClasses.clear();
         if (feedInfo != null) {
             if (feedInfo.createdClasses != null && feedInfo.createdClasses.size() > 0) {
+                for (ClassInfo clsInfo : feedInfo.createdClasses) {
+                    clsInfo.extraInfo = null;
+                }
                 feedInfo.createdClasses.get(0).extraInfo = "我创建的";
             }
             if (feedInfo.joinedClasses != null && feedInfo.joinedClasses.size() > 0) {
+                for (ClassInfo clsInfo : feedInfo.joinedClasses) {
+                    clsInfo.extraInfo = null;
+                }
                 feedInfo.joinedClasses.get(0).extraInfo = "我加入的";
             }
             // addAll throws if either list is null, even though the checks above allow null.
@@ -165,11 +171,13 @@ public class SearchClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 name += classInfo.classCode;
                 name += classInfo.classId;
                 if (name.contains(key)) {
-                    // Only the first match in each group gets the label; extraInfo already set on
-                    // other items by showAllClasses is left in place.
+                    // Only the first match in each group gets the label; extraInfo on the other
+                    // matches is cleared.
                     if (needCreate) {
                         classInfo.extraInfo = "我创建的";
                         needCreate = false;
+                    } else {
+                        classInfo.extraInfo = null;
                     }
                     displayedClasses.add(classInfo);
                 }
@@ -191,6 +199,8 @@ public class SearchClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (needCreate) {
                         classInfo.extraInfo = "我加入的";
                         needCreate = false;
+                    } else {
+                        classInfo.extraInfo = null;
                     }
                     displayedClasses.add(classInfo);
                 }
