@@ -103,14 +103,16 @@ public class DoublePickerDialog extends FrameDialog {
         leftPicker.setMinValue(0);
         // The maximum index is the array length minus one; a 3-entry array gives the range 0..2.
         leftPicker.setMaxValue(leftValues.length - 1);
-        // setValue does not reset leftIndex; after a second setData call, leftIndex can still hold
-        // an old index that points past a shorter new array.
+        // setValue does not reset leftIndex, so both stored indexes are reset here to match the
+        // pickers after a second setData call.
         leftPicker.setValue(0);
+        leftIndex = 0;
         leftPicker.setDisplayedValues(leftValues);
 
         rightPicker.setMinValue(0);
         rightPicker.setMaxValue(rightValues.length - 1);
         rightPicker.setValue(0);
+        rightIndex = 0;
         rightPicker.setDisplayedValues(rightValues);
     }
 
