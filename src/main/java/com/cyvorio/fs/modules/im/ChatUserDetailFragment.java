@@ -160,9 +160,11 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.rl_user_icon:
-                    // userDetail is null until onGet runs, so a tap before the data loads would
-                    // fail here.
-                    getUIFragmentHelper().previewImage(userImageView, userDetail.headUrl);
+                    // userDetail is null until onGet runs, so a tap before the data loads does
+                    // nothing.
+                    if (userDetail != null) {
+                        getUIFragmentHelper().previewImage(userImageView, userDetail.headUrl);
+                    }
                     break;
                 case R.id.tv_send:
                     finish();
