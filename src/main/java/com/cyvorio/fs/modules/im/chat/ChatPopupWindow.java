@@ -92,6 +92,7 @@ public class ChatPopupWindow implements View.OnClickListener {
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)parentView.getLayoutParams();
         // Sent messages align the bubble right with a 60dp right margin; received ones align left.
+        lp.addRule(isSendMessage?RelativeLayout.ALIGN_PARENT_LEFT:RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         lp.addRule(isSendMessage?RelativeLayout.ALIGN_PARENT_RIGHT:RelativeLayout.ALIGN_PARENT_LEFT);
         lp.setMargins(0,0, isSendMessage? ViewUtil.dpToPx(60.0f):0,0);
 
@@ -112,6 +113,8 @@ public class ChatPopupWindow implements View.OnClickListener {
             copyText.setVisibility(View.GONE);
             copyView.setVisibility(View.GONE);
         } else {
+            copyText.setVisibility(View.VISIBLE);
+            copyView.setVisibility(View.VISIBLE);
             copyText.setText(messageText);
         }
         deleteText.setText(deleteLabel);
@@ -120,6 +123,8 @@ public class ChatPopupWindow implements View.OnClickListener {
             backText.setVisibility(View.GONE);
             backView.setVisibility(View.GONE);
         } else {
+            backText.setVisibility(View.VISIBLE);
+            backView.setVisibility(View.VISIBLE);
             backText.setText(backLabel);
         }
     }
