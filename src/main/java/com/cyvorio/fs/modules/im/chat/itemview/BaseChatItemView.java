@@ -175,6 +175,8 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                     return true;
                 }
             });
+        } else if (contentView != null) {
+            contentView.setOnLongClickListener(null);
         }
     }
 }
