@@ -111,6 +111,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 if (animation != null) {
                     animation.cancel();
                 }
+                loadingIcon.clearAnimation();
                 readStatus.setVisibility(View.GONE);
                 loadingIcon.setVisibility(View.VISIBLE);
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_fail_icon);
