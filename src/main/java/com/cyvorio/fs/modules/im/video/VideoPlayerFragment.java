@@ -188,20 +188,25 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onResumeImpl() {
         super.onResumeImpl();
         // playController is only created when the path is non-empty; in the empty-path case the
-        // fragment is already finishing.
-        playController.start();
+        // fragment is already finishing and there is nothing to start.
+        if (playController != null) {
+            playController.start();
+        }
     }
 
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        playController.pause();
+        if (playController != null) {
+            playController.pause();
+        }
     }
 
 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        uiHandler.removeCallbacksAndMessages(null);
         if (restoreOrientation) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
