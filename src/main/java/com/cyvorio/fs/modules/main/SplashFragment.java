@@ -103,7 +103,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
             onLocationReceived(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
 
-        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (!locationReceived && providers.contains(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30 * 1000, 5, locationListener);
             onLocationReceived(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         }
