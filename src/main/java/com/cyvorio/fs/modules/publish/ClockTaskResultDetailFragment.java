@@ -177,6 +177,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onFail(int what, int arg, BaseObject result, Object... params) {
         super.onFail(what, arg, result, params);
+        refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -189,7 +190,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
         adapter = new ClockTaskResultListAdapter(R.layout.item_clock_task_result_detail, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setHeaderView(headView);
