@@ -154,7 +154,9 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onFail(int i, int i1, BaseObject baseObject, Object... objects) {
         super.onFail(i, i1, baseObject, objects);
         getLoadingView().setVisibility(View.GONE);
-        getPublishButton().setClickable(true);
+        if (getPublishButton() != null) {
+            getPublishButton().setClickable(true);
+        }
     }
 
     protected void onPublishSuccess(int i, int i1, BaseObject baseObject, Object... objects) {
