@@ -167,6 +167,9 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 break;
 
             case R.id.rl_poem_list:
+                if (detailInfo == null) {
+                    break;
+                }
 
                 SelectPoemListFragment poemListFragment = (SelectPoemListFragment) newFragment(getActivity(), SelectPoemListFragment.class);
                 Bundle bundle = new Bundle();
@@ -217,6 +220,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
     @Override
     public void onFail(int actionType, int resultType, BaseObject baseObject, Object... objects) {
         super.onFail(actionType, resultType, baseObject, objects);
+        refreshLayout.setRefreshing(false);
     }
 
     /**
