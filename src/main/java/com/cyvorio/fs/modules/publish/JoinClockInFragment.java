@@ -108,8 +108,8 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.tv_publish:
                     // Uploading only starts when a noticeId is present. The button is then
-                    // disabled so it cannot trigger a second upload; it is enabled again only by
-                    // onUploadFailed.
+                    // disabled so it cannot trigger a second upload; it is enabled again by
+                    // onUploadFailed or onFail.
                     if (b()) {
                         multiInputView.startUpload(uploadListener);
                         publishView.setText("发布中");
@@ -150,6 +150,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                     publishView.setText("发布");
                     publishView.setTextColor(getResources().getColor(R.color.color_01affe));
                     publishView.setClickable(true);
+                    getLoadingView().setVisibility(View.GONE);
                     ToastUtils.showToast(getContext(), "上传失败");
                 }
             });
@@ -237,6 +238,9 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onFail(int action, int type, BaseObject result, Object... infos) {
         super.onFail(action, type, result, infos);
         getLoadingView().setVisibility(View.GONE);
+        publishView.setText("发布");
+        publishView.setTextColor(getResources().getColor(R.color.color_01affe));
+        publishView.setClickable(true);
     }
 
     @Override
