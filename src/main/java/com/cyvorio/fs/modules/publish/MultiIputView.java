@@ -293,6 +293,7 @@ public class MultiIputView extends LinearLayout{
     public void startUpload(UploadImgsListener uploadImgsListener) {
         try {
             this.imgsListener = uploadImgsListener;
+            uploadIndex = 0;
             if (imgsListener != null) {
                 imgsListener.onUploadStart();
             }
