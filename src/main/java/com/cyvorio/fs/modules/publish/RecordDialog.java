@@ -229,6 +229,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
             }
             againLayout.setVisibility(View.VISIBLE);
             tipsText.setText("点击播放录音");
+            removeRecordingView();
             recordLength = 5 * 60 * 1000;
             String timeStr = Utils.formatDuration(5 * 60 * 1000);
             progressText.setText(timeStr);
