@@ -87,11 +87,11 @@ public class ResearchIputView extends LinearLayout {
 
     /**
      * Setting the listener also starts the job: it compresses every picked image, then uploads one
-     * image per option in order. Call this once, when the options are final, because it rebuilds
-     * uploadTasks and continues from the current uploadIndex.
+     * image per option in order. It rebuilds uploadTasks and starts again from the first.
      */
     public void setUploadImgsListener(UploadImgsListener listener) {
         this.uploadImgsListener = listener;
+        uploadIndex = 0;
         startCompress();
     }
 
@@ -177,7 +177,6 @@ public class ResearchIputView extends LinearLayout {
     public void setItems(List<ResearchItem> items) {
         if (items != null) {
             this.items.clear();
-            this.items.addAll(items);
             contentLayout.removeAllViews();
             // A new item set invalidates any earlier selected row.
             selectedIndex =0;
@@ -186,6 +185,8 @@ public class ResearchIputView extends LinearLayout {
                 // directly.
                 addItemWithData(items.get(i).title, items.get(i).image.path);
             }
+            this.items.clear();
+            this.items.addAll(items);
         }
     }
 
