@@ -213,7 +213,7 @@ public class PublishJobsTest {
         assertEquals(2, body.getInt("type"));
         Calendar deadline = Calendar.getInstance();
         deadline.add(Calendar.DAY_OF_MONTH, 1);
-        deadline.set(Calendar.HOUR_OF_DAY, 21);
+        deadline.set(Calendar.HOUR_OF_DAY, 22);
         deadline.set(Calendar.MINUTE, 0);
         assertEquals(deadline.getTimeInMillis() / 60000, body.getLong("endTime") / 60);
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);

@@ -92,9 +92,10 @@ public class DateEndPickerDialog extends FrameDialog {
     }
 
     private void showCustomPicker() {
-        // Only the hour and minute of selectedCalendar change here, so the date stays whatever the
-        // date picker or advanceBaseByOneHour last set.
-        setSelectedTo2100();
+        // selectedCalendar takes the day, hour and minute that the wheels currently show.
+        this.selectedCalendar.setTime(this.dateList.get(this.datePicker.getValue()));
+        this.selectedCalendar.set(Calendar.HOUR_OF_DAY, this.hourPicker.getValue());
+        this.selectedCalendar.set(Calendar.MINUTE, this.minutePicker.getValue());
         cancelView.setVisibility(View.VISIBLE);
         doneView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -114,14 +115,18 @@ public class DateEndPickerDialog extends FrameDialog {
         }
         Calendar endCalendar = Calendar.getInstance(Locale.CHINESE);
         int maxDay = endCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-        // HOUR is the 12-hour field, so this sets 11 in the current AM or PM half rather than 23.
-        endCalendar.set(Calendar.HOUR, 11);
+        // The last selectable moment is 23:59 on the last day of the year.
+        endCalendar.set(Calendar.HOUR_OF_DAY, 23);
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.DAY_OF_YEAR, maxDay);
+        if (endCalendar.before(startCalendar)) {
+            endCalendar.add(Calendar.YEAR, 1);
+            endCalendar.set(Calendar.DAY_OF_YEAR, endCalendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+        }
         this.dateList = new ArrayList();
         // One entry per day from the start day through the last day of the current year, e.g.
-        // starting Dec 30 gives two entries. Near year end the list can be empty, and the max
-        // value then becomes -1.
+        // starting Dec 30 gives two entries. When no day of the current year is left, the list
+        // runs through the last day of the next year.
         while (startCalendar.getTimeInMillis() <= endCalendar.getTimeInMillis()) {
             this.dateList.add(startCalendar.getTime());
             startCalendar.add(Calendar.DATE, 1);
@@ -266,16 +271,12 @@ public class DateEndPickerDialog extends FrameDialog {
                     // choice.
                     DateEndPickerDialog.this.customTimeChosen = true;
                     Calendar now = Calendar.getInstance(Locale.CHINESE);
-                    // earliest allowed deadline: base minute plus the 30 minute gap
+                    // earliest allowed deadline: base time plus the 30 minute gap
                     Calendar minCalendar = Calendar.getInstance(Locale.CHINESE);
-                    // Only the day of month and the minute are copied from the base; year, month
-                    // and hour come from now.
-                    minCalendar.set(Calendar.DAY_OF_MONTH,
-                            DateEndPickerDialog.this.baseCalendar.get(Calendar.DAY_OF_MONTH));
-                    minCalendar.set(Calendar.MINUTE,
-                            DateEndPickerDialog.this.baseCalendar.get(Calendar.MINUTE));
-                    // Adds 29 minutes while the toast says 30: with a base of 10:00 and now at
-                    // 10:xx, a selection of 10:29 is already accepted.
+                    // The whole base time is copied.
+                    minCalendar.setTimeInMillis(DateEndPickerDialog.this.baseCalendar.getTimeInMillis());
+                    // Adds 29 minutes, as the publish pages do: the wheels keep the seconds of the
+                    // dialog's creation, so a pick of exactly 30 minutes may fall a few seconds short.
                     minCalendar.add(Calendar.MINUTE, 29);
                     // maxCalendar is built but never compared against anything.
                     Calendar maxCalendar = Calendar.getInstance(Locale.CHINESE);
@@ -374,14 +375,14 @@ public class DateEndPickerDialog extends FrameDialog {
 
     private void selectTodayDeadline() {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
-        // Built from the base time, with the deadline at 21:00 on that day even though the option
-        // label reads 22:00.
+        // Built from the base time: refused from 21:00 on, as the toast says; otherwise the
+        // deadline is 22:00 on that day, as the option label reads.
         calendar.setTimeInMillis(this.baseCalendar.getTimeInMillis());
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 21);
         if (this.baseCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
             calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.HOUR_OF_DAY, 21);
+            calendar.set(Calendar.HOUR_OF_DAY, 22);
             this.customTimeChosen = false;
             if (this.listener != null) {
                 this.listener.onDateSelected(calendar, DateUtils.formatSessionTime(calendar.getTimeInMillis() / 1000,
@@ -397,9 +398,9 @@ public class DateEndPickerDialog extends FrameDialog {
     private void selectTomorrowDeadline() {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         calendar.setTimeInMillis(this.baseCalendar.getTimeInMillis());
-        calendar.set(Calendar.HOUR_OF_DAY, 21);
+        calendar.set(Calendar.HOUR_OF_DAY, 22);
         calendar.set(Calendar.MINUTE, 0);
-        // Deadline is 21:00 on the day after the base day, so it is always later than the base and
+        // Deadline is 22:00 on the day after the base day, so it is always later than the base and
         // the toast branch cannot fire.
         calendar.add(Calendar.DATE, 1);
         // Unlike the today option, this flag is cleared even when no listener is set.
