@@ -56,9 +56,10 @@ public class SinglePickerDialog extends FrameDialog {
         titleView.setText(title == null ? "" : title);
         picker.setMinValue(0);
         picker.setMaxValue(options.length - 1);
-        // Setting the picker back to 0 does not reset selectedIndex, which is only changed by
-        // value-change events.
+        // Setting the picker back to 0 does not fire a value-change event, so selectedIndex is
+        // reset here as well.
         picker.setValue(0);
+        selectedIndex = 0;
         picker.setDisplayedValues(options);
     }
 
@@ -93,7 +94,7 @@ public class SinglePickerDialog extends FrameDialog {
     };
 
     /**
-     * Binds immediately, so any earlier selection index stays unless the picker fires a change.
+     * Binds immediately and resets the selection index to the first option.
      */
     public void setOptions(String title, String[] options) {
         this.title = title;
