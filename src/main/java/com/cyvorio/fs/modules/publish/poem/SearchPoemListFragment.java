@@ -530,9 +530,11 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
             });
             selectDialog.show();
         } else {
-            // Reached only after a tap on the count view, which means the dialog has already been
-            // created by an earlier tap.
-            selectDialog.dismiss();
+            // Reached only after a tap on the count view; the dialog may not exist yet if the
+            // earlier tap came before the data loaded.
+            if (selectDialog != null) {
+                selectDialog.dismiss();
+            }
         }
     }
 }
