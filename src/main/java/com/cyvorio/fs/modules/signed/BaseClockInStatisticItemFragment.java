@@ -180,6 +180,7 @@ public abstract class BaseClockInStatisticItemFragment extends BaseUIFragment<UI
 
             // After a load, the not-clocked-in list is always shown, whichever tab was last
             // selected.
+            clockInMode = true;
             showUserList(false, statisticsInfo.noReplyList);
         }
     }
