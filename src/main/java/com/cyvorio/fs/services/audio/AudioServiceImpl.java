@@ -61,12 +61,15 @@ public class AudioServiceImpl implements AudioService {
                 player.prepare();
                 player.start();
                 if (loop) {
-                    // Looping re-runs playFile on completion, which resets and re-prepares the
-                    // same source each time.
+                    // Looping restarts the already prepared source on completion, unless
+                    // exclusivePlayback has been set since.
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            playFile(mediaPlayer, source, true);
+                            if (!exclusivePlayback) {
+                                mediaPlayer.seekTo(0);
+                                mediaPlayer.start();
+                            }
                         }
                     });
                 }
