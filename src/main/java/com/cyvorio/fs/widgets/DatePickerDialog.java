@@ -115,15 +115,16 @@ public class DatePickerDialog extends FrameDialog {
         } else {
             pos = currentMinute / 5 + 1;
         }
-        minutePicker.setValue(pos);
 
-        // From 56 to 59 minutes slot 12 would not exist, so the time is moved to the next full
-        // hour instead, e.g. 10:57 becomes 11:00.
+        // From minute 55 on, the time moves to the next full hour and the minute picker to slot 0,
+        // e.g. 10:57 becomes 11:00.
         if(currentMinute < 55){
             currentCalendar.set(Calendar.MINUTE, pos * 5);
         }else{
             currentCalendar.add(Calendar.MINUTE, 60-currentMinute);
+            pos = 0;
         }
+        minutePicker.setValue(pos);
 
 
         String[] minuteVals = new String[12];
@@ -153,14 +154,18 @@ public class DatePickerDialog extends FrameDialog {
         Calendar maxCalendar = Calendar.getInstance(Locale.CHINESE);
         // Number of days in the current year, 365 or 366, used to reach its last day.
         int maxDay = maxCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-        // HOUR is the 12-hour field, so this sets 11 in the current AM/PM half rather than 23:00.
-        maxCalendar.set(Calendar.HOUR, 11);
+        // The last selectable moment is 23:59 on the last day of the year.
+        maxCalendar.set(Calendar.HOUR_OF_DAY, 23);
         maxCalendar.set(Calendar.MINUTE, 59);
         maxCalendar.set(Calendar.DAY_OF_YEAR, maxDay);
+        if (maxCalendar.before(currentCalendar)) {
+            maxCalendar.add(Calendar.YEAR, 1);
+            maxCalendar.set(Calendar.DAY_OF_YEAR, maxCalendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+        }
 
         dates = new ArrayList<>();
-        // One entry per day from the rounded current time; if the rounded time lands past the
-        // limit the list is empty and the max value becomes -1.
+        // One entry per day from the rounded current time; when the rounded time lands past the
+        // current year, the list runs through the last day of the next year.
         while (currentCalendar.getTimeInMillis() <= maxCalendar.getTimeInMillis()) {
             dates.add(currentCalendar.getTime());
             currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -175,7 +180,7 @@ public class DatePickerDialog extends FrameDialog {
 
     /**
      * Rounds only the minute of selectedCalendar to the next 5-minute slot, or rolls to the next
-     * hour from minute 56 on; the pickers themselves are not moved.
+     * hour from minute 55 on; the pickers themselves are not moved.
      */
     public void resetToNow() {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
