@@ -11,7 +11,7 @@ import android.widget.TextView;
 @SuppressLint("AppCompatCustomView")
 public class LetterSpacingTextView extends TextView {
     private float spacing = 0;
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context) {
         super(context);
