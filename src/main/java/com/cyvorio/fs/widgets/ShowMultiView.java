@@ -112,6 +112,9 @@ public class ShowMultiView extends LinearLayout {
         public void onPlayStatusChanged(Song song, int currentStatus) {
             // Status changes for other songs are ignored; only the bound audio URL changes this
             // view. The numbers are player states that are not named here.
+            if (detailContent == null) {
+                return;
+            }
             switch (currentStatus) {
                 case -1:
                     if (song.getUrl().equals(detailContent.audioUrl)) {
@@ -260,15 +263,18 @@ public class ShowMultiView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Resets the icon and animation first, then pauses the shared player, so leaving the
-        // screen stops the sound too.
+        // Resets the icon and animation first, then pauses the shared player if this view's clip
+        // was playing, so leaving the screen stops its sound too.
+        boolean wasPlaying = playing;
         stopAudio();
 
         MsgCenter.unregisterLocalReceiver(receiver);
-        try {
-            playerBus.pause();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (wasPlaying) {
+            try {
+                playerBus.pause();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
