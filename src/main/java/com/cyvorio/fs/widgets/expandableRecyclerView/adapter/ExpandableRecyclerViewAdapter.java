@@ -104,6 +104,9 @@ public abstract class ExpandableRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     private void onRowClick(int position, View view) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         int[] place = locate(position);
         if (place[1] >= 0) {
             if (itemClickListener != null) {
@@ -126,7 +129,7 @@ public abstract class ExpandableRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     private boolean onRowLongClick(int position, View view) {
-        if (itemLongClickListener == null) {
+        if (itemLongClickListener == null || position == RecyclerView.NO_POSITION) {
             return false;
         }
         int[] place = locate(position);
