@@ -122,7 +122,10 @@ public class ExpressionParser {
      */
     public CharSequence applyExpressionsScaled(CharSequence chars, int width, int heigth) {
 
-        // Precondition: loadImages has built the pattern and chars is non-null.
+        // With no loaded images, returns chars as is. Otherwise chars must be non-null.
+        if (pattern == null) {
+            return chars;
+        }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(chars);
         Matcher m = pattern.matcher(chars);
         while (m.find()) {
