@@ -161,6 +161,7 @@ public class ClockInPoemMultiView extends RelativeLayout {
                         if(TextUtils.equals(ClockInPoemMultiView.this.currentUrl, url)) {
                             ClockInPoemMultiView.this.status = ClockInPoemMultiView.Status.IDLE;
                             ClockInPoemMultiView.this.seeking = false;
+                            ClockInPoemMultiView.this.playing = false;
                             // On completion the saved positions are cleared and the text shows
                             // duration/duration, for example 01:05/01:05.
                             ClockInPoemMultiView.this.currentPosition = 0L;
@@ -395,6 +396,7 @@ public class ClockInPoemMultiView extends RelativeLayout {
                 // When a seek is still pending, the clip is restarted instead of being resumed in
                 // place.
                 this.startPlayWithSeek();
+                return;
             }
 
             this.playButton.setImageResource(R.drawable.icon_clock_in_audio_pause);
