@@ -54,6 +54,7 @@ public class GestureVideoView extends RelativeLayout {
      * the value when the gesture began.
      */
     private int seekProgress = 0, startSeekProgress = 0;
+    private boolean seekGesture;
     // 改变的进度
     private Window window;
     private WindowManager.LayoutParams windowParams;
@@ -529,6 +530,7 @@ public class GestureVideoView extends RelativeLayout {
 
         @Override
         public void onSeekingGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            seekGesture = true;
             float offsetX = e2.getX() - e1.getX();
             LogUtil.d("GestureVideoView", "onSeekingGesture: offset " + offsetX);
             LogUtil.d("GestureVideoView", "onSeekingGesture: ly_VG.getWidth()" + gestureLayout.getWidth());
@@ -566,7 +568,9 @@ public class GestureVideoView extends RelativeLayout {
         @Override
         public void onDown(MotionEvent e) {
             //记住原先的音量+亮度+进度值
-            startSeekProgress = seekProgress;
+            seekGesture = false;
+            int total = videoView.getDuration();
+            startSeekProgress = total > 0 ? (int) (videoView.getCurrentPosition() * 100L / total) : seekProgress;
             oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             brightness = windowParams.screenBrightness;
             // -1 means the window follows the system. The system setting (0 to 255, defaulting to
@@ -580,8 +584,10 @@ public class GestureVideoView extends RelativeLayout {
         @Override
         public void onUp(MotionEvent e) {
             // 手势结束后延迟跳转进度
-            handler.removeMessages(HANDLER_SEEK_TO);
-            handler.sendEmptyMessageDelayed(HANDLER_SEEK_TO, 300);
+            if (seekGesture) {
+                handler.removeMessages(HANDLER_SEEK_TO);
+                handler.sendEmptyMessageDelayed(HANDLER_SEEK_TO, 300);
+            }
         }
 
         @Override
