@@ -68,21 +68,29 @@ public class ImageUtils {
             targetFile.delete();
         }
 
+        boolean written = false;
         try {
             fos = new FileOutputStream(targetFile.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, p, fos);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, p, fos);
             fos.flush();
         } catch (Throwable e) {
+            written = false;
         } finally {
             try {
                 fos.close();
             } catch (Throwable e) {
+                written = false;
             }
         }
 
 
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+
+        if (!written) {
+            targetFile.delete();
+            return "";
         }
 
         compressStr = targetFile.getAbsolutePath();
