@@ -82,7 +82,7 @@ public class ViewUtil {
 	 */
 	public static void slideView(final View view, final int offset, final boolean show, final boolean animate, final boolean force) {
 		// Runs only when the shown state differs from the request, or when forced.
-		if(view.isShown() != show || force) {
+		if((view.isShown() && ViewHelper.getTranslationY(view) == 0) != show || force) {
 			final int height = view.getHeight();
 			// A view not yet laid out has height 0, so the slide is retried once before the next
 			// draw, forced, when the height is known.
@@ -163,6 +163,7 @@ public class ViewUtil {
 						.setDuration(200L)
 						.scaleY(1f)
 						.alpha(1f)
+						.setListener(null)
 						.start();
 			} else {
 				ViewPropertyAnimator.animate(view)
@@ -422,9 +423,12 @@ public class ViewUtil {
 		String path = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(imgFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
+			if (!written) {
+				return path;
+			}
 		} catch (FileNotFoundException e) {
 			// Null is returned on any open or write error.
 			return path;
