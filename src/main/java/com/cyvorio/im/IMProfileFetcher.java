@@ -12,6 +12,9 @@ import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.im.database.IMProfile;
 import com.cyvorio.im.database.IMProfileTable;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +48,11 @@ public class IMProfileFetcher {
 
     private ExecutorService executor;
 
+    /**
+     * The username each view was last asked to show; weak keys so views are not retained.
+     */
+    private final Map<Object, String> viewUsers = Collections.synchronizedMap(new WeakHashMap<Object, String>());
+
     private IMProfileFetcher() {
         profileTable = DataBaseManager.getInstance().getTable(IMProfileTable.class);
         // A cached pool starts threads as needed, so many lookups that all miss both caches each
@@ -61,6 +69,9 @@ public class IMProfileFetcher {
     public synchronized void setNameText(
             final String username, final TextView view, final String prefix,
             final String suffix, final String defaultName) {
+        if (view != null) {
+            viewUsers.put(view, username);
+        }
         // Lookup order is memory cache, then database, then network; a database hit is copied into
         // the memory cache.
         IMProfile profile = profileCache.get(username);
@@ -96,11 +107,11 @@ public class IMProfileFetcher {
                         profileCache.put(profile.username, profile);
                         profileTable.save(profile);
                         // By the time this runs the TextView may have been reused for another
-                        // user; it still gets this user's name.
+                        // user; it is only updated if it was last requested for this user.
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (view != null) {
+                                if (view != null && TextUtils.equals(username, viewUsers.get(view))) {
                                     if (!TextUtils.isEmpty(profile.nickname)) {
                                         view.setText(prefix + profile.nickname + suffix);
                                     } else {
@@ -116,7 +127,7 @@ public class IMProfileFetcher {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (view != null) {
+                                if (view != null && TextUtils.equals(username, viewUsers.get(view))) {
                                     view.setText(prefix + defaultName + suffix);
                                 }
                             }
@@ -144,6 +155,9 @@ public class IMProfileFetcher {
      */
     public synchronized void loadAvatar(final String username, final ImageView view,
                                         final int defaultAvatar) {
+        if (view != null) {
+            viewUsers.put(view, username);
+        }
         IMProfile profile = profileCache.get(username);
         if (profile != null) {
             if (view != null) {
@@ -167,7 +181,7 @@ public class IMProfileFetcher {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (view != null) {
+                                if (view != null && TextUtils.equals(username, viewUsers.get(view))) {
                                     ImageFetcher.getInstance().loadImage(profile.photoUrl, new RoundDisplayer(view),
                                             defaultAvatar);
                                 }
@@ -180,7 +194,7 @@ public class IMProfileFetcher {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (view != null) {
+                                if (view != null && TextUtils.equals(username, viewUsers.get(view))) {
                                     // An empty URL makes the displayer show defaultAvatar.
                                     ImageFetcher.getInstance().loadImage("", new RoundDisplayer(
                                             view),
