@@ -19,8 +19,11 @@ public class OnlineIMProfileInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // A reply without a "data" object makes jsonData null, and the next line then throws.
+        // A reply without a "data" object makes jsonData null and carries no profiles.
         JSONObject jsonData = jsonObject.optJSONObject("data");
+        if (jsonData == null) {
+            return;
+        }
         JSONArray jsonUserInfoList = jsonData.optJSONArray("userInfoList");
         if (jsonUserInfoList != null) {
             for (int i = 0; i < jsonUserInfoList.length(); i++) {
