@@ -37,6 +37,7 @@ public class MultiProcessEventService extends Service {
             Log.e("MPEService", "异步事件中心收到：" + event.valid + "  class:" + event.getClass().getName());
             // Broadcasts are not reentrant on one RemoteCallbackList; two concurrent posts would
             // make beginBroadcast throw.
+            synchronized (listeners) {
             final int N = listeners.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 MultiProcessListener client = listeners.getBroadcastItem(i);
@@ -50,6 +51,7 @@ public class MultiProcessEventService extends Service {
             }
 
             listeners.finishBroadcast();
+            }
         }
 
         @Override
@@ -58,6 +60,7 @@ public class MultiProcessEventService extends Service {
             synchronized (stickyEvents) {
                 stickyEvents.put(event.getClassName(), event);
             }
+            synchronized (listeners) {
             final int N = listeners.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 MultiProcessListener client = listeners.getBroadcastItem(i);
@@ -71,6 +74,7 @@ public class MultiProcessEventService extends Service {
             }
 
             listeners.finishBroadcast();
+            }
         }
 
         @Override
