@@ -17,17 +17,18 @@ public class CMoveToAction extends CIntervalAction {
         // The first update only captures the target's current position as the start; time starts
         // counting on the next update.
         if (startPoint == null) {
-            startPoint = new Point(target.getPosition());
+            if (target != null) startPoint = new Point(target.getPosition());
             return;
         }
 
         super.update(dt);
 
-        if (target == null || startPoint == null || !running || isFinished()) {
+        if (target == null || startPoint == null || !running) {
             return;
         }
 
-        float progress = getProgress();
+        // A finished move lands on endPoint.
+        float progress = isFinished() ? 1f : getProgress();
         int x;
         int y;
         // Each axis interpolates from start toward end; both branches give start + (end - start) *
