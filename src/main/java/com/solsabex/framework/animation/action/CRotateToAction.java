@@ -16,7 +16,9 @@ public class CRotateToAction extends CIntervalAction {
         // Once stopped or finished the final angle is set exactly, so truncation during the run
         // cannot leave it short.
         if (!running || target == null || isFinished()) {
-            target.setRotation(startAngle + deltaAngle);
+            if (target != null) {
+                target.setRotation(startAngle + deltaAngle);
+            }
             return;
         }
 
