@@ -15,7 +15,12 @@ public class CScaleToAction extends CIntervalAction {
     public void update(float dt) {
         super.update(dt);
 
-        if (!running || target == null || isFinished()) {
+        if (target != null && isFinished()) {
+            target.setScale(endScaleX, endScaleY);
+            return;
+        }
+
+        if (!running || target == null) {
             return;
         }
 
