@@ -51,7 +51,17 @@ public class CSequenceAction extends CIntervalAction {
 
     @Override
     public synchronized boolean isFinished() {
-        return super.isFinished();
+        if (!super.isFinished()) {
+            return false;
+        }
+        if (actions != null) {
+            for (int i = 0; i < actions.length; i++) {
+                if (!actions[i].isFinished()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     protected CSequenceAction() {
