@@ -30,7 +30,7 @@ public class CTextNode extends CNode {
     protected void onPressed() {
         super.onPressed();
         // A textColor of -1 means no pressed color, so the paint keeps its color.
-        if (this.textColor != -1) {
+        if (this.textColor != -1 && paint != null) {
             paint.setColor(this.textColor);
         }
     }
@@ -38,7 +38,9 @@ public class CTextNode extends CNode {
     @Override
     protected void onReleased() {
         super.onReleased();
-        paint.setColor(this.defaultColor);
+        if (paint != null) {
+            paint.setColor(this.defaultColor);
+        }
     }
 
     @Override
