@@ -154,9 +154,9 @@ public abstract class CNode {
                 // same rectangle.
                 hitRect.set(getPosition().x, getPosition().y, getPosition().x
                         + getWidth2(), getPosition().y + getHeight2());
-                // The parent origin is added to x but subtracted from y; UP and CANCEL use the
+                // The parent origin is added to both x and y; UP and CANCEL use the
                 // same mapping, so both tests agree.
-                pressed = hitRect.contains(orignX + x, y - orignY);
+                pressed = hitRect.contains(orignX + x, orignY + y);
                 if (pressed) {
                     onPressed();
                 }
@@ -165,7 +165,7 @@ public abstract class CNode {
             // CANCEL falls through with UP, so a cancel inside the rectangle still fires the
             // click.
             case MotionEvent.ACTION_CANCEL:
-                if (hitRect.contains(orignX + x, y - orignY)) {
+                if (hitRect.contains(orignX + x, orignY + y)) {
                     if (clickListener != null) {
                         clickListener.onNodeClick(this);
                     }
@@ -191,10 +191,12 @@ public abstract class CNode {
     }
 
     /**
-     * Needs a director with a view rectangle, because its width and height are read before any
-     * check.
+     * Does nothing without a director and view rectangle; getPosition then uses the raw offset.
      */
     private void updatePosition() {
+        if (director == null || director.getViewRect() == null) {
+            return;
+        }
 
         int parentX = 0;
         int parentY = 0;
