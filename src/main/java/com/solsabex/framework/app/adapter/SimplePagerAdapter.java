@@ -32,4 +32,15 @@ public class SimplePagerAdapter<T extends Fragment> extends FragmentPagerAdapter
     public int getCount() {
         return items.size();
     }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(items.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = items.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
 }
