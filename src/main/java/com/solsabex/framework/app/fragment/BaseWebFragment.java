@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.solsabex.framework.app.widget.HybirdWebView;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * A page hosting a HybirdWebView. Links of the form hybird://method/ACT?k=v&... are the page's
@@ -83,12 +84,28 @@ public class BaseWebFragment<T extends BaseUIFragmentHelper> extends BaseUIFragm
     public void runJs(String fn, String... args) {
         StringBuilder js = new StringBuilder("javascript:").append(fn).append('(');
         for (int i = 0; args != null && i < args.length; i++) {
-            js.append(i == 0 ? "'" : ",'").append(args[i]).append('\'');
+            js.append(i == 0 ? "'" : ",'").append(escapeJsArg(args[i])).append('\'');
         }
         js.append(')');
         if (webView != null) {
             webView.loadUrl(js.toString());
         }
+    }
+
+    private static String escapeJsArg(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c == '%' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
