@@ -10,6 +10,8 @@ import com.solsabex.framework.utils.AppPreferences;
 
 public abstract class BaseDataBaseHelper extends DataBaseHelper {
 
+    private boolean mMigrateFailed;
+
     /**
      * The superclass constructor already ran registerTables, so getTable below finds the core
      * tables during migration.
@@ -26,7 +28,9 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
             migrateTables(lastBaseTableVersion, baseTableVersion);
 
             // 更新表升级记录
-            AppPreferences.setIntValue("BASE_TABLE_VERSION", baseTableVersion);
+            if (!mMigrateFailed) {
+                AppPreferences.setIntValue("BASE_TABLE_VERSION", baseTableVersion);
+            }
         }
     }
 
@@ -79,6 +83,7 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            mMigrateFailed = true;
             LogUtil.e("", e);
         } finally {
             try {
