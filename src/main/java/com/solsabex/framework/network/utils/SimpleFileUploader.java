@@ -86,9 +86,11 @@ public class SimpleFileUploader {
 
                     @Override
                     public long getLength() {
-                        // Reports only the file size and leaves out the multipart framing bytes,
-                        // so this is less than the bytes actually written.
-                        return length;
+                        // Reports the file size plus the multipart framing bytes written around it.
+                        return length
+                                + ("--" + "---------7d4a6d158c9" + "\r\n"
+                                + "Content-Type:application/octet-stream\r\n\r\n").getBytes().length
+                                + "\r\n-----------7d4a6d158c9--\r\n".getBytes().length;
                     }
                 }, new DataHttpListener() {
 
