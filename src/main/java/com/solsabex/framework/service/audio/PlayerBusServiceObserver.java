@@ -104,9 +104,24 @@ public class PlayerBusServiceObserver {
         }
     }
 
+    public synchronized void addHttpErrorListener(HttpErrorListener listener) {
+        if (httpErrorListeners == null) {
+            httpErrorListeners = new Vector<HttpErrorListener>();
+        }
+
+        if (!httpErrorListeners.contains(listener)) {
+            httpErrorListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeHttpErrorListener(HttpErrorListener listener) {
+        if (httpErrorListeners != null) {
+            httpErrorListeners.remove(listener);
+        }
+    }
+
     public synchronized void notifyHttpError(int status) {
-        // There is no add method for this list, so it stays null and these notifications reach no
-        // one.
+        // The list stays null until the first HTTP error listener is added.
         if (httpErrorListeners != null) {
             for (int i = 0; i < httpErrorListeners.size(); i++) {
                 httpErrorListeners.get(i).onHttpError(status);
