@@ -14,7 +14,12 @@ public class CAlphaToAction extends CIntervalAction {
     public void update(float dt) {
         super.update(dt);
 
-        if (!running || this.target == null || isFinished()) {
+        if (this.target != null && isFinished()) {
+            target.setAlpha(toAlpha);
+            return;
+        }
+
+        if (!running || this.target == null) {
             return;
         }
 
