@@ -54,8 +54,8 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
         super.bindMessage(message, preIMUIMessage, position, listener);
         messageText.setText(message.getText());
 
-        // A new animation is loaded on every bind, so cancel below stops only this instance and
-        // never one started earlier.
+        // A new animation is loaded on every bind, so cancel below stops only this instance;
+        // clearAnimation stops one started earlier.
         final Animation loadingAnim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.im_chat_loading_anim);
         // getStatusCode() must be numeric; other values throw, and values outside 0 to 2 keep the
         // previous bind's visibility.
@@ -100,6 +100,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                 if (loadingAnim != null) {
                     loadingAnim.cancel();
                 }
+                loadingIcon.clearAnimation();
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_fail_icon);
                 loadingIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
