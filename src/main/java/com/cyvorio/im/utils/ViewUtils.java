@@ -54,8 +54,11 @@ public class ViewUtils {
         IMServiceImpl imService = (IMServiceImpl) BaseApp.getAppContext().getSystemService("service_im");
         File file = new File(imService.getImageCompressDir(), System.currentTimeMillis() + "_" + new File(path).getName() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            return file.getAbsolutePath();
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                return file.getAbsolutePath();
+            }
+            file.delete();
+            return null;
         } catch (IOException e) {
             return null;
         } finally {
