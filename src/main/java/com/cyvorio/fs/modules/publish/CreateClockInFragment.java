@@ -223,6 +223,7 @@ public class CreateClockInFragment extends CreateSuperFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    getLoadingView().setVisibility(View.GONE);
                     ToastUtils.showToast(CreateClockInFragment.this.getContext(), "上传失败");
                 }
             });

@@ -128,6 +128,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    getLoadingView().setVisibility(View.GONE);
                     ToastUtils.showToast(getContext(), "上传失败");
                 }
             });

@@ -438,6 +438,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    getLoadingView().setVisibility(View.GONE);
                     ToastUtils.showToast(getContext(), "上传失败");
                 }
             });

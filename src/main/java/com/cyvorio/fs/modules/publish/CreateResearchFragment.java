@@ -524,6 +524,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
 
         @Override
         public void onUploadFailed() {
+            getLoadingView().setVisibility(View.GONE);
             ToastUtils.showToast(getContext(), "上传失败");
         }
     };

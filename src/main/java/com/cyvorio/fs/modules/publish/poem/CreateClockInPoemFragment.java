@@ -429,6 +429,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    getLoadingView().setVisibility(View.GONE);
                     ToastUtils.showToast(getContext(), "上传失败");
                 }
             });
