@@ -692,7 +692,10 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void showGradePicker() {
         // The first column holds the grade names. The second starts with the classes of the first
-        // grade, so the grade list must not be empty.
+        // grade, so an empty grade list shows no picker.
+        if (gradeSubjectInfo.gradeModel.grades.isEmpty()) {
+            return;
+        }
         String[] gradeNames = new String[gradeSubjectInfo.gradeModel.grades.size()];
         for (int i = 0; i < gradeSubjectInfo.gradeModel.grades.size(); i++) {
             gradeNames[i] = gradeSubjectInfo.gradeModel.grades.get(i).grade;
