@@ -2,6 +2,7 @@ package com.cyvorio.im;
 
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,6 +59,13 @@ public class IMProfileFetcher {
         // A cached pool starts threads as needed, so many lookups that all miss both caches each
         // run a request in parallel.
         executor = Executors.newCachedThreadPool();
+    }
+
+    /**
+     * Forgets the user a view was last asked to show, so that a pending fetch leaves it alone.
+     */
+    public void forgetView(View view) {
+        viewUsers.remove(view);
     }
 
     /**

@@ -99,6 +99,9 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
 
             IMUIMessage lastMessage = conversation.getLastMessage();
             String draft = conversation.getDraft();
+            // The text below is set here, so a name still being fetched for a recycled row's
+            // earlier revoked message must not overwrite it.
+            IMProfileFetcher.getInstance().forgetView(lastMessageView);
             // A draft takes priority over the last message, and in that case the time view is left
             // unchanged.
             if (!TextUtils.isEmpty(draft)) {
