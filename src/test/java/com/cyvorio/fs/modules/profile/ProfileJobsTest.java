@@ -6,6 +6,7 @@ import static com.cyvorio.fs.AppTestSupport.idle;
 import static com.cyvorio.fs.AppTestSupport.logIn;
 import static com.cyvorio.fs.AppTestSupport.pressBack;
 import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.settle;
 import static com.cyvorio.fs.AppTestSupport.tapText;
 import static com.cyvorio.fs.AppTestSupport.toastText;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
@@ -62,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The profile and contact jobs, each from MainActivity's start with a logged-in teacher against the stand-in server. */
@@ -185,6 +187,23 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void tappingTheHeadImageOfASenderTheServerDoesNotKnowKeepsTheirDetailPageOpen() throws Exception {
+        startApp();
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMCloud.sendAs("nobody", new IMTxtMessage(teacherIm, "你好").getMessage());
+        activity.findViewById(R.id.main_tab_im).performClick();
+        RecyclerView conversations = activity.findViewById(R.id.rv_conversation_list);
+        waitUntil(() -> shows(conversations, "你好"));
+        conversations.getChildAt(0).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment && shown(R.id.iv_user_face) != null);
+        shown(R.id.iv_user_face).performClick();
+        waitUntil(() -> activity.getTopFragment() instanceof ChatUserDetailFragment);
+        settle();
+        click(R.id.rl_user_icon);
+        assertTrue(activity.getTopFragment() instanceof ChatUserDetailFragment);
+    }
+
+    @Test
     public void theContactPickerListsEachClassesMembersAndATapOpensTheirChat() throws Exception {
         int classCode = server.request("/common/class/create-class", token, "className", "三年二班")
                 .getJSONObject("data").optInt("classCode");
@@ -220,6 +239,15 @@ public class ProfileJobsTest {
             }
             return numbers.contains("02150001111") && numbers.contains("02150002222");
         });
+    }
+
+    @Test
+    public void aFirstStartAsksForContactsAccess() throws Exception {
+        startApp();
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainFragment.REQUEST_CODE_CONTACTS, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
     }
 
     private void startApp() {
