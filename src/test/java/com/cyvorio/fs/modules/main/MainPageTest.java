@@ -6,6 +6,7 @@ import static com.cyvorio.fs.AppTestSupport.idle;
 import static com.cyvorio.fs.AppTestSupport.logIn;
 import static com.cyvorio.fs.AppTestSupport.pressBack;
 import static com.cyvorio.fs.AppTestSupport.serverUser;
+import static com.cyvorio.fs.AppTestSupport.settle;
 import static com.cyvorio.fs.AppTestSupport.startApp;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
@@ -28,6 +31,7 @@ import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.im.IMChatFragment;
 import com.cyvorio.fs.modules.login.LoginBySMSFragment;
 import com.cyvorio.fs.server.StandInServer;
+import com.cyvorio.im.IMProfileFetcher;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.cyvorio.im.immessage.IMVoiceMessage;
 import com.hyphenate.chat.EMClient;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** The main page from MainActivity's start with a logged-in teacher: each tab shows what the server holds. */
@@ -131,6 +136,40 @@ public class MainPageTest {
         pressBack(activity);
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         assertFalse(unread.isShown());
+    }
+
+    @Test
+    public void aMessageSentOutsideTheColleaguesDaytimeRestHoursAsksForAPush() throws Exception {
+        // rest hours that hold neither now nor the next hours, and do not wrap past midnight
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        server.request("/xteacher/user/rest-update", server.signIn("13800000002"), "restSet", "1",
+                "holidayRest", "2", "beginTime", morning ? "18:00" : "03:00", "endTime", morning ? "19:00" : "04:00");
+        MainActivity activity = openChatWithColleague(new IMTxtMessage(teacherIm, "你好").getMessage());
+        settle();
+        ((EditText) activity.findViewById(R.id.ed_chat_input)).setText("收到");
+        activity.findViewById(R.id.tv_send_btn).performClick();
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(colleagueIm()).getLastMessage();
+        assertEquals(teacherIm, sent.getFrom());
+        assertTrue(sent.getBooleanAttribute("em_force_notification", false));
+        assertFalse(sent.getBooleanAttribute("em_ignore_notification", false));
+    }
+
+    @Test
+    public void aNameViewReusedForAKnownUserKeepsTheirNameWhenTheEarlierLookupAnswers() throws Exception {
+        String knownIm = colleagueIm();
+        String newIm = server.request("/xuser/info/nick-set", server.signIn("13800000003"), "name", "赵老师")
+                .getJSONObject("data").optString("easemobUsername");
+        MainActivity activity = startApp();
+        IMProfileFetcher profiles = IMProfileFetcher.getInstance();
+        profiles.fetchProfile(knownIm, null);
+        waitUntil(() -> "李老师".equals(profiles.getDisplayName(knownIm)));
+        // a row's name view, asked for a user still to be looked up, then rebound to a known one
+        TextView name = new TextView(activity);
+        profiles.setNameTextWithDefault(newIm, name, "?");
+        profiles.setNameTextWithDefault(knownIm, name, "?");
+        waitUntil(() -> profiles.hasProfile(newIm));
+        idle(500);
+        assertEquals("李老师", name.getText().toString());
     }
 
     @Test
