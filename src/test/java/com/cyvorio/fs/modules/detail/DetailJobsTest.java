@@ -30,6 +30,8 @@ import com.cyvorio.fs.PhoneGallery;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.messages.PicPreviewListFragment;
+import com.cyvorio.fs.modules.publish.DetailClockinFragment;
+import com.cyvorio.fs.modules.publish.poem.SelectPoemListFragment;
 import com.cyvorio.fs.modules.signed.ClockInStatisticResultFragment;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.xutils.DirContext;
@@ -129,13 +131,19 @@ public class DetailJobsTest {
 
     /** Opens the notice from the notices tab, once the list shows it; returns when its detail shows it. */
     private void openNotice(String text) throws Exception {
+        tapNoticeRow(text);
+        waitUntil(() -> !(activity.getTopFragment() instanceof MainFragment) && shows(text));
+    }
+
+    /** Taps the notice's row in the notices tab, once the list shows it; returns when its detail page is up. */
+    private void tapNoticeRow(String text) throws Exception {
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), text) != null);
         View row = findShownText(activity.findViewById(R.id.lv_message_list), text);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
         row.performClick();
-        waitUntil(() -> !(activity.getTopFragment() instanceof MainFragment) && shows(text));
+        waitUntil(() -> !(activity.getTopFragment() instanceof MainFragment));
     }
 
     private String text(int id) {
@@ -220,6 +228,37 @@ public class DetailJobsTest {
         assertEquals("已经提醒过了", toastText());
         tap(R.id.iv_remind_msg);
         assertEquals("已经提醒过了", toastText());
+    }
+
+    @Test
+    public void aNoticeLeftBeforeItLoadedLetsTheClipOfItsNextOpeningPlay() throws Exception {
+        publishNoticeWithMedia("明天春游");
+        startAppAs(parent);
+        // the stand-in server answers nothing while it is held, so the page is left before its notice comes
+        synchronized (server) {
+            tapNoticeRow("明天春游");
+            pressBack(activity);
+        }
+        openNotice("明天春游");
+        List<Integer> statuses = new ArrayList<>();
+        ((PlayerBusService) App.getInstance().getSystemService("player_bus")).getObserver()
+                .addPlayStatusListener((song, status) -> statuses.add(status));
+        tap(R.id.ll_audio);
+        assertTrue(statuses.contains(4));
+    }
+
+    @Test
+    public void theNotReadTabTappedWhileTheStatisticsLoadListsTheParentsOnceTheyCome() throws Exception {
+        publish("/notice/normal-notice/create", "classId", new JSONObject()
+                .put("message", new JSONObject().put("text", "明天春游")));
+        startAppAs(teacher);
+        openNotice("明天春游");
+        // the stand-in server answers nothing while it is held: the tab is tapped before the statistics come
+        synchronized (server) {
+            tap("查看统计");
+            tap(R.id.tv_tab_un_clock_in);
+        }
+        waitUntil(() -> shows("小明爸爸") && shows("小红妈妈"));
     }
 
     @Test
@@ -314,6 +353,24 @@ public class DetailJobsTest {
         tap(R.id.back_btn);
         tap("第2天");
         waitUntil(() -> shows("读了童话") && !shows("撤回"));
+    }
+
+    @Test
+    public void aPoemClockInsPoemListOpensOnceItsDetailHasLoaded() throws Exception {
+        publish("/notice/clock-in-poem/create-clockin", "toClassId", new JSONObject().put("type", 6).put("days", 3)
+                .put("frequencyType", 1).put("startTime", now() - 24 * 3600)
+                .put("content", new JSONObject().put("title", "古诗打卡"))
+                .put("poemList", new JSONArray().put("101").put("102").put("103")));
+        startAppAs(teacher);
+        // the stand-in server answers nothing while it is held: the poem list row is tapped before the detail comes
+        synchronized (server) {
+            tapNoticeRow("古诗打卡");
+            tap(R.id.rl_poem_list);
+        }
+        assertTrue(activity.getTopFragment() instanceof DetailClockinFragment);
+        waitUntil(() -> shows("王老师"));
+        tap(R.id.rl_poem_list);
+        waitUntil(() -> activity.getTopFragment() instanceof SelectPoemListFragment && shows("静夜思") && shows("咏鹅"));
     }
 
     @Test
