@@ -295,6 +295,24 @@ public class PublishJobsTest {
     }
 
     @Test
+    public void thePoemCountTappedBeforeThePoemsCameOpensTheirListOnALaterTap() throws Exception {
+        activity = startApp();
+        waitUntil(() -> activity.getTopFragment() instanceof MainFragment);
+        activity.findViewById(R.id.main_tab_message).performClick();
+        tap("发布");
+        // the stand-in server answers nothing while the test holds it, so the poems are still on their way
+        synchronized (server) {
+            tap(R.id.iv_14day);
+            tap(R.id.tv_selected_number);
+            assertEquals("已选0首", ((TextView) top().findViewById(R.id.tv_selected_number)).getText().toString());
+        }
+        waitUntil(() -> findShownText(top(), "已选9首") != null);
+        tap(R.id.tv_selected_number);
+        tap(R.id.tv_selected_number);
+        waitUntil(() -> findShownText(top().findViewById(R.id.popup_parent_view), "静夜思") != null);
+    }
+
+    @Test
     public void aClassCreatedFromThePublishPageIsOfferedThere() throws Exception {
         logInATeacher("13800000002");
         openPublishEntry(R.id.ll_notice);
