@@ -1,6 +1,7 @@
 package com.cyvorio.fs.modules.grade;
 
 import static com.cyvorio.fs.AppTestSupport.emptyServer;
+import static com.cyvorio.fs.AppTestSupport.findShownText;
 import static com.cyvorio.fs.AppTestSupport.findText;
 import static com.cyvorio.fs.AppTestSupport.idle;
 import static com.cyvorio.fs.AppTestSupport.logIn;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -161,6 +163,27 @@ public class ClassJobsTest {
             }
         }
         return null;
+    }
+
+    /** The owner's 22 notices to the class, the latest 明天春游; their ids. */
+    private Set<String> twentyTwoNotices() throws Exception {
+        Set<String> notices = new HashSet<>();
+        for (int i = 1; i <= 22; i++) {
+            notices.add(server.requestJson("/notice/normal-notice/create", owner, new JSONObject()
+                    .put("classId", new JSONArray().put(Integer.parseInt(classId)))
+                    .put("message", new JSONObject().put("text", i == 22 ? "明天春游" : "通知" + i)))
+                    .getJSONObject("data").getJSONArray("noticeList").getJSONObject(0).optString("noticeId"));
+        }
+        return notices;
+    }
+
+    /** The ids of the notices the class feed lists, in its order. */
+    private static List<String> listedNotices(RecyclerView feed) {
+        List<String> ids = new ArrayList<>();
+        for (MessageBodyBean notice : ((ClassMessageFeedAdapter) feed.getAdapter()).getData()) {
+            ids.add(notice.id);
+        }
+        return ids;
     }
 
     /** On the class properties page: school through the city dialogs, then the first grade and subject. */
@@ -281,15 +304,32 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void theJoinedLabelOfAClassFoundAfterAnotherOpensThatClass() throws Exception {
+        ownerWithAClass();
+        String joined = server.request("/common/class/create-class", owner, "className", "三年三班")
+                .getJSONObject("data").optString("classCode");
+        server.request("/common/class/add-class", user("13800000002", "1", "李老师"), "classCode", joined,
+                "userName", "李老师");
+        startApp();
+        click(R.id.main_tab_classes);
+        clickText("加入/创建");
+        clickText("加入班级");
+        waitForPage(JoinClassFragment.class);
+        type(R.id.et_search, classCode);
+        click(R.id.tv_search);
+        waitUntil(() -> findShownText(top(), "+加入班级") != null);
+        // the second search shows its class in the first one's row
+        type(R.id.et_search, joined);
+        click(R.id.tv_search);
+        clickText("已加入");
+        waitForPage(ClassDetailFragment.class);
+        waitUntil(() -> findText(top(), "班群号：" + joined) != null);
+    }
+
+    @Test
     public void theClassPageShowsTheClassAndItsNoticesAndEditsItsInfo() throws Exception {
         ownerWithAClass();
-        Set<String> notices = new HashSet<>();
-        for (int i = 1; i <= 22; i++) {
-            notices.add(server.requestJson("/notice/normal-notice/create", owner, new JSONObject()
-                    .put("classId", new JSONArray().put(Integer.parseInt(classId)))
-                    .put("message", new JSONObject().put("text", i == 22 ? "明天春游" : "通知" + i)))
-                    .getJSONObject("data").getJSONArray("noticeList").getJSONObject(0).optString("noticeId"));
-        }
+        Set<String> notices = twentyTwoNotices();
         openClass();
         waitUntil(() -> findText(top(), "班群号：" + classCode) != null && findText(top(), "明天春游") != null);
         clickText("班级消息");
@@ -298,13 +338,9 @@ public class ClassJobsTest {
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         idle(100);
         settle();
-        List<MessageBodyBean> listed = ((ClassMessageFeedAdapter) feed.getAdapter()).getData();
-        Set<String> ids = new HashSet<>();
-        for (MessageBodyBean notice : listed) {
-            ids.add(notice.id);
-        }
+        List<String> listed = listedNotices(feed);
         assertEquals(22, listed.size());
-        assertEquals(notices, ids);
+        assertEquals(notices, new HashSet<>(listed));
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         idle(100);
         assertNotNull(findText(top(), "-已经到底啦-"));
@@ -339,6 +375,25 @@ public class ClassJobsTest {
         pressBack(activity);
         waitForPage(ClassDetailFragment.class);
         waitUntil(() -> findText(top(), "三年三班") != null);
+    }
+
+    @Test
+    public void theClassFeedListsEachNoticeOnceWhenScrolledAgainWhileItsNextPageLoads() throws Exception {
+        ownerWithAClass();
+        Set<String> notices = twentyTwoNotices();
+        openClass();
+        clickText("班级消息");
+        waitForPage(ClassMessageFeedFragment.class);
+        RecyclerView feed = (RecyclerView) top().findViewById(R.id.recyclerView);
+        // to the bottom, a little up and back down; the main looper does not run in between, so the next page's
+        // answer cannot have come before the list is at the bottom again
+        feed.scrollBy(0, 100000);
+        feed.scrollBy(0, -1);
+        feed.scrollBy(0, 1);
+        settle();
+        List<String> listed = listedNotices(feed);
+        assertEquals(22, listed.size());
+        assertEquals(notices, new HashSet<>(listed));
     }
 
     @Test
