@@ -213,7 +213,7 @@ public class PublishJobsTest {
         assertEquals(2, body.getInt("type"));
         Calendar deadline = Calendar.getInstance();
         deadline.add(Calendar.DAY_OF_MONTH, 1);
-        deadline.set(Calendar.HOUR_OF_DAY, 21);
+        deadline.set(Calendar.HOUR_OF_DAY, 22);
         deadline.set(Calendar.MINUTE, 0);
         assertEquals(deadline.getTimeInMillis() / 60000, body.getLong("endTime") / 60);
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);
@@ -292,6 +292,24 @@ public class PublishJobsTest {
         assertTrue(!body.getJSONArray("poemList").toString().contains("202"));
         String subject = body.getJSONObject("content").getString("title");
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), subject) != null);
+    }
+
+    @Test
+    public void thePoemCountTappedBeforeThePoemsCameOpensTheirListOnALaterTap() throws Exception {
+        activity = startApp();
+        waitUntil(() -> activity.getTopFragment() instanceof MainFragment);
+        activity.findViewById(R.id.main_tab_message).performClick();
+        tap("发布");
+        // the stand-in server answers nothing while the test holds it, so the poems are still on their way
+        synchronized (server) {
+            tap(R.id.iv_14day);
+            tap(R.id.tv_selected_number);
+            assertEquals("已选0首", ((TextView) top().findViewById(R.id.tv_selected_number)).getText().toString());
+        }
+        waitUntil(() -> findShownText(top(), "已选9首") != null);
+        tap(R.id.tv_selected_number);
+        tap(R.id.tv_selected_number);
+        waitUntil(() -> findShownText(top().findViewById(R.id.popup_parent_view), "静夜思") != null);
     }
 
     @Test
