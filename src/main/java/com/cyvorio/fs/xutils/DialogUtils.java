@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.DialogFragment;
 import com.cyvorio.fs.R;
@@ -234,7 +238,8 @@ public class DialogUtils {
     }
 
     /**
-     * Receives the share target as an index from 1 to 4, sent by the share button click handler.
+     * Receives the share target as an index from 1 to 4, sent by the share button click
+     * handler, ShareTargetClickListener.
      */
     public interface OnShareDialogListener {
 
@@ -246,5 +251,67 @@ public class DialogUtils {
     }
 
     public interface OnBottomShareDialogListener {
+    }
+
+    static final class DismissPopupOnTouchListener implements View.OnTouchListener {
+        PopupWindow popupWindow;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Any touch on the view dismisses popupWindow. Returning true consumes the event.
+            // popupWindow must be set before the first touch.
+            popupWindow.dismiss();
+            return true;
+        }
+    }
+
+    static final class ShareTargetClickListener implements View.OnClickListener {
+        DialogUtils.OnShareDialogListener listener;
+        CommonDialog dialog;
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+                                // Hands the click to the analytics agent before it is handled.
+                                VdsAgent.onClick(this, v);
+            // Maps each share button id to the index documented on OnShareDialogListener. Other ids
+            // are ignored, and a null listener makes every click do nothing.
+            switch (v.getId()) {
+                case R.id.share_weixin_btn:
+                    if (listener != null) {
+                        listener.onShareTargetClick(dialog, 1);
+                    }
+                    break;
+                case R.id.share_friends_circle_btn:
+                    if (listener != null) {
+                        listener.onShareTargetClick(dialog, 2);
+                    }
+                    break;
+                case R.id.share_qq_btn:
+                    if (listener != null) {
+                        listener.onShareTargetClick(dialog, 3);
+                    }
+                    break;
+                case R.id.share_qq_zone_btn:
+                    if (listener != null) {
+                        listener.onShareTargetClick(dialog, 4);
+                    }
+                    break;
+            }
+        }
+    }
+
+    static final class DismissDialogClickListener implements View.OnClickListener {
+        CommonDialog dialog;
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+                                VdsAgent.onClick(this, v);
+            // Dismisses only while the dialog is shown, so repeated clicks after closing do nothing.
+            if (dialog.isShown()) {
+                dialog.dismiss();
+            }
+        }
     }
 }
