@@ -1,6 +1,7 @@
 package com.cyvorio.fs.modules.profile;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.cyvorio.base.service.share.ShareService;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.FSShareContent;
 import com.cyvorio.fs.beans.OnLineTeachInviteCodeInfo;
+import com.cyvorio.fs.dialog.base.CyvoRioEditDialog;
 import com.cyvorio.fs.modules.UIFragmentHelper;
 import com.cyvorio.fs.services.config.OnlineConfigService;
 import com.cyvorio.fs.widgets.BoxTitleBar;
@@ -196,6 +198,49 @@ public class TeacherInviteCodeFragment extends BaseUIFragment<UIFragmentHelper> 
             } else if (shareStyle == 4) {
                 shareService.shareToQZone(getActivity(), shareContent, shareListener);
             }
+        }
+    }
+
+    /**
+     * Click handler that only closes its edit dialog; dialog must be set before a click.
+     */
+    static class CloseDialogClickListener
+    implements View.OnClickListener {
+        CyvoRioEditDialog dialog;
+
+        CloseDialogClickListener() {
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View view) {
+            VdsAgent.onClick(this, view);
+            this.dialog.dismiss();
+        }
+    }
+
+    /**
+     * Click handler that sends the String tag of the clicked view through the fragment's send request,
+     * then closes the dialog either way.
+     */
+    static class SendInviteCodeClickListener
+    implements View.OnClickListener {
+        CyvoRioEditDialog dialog;
+        TeacherInviteCodeFragment fragment;
+
+        SendInviteCodeClickListener() {
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View view) {
+            VdsAgent.onClick(this, view);
+            String tag = (String)view.getTag();
+            // An empty or missing tag skips the request but still closes the dialog.
+            if (!TextUtils.isEmpty(tag)) {
+                this.fragment.loadData(this.fragment.shareRequestId, 2, tag);
+            }
+            this.dialog.dismiss();
         }
     }
 }
