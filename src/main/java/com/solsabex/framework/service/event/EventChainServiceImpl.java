@@ -3,6 +3,7 @@ package com.solsabex.framework.service.event;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -34,5 +35,18 @@ public class EventChainServiceImpl implements EventChainService {
       }
     }
     return null;
+  }
+
+  static class PriorityComparator implements Comparator<Event> {
+
+    @Override
+    public int compare(Event o1, Event o2) {
+      return this.compareByPriority(o1, o2);
+    }
+
+    public int compareByPriority(Event event1, Event event2) {
+      // Descending priority: 5 against 2 gives -3, so 5 sorts first.
+      return event2.getPriority() - event1.getPriority();
+    }
   }
 }
