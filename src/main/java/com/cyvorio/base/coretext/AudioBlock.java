@@ -3,6 +3,7 @@ package com.cyvorio.base.coretext;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.text.TextUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.solsabex.coretext.blocks.CYPlaceHolderBlock;
@@ -12,6 +13,7 @@ import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.download.Task;
 import com.solsabex.framework.security.MD5Util;
 import com.solsabex.framework.service.audio.PlayerBusService;
+import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
 import com.solsabex.framework.utils.AnimationUtils;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.solsabex.framework.utils.ToastUtils;
@@ -282,6 +284,89 @@ public class AudioBlock extends CYPlaceHolderBlock {
                 }
             }
         });
+    }
+
+    /**
+     * Download listener that checks each event against this block's own download path.
+     */
+    static class DownloadListener implements Task.TaskListener {
+        AudioBlock audioBlock;
+
+        public void onStart(Task task) {
+            if (!this.audioBlock.downloadManager.getLocalPath(this.audioBlock.songUrl).equals(task.getPath())) {
+                return;
+            }
+            this.audioBlock.setDownloading(true, task.getUrl(), 0);
+        }
+
+        public void onPrepare(Task task, long current, long sum) {
+        }
+
+        public void onProgress(Task task, long current, long sum) {
+            this.audioBlock.onDownloadProgress(task);
+        }
+
+        /**
+         * Result 0 means success. On success, playback starts only if the shared playing URL points to
+         * this finished file.
+         */
+        public void onFinish(Task task, int result) {
+            String path = this.audioBlock.downloadManager.getLocalPath(this.audioBlock.songUrl);
+            if (!path.equals(task.getPath())) {
+                return;
+            }
+            // Cleared before setDownloading so that the download animation does not restart.
+            this.audioBlock.downloading = false;
+            this.audioBlock.setDownloading(false, task.getUrl(), result);
+            if (result == 0) {
+                if (!TextUtils.isEmpty(AudioBlock.playingUrl) && this.audioBlock.downloadManager.getLocalPath(AudioBlock.playingUrl).equals(path)) {
+                    this.audioBlock.playCurrentSong();
+                }
+                this.audioBlock.postInvalidateThis();
+            } else {
+                // The failure toast must be shown on the UI thread.
+                UiThreadHandler.post(new Runnable() {
+                    public void run() {
+                        ToastUtils.showToast(DownloadListener.this.audioBlock.getTextEnv().getContext(), "音频下载失败，请点击重试!");
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Maps player status codes onto this block's playing state.
+     */
+    static class PlayStatusListener implements PlayStatusChangeListener {
+        AudioBlock audioBlock;
+
+        public void onPlayStatusChanged(Song song, int playStatus) {
+            // Any other song, or a null one, stops this block's playing state.
+            if (song == null || this.audioBlock.songUrl == null || !this.audioBlock.songUrl.equals(song.getUrl())) {
+                this.audioBlock.setPlaying(false, "");
+                return;
+            }
+            switch (playStatus) {
+                // These codes end playback, and 4 starts it. State changes only on a real transition.
+                case -1:
+                case 5:
+                case 6:
+                case 7:
+                    if (this.audioBlock.playing) {
+                        this.audioBlock.setPlaying(false, song.getUrl());
+                        return;
+                    }
+                    return;
+                case 4:
+                    if (!this.audioBlock.playing) {
+                        this.audioBlock.setPlaying(true, song.getUrl());
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
     }
 
 }
