@@ -7,4 +7,10 @@ import com.solsabex.coretext.blocks.ICYEditableGroup;
  */
 public class ImageHollowBlock extends ImageBlock implements ICYEditableGroup {
 
+    /**
+     * Blank block placed inside an image hollow block.
+     */
+    static class HollowBlank extends BlankBlock {
+    }
+
 }

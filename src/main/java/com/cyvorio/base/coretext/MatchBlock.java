@@ -1,5 +1,6 @@
 package com.cyvorio.base.coretext;
 
+import com.solsabex.coretext.TextEnv;
 import com.solsabex.coretext.blocks.CYPlaceHolderBlock;
 
 import java.util.TreeSet;
@@ -47,5 +48,11 @@ public class MatchBlock extends CYPlaceHolderBlock {
         Add,
         //取消
         Remove
+    }
+
+    /**
+     * Listens for editable value changes in a match block.
+     */
+    static class ValueChangeListener implements TextEnv.EditableValueChangeListener {
     }
 }

@@ -1,5 +1,7 @@
 package com.cyvorio.base.coretext;
 
+import com.solsabex.coretext.blocks.ICYEditable;
+
 /**
  * Desc:24点运算式
  */
@@ -13,6 +15,12 @@ public class TwentyFourPointsCell {
      */
     public void setValue(float value) {
         this.value = value;
+    }
+
+    /**
+     * Editable item of a 24-point cell.
+     */
+    static class EditableItem implements ICYEditable {
     }
 
 }
