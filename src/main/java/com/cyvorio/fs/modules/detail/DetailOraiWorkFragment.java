@@ -354,8 +354,8 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only a confirmed camera capture is handled.
-        if (requestCode == 1431 && resultCode == -1) {
+        // Only a confirmed camera capture is handled.
+        if (requestCode == 1431 && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(ImagePicker.getInstance().getTakeImagePath())) {
                 if (getActivity() != null) {
                     ImagePicker.galleryAddPic(getActivity(), ImagePicker.getInstance().getTakeImagePath());
