@@ -180,7 +180,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
                     // a cycle, which would be past the last index of the frame array.
                     frameAnimator = ValueAnimator.ofInt(0, getDownloadBitmaps().length);
                     // Repeats forever, one cycle per second, until it is cancelled.
-                    frameAnimator.setRepeatCount(-1);
+                    frameAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     frameAnimator.setDuration(1000);
                     frameAnimator.setInterpolator(new LinearInterpolator());
 
@@ -239,7 +239,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
                 }
                 if (isPlaying()) {
                     frameAnimator = ValueAnimator.ofInt(0, getPlayBitmaps().length);
-                    frameAnimator.setRepeatCount(-1);
+                    frameAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     frameAnimator.setDuration(1000);
                     frameAnimator.setInterpolator(new LinearInterpolator());
                     AnimationUtils.ValueAnimatorListener frameListener = new AnimationUtils.ValueAnimatorListener() {
