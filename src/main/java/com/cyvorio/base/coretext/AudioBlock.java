@@ -318,7 +318,7 @@ public class AudioBlock extends CYPlaceHolderBlock {
             // Cleared before setDownloading so that the download animation does not restart.
             this.audioBlock.downloading = false;
             this.audioBlock.setDownloading(false, task.getUrl(), result);
-            if (result == 0) {
+            if (result == Task.RESULT_OK) {
                 if (!TextUtils.isEmpty(AudioBlock.playingUrl) && this.audioBlock.downloadManager.getLocalPath(AudioBlock.playingUrl).equals(path)) {
                     this.audioBlock.playCurrentSong();
                 }
