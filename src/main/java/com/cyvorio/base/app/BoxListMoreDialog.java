@@ -45,7 +45,7 @@ public class BoxListMoreDialog<T extends BaseUIFragmentHelper> extends DialogFra
             ((RelativeLayout.LayoutParams) maskView.getLayoutParams()).topMargin = topMargin;
         }
         // Full width, wrap-content height, so the measured height follows the list content.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentFrame.addView(listView, params);
         // A null adapter leaves the list empty rather than failing.
         if (adapter != null) {

@@ -105,7 +105,7 @@ public class DialogUtils {
             row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             height += row.getMeasuredHeight();
         }
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return showViewDialog(context, contentView, title, null, null, null);
     }
 

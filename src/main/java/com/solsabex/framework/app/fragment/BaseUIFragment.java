@@ -308,22 +308,22 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         Context ctx = getActivity();
         FrameLayout body = new FrameLayout(ctx);
         if (content != null) {
-            body.addView(detach(content), new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(content), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (getEmptyView() != null) {
             emptyView.setVisibility(View.GONE);
-            body.addView(detach(emptyView), new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(emptyView), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (getLoadingView() != null) {
             loadingView.setVisibility(View.GONE);
-            body.addView(detach(loadingView), new FrameLayout.LayoutParams(-1, -1));
+            body.addView(detach(loadingView), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         column = new LinearLayout(ctx);
         column.setOrientation(LinearLayout.VERTICAL);
         if (titleBar != null) {
-            column.addView(detach(titleBar), new LinearLayout.LayoutParams(-1, -2));
+            column.addView(detach(titleBar), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         View page = column;
         if (isOverlay()) {
             return page;
@@ -337,7 +337,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
             return page;
         }
         slidingLayout = new HSlidingPaneLayout(ctx);
-        slidingLayout.addView(page, new FrameLayout.LayoutParams(-1, -1));
+        slidingLayout.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         slidingLayout.setSlideable(!touchDisabled);
         slidingLayout.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
@@ -472,7 +472,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         if (titleBar == null && titleStyle == 0 && getContext() != null) {
             titleBar = getViewBuilder().buildTitleBar(this);
             if (column != null) {
-                column.addView(titleBar, 0, new LinearLayout.LayoutParams(-1, -2));
+                column.addView(titleBar, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
         return titleBar;

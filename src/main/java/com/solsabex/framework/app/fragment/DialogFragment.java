@@ -185,10 +185,10 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
                 }
             }
         });
-        root.addView(maskView, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(maskView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         containerLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(alignRule);
         if (alignRule == RelativeLayout.CENTER_IN_PARENT) {
             containerParams.leftMargin = containerParams.rightMargin = context.getResources().getDisplayMetrics().widthPixels / 10;
@@ -197,7 +197,7 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
 
         contentFrame = new RelativeLayout(context);
         contentFrame.setClickable(true);
-        containerLayout.addView(contentFrame, new RelativeLayout.LayoutParams(-1, -2));
+        containerLayout.addView(contentFrame, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         initContentFrame();
         initHeader();
@@ -232,7 +232,7 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
 
     protected void addContentView(View content) {
         if (content.getParent() == null) {
-            contentFrame.addView(content, new RelativeLayout.LayoutParams(-1, -2));
+            contentFrame.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 

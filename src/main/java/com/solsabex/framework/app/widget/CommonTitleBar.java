@@ -75,11 +75,11 @@ public class CommonTitleBar extends TitleBar {
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleText.setTextColor(Color.BLACK);
-        titleLayout.addView(titleText, new LinearLayout.LayoutParams(-2, -2));
+        titleLayout.addView(titleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         subTitleText = new TextView(context);
         subTitleText.setVisibility(GONE);
-        titleLayout.addView(subTitleText, new LinearLayout.LayoutParams(-2, -2));
-        LayoutParams titleParams = new LayoutParams(-2, -2);
+        titleLayout.addView(subTitleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
         titleParams.leftMargin = titleParams.rightMargin = UIUtils.dip2px(56);
         addView(titleLayout, titleParams);
@@ -89,11 +89,11 @@ public class CommonTitleBar extends TitleBar {
         menuTextView = new TextView(context);
         menuTextView.setVisibility(GONE);
         menuTextView.setPadding(UIUtils.dip2px(12), 0, UIUtils.dip2px(12), 0);
-        menuLayout.addView(menuTextView, new LinearLayout.LayoutParams(-2, -2));
+        menuLayout.addView(menuTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         menuImageButton = new WordImageView(context, null);
         menuImageButton.setVisibility(GONE);
         menuLayout.addView(menuImageButton, new LinearLayout.LayoutParams(UIUtils.dip2px(48), UIUtils.dip2px(48)));
-        LayoutParams menuParams = new LayoutParams(-2, -2);
+        LayoutParams menuParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         menuParams.addRule(CENTER_VERTICAL);
         menuParams.addRule(ALIGN_PARENT_RIGHT);
         addView(menuLayout, menuParams);

@@ -39,7 +39,7 @@ public class EmptyView extends FrameLayout {
     private void showHint(String hint) {
         if (hintView == null) {
             hintView = new TextView(getContext());
-            addView(hintView, new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(hintView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         hintView.setText(hint);
         setVisibility(VISIBLE);

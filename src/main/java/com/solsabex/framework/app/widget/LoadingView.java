@@ -33,7 +33,7 @@ public class LoadingView extends FrameLayout {
 
     public void showLoading(String text) {
         if (getChildCount() == 0) {
-            addView(new ProgressBar(getContext()), new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(new ProgressBar(getContext()), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         setVisibility(VISIBLE);
     }
