@@ -73,7 +73,7 @@ public class CScoreNode extends CNode {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         try {
             if (digitBitmaps != null) {
                 // Width assumes every digit bitmap is as wide as digit 0; any exception falls back
@@ -86,16 +86,16 @@ public class CScoreNode extends CNode {
 
         }
 
-        return super.getWidth2();
+        return super.getWidth();
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         if (digitBitmaps != null) {
             return this.digitBitmaps.get(0).getHeight();
         }
 
-        return super.getHeight2();
+        return super.getHeight();
     }
 
     private void clearDigits() {

@@ -58,7 +58,7 @@ public class CTextNode extends CNode {
         if (background != null) {
             int x = getPosition().x;
             int y = getPosition().y;
-            this.background.setBounds(x, y, x + getWidth2(), y + getHeight2());
+            this.background.setBounds(x, y, x + getWidth(), y + getHeight());
             this.background.draw(canvas);
         }
 
@@ -72,12 +72,12 @@ public class CTextNode extends CNode {
 
             case TOP_CENTER:
                 offsetx = getPosition().x;
-                offsetx += (getWidth2() - getTextWidth()) / 2;
+                offsetx += (getWidth() - getTextWidth()) / 2;
                 offsety = getPosition().y + getTextHeight();
                 break;
 
             case TOP_RIGHT:
-                offsetx = getPosition().x + getWidth2() - getTextWidth();
+                offsetx = getPosition().x + getWidth() - getTextWidth();
                 offsety = getPosition().y + getTextHeight();
                 break;
 
@@ -87,48 +87,48 @@ public class CTextNode extends CNode {
                 offsety = getPosition().y;
                 // Centers vertically using font metrics: the baseline sits where the glyph box
                 // from top to bottom is centered in the node height.
-                offsety += (getHeight2() - fm.bottom - fm.top) / 2;
+                offsety += (getHeight() - fm.bottom - fm.top) / 2;
                 break;
 
             case CENTER_CENTER:
                 offsetx = getPosition().x;
-                offsetx += (getWidth2() - getTextWidth()) / 2;
+                offsetx += (getWidth() - getTextWidth()) / 2;
                 fm = paint.getFontMetrics();
                 offsety = getPosition().y;
-                offsety += (getHeight2() - fm.bottom - fm.top) / 2;
+                offsety += (getHeight() - fm.bottom - fm.top) / 2;
                 break;
 
             case CENTER_RIGHT:
-                offsetx = getPosition().x + getWidth2() - getTextWidth();
+                offsetx = getPosition().x + getWidth() - getTextWidth();
                 fm = paint.getFontMetrics();
                 offsety = getPosition().y;
-                offsety += (getHeight2() - fm.bottom - fm.top) / 2;
+                offsety += (getHeight() - fm.bottom - fm.top) / 2;
                 break;
 
             case BOTTOM_LEFT:
                 offsetx = getPosition().x;
                 // Baseline on the node's bottom edge, so descenders go past it.
-                offsety = getPosition().y + getHeight2();
+                offsety = getPosition().y + getHeight();
                 break;
 
             case BOTTOM_CENTER:
                 offsetx = getPosition().x;
-                offsetx += (getWidth2() - getTextWidth()) / 2;
-                offsety = getPosition().y + getHeight2();
+                offsetx += (getWidth() - getTextWidth()) / 2;
+                offsety = getPosition().y + getHeight();
                 break;
 
             case BOTTOM_RIGHT:
-                offsetx = getPosition().x + getWidth2() - getTextWidth();
-                offsety = getPosition().y + getHeight2();
+                offsetx = getPosition().x + getWidth() - getTextWidth();
+                offsety = getPosition().y + getHeight();
                 break;
 
             default:
                 offsetx = getPosition().x;
-                offsetx += (getWidth2() - getTextWidth()) / 2;
+                offsetx += (getWidth() - getTextWidth()) / 2;
                 offsety = getPosition().y;
                 // The default case centers horizontally and puts the baseline half a text height
                 // below the center.
-                offsety += (getHeight2() + getTextHeight()) / 2;
+                offsety += (getHeight() + getTextHeight()) / 2;
                 break;
         }
 
@@ -136,9 +136,9 @@ public class CTextNode extends CNode {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         // A size of zero or less falls back to the measured text size.
-        int id = super.getHeight2();
+        int id = super.getHeight();
         if (id <= 0) {
             id = getTextHeight();
         }
@@ -147,8 +147,8 @@ public class CTextNode extends CNode {
     }
 
     @Override
-    public synchronized int getWidth2() {
-        int id = super.getWidth2();
+    public synchronized int getWidth() {
+        int id = super.getWidth();
         if (id <= 0) {
             id = getTextWidth();
         }

@@ -27,8 +27,8 @@ public abstract class CActionNode extends CNode {
                 CLayer layer = (CLayer) getParent();
                 orignX = layer.getOriginX();
                 orignY = layer.getOriginY();
-                width = layer.getWidth2();
-                height = layer.getHeight2();
+                width = layer.getWidth();
+                height = layer.getHeight();
             }
             // Finished actions are removed after the loop so the indices stay valid while
             // iterating.

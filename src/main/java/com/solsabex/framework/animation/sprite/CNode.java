@@ -88,12 +88,12 @@ public abstract class CNode {
      * parent's width once; any other value is returned as it is, even zero. Without a parent, the
      * view width is used, or 0 when there is no view.
      */
-    public int getWidth2() {
+    public int getWidth() {
         if (cachedWidth > 0) {
             return cachedWidth;
         } else if (parent != null) {
             if (cachedWidth == -1) {
-                cachedWidth = parent.getWidth2();
+                cachedWidth = parent.getWidth();
             }
             return cachedWidth;
         }
@@ -105,14 +105,14 @@ public abstract class CNode {
     }
 
     /**
-     * Works like getWidth2, with heights.
+     * Works like getWidth, with heights.
      */
-    public int getHeight2() {
+    public int getHeight() {
         if (cachedHeight > 0) {
             return cachedHeight;
         } else if (parent != null) {
             if (cachedHeight == -1) {
-                cachedHeight = parent.getHeight2();
+                cachedHeight = parent.getHeight();
             }
             return cachedHeight;
         }
@@ -153,7 +153,7 @@ public abstract class CNode {
                 // The hit rectangle is fixed on ACTION_DOWN, and UP or CANCEL tests against the
                 // same rectangle.
                 hitRect.set(getPosition().x, getPosition().y, getPosition().x
-                        + getWidth2(), getPosition().y + getHeight2());
+                        + getWidth(), getPosition().y + getHeight());
                 // The parent origin is added to both x and y; UP and CANCEL use the
                 // same mapping, so both tests agree.
                 pressed = hitRect.contains(orignX + x, orignY + y);
@@ -212,43 +212,43 @@ public abstract class CNode {
         // + 30.
         if (align != null) {
             if (parent != null) {
-                width = parent.getWidth2();
-                height = parent.getHeight2();
+                width = parent.getWidth();
+                height = parent.getHeight();
             }
             switch (align) {
                 case TOP_LEFT:
                     position.set(parentX, parentY);
                     break;
                 case TOP_CENTER:
-                    position.set(parentX + (width - getWidth2()) / 2,
+                    position.set(parentX + (width - getWidth()) / 2,
                             parentY + 0);
                     break;
                 case TOP_RIGHT:
-                    position.set(parentX + width - getWidth2(),
+                    position.set(parentX + width - getWidth(),
                             parentY + 0);
                     break;
                 case CENTER_LEFT:
-                    position.set(parentX, parentY + (height - getHeight2()) / 2);
+                    position.set(parentX, parentY + (height - getHeight()) / 2);
                     break;
                 case CENTER_CENTER:
                     position.set(
-                            parentX + (width - getWidth2()) / 2,
-                            parentY + (height - getHeight2()) / 2);
+                            parentX + (width - getWidth()) / 2,
+                            parentY + (height - getHeight()) / 2);
                     break;
                 case CENTER_RIGHT:
-                    position.set(parentX + width - getWidth2(),
-                            parentY + (height - getHeight2()) / 2);
+                    position.set(parentX + width - getWidth(),
+                            parentY + (height - getHeight()) / 2);
                     break;
                 case BOTTOM_LEFT:
-                    position.set(parentX + 0, parentY + height - getHeight2());
+                    position.set(parentX + 0, parentY + height - getHeight());
                     break;
                 case BOTTOM_CENTER:
-                    position.set(parentX + (width - getWidth2()) / 2,
-                            parentY + height - getHeight2());
+                    position.set(parentX + (width - getWidth()) / 2,
+                            parentY + height - getHeight());
                     break;
                 case BOTTOM_RIGHT:
-                    position.set(parentX + width - getWidth2(),
-                            parentY + height - getHeight2());
+                    position.set(parentX + width - getWidth(),
+                            parentY + height - getHeight());
                     break;
                 default:
                     position.set(parentX + offsetX, parentY + offsetY);

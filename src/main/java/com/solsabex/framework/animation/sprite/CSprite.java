@@ -56,17 +56,17 @@ public class CSprite extends CActionNode {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (texture != null) {
-            return texture.getWidth2();
+            return texture.getWidth();
         }
         return 0;
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         if (texture != null) {
-            return texture.getHeight2();
+            return texture.getHeight();
         }
         return 0;
     }
