@@ -138,22 +138,22 @@ public class CTextNode extends CNode {
     @Override
     public int getHeight() {
         // A size of zero or less falls back to the measured text size.
-        int id = super.getHeight();
-        if (id <= 0) {
-            id = getTextHeight();
+        int height = super.getHeight();
+        if (height <= 0) {
+            height = getTextHeight();
         }
 
-        return id;
+        return height;
     }
 
     @Override
     public synchronized int getWidth() {
-        int id = super.getWidth();
-        if (id <= 0) {
-            id = getTextWidth();
+        int width = super.getWidth();
+        if (width <= 0) {
+            width = getTextWidth();
         }
 
-        return id;
+        return width;
     }
 
     private int getTextWidth() {
