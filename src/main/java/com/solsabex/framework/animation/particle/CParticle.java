@@ -24,9 +24,9 @@ public class CParticle extends CNode {
     private volatile float offsetX2;
     private volatile float offsetY2;
     private Point position2;
-    private float fadeInRatio;
+    private float fadeOutStart;
     private volatile float fadeProgress;
-    private volatile boolean fadingIn;
+    private volatile boolean fadingOut;
     private float targetScale;
     private float initialScale;
     private float frameInterval;
@@ -69,13 +69,13 @@ public class CParticle extends CNode {
             markEnded();
             return;
         }
-        // Past the fade-in ratio, fadeProgress runs from 0 to 1 over the rest of the duration.
-        // Example: duration 1000, ratio 0.8, elapsed 900 gives 100 / 200 = 0.5.
-        if (elapsed >= duration * fadeInRatio) {
-            fadingIn = true;
-            fadeProgress = (elapsed - duration * fadeInRatio) / (duration * (1.0f - fadeInRatio));
+        // Past fadeOutStart, fadeProgress runs from 0 to 1 over the rest of the duration.
+        // Example: duration 1000, fadeOutStart 0.8, elapsed 900 gives 100 / 200 = 0.5.
+        if (elapsed >= duration * fadeOutStart) {
+            fadingOut = true;
+            fadeProgress = (elapsed - duration * fadeOutStart) / (duration * (1.0f - fadeOutStart));
         } else {
-            fadingIn = false;
+            fadingOut = false;
             fadeProgress = 0.0f;
         }
         // 缩放动画逻辑
@@ -86,7 +86,7 @@ public class CParticle extends CNode {
         } else if (elapsed <= duration * fadeStart) {
             scale = initialScale;
         } else {
-            if (fadingIn) {
+            if (fadingOut) {
                 // While fading, scale grows from 90% of targetScale up to the full target as
                 // fadeProgress reaches 1.
                 scale = targetScale * 0.1f * fadeProgress + targetScale * 0.9f;
