@@ -30,8 +30,8 @@ public class CParticle extends CNode {
     private float targetScale;
     private float initialScale;
     private float frameInterval;
-    private float fadeStart;
-    private float fadeEnd;
+    private float scaleStart;
+    private float scaleEnd;
 
     /**
      * Drops the texture and path, then marks the particle ended so the owning system removes it on
@@ -79,11 +79,11 @@ public class CParticle extends CNode {
             fadeProgress = 0.0f;
         }
         // 缩放动画逻辑
-        if (elapsed > duration * fadeStart && elapsed < duration * fadeEnd) {
+        if (elapsed > duration * scaleStart && elapsed < duration * scaleEnd) {
             // This adds to the current scale on every frame rather than interpolating from a fixed
             // start, so the result depends on how often update runs.
-            scale += (elapsed - duration * fadeStart) * (targetScale - scale) / (duration * (fadeEnd - fadeStart));
-        } else if (elapsed <= duration * fadeStart) {
+            scale += (elapsed - duration * scaleStart) * (targetScale - scale) / (duration * (scaleEnd - scaleStart));
+        } else if (elapsed <= duration * scaleStart) {
             scale = initialScale;
         } else {
             if (fadingOut) {
