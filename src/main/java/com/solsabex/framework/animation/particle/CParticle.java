@@ -21,9 +21,9 @@ public class CParticle extends CNode {
     private volatile float elapsed;
     private volatile boolean ended;
     private volatile float rotation;
-    private volatile float offsetX2;
-    private volatile float offsetY2;
-    private Point position2;
+    private volatile float textureOffsetX;
+    private volatile float textureOffsetY;
+    private Point pathPoint;
     private float fadeOutStart;
     private volatile float fadeProgress;
     private volatile boolean fadingOut;
@@ -42,7 +42,7 @@ public class CParticle extends CNode {
             points = null;
         }
         texture = null;
-        position2 = null;
+        pathPoint = null;
         markEnded();
     }
 
@@ -102,7 +102,7 @@ public class CParticle extends CNode {
             markEnded();
             return;
         } else {
-            position2 = points.get(idx);
+            pathPoint = points.get(idx);
         }
         // Rotation grows by one degree per update, not per unit of time, so its speed follows the
         // frame rate.
@@ -122,7 +122,7 @@ public class CParticle extends CNode {
             if (points == null || points.size() == 0) {
                 return;
             }
-            if (position2 == null) {
+            if (pathPoint == null) {
                 return;
             }
             if (!isAlive()) {
@@ -132,11 +132,11 @@ public class CParticle extends CNode {
             texture.setAlpha((int) (255 * (1.0f - fadeProgress)));
             texture.setScale(scale, scale);
             texture.setRotation(rotation);
-            texture.setOffset(offsetX2, offsetY2);
+            texture.setOffset(textureOffsetX, textureOffsetY);
             // The translate is wrapped in save and restore so the offset does not carry over to
             // the next particle.
             canvas.save();
-            canvas.translate(position2.x, position2.y);
+            canvas.translate(pathPoint.x, pathPoint.y);
             texture.draw(canvas);
             canvas.restore();
         }
