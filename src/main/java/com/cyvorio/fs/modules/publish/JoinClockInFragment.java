@@ -100,17 +100,17 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.iv_back:
                     // Back leaves at once when nothing has been entered; otherwise it asks for
                     // confirmation first.
-                    if (c()) {
+                    if (isContentEmpty()) {
                         finish();
                     } else {
-                        d();
+                        showExitConfirm();
                     }
                     break;
                 case R.id.tv_publish:
                     // Uploading only starts when a noticeId is present. The button is then
                     // disabled so it cannot trigger a second upload; it is enabled again by
                     // onUploadFailed or onFail.
-                    if (b()) {
+                    if (checkNoticeId()) {
                         multiInputView.startUpload(uploadListener);
                         publishView.setText("发布中");
                         publishView.setTextColor(getResources().getColor(R.color.black_787878));
@@ -157,7 +157,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         }
     };
 
-    private boolean b() {
+    private boolean checkNoticeId() {
         if (TextUtils.isEmpty(noticeId)) {
             ToastUtil.showShort(getContext(), "通知ID为空");
             return false;
@@ -170,14 +170,14 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
      * object always containing "audio" and "pic"; optJSONObject and optJSONArray return null when
      * a key is missing.
      */
-    private boolean c() {
+    private boolean isContentEmpty() {
         JSONObject contentObj = multiInputView.getResultJsonObj();
         JSONObject audioObj = contentObj.optJSONObject("audio");
         JSONArray jsonArray = contentObj.optJSONArray("pic");
         return TextUtils.isEmpty(contentObj.optString("text")) && TextUtils.isEmpty(audioObj.optString("url")) && jsonArray.length() <= 0;
     }
 
-    private void d() {
+    private void showExitConfirm() {
         String message = getResources().getString(R.string.home_school_exit);
         DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", message, new DialogUtils.OnDialogListener() {
             @Override
@@ -256,10 +256,10 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //点操作系统返回
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (c()) {
+            if (isContentEmpty()) {
                 finish();
             } else {
-                d();
+                showExitConfirm();
             }
             // The back key is always consumed here, so it never reaches the default handling.
             return true;
