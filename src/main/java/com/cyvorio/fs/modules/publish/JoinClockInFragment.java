@@ -213,7 +213,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         getLoadingView().setVisibility(View.GONE);
         switch (action) {
             case 1001:
-                // notifyPublished is called both before and after the toast.
+                // notifyNoticeRefreshMessageList is called both before and after the toast.
                 ActionUtils.notifyNoticeRefreshMessageList(this);
                 // The shared picker selection is cleared so it does not carry into the next
                 // publish.
