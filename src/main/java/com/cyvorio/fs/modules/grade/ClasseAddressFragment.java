@@ -63,7 +63,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 if(addressMemberInfo.roleType == 1){
                     ToastUtil.showWithIcon(getActivity(),"该成员没有权限", R.drawable.icon_tanhao);
                 }else if(addressMemberInfo.roleType == 3 ){
-                    ClasseAddressFragment.this.a(addressMemberInfo);
+                    showTransferDialog(addressMemberInfo);
                 }
             }
         }
@@ -127,7 +127,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 确认转让班级
      */
-    private void a(final ClassAddressInfo.AddressMemberInfo memberInfo) {
+    private void showTransferDialog(final ClassAddressInfo.AddressMemberInfo memberInfo) {
         // Kept in a field because onProcess runs later and reads the chosen member from here
         // rather than from the dialog.
         targetMember = memberInfo;
