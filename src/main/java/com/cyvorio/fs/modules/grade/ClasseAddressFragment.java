@@ -131,19 +131,19 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         // Kept in a field because onProcess runs later and reads the chosen member from here
         // rather than from the dialog.
         targetMember = memberInfo;
-        final CyvoRioDialog deleteDialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
-        deleteDialog.setTitle("将班级转让给他？");
-        deleteDialog.setSubTitleText("转让后您的权限会自动更改为\"任课老师\"");
-        deleteDialog.setCancelable(false);
-        deleteDialog.setCancelButton("取消", new View.OnClickListener() {
+        final CyvoRioDialog transferDialog = (CyvoRioDialog) FrameDialog.createDialog(getActivity(), CyvoRioDialog.class, 25, null);
+        transferDialog.setTitle("将班级转让给他？");
+        transferDialog.setSubTitleText("转让后您的权限会自动更改为\"任课老师\"");
+        transferDialog.setCancelable(false);
+        transferDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                deleteDialog.dismiss();
+                transferDialog.dismiss();
             }
         });
-        deleteDialog.setOkButton("确定", new View.OnClickListener() {
+        transferDialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -151,10 +151,10 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Query 3 is the transfer request. The dialog closes right away and does not wait
                 // for the network result.
                 loadData(3, 2);
-                deleteDialog.dismiss();
+                transferDialog.dismiss();
             }
         });
-        deleteDialog.show((BaseUIFragment) null);
+        transferDialog.show((BaseUIFragment) null);
     }
 
     @Override
