@@ -57,7 +57,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
             // 3 (subject teacher) goes to the confirm dialog. Any other role does nothing.
             if(from == 1) {
                 if (!addressMemberInfo.isGroupHeader) {
-                    ClasseMemberFragment.a(ClasseAddressFragment.this, addressMemberInfo);
+                    ClasseMemberFragment.open(ClasseAddressFragment.this, addressMemberInfo);
                 }
             }else if(from == 2){//转让
                 if(addressMemberInfo.roleType == 1){

@@ -52,7 +52,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     private boolean hasName;
     private boolean nameMissing;
     /**
-     * Read once when the fragment is created. h() compares the shown member's account against this
+     * Read once when the fragment is created. isSelf() compares the shown member's account against this
      * value to decide whether the screen shows the user's own entry.
      */
     private String currentAccount = Utils.getLoginUser().userId;
@@ -77,11 +77,11 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onLimitChange(int role) {
             memberInfo.roleType = role;
             viewerRole = memberInfo.roleType;
-            d();
+            buildPanel();
         }
     };
 
-    public static void a(BaseUIFragment uiFragment, ClassAddressInfo.AddressMemberInfo memberInfo) {
+    public static void open(BaseUIFragment uiFragment, ClassAddressInfo.AddressMemberInfo memberInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("address_member_info", memberInfo);
         ClasseMemberFragment classeMemberFragment = (ClasseMemberFragment) BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseMemberFragment.class);
@@ -104,7 +104,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         memberInfo = (ClassAddressInfo.AddressMemberInfo) getArguments().getSerializable("address_member_info");
-        // memberRole picks the outer switch in d() and viewerRole picks the inner one. A value
+        // memberRole picks the outer switch in buildPanel() and viewerRole picks the inner one. A value
         // other than 1, 3 or 99 in either leaves the panel empty.
         memberRole = memberInfo.groupRoleType;
         viewerRole = memberInfo.roleType;
@@ -117,12 +117,12 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             nameMissing = false;
             hasName = true;
         }
-        if (h()) {
+        if (isSelf()) {
             getTitleBar().setTitle("我在本班");
         } else {
             getTitleBar().setTitle("个人信息");
         }
-        d();
+        buildPanel();
         if (memberInfo.canChat) {
             sendView.setVisibility(View.VISIBLE);
             sendView.setOnClickListener(panelClickListener);
@@ -130,25 +130,25 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             sendView.setVisibility(View.GONE);
         }
 
-        // Query 4 loads the subject list. Until it arrives, c() does nothing, so tapping the
+        // Query 4 loads the subject list. Until it arrives, showSubjectPicker() does nothing, so tapping the
         // subject row early is silently ignored.
         loadData(4, 1);
     }
 
     // 1家长 3任课老师 99班主任
-    private void d() {
-        // Clearing the panel first makes d() safe to call again after each edit. Without it, the
+    private void buildPanel() {
+        // Clearing the panel first makes buildPanel() safe to call again after each edit. Without it, the
         // rows would be appended a second time.
         panelLayout.removeAllViews();
         switch (memberRole) {
             case 1:
-                e();
+                buildPanelForParentViewer();
                 break;
             case 3:
-                f();
+                buildPanelForTeacherViewer();
                 break;
             case 99:
-                g();
+                buildPanelForHeadTeacherViewer();
                 break;
             default:
                 break;
@@ -156,21 +156,21 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     //家长相应权限
-    private void e() {
+    private void buildPanelForParentViewer() {
         switch (viewerRole) {
             case 1://同家长
-                if(h())
-                a(true);
+                if(isSelf())
+                addNameRow(true);
                 else
-                    a(false);
+                    addNameRow(false);
                 break;
             case 3://被任课老师看
-                a(false);
-                c(false);
+                addNameRow(false);
+                addSubjectRow(false);
                 break;
             case 99://班主任
-                a(false);
-                c(false);
+                addNameRow(false);
+                addSubjectRow(false);
                 break;
             default:
                 break;
@@ -180,31 +180,31 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * viewerRole 要看的人
      */
-    private void f() {
+    private void buildPanelForTeacherViewer() {
         switch (viewerRole) {
             case 1://家长看任课老师
-                a(false);
-                k();
+                addNameRow(false);
+                addParentRoleRow();
                 break;
             case 3://任课老师看任课老师
-                if(h())
-                    a(true);
+                if(isSelf())
+                    addNameRow(true);
                 else
-                    a(false);
+                    addNameRow(false);
 
                 // When a subject teacher views their own entry, they see a fixed "my permission"
                 // row. When they view another teacher, they see the read-only role row.
-                if(h())
-                j();
+                if(isSelf())
+                addOwnRoleRow();
                 else{
-                    b(false);
+                    addRoleRow(false);
                 }
-                c(true);
+                addSubjectRow(true);
                 break;
             case 99://班主任看任课老师
-                a(false);
-                b(false);
-                c(false);
+                addNameRow(false);
+                addRoleRow(false);
+                addSubjectRow(false);
                 break;
             default:
                 break;
@@ -214,23 +214,23 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * viewerRole 要看的人
      */
-    private void g() {
+    private void buildPanelForHeadTeacherViewer() {
         switch (viewerRole) {
             case 1://家长看班主任
-                a(false);
-                b(true);
-                l();
+                addNameRow(false);
+                addRoleRow(true);
+                addRemoveRow();
                 break;
             case 3://任课老师看班主任
-                a(false);
-                i();
-                c(false);
-                l();
+                addNameRow(false);
+                addEditableTeacherRoleRow();
+                addSubjectRow(false);
+                addRemoveRow();
                 break;
             case 99://班主任看班主任
-                a(false);
-                b(false);
-                c(true);
+                addNameRow(false);
+                addRoleRow(false);
+                addSubjectRow(true);
                 break;
             default:
                 break;
@@ -238,7 +238,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     //判断是不是自己
-    private boolean h() {
+    private boolean isSelf() {
         return TextUtils.equals(memberAccount, currentAccount);
     }
 
@@ -248,7 +248,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      *
      * @param isEdit 是否是自己
      */
-    private void a(boolean isEdit) {
+    private void addNameRow(boolean isEdit) {
         View contactsDivider;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isEdit) {
@@ -258,7 +258,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    b();
+                    showNameEditor();
                 }
             });
         } else {
@@ -277,7 +277,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 权限区域，是否可编辑
      */
-    private void b(boolean isEdit) {
+    private void addRoleRow(boolean isEdit) {
         View limitView;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isEdit) {
@@ -326,7 +326,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 教师权限，可编辑
      */
-    private void i() {
+    private void addEditableTeacherRoleRow() {
         View limitView;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_teacher_limit_edit, null);
@@ -344,7 +344,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 自己的权限，不可编辑
      */
-    private void j() {
+    private void addOwnRoleRow() {
         View limitView;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_mine_limit_no_edit, null);
@@ -354,7 +354,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 不可编辑的权限，只显示普通成员
      */
-    private void k() {
+    private void addParentRoleRow() {
         View limitView;
         limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_normal_limit, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -364,7 +364,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * 任课科目，是否可编辑
      */
-    private void c(boolean isEdit) {
+    private void addSubjectRow(boolean isEdit) {
         View subjectView;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isEdit) {
@@ -374,7 +374,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    c();
+                    showSubjectPicker();
                 }
             });
 
@@ -386,7 +386,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         panelLayout.addView(subjectView, layoutParams);
     }
 
-    private void l() {
+    private void addRemoveRow() {
         View outClass = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_out_class, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         outClass.setOnClickListener(new View.OnClickListener() {
@@ -394,13 +394,13 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                a();
+                showRemoveDialog();
             }
         });
         panelLayout.addView(outClass, layoutParams);
     }
 
-    public void a() {
+    public void showRemoveDialog() {
         final CyvoRioEditDialog deleteDialog = (CyvoRioEditDialog) FrameDialog.createDialog(getActivity(), CyvoRioEditDialog.class, 25, null);
         deleteDialog.setTitle("确定将" + memberInfo.userName + memberInfo.family + "移除班级?");
         deleteDialog.setHint("请输入移除班级的原因(可不填)");
@@ -427,7 +427,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         deleteDialog.show(this);
     }
 
-    public void b() {
+    public void showNameEditor() {
         // The branch depends on the value of field i in the shared Utils object. When it is 2, the
         // new nickname is taken from the tag on the confirm button and the suffix keeps its
         // previous value (empty at first). Otherwise ChooseNameFragment supplies both the name and
@@ -468,7 +468,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         }
     }
 
-    public void c() {
+    public void showSubjectPicker() {
         // Does nothing until query 4 has returned the subject list.
         if (memberInfo != null && subjectInfo != null) {
             SinglePickerDialog dialog = SinglePickerDialog.newInstance(getActivity());
@@ -516,13 +516,13 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             // the name joined with the suffix, for example "Wang" + "Mom" gives "WangMom".
             memberInfo.userName = newName;
             memberInfo.userFullName = newName + newNameSuffix;
-            d();
+            buildPanel();
             ActionUtils.notifyClassAddressRefresh(this);
         } else if (query == 4) {
             subjectInfo = (OnlineGradeAndSubjectInfo) object;
         } else {
             memberInfo.subjectName = pickedSubject;
-            d();
+            buildPanel();
             ActionUtils.notifyClassAddressRefresh(this);
         }
     }
