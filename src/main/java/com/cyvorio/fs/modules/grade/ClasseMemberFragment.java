@@ -33,9 +33,9 @@ import com.cyvorio.fs.xutils.ToastUtil;
 import com.cyvorio.fs.xutils.Utils;
 
 /**
- * Member detail screen. The panel rows are rebuilt from two roles: memberRole is the member's
- * groupRoleType and viewerRole is the member's roleType. Each role is 1 for parent, 3 for subject teacher,
- * or 99 for head teacher.
+ * Member detail screen. The panel rows are rebuilt from two roles: currentRole is the viewer's own
+ * role (the roster's roleType, stored as groupRoleType) and memberRole is the shown member's roleType.
+ * Each role is 1 for parent, 3 for subject teacher, or 99 for head teacher.
  */
 public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     @AttachViewId(R.id.ll_panel)
@@ -46,8 +46,8 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private ClassAddressInfo.AddressMemberInfo memberInfo;
 
+    private int currentRole;
     private int memberRole;
-    private int viewerRole;
     private String memberAccount;
     private boolean hasName;
     private boolean nameMissing;
@@ -76,7 +76,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onLimitChange(int role) {
             memberInfo.roleType = role;
-            viewerRole = memberInfo.roleType;
+            memberRole = memberInfo.roleType;
             buildPanel();
         }
     };
@@ -104,10 +104,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         memberInfo = (ClassAddressInfo.AddressMemberInfo) getArguments().getSerializable("address_member_info");
-        // memberRole picks the outer switch in buildPanel() and viewerRole picks the inner one. A value
+        // currentRole picks the outer switch in buildPanel() and memberRole picks the inner one. A value
         // other than 1, 3 or 99 in either leaves the panel empty.
-        memberRole = memberInfo.groupRoleType;
-        viewerRole = memberInfo.roleType;
+        currentRole = memberInfo.groupRoleType;
+        memberRole = memberInfo.roleType;
         memberAccount = memberInfo.userId;
         // nameMissing and hasName are always set as opposites of each other.
         if(TextUtils.isEmpty(memberInfo.family)){
@@ -140,7 +140,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         // Clearing the panel first makes buildPanel() safe to call again after each edit. Without it, the
         // rows would be appended a second time.
         panelLayout.removeAllViews();
-        switch (memberRole) {
+        switch (currentRole) {
             case 1:
                 buildPanelForParentViewer();
                 break;
@@ -157,7 +157,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
 
     //家长相应权限
     private void buildPanelForParentViewer() {
-        switch (viewerRole) {
+        switch (memberRole) {
             case 1://同家长
                 if(isSelf())
                 addNameRow(true);
@@ -178,10 +178,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * viewerRole 要看的人
+     * memberRole 要看的人
      */
     private void buildPanelForTeacherViewer() {
-        switch (viewerRole) {
+        switch (memberRole) {
             case 1://家长看任课老师
                 addNameRow(false);
                 addParentRoleRow();
@@ -212,10 +212,10 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * viewerRole 要看的人
+     * memberRole 要看的人
      */
     private void buildPanelForHeadTeacherViewer() {
-        switch (viewerRole) {
+        switch (memberRole) {
             case 1://家长看班主任
                 addNameRow(false);
                 addRoleRow(true);
@@ -293,7 +293,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
             // Only roles 1, 3 and 99 set a label. Any other role leaves the layout's default text
             // in place.
-            switch (viewerRole) {
+            switch (memberRole) {
                 case 1:
                     limitView2.setText("普通成员");
                     break;
@@ -308,7 +308,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_limit_no_edit, null);
             TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
-            switch (viewerRole) {
+            switch (memberRole) {
                 case 1:
                     limitView2.setText("普通成员");
                     break;
