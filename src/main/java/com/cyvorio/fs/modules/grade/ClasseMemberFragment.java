@@ -164,7 +164,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 else
                     addNameRow(false);
                 break;
-            case 3://被任课老师看
+            case 3://家长看任课老师
                 addNameRow(false);
                 addSubjectRow(false);
                 break;
@@ -182,7 +182,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void buildPanelForTeacherViewer() {
         switch (memberRole) {
-            case 1://家长看任课老师
+            case 1://任课老师看家长
                 addNameRow(false);
                 addParentRoleRow();
                 break;
@@ -201,7 +201,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 addSubjectRow(true);
                 break;
-            case 99://班主任看任课老师
+            case 99://任课老师看班主任
                 addNameRow(false);
                 addRoleRow(false);
                 addSubjectRow(false);
@@ -216,12 +216,12 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void buildPanelForHeadTeacherViewer() {
         switch (memberRole) {
-            case 1://家长看班主任
+            case 1://班主任看家长
                 addNameRow(false);
                 addRoleRow(true);
                 addRemoveRow();
                 break;
-            case 3://任课老师看班主任
+            case 3://班主任看任课老师
                 addNameRow(false);
                 addEditableTeacherRoleRow();
                 addSubjectRow(false);
