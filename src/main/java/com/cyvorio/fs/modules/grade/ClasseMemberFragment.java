@@ -249,11 +249,11 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      * @param isEdit 是否是自己
      */
     private void addNameRow(boolean isEdit) {
-        View contactsDivider;
+        View nameRow;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isEdit) {
-            contactsDivider = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_edit, null);
-            contactsDivider.setOnClickListener(new View.OnClickListener() {
+            nameRow = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_edit, null);
+            nameRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
@@ -262,16 +262,16 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             });
         } else {
-            contactsDivider = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_no_edit, null);
+            nameRow = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_no_edit, null);
         }
-        ImageView photoView = (ImageView) contactsDivider.findViewById(R.id.iv_photo);
+        ImageView photoView = (ImageView) nameRow.findViewById(R.id.iv_photo);
         // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
         // screen. default_img is the placeholder.
         ImageFetcher.getInstance().loadImage(memberInfo.userPhoto, new RoundedBitmapDisplayer(photoView, UIUtils.dip2px(26.0F)), R.drawable.default_img);
 
-        TextView nameView = (TextView) contactsDivider.findViewById(R.id.tv_teacher_name);
+        TextView nameView = (TextView) nameRow.findViewById(R.id.tv_teacher_name);
         nameView.setText(memberInfo.userName);
-        panelLayout.addView(contactsDivider, layoutParams);
+        panelLayout.addView(nameRow, layoutParams);
     }
 
     /**
@@ -290,33 +290,33 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
                     MemberLimitFragment.launch(ClasseMemberFragment.this, memberInfo, limitChangeListener);
                 }
             });
-            TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
+            TextView permissionText = (TextView) limitView.findViewById(R.id.tv_permission);
             // Only roles 1, 3 and 99 set a label. Any other role leaves the layout's default text
             // in place.
             switch (memberRole) {
                 case 1:
-                    limitView2.setText("普通成员");
+                    permissionText.setText("普通成员");
                     break;
                 case 3:
-                    limitView2.setText("任课教师");
+                    permissionText.setText("任课教师");
                     break;
                 case 99:
-                    limitView2.setText("最高管理者");
+                    permissionText.setText("最高管理者");
                     break;
             }
             panelLayout.addView(limitView, layoutParams);
         } else {
             limitView = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_limit_no_edit, null);
-            TextView limitView2 = (TextView) limitView.findViewById(R.id.tv_permission);
+            TextView permissionText = (TextView) limitView.findViewById(R.id.tv_permission);
             switch (memberRole) {
                 case 1:
-                    limitView2.setText("普通成员");
+                    permissionText.setText("普通成员");
                     break;
                 case 3:
-                    limitView2.setText("任课教师");
+                    permissionText.setText("任课教师");
                     break;
                 case 99:
-                    limitView2.setText("最高管理者");
+                    permissionText.setText("最高管理者");
                     break;
             }
             panelLayout.addView(limitView, layoutParams);
