@@ -125,7 +125,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         buildPanel();
         if (memberInfo.canChat) {
             sendView.setVisibility(View.VISIBLE);
-            sendView.setOnClickListener(panelClickListener);
+            sendView.setOnClickListener(sendClickListener);
         } else {
             sendView.setVisibility(View.GONE);
         }
@@ -536,7 +536,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
      * Bound only to tv_send, and only when the member's o flag is set. It opens the member's n
      * target in the same way as the address list.
      */
-    private View.OnClickListener panelClickListener = new View.OnClickListener() {
+    private View.OnClickListener sendClickListener = new View.OnClickListener() {
         @Override
         @Instrumented
         public void onClick(View v) {
