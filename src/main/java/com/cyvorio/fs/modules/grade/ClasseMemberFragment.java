@@ -265,7 +265,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             nameRow = LayoutInflater.from(getActivity()).inflate(R.layout.include_class_title_no_edit, null);
         }
         ImageView photoView = (ImageView) nameRow.findViewById(R.id.iv_photo);
-        // The avatar is drawn rounded with a 26-unit radius, which UIUtils.a converts for the
+        // The avatar is drawn rounded with a 26-unit radius, which UIUtils.dip2px converts for the
         // screen. default_img is the placeholder.
         ImageFetcher.getInstance().loadImage(memberInfo.userPhoto, new RoundedBitmapDisplayer(photoView, UIUtils.dip2px(26.0F)), R.drawable.default_img);
 
@@ -405,7 +405,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
         deleteDialog.setTitle("确定将" + memberInfo.userName + memberInfo.family + "移除班级?");
         deleteDialog.setHint("请输入移除班级的原因(可不填)");
         // The optional reason is capped at 200 characters. Query 1 posts the removal using the
-        // member's class id f and account a.
+        // member's classId and userId.
         deleteDialog.setMaxLength(200);
         deleteDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
@@ -428,7 +428,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     public void showNameEditor() {
-        // The branch depends on the value of field i in the shared Utils object. When it is 2, the
+        // The branch depends on the logged-in user's userType (Utils.getLoginUser()). When it is 2, the
         // new nickname is taken from the tag on the confirm button and the suffix keeps its
         // previous value (empty at first). Otherwise ChooseNameFragment supplies both the name and
         // the suffix.
@@ -512,7 +512,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
             finish();
         } else if (query == 2) {
             ToastUtil.showShort(getContext(), "修改昵称成功");
-            // The local copy is updated only after the server accepts the change. Field i holds
+            // The local copy is updated only after the server accepts the change. userFullName holds
             // the name joined with the suffix, for example "Wang" + "Mom" gives "WangMom".
             memberInfo.userName = newName;
             memberInfo.userFullName = newName + newNameSuffix;
@@ -533,8 +533,8 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * Bound only to tv_send, and only when the member's o flag is set. It opens the member's n
-     * target in the same way as the address list.
+     * Bound only to tv_send, and only when the member's canChat flag is set. It opens a chat with the
+     * member's easemobUsername in the same way as the address list.
      */
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
         @Override
