@@ -152,10 +152,10 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * Holds the createTime of the last loaded message, despite the name. It is passed to
+     * Holds the createTime of the last loaded message. It is passed to
      * OnlineMessageMoreInfo on the next page request.
      */
-    private long lastMessageId = 0;
+    private long lastMessageTime = 0;
     private String lastMessageKey = "";
 
     // requestId: 0 刷新, 1 加载更多
@@ -169,7 +169,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
             return dataAcquirer.get(url, new OnlineMessageRefreshInfo());
         } else if (1 == requestId) {
             url = OnlineServices.getClassNoticeListUrl((String) objects[0], classInfo.classId + "");
-            return dataAcquirer.get(url, new OnlineMessageMoreInfo(lastMessageId));
+            return dataAcquirer.get(url, new OnlineMessageMoreInfo(lastMessageTime));
         }
         return null;
     }
@@ -194,7 +194,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
                 // After an empty page the cursor keeps the last item already loaded, so the same
                 // key is sent again.
                 if (messages.size() > 0) {
-                    lastMessageId = messages.get(messages.size() - 1).createTime;
+                    lastMessageTime = messages.get(messages.size() - 1).createTime;
                     lastMessageKey = messages.get(messages.size() - 1).id;
                 }
                 adapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
                 adapter.notifyDataSetChanged();
 
                 if (messages.size() > 0) {
-                    lastMessageId = messages.get(messages.size() - 1).createTime;
+                    lastMessageTime = messages.get(messages.size() - 1).createTime;
                     lastMessageKey = messages.get(messages.size() - 1).id;
                 }
                 // A first page of exactly 20 allows paging. A page of 5 to 19 shows the end
