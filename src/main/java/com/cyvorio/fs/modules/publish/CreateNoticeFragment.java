@@ -288,9 +288,9 @@ public class CreateNoticeFragment extends CreateSuperFragment {
     @Override
     protected boolean canPublish() {
         boolean canCommit = false;
-        // Despite its name, showExitConfirm returns the ids of the selected classes, so a length
-        // of 0 means no class is chosen.
-        if (showExitConfirm().length() == 0) {
+        // getSelectedClassIds returns the ids of the selected classes, so a length of 0 means no
+        // class is chosen.
+        if (getSelectedClassIds().length() == 0) {
             ToastUtils.showToast(getContext(), "请选择班级");
         } else {
             JSONObject textObj = multiInputView.getResultJsonObj();
@@ -311,7 +311,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
     protected boolean canExitDirectly() {
         boolean canExit = false;
         // Any selected class means there is unsaved work, so the exit confirmation is shown.
-        if (showExitConfirm().length() > 0) {
+        if (getSelectedClassIds().length() > 0) {
             canExit = false;
         } else {
             String textMessage = "";
@@ -338,7 +338,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
         String params = "";
         try {
             JSONObject object = OnlineServices.buildDeviceInfoJson();
-            object.put("classId", showExitConfirm());
+            object.put("classId", getSelectedClassIds());
             object.put("message", multiInputView.getResultJsonObj());
             // Times are sent as Unix seconds. When starting immediately, the current time is used
             // instead of the picker value.
@@ -361,7 +361,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
         String params = "";
         try {
             JSONObject object = new JSONObject();
-            object.put("classId", showExitConfirm());
+            object.put("classId", getSelectedClassIds());
             object.put("message", multiInputView.getCacheJsonObj());
             object.put("startTime", startImmediately
                     ? System.currentTimeMillis() / 1000 : startCalendar.getTimeInMillis() / 1000);
@@ -402,7 +402,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
      * Builds a JSON array of the selected class ids in the order the adapter returns them. It is
      * empty when nothing is selected.
      */
-    public JSONArray showExitConfirm() {
+    public JSONArray getSelectedClassIds() {
         List<ClassInfo> array = classAdapter.getSelectedClasses();
         JSONArray classIds = new JSONArray();
         for (int i = 0; i < array.size(); i++) {

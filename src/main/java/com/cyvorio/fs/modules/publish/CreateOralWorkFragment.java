@@ -285,8 +285,8 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
     @Override
     protected boolean canPublish() {
         boolean canCommit = false;
-        // showExitConfirm gives the selected class ids, so an empty array blocks publishing.
-        if (showExitConfirm().length() == 0) {
+        // getSelectedClassIds gives the selected class ids, so an empty array blocks publishing.
+        if (getSelectedClassIds().length() == 0) {
             ToastUtils.showToast(getContext(), "请选择班级");
         } else {
             JSONObject textObj = multiInputView.getResultJsonObj();
@@ -314,7 +314,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
     protected boolean canExitDirectly() {
         boolean canExit = false;
         // Selected classes count as unsaved input, so a confirmation is required.
-        if (showExitConfirm().length() > 0) {
+        if (getSelectedClassIds().length() > 0) {
             canExit = false;
         } else {
             String textMessage = "";
@@ -340,7 +340,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
         String params = "";
         try {
             JSONObject object = OnlineServices.buildDeviceInfoJson();
-            object.put("classId", showExitConfirm());
+            object.put("classId", getSelectedClassIds());
             object.put("message", multiInputView.getResultJsonObj());
             object.put("type", homeworkType);
             object.put("show", show ? 1 : 0);//1展示 0不展示
@@ -362,7 +362,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
         String params = "";
         try {
             JSONObject object = new JSONObject();
-            object.put("classId", showExitConfirm());
+            object.put("classId", getSelectedClassIds());
             // The draft stores the cached input rather than the uploaded result. Its "classId"
             // array is read back by restoreSelectedClasses.
             object.put("message", multiInputView.getCacheJsonObj());
@@ -408,7 +408,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
      * Returns the selected class ids as a JSON array. It is empty when none are selected, which
      * both canPublish and canExitDirectly rely on.
      */
-    public JSONArray showExitConfirm() {
+    public JSONArray getSelectedClassIds() {
         List<ClassInfo> array = classAdapter.getSelectedClasses();
         JSONArray classIds = new JSONArray();
         for (int i = 0; i < array.size(); i++) {
