@@ -419,7 +419,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private RecordDialog.RecordListener recordListener = new RecordDialog.RecordListener() {
         @Override
-        public void onRecordFinished(String audioUrl, String audioPath, long audioLength) {
+        public void onRecordFinished(String audioUrl, String formattedDuration, long audioLength) {
             // Stored before action 2 runs, because buildSubmitJson reads these fields.
             DetailOraiWorkFragment.this.audioUrl = audioUrl;
             DetailOraiWorkFragment.this.audioLength = audioLength;

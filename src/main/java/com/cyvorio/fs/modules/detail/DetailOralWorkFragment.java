@@ -514,7 +514,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private RecordMp3Dialog.RecordListener recordListener = new RecordMp3Dialog.RecordListener() {
         @Override
-        public void onRecordFinished(String uri, String localPath, long length) {
+        public void onRecordFinished(String uri, String formattedDuration, long length) {
             recordAudio.url = uri;
             recordAudio.duration = length;
             // Finishing a recording submits right away, with no separate confirm step.

@@ -431,13 +431,13 @@ public class MultiIputView extends LinearLayout{
     }
     private RecordMp3Dialog.RecordListener recordListener=new RecordMp3Dialog.RecordListener() {
         @Override
-        public void onRecordFinished(String url, String filePath, long duration) {
+        public void onRecordFinished(String url, String formattedDuration, long duration) {
             recordAudio.duration=duration;
-            recordAudio.filePath=filePath;
+            recordAudio.filePath=formattedDuration;
             recordAudio.url=url;
             // The audio label is set to the file path here, whereas setInputInfo shows a formatted
             // duration.
-            showAudioLength(filePath);
+            showAudioLength(formattedDuration);
         }
 
         @Override

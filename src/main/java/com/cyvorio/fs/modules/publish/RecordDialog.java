@@ -601,10 +601,10 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
          * 录音完毕
          *
          * @param recordUrl 音频地址
-         * @param length    时长格式化字符串
+         * @param formattedDuration 时长格式化字符串
          * @param duration  音频时长(毫秒)
          */
-        void onRecordFinished(String recordUrl, String length, long duration);
+        void onRecordFinished(String recordUrl, String formattedDuration, long duration);
 
         void onRecordCleared();
     }

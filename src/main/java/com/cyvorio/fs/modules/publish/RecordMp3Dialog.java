@@ -660,6 +660,6 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
 
     public interface RecordListener {
         void onReset();
-        void onRecordFinished(String url, String formatDuration, long duration);
+        void onRecordFinished(String url, String formattedDuration, long duration);
     }
 }
