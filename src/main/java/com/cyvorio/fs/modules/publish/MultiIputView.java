@@ -435,8 +435,8 @@ public class MultiIputView extends LinearLayout{
             recordAudio.duration=duration;
             recordAudio.filePath=formattedDuration;
             recordAudio.url=url;
-            // The audio label is set to the file path here, whereas setInputInfo shows a formatted
-            // duration.
+            // The audio label shows the formatted duration the dialog passes, as setInputInfo does
+            // for saved audio.
             showAudioLength(formattedDuration);
         }
 
