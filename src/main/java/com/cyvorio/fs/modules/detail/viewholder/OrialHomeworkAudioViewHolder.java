@@ -36,7 +36,7 @@ public class OrialHomeworkAudioViewHolder extends BaseViewHolder<OrialHomeworkBe
         nameText = (TextView) findView(R.id.text_name);
         // One animation drawable per holder; it is shared across whatever bean this holder is
         // bound to.
-        playingAnimation = (AnimationDrawable) ContextCompat.getDrawable(getContext2(), R.drawable.anim_audio_playing);
+        playingAnimation = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.anim_audio_playing);
 
     }
 

@@ -44,7 +44,7 @@ public abstract class BaseViewHolder<DataType> extends RecyclerView.ViewHolder {
      * Uses the adapter's lifecycle context when there is an adapter, otherwise the item view's own
      * context.
      */
-    protected Context getContext2() {
+    protected Context getContext() {
         if (this.behavior != null) {
             return this.behavior.getLifeCircleContext().getContext();
         } else {
