@@ -229,7 +229,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("hideRightMenu".equals(act)) {
             jsInterface.showRightMenu("", null);
         } else if ("openNewWindow".equals(act)) {
-            jsInterface.openNewWindow2(params.get("title"),
+            jsInterface.openNewWindow(params.get("title"),
                     params.get("url"), params.get("slidable"), params.get("refresh"));
         } else if ("doShare".equals(act)) {
             jsInterface.doShare(params.get("platform"), params.get("data"), params.get("jsCallBack"));
@@ -293,7 +293,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             });
         }
 
-        public void openNewWindow2(String title, String url, String slidable, String refresh) {
+        public void openNewWindow(String title, String url, String slidable, String refresh) {
             Bundle bundle = new Bundle();
             bundle.putString(WebFragment.TITLE, title);
             bundle.putString(WebFragment.WEBURL, url);
