@@ -56,7 +56,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
     @AttachViewId(R.id.rl_class)
     private RelativeLayout classLayout;
     @AttachViewId(R.id.rv_select_class)
-    private RecyclerView classList2;
+    private RecyclerView classRecyclerView;
     @AttachViewId(R.id.multi_input)
     private MultiIputView multiInputView;
     @AttachViewId(R.id.research_input)
@@ -122,9 +122,9 @@ public class CreateResearchFragment extends CreateSuperFragment {
         multiInputView.setMaxSelectCount(9);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        classList2.setLayoutManager(manager);
+        classRecyclerView.setLayoutManager(manager);
         classAdapter = new PublishClassAdapter(getContext());
-        classList2.setAdapter(classAdapter);
+        classRecyclerView.setAdapter(classAdapter);
         classAdapter.setClasses(classList);
         researchInputView.fragment = this;
         researchInputView.setOnViewChangeListener(viewChangeListener);
