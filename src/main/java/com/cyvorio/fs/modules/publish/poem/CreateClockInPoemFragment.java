@@ -90,7 +90,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     private List<PoemItem> poemList;
     private int            frequencyType                 = 1;
     private Calendar       beginCalendar                 = Calendar.getInstance(Locale.CHINESE);
-    private boolean        startImmediately2             = true;
+    private boolean        beginImmediately              = true;
     private int            dayCount                      = 0;
     private ArrayList<Integer> frequencyDays;
     private String templateTitle;
@@ -526,14 +526,14 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
         // A time in the current minute counts as starting immediately.
         if (DateUtils.isSameMinuteAsNow(calendar)) {
             beginTimeText.setText("立即开始");
-            startImmediately2 = true;
+            beginImmediately = true;
         } else {
             String dateString
                     = DateUtils.formatSessionTime(
                     calendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000, true);
             beginTimeText.setText(dateString);
-            startImmediately2 = false;
+            beginImmediately = false;
         }
         // Copies the time into beginCalendar, so the caller's calendar is not kept.
         beginCalendar.setTime(calendar.getTime());
