@@ -19,7 +19,7 @@ public class VideoIJKPlayController extends VideoPlayController {
         videoView.setOnBufferingListener(bufferingUpdateListener);
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnCompletionListener(completionListener);
-        videoView.setOnErrorListener(errorListener2);
+        videoView.setOnErrorListener(errorListener);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class VideoIJKPlayController extends VideoPlayController {
         }
     };
 
-    private IMediaPlayer.OnErrorListener errorListener2 = new IMediaPlayer.OnErrorListener() {
+    private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
             dispatchError(what, extra);
