@@ -46,7 +46,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     private boolean headerAdded = false;
     private ClassAddressAdapter.ClassAddressClickListener clickListener = new ClassAddressAdapter.ClassAddressClickListener() {
         @Override
-        public void onMemberClicked(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
+        public void onChatClicked(ClassAddressInfo.AddressMemberInfo addressMemberInfo) {
             getUIFragmentHelper().openChatWithUser(addressMemberInfo.easemobUsername);
         }
 

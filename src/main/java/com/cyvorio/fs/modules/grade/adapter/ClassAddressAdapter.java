@@ -48,6 +48,6 @@ public class ClassAddressAdapter extends BaseMultiItemQuickAdapter<ClassAddressI
     public interface ClassAddressClickListener {
         void onMemberSelected(ClassAddressInfo.AddressMemberInfo memberInfo);
 
-        void onMemberClicked(ClassAddressInfo.AddressMemberInfo addressMemberInfo);
+        void onChatClicked(ClassAddressInfo.AddressMemberInfo addressMemberInfo);
     }
 }

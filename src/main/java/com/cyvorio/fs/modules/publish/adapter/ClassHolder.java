@@ -91,7 +91,7 @@ public class ClassHolder extends BaseViewHolder {
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
                     if (classAddressClickListener != null) {
-                        classAddressClickListener.onMemberClicked(member);
+                        classAddressClickListener.onChatClicked(member);
                     }
                 }
             });
