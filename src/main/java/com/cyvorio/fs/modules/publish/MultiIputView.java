@@ -568,7 +568,7 @@ public class MultiIputView extends LinearLayout{
      */
     private static class CompressTask extends AsyncTask {
 
-        private WeakReference<MultiIputView> activityRef;
+        private WeakReference<MultiIputView> viewRef;
 
         @Override
         protected void onPreExecute() {
@@ -581,9 +581,9 @@ public class MultiIputView extends LinearLayout{
 
         protected Void compress(Object... params) {
             MultiIputView multiIputView = (MultiIputView)params[0];
-            activityRef = new WeakReference<>(multiIputView);
+            viewRef = new WeakReference<>(multiIputView);
             if (ImagePicker.getInstance() != null) {
-                for (ImageItem imageItem : activityRef.get().imageAdapter.getImages()) {
+                for (ImageItem imageItem : viewRef.get().imageAdapter.getImages()) {
                     // Remote images already have a URL and are sent unchanged.
                     if (imageItem.isRemote) {
                         continue;
@@ -616,13 +616,13 @@ public class MultiIputView extends LinearLayout{
         protected void uploadAll(Void v) {
                 // One task per adapter image in the same order, so task index matches image index
                 // in onUploadComplete.
-                activityRef.get().uploadTasks=new ArrayList<>();
-                for (int i=0;i<activityRef.get().imageAdapter.getImageCount();i++){
-                    UploadTask uploadTask =new UploadTask(1,activityRef.get().imageAdapter.getImages().get(i).path);
-                    activityRef.get().uploadTasks.add(uploadTask);
+                viewRef.get().uploadTasks=new ArrayList<>();
+                for (int i=0;i<viewRef.get().imageAdapter.getImageCount();i++){
+                    UploadTask uploadTask =new UploadTask(1,viewRef.get().imageAdapter.getImages().get(i).path);
+                    viewRef.get().uploadTasks.add(uploadTask);
 
                 }
-                activityRef.get().uploadNext();
+                viewRef.get().uploadNext();
         }
     }
 
