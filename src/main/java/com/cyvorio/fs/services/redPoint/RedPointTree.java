@@ -15,38 +15,38 @@ public class RedPointTree {
 
     /**
      * 插入子节点
-     * node1--存在的老树，即父树
-     * node2--要插入的新树，即子树
+     * tree--存在的老树，即父树
+     * newNode--要插入的新树，即子树
      */
-    public boolean insertNode(RedPointNode node1, RedPointNode node2) {
-        // Nodes whose parent is the root go straight into node1's children. Duplicates by id are
+    public boolean insertNode(RedPointNode tree, RedPointNode newNode) {
+        // Nodes whose parent is the root go straight into tree's children. Duplicates by id are
         // ignored and the call always returns false.
-        if (node2.parentId == root.id) {
+        if (newNode.parentId == root.id) {
             //一般是自己添加的 不能重复
-            if (node1.children.indexOf(node2) == -1) {
-                node1.children.add(node2);
+            if (tree.children.indexOf(newNode) == -1) {
+                tree.children.add(newNode);
             }
             return false;
 
         }
 
         boolean isChangeTree = false;
-        for (RedPointNode n : node1.children) {
+        for (RedPointNode n : tree.children) {
             if (isChangeTree) {
                 break;
             } else {
-                if (n.id == node2.parentId) {
-                    // A copy is stored, so later changes to node2 do not reach the tree.
-                    RedPointNode node3 = new RedPointNode(node2);
-                    if (n.children.indexOf(node3) == -1) {
-                        n.children.add(node3);
+                if (n.id == newNode.parentId) {
+                    // A copy is stored, so later changes to newNode do not reach the tree.
+                    RedPointNode copy = new RedPointNode(newNode);
+                    if (n.children.indexOf(copy) == -1) {
+                        n.children.add(copy);
                         isChangeTree = true;
                     } else {
                         // A node with this id already exists under the parent, so only its value
                         // is replaced.
-                        RedPointNode nodeResult = n.children.get(n.children.indexOf(node3));
+                        RedPointNode nodeResult = n.children.get(n.children.indexOf(copy));
                         //老树也要赋值
-                        nodeResult.value = node2.value;
+                        nodeResult.value = newNode.value;
                         isChangeTree = true;
                     }
                     break;
@@ -54,7 +54,7 @@ public class RedPointTree {
                     if (n.children.size() > 0) {
                         // Searches depth-first; the loop stops at the next iteration once a
                         // subtree reports a change.
-                        isChangeTree = insertNode(n, node2);
+                        isChangeTree = insertNode(n, newNode);
                     } else {
                         continue;
                     }
