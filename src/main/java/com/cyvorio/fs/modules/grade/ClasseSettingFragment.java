@@ -86,7 +86,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 imagePath = list.get(0).path;
                 // The first argument 1 is the task type expected by the upload service for this
                 // image.
-                UploadTask uploadTask = new UploadTask(1, imagePath);
+                UploadTask uploadTask = new UploadTask(UploadTask.TYPE_IMAGE, imagePath);
                 uploadService.upload(uploadTask, uploadListener);
             }
         }

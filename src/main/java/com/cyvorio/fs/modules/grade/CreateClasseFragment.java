@@ -168,7 +168,7 @@ public class CreateClasseFragment extends BaseUIFragment<UIFragmentHelper> {
     private void uploadPhoto(String iconPath) {
         // Each submit starts a new upload of the same local path, so pressing next again after a
         // failure re-uploads the photo.
-        UploadTask uploadTask = new UploadTask(1, iconPath);
+        UploadTask uploadTask = new UploadTask(UploadTask.TYPE_IMAGE, iconPath);
         uploadService.upload(uploadTask, uploadListener);
     }
 

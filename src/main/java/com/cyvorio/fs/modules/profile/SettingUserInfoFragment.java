@@ -542,7 +542,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
             // which is why it uses captureFile instead.
             cropImage(data.getData());
         } else if (requestCode == REQUEST_CODE_CROP && resultCode == Activity.RESULT_OK && cropFile.exists()) {
-            uploadService.upload(new UploadTask(1, cropFile.getAbsolutePath()), uploadListener);
+            uploadService.upload(new UploadTask(UploadTask.TYPE_IMAGE, cropFile.getAbsolutePath()), uploadListener);
         }
     }
 }

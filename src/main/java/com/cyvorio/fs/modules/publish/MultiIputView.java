@@ -618,7 +618,7 @@ public class MultiIputView extends LinearLayout{
                 // in onUploadComplete.
                 viewRef.get().uploadTasks=new ArrayList<>();
                 for (int i=0;i<viewRef.get().imageAdapter.getImageCount();i++){
-                    UploadTask uploadTask =new UploadTask(1,viewRef.get().imageAdapter.getImages().get(i).path);
+                    UploadTask uploadTask =new UploadTask(UploadTask.TYPE_IMAGE,viewRef.get().imageAdapter.getImages().get(i).path);
                     viewRef.get().uploadTasks.add(uploadTask);
 
                 }

@@ -490,7 +490,7 @@ public class RecordDialog extends FrameDialog implements View.OnClickListener {
         } else {
             // A new upload of audioPath starts each time there is no stored URL. Success stores
             // the URL and closes the dialog; failure restores the content and shows a toast.
-            UploadTask uploadTask = new UploadTask(2, audioPath);
+            UploadTask uploadTask = new UploadTask(UploadTask.TYPE_AUDIO, audioPath);
             uploadService.upload(uploadTask, uploadListener);
         }
     }

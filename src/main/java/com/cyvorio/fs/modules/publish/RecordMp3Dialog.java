@@ -383,7 +383,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         } else {
             // audioUrl here is the local file path set in onStop, or the remote url when the
             // dialog opened with one.
-            uploadService.upload(new UploadTask(2, audioUrl), uploadListener);
+            uploadService.upload(new UploadTask(UploadTask.TYPE_AUDIO, audioUrl), uploadListener);
         }
     }
 

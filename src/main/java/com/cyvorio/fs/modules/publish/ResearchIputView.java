@@ -423,7 +423,7 @@ public class ResearchIputView extends LinearLayout {
             // uploadIndex equal to the item index in onImageUploaded.
             for (int i = 0; i < viewRef.get().items.size(); ++i) {
                 ResearchItem item = viewRef.get().items.get(i);
-                viewRef.get().uploadTasks.add(new UploadTask(1,
+                viewRef.get().uploadTasks.add(new UploadTask(UploadTask.TYPE_IMAGE,
                         item.image == null || TextUtils.isEmpty(item.image.path) ? "" : item.image.path));
             }
             viewRef.get().uploadNextImage();
