@@ -424,8 +424,8 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Literal 10 is MSG_REFRESH; keep them equal or the refresh loop will never run.
-                case 10:
+                // The refresh tick redraws the player state and posts itself again in 100 ms.
+                case MSG_REFRESH:
                     refreshPlayerState();
                     Message playMsg = handler.obtainMessage(MSG_REFRESH);
                     handler.sendMessageDelayed(playMsg, 100);
@@ -442,7 +442,7 @@ public class RecordMp3Dialog extends FrameDialog implements View.OnClickListener
                     controlTipsView.setText("播放");
                     break;
 
-                // Status 4 starts the 100 ms refresh loop at once; case 10 re-posts itself, so the
+                // Status 4 starts the 100 ms refresh loop at once; case MSG_REFRESH re-posts itself, so the
                 // loop runs until status 7 or destroy clears all messages.
                 case 4:
                     scheduleRefresh(false);
