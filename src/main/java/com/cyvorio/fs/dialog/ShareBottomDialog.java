@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.Platform;
 
@@ -51,7 +52,7 @@ public class ShareBottomDialog extends FrameDialog {
         // The cast holds because createDialog is given ShareBottomDialog.class.
         ShareBottomDialog frameDialog = (ShareBottomDialog) FrameDialog.createDialog(context, ShareBottomDialog.class, 0, bundle);
 
-        frameDialog.setFlags(12);
+        frameDialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         frameDialog.setAnimationType(AnimType.ANIM_NONE);
         frameDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -57,7 +58,7 @@ public class DatePickerDialog extends FrameDialog {
      */
     public static DatePickerDialog createInstance(Activity activity) {
         DatePickerDialog dialog = (DatePickerDialog) createDialog(activity, DatePickerDialog.class, 0, null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(AnimStyle.STYLE_BOTTOM);
         return dialog;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.solsabex.framework.app.fragment.AnimType;
 import com.solsabex.framework.app.fragment.DialogFragment;
@@ -51,8 +52,8 @@ public abstract class FrameDialog extends DialogFragment<UIFragmentHelper> {
         d.setCanceledOnTouchOutside(true);
         d.setActivity(activity);
         d.setHostActivity(activity);
-        // Bottom dialogs also pass 12 here, unlike newDialog.
-        d.setFlags(12);
+        // Bottom dialogs are also aligned to the parent's bottom here, unlike newDialog.
+        d.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         d.setContentView(d.createContentView(bundle));
         return d;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -80,7 +81,7 @@ extends FrameDialog {
      */
     public static TimePickerDialog newInstance(Activity activity) {
         TimePickerDialog dialog = (TimePickerDialog)FrameDialog.createDialog(activity, TimePickerDialog.class, 0, null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.AnimType;
@@ -44,7 +45,7 @@ public class ClassInventMemberDialog extends FrameDialog {
         bundle.putBoolean("class_is_new_create", isNewCreate);
         ClassInventMemberDialog dialog = (ClassInventMemberDialog) FrameDialog.createDialog(activity, ClassInventMemberDialog.class, 0,
                 bundle);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.fragment = fragment;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.AnimType;
@@ -20,7 +21,7 @@ public class DoublePickerDialog extends FrameDialog {
     public static DoublePickerDialog newInstance(Activity activity) {
         DoublePickerDialog dialog = (DoublePickerDialog) FrameDialog.createDialog(activity, DoublePickerDialog.class, 0,
                 null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -49,7 +50,7 @@ public class InventMemberShareDialog extends FrameDialog {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_item", classInfo);
         InventMemberShareDialog dialog = (InventMemberShareDialog) FrameDialog.createDialog(activity, InventMemberShareDialog.class, 0, bundle);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.setParent(fragment.getActivity(), fragment);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.AnimType;
@@ -36,7 +37,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
     public static JoinOrCreateClassDialog newInstance(Activity activity, HomeClassFeedInfo feed, BaseUIFragment fragment) {
         JoinOrCreateClassDialog dialog = (JoinOrCreateClassDialog) FrameDialog.createDialog(activity, JoinOrCreateClassDialog.class, 0,
                 null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.fragment = fragment;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -56,7 +57,7 @@ public class DateEndPickerDialog extends FrameDialog {
         // Align value 12 and the bottom anim style match SinglePickerDialog, so both sheets open
         // the same way.
         DateEndPickerDialog dialog = (DateEndPickerDialog) FrameDialog.createDialog(activity, DateEndPickerDialog.class, 0, null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;

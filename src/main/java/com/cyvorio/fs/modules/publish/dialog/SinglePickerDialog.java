@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -29,7 +30,7 @@ public class SinglePickerDialog extends FrameDialog {
 
     public static SinglePickerDialog newInstance(Activity activity) {
         SinglePickerDialog dialog = (SinglePickerDialog) FrameDialog.createDialog(activity, SinglePickerDialog.class, 0, null);
-        dialog.setFlags(12);
+        dialog.setFlags(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         return dialog;
