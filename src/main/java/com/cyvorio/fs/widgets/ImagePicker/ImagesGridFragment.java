@@ -110,10 +110,10 @@ public class ImagesGridFragment extends BaseUIFragment implements
 		// density 3, each thumbnail is (1080 - 6*2) / 3 = 356px.
 		thumbSize = (activity.getWindowManager().getDefaultDisplay().getWidth() - UIUtils
 				.dip2px(activity, 2.0F) * 2) / 3;
-		// Mode 1 is requested when select_from is 2, which is also the default when the argument
-		// is missing. Any other value requests mode 0. Results arrive later through
+		// MODE_IMAGES is requested when select_from is 2, which is also the default when the
+		// argument is missing. Any other value requests MODE_ALL. Results arrive later through
 		// onImagesLoaded.
-		new LocalDataSource(activity).loadImageSets(selectFrom == 2 ? 1 : 0, this);
+		new LocalDataSource(activity).loadImageSets(selectFrom == 2 ? LocalDataSource.MODE_IMAGES : LocalDataSource.MODE_ALL, this);
 		dirButton.setOnClickListener(clickListener);
 		folderAdapter = new ImageSetAdapter(activity);
 		// imageSets is still null at this point, so this clears the adapter. It is refilled when
