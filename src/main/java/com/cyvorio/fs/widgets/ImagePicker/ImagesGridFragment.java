@@ -465,7 +465,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 			this.context = context;
 
 			inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			coverSize = UIUtils.dip2px(getContext(), 72f);
 		}
 
