@@ -2,6 +2,7 @@ package com.cyvorio.fs.modules.grade;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -655,7 +656,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         // The field accepts up to 100 characters, but the positive button rejects anything over
         // 10. The effective limit is 10.
         dialog.setMaxLength(100);
-        dialog.setInputType(1);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT);
         dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
