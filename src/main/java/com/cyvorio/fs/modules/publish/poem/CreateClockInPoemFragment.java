@@ -29,6 +29,7 @@ import com.cyvorio.fs.modules.grade.ClassTryPushNoticeFragment;
 import com.cyvorio.fs.modules.grade.CreateClasseFragment;
 import com.cyvorio.fs.modules.main.MainMessageListFragment;
 import com.cyvorio.fs.modules.publish.ClockInTaskFragment;
+import com.cyvorio.fs.modules.publish.CreateClockInFragment;
 import com.cyvorio.fs.modules.publish.CreateSuperFragment;
 import com.cyvorio.fs.modules.publish.MultiIputView;
 import com.cyvorio.fs.modules.publish.adapter.PublishClassAdapter;
@@ -101,8 +102,8 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
         // Passes 6 to the shared init, matching the type sent in getRequestParams.
         super.init(savedInstanceState, 6);
         if (getArguments() != null) {
-            templateText = getArguments().getString("clock_in_template_text");
-            templateTitle = getArguments().getString("clock_in_template_title");
+            templateText = getArguments().getString(CreateClockInFragment.EXTRA_TEMPLATE_TEXT);
+            templateTitle = getArguments().getString(CreateClockInFragment.EXTRA_TEMPLATE_TITLE);
             poemList = (List<PoemItem>) getArguments().getSerializable("poem_list");
             // The day count equals the number of poems, so 10 poems give a 10-day task; the
             // arguments must contain poem_list, or this throws.

@@ -24,6 +24,7 @@ import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.ClockInSerchPoemInfo;
 import com.cyvorio.fs.beans.PoemItem;
 import com.cyvorio.fs.modules.UIFragmentHelper;
+import com.cyvorio.fs.modules.publish.CreateClockInFragment;
 import com.cyvorio.fs.xutils.OnlineServices;
 import com.cyvorio.fs.xutils.ToastUtil;
 
@@ -182,10 +183,10 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 bundle.putSerializable("poem_list", searchInfo.checkedPoems);
                 // Every letter n in the template text is replaced by the count, e.g. 12 poems
                 // turns "n首" into "12首".
-                bundle.putString("clock_in_template_text", searchInfo.content.replace("n",""+searchInfo.checkedPoems.size()));
+                bundle.putString(CreateClockInFragment.EXTRA_TEMPLATE_TEXT, searchInfo.content.replace("n",""+searchInfo.checkedPoems.size()));
                 // Falls back to defaultTitle only when buildTitle returns empty, that is when
                 // there is no searchInfo or selected list.
-                bundle.putString("clock_in_template_title", TextUtils.isEmpty(buildTitle())? searchInfo.title : buildTitle());
+                bundle.putString(CreateClockInFragment.EXTRA_TEMPLATE_TITLE, TextUtils.isEmpty(buildTitle())? searchInfo.title : buildTitle());
 
                 fragment2.setArguments(bundle);
                 showFragment(fragment2);
