@@ -22,7 +22,7 @@ public class BaseWebViewFragment extends BaseWebFragment<UIFragmentHelper> {
         super.setWebView(webView);
         // The WebView debugging API exists only from API 19, so older devices skip it. It is
         // turned on only for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -191,7 +191,7 @@ public class WebFragment extends BaseWebFragment {
 		super.onResumeImpl();
 		// WebView.onResume and onPause exist only from API 11; they resume and pause page timers
 		// and media with the fragment.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onResume();
 		}
 	}
@@ -199,7 +199,7 @@ public class WebFragment extends BaseWebFragment {
 	@Override
 	public void onPauseImpl() {
 		super.onPauseImpl();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onPause();
 		}
 	}
