@@ -250,9 +250,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
 
     @Override
     protected boolean canPublish() {
-        boolean ret = true;
-        ret = checkSettingsValid() && checkOptionsValid();
-        return ret;
+        return checkSettingsValid() && checkOptionsValid();
     }
 
     private boolean checkSettingsValid() {
