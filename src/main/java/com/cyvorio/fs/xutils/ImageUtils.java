@@ -35,7 +35,6 @@ public class ImageUtils {
     }
 
     public static String compressImage(String picPath, int reqWidth, int reqHeight) {
-        String compressStr = "";
         FileOutputStream fos = null;
         double scale = 1.0f;
         int p = 100;
@@ -93,8 +92,7 @@ public class ImageUtils {
             return "";
         }
 
-        compressStr = targetFile.getAbsolutePath();
-        return compressStr;
+        return targetFile.getAbsolutePath();
     }
 
     private static File createCompressFile() {
