@@ -76,8 +76,7 @@ public class LoginServiceImpl implements LoginService {
 				DataAcquirer<OnlineLoginInfo> dataAcquirer = new DataAcquirer<OnlineLoginInfo>();
 				
 				Post post = OnlineServices.buildLoginPost(name, type, pwd);
-				OnlineLoginInfo baseInfo = null;
-				baseInfo = dataAcquirer.post(post.url, post.params, new OnlineLoginInfo());
+				OnlineLoginInfo baseInfo = dataAcquirer.post(post.url, post.params, new OnlineLoginInfo());
 				if(baseInfo.isAvailable()) {
 					setCurrentUser(baseInfo.userItem);
 					if(listener != null) {
