@@ -64,7 +64,7 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
         setSelectedState(bean.chosen);
         // The click listener is only attached while the survey is open and unanswered, but once
         // attached it is never removed on rebind, so the click handler repeats the check.
-        if (System.currentTimeMillis() < ((ResearchOptionBean) data).endTime && !bean.answered) {
+        if (System.currentTimeMillis() < data.endTime && !bean.answered) {
             itemLayout.setOnClickListener(clickListener);
         }
 
@@ -102,8 +102,8 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
         public void onClick(View view) {
             VdsAgent.onClick(this, view);
             // Rechecked at click time because the end time may pass after the row was bound.
-            if (((ResearchOptionBean) data).answered
-                    || System.currentTimeMillis() >= ((ResearchOptionBean) data).endTime) {
+            if (data.answered
+                    || System.currentTimeMillis() >= data.endTime) {
                 return;
             }
 
@@ -124,12 +124,12 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
         List<ResearchOptionBean> optionBeans = (List<ResearchOptionBean>) behavior.getData();
         // Single choice: tapping an already chosen option keeps it chosen; tapping another clears
         // all others first.
-        if (((ResearchOptionBean) data).noticeType < 2) {
-            if (!((ResearchOptionBean) data).chosen) {
+        if (data.noticeType < 2) {
+            if (!data.chosen) {
                 for (int i = 0; i < optionBeans.size(); i++) {
                     optionBeans.get(i).chosen = false;
                 }
-                ((ResearchOptionBean) data).chosen = true;
+                data.chosen = true;
             }
         } else {
             // Count of options already chosen across the whole list, including this one if chosen.
@@ -139,12 +139,12 @@ public class ResearchDetailCommParentViewHolder extends BaseViewHolder<ResearchO
                     selectedCount++;
                 }
             }
-            if (((ResearchOptionBean) data).chosen) {
-                ((ResearchOptionBean) data).chosen = false;
-            } else if (selectedCount <= ((ResearchOptionBean) data).noticeType - 1) {
-                ((ResearchOptionBean) data).chosen = true;
+            if (data.chosen) {
+                data.chosen = false;
+            } else if (selectedCount <= data.noticeType - 1) {
+                data.chosen = true;
             } else {
-                Toast toast=Toast.makeText(itemView.getContext(), "最多选" + ((ResearchOptionBean) data).noticeType + "项", Toast.LENGTH_SHORT);
+                Toast toast=Toast.makeText(itemView.getContext(), "最多选" + data.noticeType + "项", Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast(toast);
             }
