@@ -36,7 +36,7 @@ public class TimerMessageRefreshHelper {
                     String url = OnlineServices.getNoticeListUrl("0");
                     // The request runs on the Timer's background thread; the result is posted to
                     // the main thread only when available.
-                    final OnlineMessageRefreshInfo info = (OnlineMessageRefreshInfo) new DataAcquirer<OnlineMessageRefreshInfo>().get(url, new OnlineMessageRefreshInfo());
+                    final OnlineMessageRefreshInfo info = new DataAcquirer<OnlineMessageRefreshInfo>().get(url, new OnlineMessageRefreshInfo());
                     if(info.isAvailable()){
                         UiThreadHandler.post(new Runnable() {
                             @Override
