@@ -62,7 +62,7 @@ public abstract class DialogQueueFragment extends FrameDialog implements IDialog
     public void show() {
         // Falls back to showing with a null parent when the parent is not a BaseUIFragment.
         if (getParent() != null && getParent() instanceof BaseUIFragment) {
-            BaseUIFragment parent = (BaseUIFragment) getParent();
+            BaseUIFragment parent = getParent();
             super.show(parent);
         } else {
             super.show(null);
