@@ -410,8 +410,8 @@ class GuideMaskView extends ViewGroup {
                     break;
                 case 1:
                     // 圆形
-                    maskCanvas.drawCircle((float) highlightRect.centerX(), (float) highlightRect.centerY(),
-                            (float) highlightRect.width() / 2, clearPaint);
+                    maskCanvas.drawCircle(highlightRect.centerX(), highlightRect.centerY(),
+                            highlightRect.width() / 2, clearPaint);
                     break;
                 case 2:
                     // 只保留左上角为圆角
@@ -447,8 +447,8 @@ class GuideMaskView extends ViewGroup {
                         maskCanvas.drawRoundRect(targetRect, cornerRadius, cornerRadius, clearPaint);
                         break;
                     case 1:
-                        maskCanvas.drawCircle((float) targetRect.centerX(), (float) targetRect.centerY(),
-                                (float) targetRect.width() / 2, clearPaint);
+                        maskCanvas.drawCircle(targetRect.centerX(), targetRect.centerY(),
+                                targetRect.width() / 2, clearPaint);
                         break;
                     case 2:
                         maskCanvas.drawRoundRect(targetRect, cornerRadius, cornerRadius, clearPaint);
