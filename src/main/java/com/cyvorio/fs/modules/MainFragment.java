@@ -343,16 +343,16 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
     }
 
     private void initViews() {
-        mMainMessageListFragment = (MainMessageListFragment) newFragment(getActivity(), MainMessageListFragment.class);
+        mMainMessageListFragment = newFragment(getActivity(), MainMessageListFragment.class);
         mMainMessageListFragment.setParent(getActivity(), this);
         mMainMessageListFragment.setAnimationType(AnimType.ANIM_NONE);
-        mMainIMConversationFragment = (MainIMConversationFragment) newFragment(getActivity(), MainIMConversationFragment.class);
+        mMainIMConversationFragment = newFragment(getActivity(), MainIMConversationFragment.class);
         mMainIMConversationFragment.setParent(getActivity(), this);
         mMainIMConversationFragment.setAnimationType(AnimType.ANIM_NONE);
-        mMainClassesFragment = (MainClassesFragment) newFragment(getActivity(), MainClassesFragment.class);
+        mMainClassesFragment = newFragment(getActivity(), MainClassesFragment.class);
         mMainClassesFragment.setParent(getActivity(), this);
         mMainClassesFragment.setAnimationType(AnimType.ANIM_NONE);
-        mMainProfileFragment = (MainProfileFragment) newFragment(getActivity(), MainProfileFragment.class);
+        mMainProfileFragment = newFragment(getActivity(), MainProfileFragment.class);
         mMainProfileFragment.setParent(getActivity(), this);
         mMainProfileFragment.setAnimationType(AnimType.ANIM_NONE);
 

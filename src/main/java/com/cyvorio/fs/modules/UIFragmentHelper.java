@@ -80,7 +80,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         Bundle args = new Bundle();
         args.putString(WebFragment.WEBURL, OnlineServices.appendCommonParams(url, false));
         args.putString(WebFragment.TITLE, title);
-        WebFragment fragment = (WebFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
+        WebFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
                 WebFragment.class);
         fragment.setArguments(args);
         getBaseUIFragment().showFragment(fragment);
@@ -110,7 +110,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
     }
 
     public void openChooseName(ChooseNameFragment.OnChooseNameCallback cb) {
-        ChooseNameFragment fragment = (ChooseNameFragment) BaseUIFragment.newFragment(getBaseUIFragment()
+        ChooseNameFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment()
                 .getActivity(), ChooseNameFragment.class);
         fragment.setCallback(cb);
         getBaseUIFragment().showFragment(fragment);
@@ -122,7 +122,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
     public void openCreateNotice(ClassInfo classInfo,IPushSuccessCallback cb) {
         // The callback goes straight onto the fragment and is not stored in the bundle, so it is
         // not restored if the fragment is rebuilt from saved state.
-        CreateNoticeFragment fragment = (CreateNoticeFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), CreateNoticeFragment.class);
+        CreateNoticeFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), CreateNoticeFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_item",classInfo);
         fragment.setPushSuccessCallback(cb);
@@ -143,7 +143,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
      */
     public void openChat(int chatType, String toId) {
         if(!TextUtils.isEmpty(toId)){
-            IMChatFragment fragment = (IMChatFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), IMChatFragment.class);
+            IMChatFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), IMChatFragment.class);
             Bundle bundle = new Bundle();
             // The int is boxed and stored as Serializable, so the reader has to fetch it the same
             // way, not with getInt.
@@ -155,7 +155,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
     }
 
     public void openSearchPoem(int clockId) {
-        SearchPoemListFragment fragment = (SearchPoemListFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), SearchPoemListFragment.class);
+        SearchPoemListFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), SearchPoemListFragment.class);
         Bundle bundle = new Bundle();
         // clockId is stored under the key "days"; the receiving screen reads that key.
         bundle.putInt("days", clockId);

@@ -146,7 +146,7 @@ public class DetailNoticeFragment extends BaseUIFragment<UIFragmentHelper> {
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
-            SurveyResultFragment fragment = (SurveyResultFragment) SurveyResultFragment.newFragment(getContext(), SurveyResultFragment.class);
+            SurveyResultFragment fragment = SurveyResultFragment.newFragment(getContext(), SurveyResultFragment.class);
             // The notice's own arguments, including noticeId, are handed on unchanged so the
             // survey page opens for the same notice. When there are no arguments, an empty bundle
             // is passed instead.

@@ -82,7 +82,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
     private View.OnClickListener surveyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SurveyResultFragment fragment = (SurveyResultFragment) SurveyResultFragment.newFragment(
+            SurveyResultFragment fragment = SurveyResultFragment.newFragment(
                     getContext(), SurveyResultFragment.class);
             Bundle bundle = getArguments();
             if (bundle == null) {
@@ -102,7 +102,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
             if (v.getId() == R.id.text_oriwork_detail && detailBean != null) {
                 if (detailBean.maxChoice == 1 || detailBean.maxChoice == 2) {
                     if (detailBean != null && detailBean.replyNum > 0) {
-                        DetailOraiWorkListFragment fragment = (DetailOraiWorkListFragment) DetailOraiWorkListFragment.newFragment(getContext(), DetailOraiWorkListFragment.class);
+                        DetailOraiWorkListFragment fragment = DetailOraiWorkListFragment.newFragment(getContext(), DetailOraiWorkListFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("noticeId", noticeId);
                         bundle.putBoolean("type", detailBean.multiChoice);
@@ -157,7 +157,7 @@ public class DetailOraiWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // The cast assumes the picker hands back an ArrayList. Bundle.putSerializable
                 // needs a Serializable list.
                 bundle.putSerializable("imgList", (ArrayList<ImageItem>)list);
-                OralWorkSubmitPreviewFragment fragment = (OralWorkSubmitPreviewFragment)
+                OralWorkSubmitPreviewFragment fragment =
                         OralWorkSubmitPreviewFragment.newFragment(getContext(), OralWorkSubmitPreviewFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

@@ -351,7 +351,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
         @Override
         public void onClick(View v) {
             SurveyResultFragment fragment =
-                    (SurveyResultFragment) SurveyResultFragment.newFragment(getContext(), SurveyResultFragment.class);
+                    SurveyResultFragment.newFragment(getContext(), SurveyResultFragment.class);
             // The stats page receives this fragment's own arguments, including noticeId, or an
             // empty Bundle if there were none.
             Bundle param = getArguments();
@@ -377,7 +377,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                         // The submission list is opened only when at least one submission exists;
                         // otherwise the tap does nothing.
                         if (oralWorkDetail.replyCount > 0) {
-                            DetailOraiWorkListFragment fragment = (DetailOraiWorkListFragment)
+                            DetailOraiWorkListFragment fragment =
                                     DetailOraiWorkListFragment.newFragment(getContext(), DetailOraiWorkListFragment.class);
                             Bundle args = new Bundle();
                             args.putString("noticeId", noticeId);
@@ -437,7 +437,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
                     if (items != null) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("imgList", (ArrayList) items);
-                        OralWorkSubmitPreviewFragment fragment = (OralWorkSubmitPreviewFragment)
+                        OralWorkSubmitPreviewFragment fragment =
                                 OralWorkSubmitPreviewFragment.newFragment(getContext(), OralWorkSubmitPreviewFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);

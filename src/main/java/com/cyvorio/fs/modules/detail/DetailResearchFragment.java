@@ -282,7 +282,7 @@ public class DetailResearchFragment extends BaseUIFragment<UIFragmentHelper> imp
     private View.OnClickListener statsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SurveyResultFragment detailFragment = (SurveyResultFragment) BaseUIFragment.newFragment(getContext(),
+            SurveyResultFragment detailFragment = BaseUIFragment.newFragment(getContext(),
                     SurveyResultFragment.class);
             // SurveyResultFragment is given this fragment's own arguments, including noticeId, or
             // an empty Bundle when there are none.

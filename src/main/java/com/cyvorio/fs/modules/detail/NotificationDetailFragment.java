@@ -178,7 +178,7 @@ public class NotificationDetailFragment extends BaseUIFragment<UIFragmentHelper>
             if (v == confirmButton) {
                 loadData(2, 2);
             } else {
-                SurveyResultFragment fragment = (SurveyResultFragment) SurveyResultFragment.newFragment(
+                SurveyResultFragment fragment = SurveyResultFragment.newFragment(
                         getContext(), SurveyResultFragment.class);
                 // The statistics page reuses this page's arguments, including "noticeId". An empty
                 // bundle is used when there are none.

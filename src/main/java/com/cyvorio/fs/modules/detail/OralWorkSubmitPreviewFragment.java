@@ -92,7 +92,7 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
         @Override
         public void onImageClick(int image) {
             //图片的预览界面
-            ImagePreviewFragment previewFragment = (ImagePreviewFragment) BaseUIFragment.newFragment(getContext(), ImagePreviewFragment.class);
+            ImagePreviewFragment previewFragment = BaseUIFragment.newFragment(getContext(), ImagePreviewFragment.class);
             // The preview is opened with no arguments, so the clicked index is not passed on.
             showFragment(previewFragment);
         }

@@ -254,7 +254,7 @@ public class ResearchDetailFragment extends BaseUIFragment<UIFragmentHelper> imp
     private View.OnClickListener statisticsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SurveyResultFragment quizResultFragment = (SurveyResultFragment) newFragment(getContext(), SurveyResultFragment.class);
+            SurveyResultFragment quizResultFragment = newFragment(getContext(), SurveyResultFragment.class);
             Bundle args = getArguments();
             quizResultFragment.setArguments(args == null ? new Bundle() : args);
             showFragment(quizResultFragment);

@@ -51,7 +51,7 @@ public class ClassDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         bundle.putSerializable("class_detail_info", item);
         bundle.putBoolean("class_is_new_create", boo);
 
-        ClassDetailFragment newFragment = (ClassDetailFragment) BaseUIFragment.newFragment(fragment.getActivity(), ClassDetailFragment.class);
+        ClassDetailFragment newFragment = BaseUIFragment.newFragment(fragment.getActivity(), ClassDetailFragment.class);
         newFragment.setArguments(bundle);
         fragment.showFragment(newFragment);
     }

@@ -53,7 +53,7 @@ public class ClassFeedFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_info", infoList);
         bundle.putBoolean("isCreate",unCheckCreate);
-        ClassFeedFragment classFeedFragment = (ClassFeedFragment) newFragment(fragment.getActivity(), ClassFeedFragment.class);
+        ClassFeedFragment classFeedFragment = newFragment(fragment.getActivity(), ClassFeedFragment.class);
         classFeedFragment.setParent(fragment.getActivity(), fragment);
         classFeedFragment.setArguments(bundle);
         // No animation, since this fragment is placed inside a parent page instead of being

@@ -52,7 +52,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_detail_info", classInfo);
         bundle.putInt("class_message_info", type);
-        ClassMessageFeedFragment classMessageFeedFragment = (ClassMessageFeedFragment) BaseUIFragment.newFragment(
+        ClassMessageFeedFragment classMessageFeedFragment = BaseUIFragment.newFragment(
                 fragment.getActivity(), ClassMessageFeedFragment.class);
         classMessageFeedFragment.setParent(fragment.getActivity(), fragment);
         classMessageFeedFragment.setArguments(bundle);

@@ -54,7 +54,7 @@ public class ClassTryAddMemberFragment extends BaseUIFragment<UIFragmentHelper> 
                 // Skip clears the whole fragment stack before opening MainFragment, so pressing
                 // back does not return to this guide.
                 removeAllFragment();
-                MainFragment mainFragment = (MainFragment) BaseUIFragment.newFragment(
+                MainFragment mainFragment = BaseUIFragment.newFragment(
                         getActivity(), MainFragment.class);
                 showFragment(mainFragment);
             }

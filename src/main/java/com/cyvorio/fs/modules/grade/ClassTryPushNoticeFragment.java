@@ -51,7 +51,7 @@ public class ClassTryPushNoticeFragment extends BaseUIFragment<UIFragmentHelper>
             public void onClick(View view) {VdsAgent.onClick(this, view);
                 // Clears the stack first, so MainFragment becomes the only page.
                 removeAllFragment();
-                MainFragment mainFragment = (MainFragment) BaseUIFragment.newFragment(
+                MainFragment mainFragment = BaseUIFragment.newFragment(
                         getActivity(), MainFragment.class);
                 showFragment(mainFragment);
             }

@@ -74,7 +74,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_detail_info", classInfo);
         bundle.putSerializable("from", from);
-        ClasseAddressFragment classeAddressFragment = (ClasseAddressFragment) BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseAddressFragment.class);
+        ClasseAddressFragment classeAddressFragment = BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseAddressFragment.class);
         classeAddressFragment.setArguments(bundle);
         uiFragment.showFragment(classeAddressFragment);
     }

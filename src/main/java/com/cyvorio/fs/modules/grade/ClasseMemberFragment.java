@@ -84,7 +84,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     public static void open(BaseUIFragment uiFragment, ClassAddressInfo.AddressMemberInfo memberInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("address_member_info", memberInfo);
-        ClasseMemberFragment classeMemberFragment = (ClasseMemberFragment) BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseMemberFragment.class);
+        ClasseMemberFragment classeMemberFragment = BaseUIFragment.newFragment(uiFragment.getActivity(), ClasseMemberFragment.class);
         classeMemberFragment.setArguments(bundle);
         uiFragment.showFragment(classeMemberFragment);
     }

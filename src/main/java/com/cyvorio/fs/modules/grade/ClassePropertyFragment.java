@@ -71,7 +71,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
     public static void showClassPropertyFragment(BaseUIFragment context, CreateClassInfo info, ICreateClassSuccessCallback callback){
         Bundle bundle = new Bundle();
         bundle.putSerializable("create_class_item",info);
-        ClassePropertyFragment fragment = (ClassePropertyFragment) newFragment(context.getActivity(), ClassePropertyFragment.class);
+        ClassePropertyFragment fragment = newFragment(context.getActivity(), ClassePropertyFragment.class);
         fragment.setSuccessCallback(callback);
         fragment.setArguments(bundle);
         context.showFragment(fragment);
@@ -148,7 +148,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private void showSchoolPicker() {
         ChooseSchoolFragment fragment =
-                (ChooseSchoolFragment) newFragment(getActivity(), ChooseSchoolFragment.class);
+                newFragment(getActivity(), ChooseSchoolFragment.class);
         fragment.setSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
             @Override
             public void onPinyinSelected(PinyinIndexModel pinyinIndexModel) {

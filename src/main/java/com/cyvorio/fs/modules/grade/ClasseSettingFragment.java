@@ -147,7 +147,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle args = new Bundle();
         args.putString("classId", classId);
         args.putString("classCode", classCode);
-        ClasseSettingFragment fragment = (ClasseSettingFragment) newFragment(baseUIFragment.getActivity(), ClasseSettingFragment.class);
+        ClasseSettingFragment fragment = newFragment(baseUIFragment.getActivity(), ClasseSettingFragment.class);
         fragment.setArguments(args);
         baseUIFragment.showFragment(fragment);
     }
@@ -630,7 +630,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
 
     //选择学校
     private void showSchoolPicker() {
-        ChooseSchoolFragment schoolFragment = (ChooseSchoolFragment) newFragment(getActivity(), ChooseSchoolFragment.class);
+        ChooseSchoolFragment schoolFragment = newFragment(getActivity(), ChooseSchoolFragment.class);
         schoolFragment.setSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
             @Override
             public void onCitySelected(CityModel cityModel) {

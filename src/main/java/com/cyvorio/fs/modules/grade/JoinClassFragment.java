@@ -83,7 +83,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                     // pass.
                     loadData(0, 1);
                 } else {
-                    LoginSetNameFragment setNameFragment = (LoginSetNameFragment) BaseUIFragment.newFragment(JoinClassFragment.this.getActivity(), LoginSetNameFragment.class);
+                    LoginSetNameFragment setNameFragment = BaseUIFragment.newFragment(JoinClassFragment.this.getActivity(), LoginSetNameFragment.class);
                     Bundle bundle = new Bundle();
                     setNameFragment.setArguments(bundle);
                     setNameFragment.setOnSetNameSuccessCallback(new LoginSetNameFragment.OnSetNameSuccessCallback() {
@@ -117,7 +117,7 @@ public class JoinClassFragment extends BaseUIFragment<UIFragmentHelper> {
                         }
                     });
                 } else {
-                    LoginSetNameFragment setNameFragment = (LoginSetNameFragment) BaseUIFragment.newFragment(JoinClassFragment.this.getActivity(), LoginSetNameFragment.class);
+                    LoginSetNameFragment setNameFragment = BaseUIFragment.newFragment(JoinClassFragment.this.getActivity(), LoginSetNameFragment.class);
                     Bundle bundle = new Bundle();
                     setNameFragment.setArguments(bundle);
                     setNameFragment.setOnSetNameSuccessCallback(new LoginSetNameFragment.OnSetNameSuccessCallback() {

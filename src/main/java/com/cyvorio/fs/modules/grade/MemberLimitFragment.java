@@ -76,7 +76,7 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
             OnLimitChange limitChange) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("address_member_info", memberInfo);
-        MemberLimitFragment memberLimitFragment = (MemberLimitFragment) newFragment(fragment.getActivity(),
+        MemberLimitFragment memberLimitFragment = newFragment(fragment.getActivity(),
                 MemberLimitFragment.class);
         memberLimitFragment.setArguments(bundle);
         memberLimitFragment.setOnLimitChange(limitChange);

@@ -73,7 +73,7 @@ public class SearchClassesFragment extends BaseUIFragment<UIFragmentHelper> {
     public static void open(BaseUIFragment fragment, HomeClassFeedInfo feedInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("search_key", feedInfo);
-        SearchClassesFragment searchClassFragment = (SearchClassesFragment) newFragment(fragment.getActivity(),
+        SearchClassesFragment searchClassFragment = newFragment(fragment.getActivity(),
                 SearchClassesFragment.class);
         searchClassFragment.setArguments(bundle);
         fragment.showFragment(searchClassFragment);

@@ -218,11 +218,11 @@ public class LoginByPwdFragment extends BaseUIFragment<UIFragmentHelper> impleme
 							// userType 0 sends the user to pick an identity; any other value
 							// clears the back stack and opens the main screen without animation.
 							if (item.userType == 0) {
-								LoginChooseIdentityFragment loginChooseFragment = (LoginChooseIdentityFragment) LoginChooseIdentityFragment.newFragment(getActivity(), LoginChooseIdentityFragment.class);
+								LoginChooseIdentityFragment loginChooseFragment = LoginChooseIdentityFragment.newFragment(getActivity(), LoginChooseIdentityFragment.class);
 								showFragment(loginChooseFragment);
 							} else {
 								removeAllFragment();
-								MainFragment fragment = (MainFragment) BaseUIFragment.newFragment(getActivity(), MainFragment.class);
+								MainFragment fragment = BaseUIFragment.newFragment(getActivity(), MainFragment.class);
 								fragment.setAnimationType(AnimType.ANIM_NONE);
 								showFragment(fragment);
 							}
@@ -237,7 +237,7 @@ public class LoginByPwdFragment extends BaseUIFragment<UIFragmentHelper> impleme
 				}
 				break;
 			case R.id.tv_forget:
-				LoginForgetPwdFragment fragment = (LoginForgetPwdFragment) BaseUIFragment.newFragment(getActivity(), LoginForgetPwdFragment.class);
+				LoginForgetPwdFragment fragment = BaseUIFragment.newFragment(getActivity(), LoginForgetPwdFragment.class);
 				Bundle bundle = new Bundle();
 				// from=1 tells the forgot-password screen it was opened from this login page.
 				bundle.putInt("from",1);

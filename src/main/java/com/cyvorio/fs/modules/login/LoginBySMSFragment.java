@@ -318,7 +318,7 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
                             // selection screen opens. Any other value clears the fragment stack
                             // and switches the main activity to page 3.
                             if (user.userType == 0) {
-                                LoginChooseIdentityFragment fragment = (LoginChooseIdentityFragment) newFragment(getActivity(), LoginChooseIdentityFragment.class);
+                                LoginChooseIdentityFragment fragment = newFragment(getActivity(), LoginChooseIdentityFragment.class);
                                 showFragment(fragment);
                             } else {
                                 removeAllFragment();

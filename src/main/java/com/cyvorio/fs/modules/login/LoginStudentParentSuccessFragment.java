@@ -126,7 +126,7 @@ public class LoginStudentParentSuccessFragment extends BaseUIFragment<UIFragment
         switch (view.getId()){
             // Skipping opens the main screen on top of the current stack without clearing it.
             case R.id.tv_jump:
-                MainFragment stafrg = (MainFragment) newFragment(getActivity(), MainFragment.class);
+                MainFragment stafrg = newFragment(getActivity(), MainFragment.class);
                 showFragment(stafrg);
                 break;
             case R.id.tv_join_class:
@@ -136,7 +136,7 @@ public class LoginStudentParentSuccessFragment extends BaseUIFragment<UIFragment
                         // After joining, the stack is cleared so back cannot return to login. The
                         // main screen then appears with no animation.
                         removeAllFragment();
-                        MainFragment mainFrg = (MainFragment) newFragment(getActivity(), MainFragment.class);
+                        MainFragment mainFrg = newFragment(getActivity(), MainFragment.class);
                         mainFrg.setAnimationType(AnimType.ANIM_NONE);
                         showFragment(mainFrg);
                     }

@@ -189,7 +189,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                     @Override
                     public void onClassJoined(ClassInfo classItem) {
                         removeAllFragment();
-                        MainFragment mainFrg = (MainFragment) newFragment(getActivity(), MainFragment.class);
+                        MainFragment mainFrg = newFragment(getActivity(), MainFragment.class);
                         mainFrg.setAnimationType(AnimType.ANIM_NONE);
                         showFragment(mainFrg);
                     }
@@ -208,7 +208,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                     // The steps run as a chain of callbacks: set the user's name, then fill in
                     // class properties, then show the notice prompt, then create a notice, then
                     // add members. Each screen opens only after the previous step succeeds.
-                    LoginSetNameFragment fragment = (LoginSetNameFragment) newFragment(
+                    LoginSetNameFragment fragment = newFragment(
                             getActivity(), LoginSetNameFragment.class);
                     fragment.setArguments(new Bundle());
                     fragment.setOnSetNameSuccessCallback(new LoginSetNameFragment.OnSetNameSuccessCallback() {
@@ -219,7 +219,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                             getUIFragmentHelper().openClassProperty(className,  new ICreateClassSuccessCallback() {
                                 @Override
                                 public void onClassCreated(final ClassInfo classInfo) {
-                                    ClassTryPushNoticeFragment fragment = (ClassTryPushNoticeFragment) newFragment(
+                                    ClassTryPushNoticeFragment fragment = newFragment(
                                             getActivity(), ClassTryPushNoticeFragment.class);
                                     fragment.setPushCallback(new ClassTryPushNoticeFragment.OnClickPushCallback() {
                                         @Override
@@ -229,7 +229,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                                             getUIFragmentHelper().openCreateNotice(classInfo, new IPushSuccessCallback() {
                                                 @Override
                                                 public void onPushSucceeded() {
-                                                    ClassTryAddMemberFragment fragment = (ClassTryAddMemberFragment)
+                                                    ClassTryAddMemberFragment fragment =
                                                             newFragment(getActivity(), ClassTryAddMemberFragment.class);
                                                     Bundle bundle = new Bundle();
                                                     // The add-member screen reads the class from the
@@ -256,7 +256,7 @@ public class LoginTeacherSuccessFragment extends BaseUIFragment<UIFragmentHelper
                 break;
             // Skipping opens the main screen on top of the current stack without clearing it.
             case R.id.tv_jump:
-                MainFragment stafrg = (MainFragment) newFragment(getActivity(), MainFragment.class);
+                MainFragment stafrg = newFragment(getActivity(), MainFragment.class);
                 showFragment(stafrg);
                 break;
         }

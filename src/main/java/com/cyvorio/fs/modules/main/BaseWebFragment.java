@@ -234,7 +234,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("doShare".equals(act)) {
             jsInterface.doShare(params.get("platform"), params.get("data"), params.get("jsCallBack"));
         } else if("openPublishClockIn".equals(act)){
-            showFragment((ClockInTaskFragment)BaseUIFragment.newFragment(getContext(), ClockInTaskFragment.class));
+            showFragment(BaseUIFragment.newFragment(getContext(), ClockInTaskFragment.class));
         } else if ("openJoinClockIn".equals(act)){
             String noticeId = params.get("noticeId");
             getUIFragmentHelper().openNoticeDetail(6, noticeId);

@@ -451,14 +451,14 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.rl_top:
             case R.id.iv_user_face:
                 // 设置用户个人信息
-                SettingUserInfoFragment settingUserInfoFragment = (SettingUserInfoFragment) BaseUIFragment.newFragment(getContext(),
+                SettingUserInfoFragment settingUserInfoFragment = BaseUIFragment.newFragment(getContext(),
                         SettingUserInfoFragment.class);
                 settingUserInfoFragment.setArguments(new Bundle());
                 showFragment(settingUserInfoFragment);
                 break;
             case R.id.rl_setting_work_time:
                 // 日程设置
-                SettingWorkTimeFragment settingWorkTimeFragment = (SettingWorkTimeFragment) BaseUIFragment.newFragment(getContext(),
+                SettingWorkTimeFragment settingWorkTimeFragment = BaseUIFragment.newFragment(getContext(),
                         SettingWorkTimeFragment.class);
                 settingWorkTimeFragment.setArguments(new Bundle());
                 settingWorkTimeFragment.setChangeListener(new SettingWorkTimeFragment.OnRestInfoChangeListener() {
@@ -474,13 +474,13 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             case R.id.rl_teacher_invite_code:
                 // 展示教师邀请码
-                TeacherInviteCodeFragment teacherInviteCodeFragment = (TeacherInviteCodeFragment) BaseUIFragment.newFragment(getContext(), TeacherInviteCodeFragment.class);
+                TeacherInviteCodeFragment teacherInviteCodeFragment = BaseUIFragment.newFragment(getContext(), TeacherInviteCodeFragment.class);
                 teacherInviteCodeFragment.setArguments(new Bundle());
                 showFragment(teacherInviteCodeFragment);
                 break;
             case R.id.rl_feed_back:
                 // 意见反馈
-                FeedBackFragment feedBackFragment = (FeedBackFragment) BaseUIFragment.newFragment(getContext(),
+                FeedBackFragment feedBackFragment = BaseUIFragment.newFragment(getContext(),
                         FeedBackFragment.class);
                 feedBackFragment.setArguments(new Bundle());
                 showFragment(feedBackFragment);

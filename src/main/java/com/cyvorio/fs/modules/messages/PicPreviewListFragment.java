@@ -56,7 +56,7 @@ public class PicPreviewListFragment extends BaseUIFragment<UIFragmentHelper> {
         // Every page fragment is created up front, one per path; none get isNative, so paths are
         // treated as URLs.
         for (int i = 0; i < paths.size(); i++) {
-            PicPreviewFragment fragment = (PicPreviewFragment) BaseUIFragment.newFragment(getActivity(),PicPreviewFragment.class);
+            PicPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(),PicPreviewFragment.class);
             // Setting the parent lets a tap inside a page close this pager.
             fragment.setParent(getActivity(), this);
             Bundle args = new Bundle();

@@ -42,7 +42,7 @@ public class ChooseNameFragment extends BaseUIFragment {
 			// custom-name screen instead of reporting a name.
 			if (index == names.size() - 1 && Utils.getLoginUser().userType != 2) {
 				Bundle args = new Bundle();
-				ChooseParentFragment changeNameFragment = (ChooseParentFragment)BaseUIFragment.newFragment(getActivity(), ChooseParentFragment.class);
+				ChooseParentFragment changeNameFragment = BaseUIFragment.newFragment(getActivity(), ChooseParentFragment.class);
 				changeNameFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 
 					@Override
@@ -148,7 +148,7 @@ public class ChooseNameFragment extends BaseUIFragment {
 		// custom-name screen opens directly.
 		if (TextUtils.isEmpty(Utils.getLoginUser().name) && classInfo.historyNames.size() == 0 && Utils.getLoginUser().userType != 2) {
 			Bundle args = new Bundle();
-			ChooseParentFragment changeNameFragment = (ChooseParentFragment)BaseUIFragment.newFragment(getActivity(), ChooseParentFragment.class);
+			ChooseParentFragment changeNameFragment = BaseUIFragment.newFragment(getActivity(), ChooseParentFragment.class);
 			changeNameFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 
 				@Override

@@ -185,7 +185,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 showChangeFaceDialog();
                 break;
             case R.id.rl_user_name_layout:
-                ChangeUserNameFragment fragment = (ChangeUserNameFragment) newFragment(getContext(), ChangeUserNameFragment.class);
+                ChangeUserNameFragment fragment = newFragment(getContext(), ChangeUserNameFragment.class);
                 Bundle args = new Bundle();
                 fragment.setArguments(args);
                 showFragment(fragment);
@@ -211,7 +211,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                         });
                         dialog.show(this);
                     } else {
-                        LoginChooseIdentityFragment identityFragment = (LoginChooseIdentityFragment) newFragment(getActivity(), LoginChooseIdentityFragment.class);
+                        LoginChooseIdentityFragment identityFragment = newFragment(getActivity(), LoginChooseIdentityFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("key_is_result_last", true);
                         bundle.putInt("key_is_result_last_role", userInfo.userType);
@@ -221,7 +221,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
                 }
                 break;
             case R.id.rl_change_password_layout:
-                LoginForgetPwdFragment forgetPwdFragment = (LoginForgetPwdFragment) newFragment(getActivity(), LoginForgetPwdFragment.class);
+                LoginForgetPwdFragment forgetPwdFragment = newFragment(getActivity(), LoginForgetPwdFragment.class);
                 Bundle args1 = new Bundle();
                 args1.putInt("from", 2);
                 forgetPwdFragment.setArguments(args1);
@@ -429,7 +429,7 @@ public class SettingUserInfoFragment extends BaseUIFragment<UIFragmentHelper> im
     }
 
     private void chooseSchool() {
-        final ChooseSchoolFragment schoolFragment = (ChooseSchoolFragment) newFragment(getActivity(), ChooseSchoolFragment.class);
+        final ChooseSchoolFragment schoolFragment = newFragment(getActivity(), ChooseSchoolFragment.class);
         schoolFragment.setSchoolCallback(new DialogUtils.ChooseSchoolCallback() {
             @Override
             public void onPinyinSelected(PinyinIndexModel pinyinIndexModel) {

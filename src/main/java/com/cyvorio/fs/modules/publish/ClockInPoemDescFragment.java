@@ -147,7 +147,7 @@ public class ClockInPoemDescFragment extends BaseUIFragment<UIFragmentHelper> {
                     bundle.putString("noticeId", noticeId);
                     bundle.putString("type", "poem");
                     JoinClockInFragment joinClockInFragment =
-                            (JoinClockInFragment) newFragment(getContext(), JoinClockInFragment.class);
+                            newFragment(getContext(), JoinClockInFragment.class);
                     joinClockInFragment.setArguments(bundle);
                     showFragment(joinClockInFragment);
                 // The missing break is harmless because default only breaks.

@@ -124,7 +124,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", noticeId);
                 // The join page reads the same noticeId key from its arguments.
-                JoinClockInFragment joinClockInFragment = (JoinClockInFragment) BaseUIFragment.newFragment(getContext(), JoinClockInFragment.class);
+                JoinClockInFragment joinClockInFragment = BaseUIFragment.newFragment(getContext(), JoinClockInFragment.class);
                 joinClockInFragment.setArguments(bundle);
                 showFragment(joinClockInFragment);
             }
@@ -201,7 +201,7 @@ public class ClockTaskResultDetailFragment extends BaseUIFragment<UIFragmentHelp
                 // row, because the header is added through setHeaderView rather than as a data
                 // item.
                 ClickTaskResultItemBean clickTaskResultItemBean = (ClickTaskResultItemBean)adapter.getData().get(position);
-                ClockInStatisticResultFragment resultFragment = (ClockInStatisticResultFragment) BaseUIFragment.newFragment(getActivity(), ClockInStatisticResultFragment.class);
+                ClockInStatisticResultFragment resultFragment = BaseUIFragment.newFragment(getActivity(), ClockInStatisticResultFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", noticeId);
                 bundle.putString("date", clickTaskResultItemBean.date);

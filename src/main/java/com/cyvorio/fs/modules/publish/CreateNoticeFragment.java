@@ -91,7 +91,7 @@ public class CreateNoticeFragment extends CreateSuperFragment {
                     Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.rl_create_class:
-                    CreateClasseFragment createClasseFragment = (CreateClasseFragment) newFragment(getActivity(), CreateClasseFragment.class);
+                    CreateClasseFragment createClasseFragment = newFragment(getActivity(), CreateClasseFragment.class);
                     showFragment(createClasseFragment);
                     break;
                 case R.id.tv_begin_time:

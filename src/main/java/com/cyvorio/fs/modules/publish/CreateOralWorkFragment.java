@@ -220,7 +220,7 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
                     Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.rl_create_class:
-                    CreateClasseFragment createClasseFragment = (CreateClasseFragment) newFragment(getActivity(), CreateClasseFragment.class);
+                    CreateClasseFragment createClasseFragment = newFragment(getActivity(), CreateClasseFragment.class);
                     showFragment(createClasseFragment);
                     break;
             }

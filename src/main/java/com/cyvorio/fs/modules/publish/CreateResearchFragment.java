@@ -210,7 +210,7 @@ public class CreateResearchFragment extends CreateSuperFragment {
                     Utils.hideKeyboard(getActivity());
                     break;
                 case R.id.rl_create_class:
-                    CreateClasseFragment fragment = (CreateClasseFragment) newFragment(getActivity(), CreateClasseFragment.class);
+                    CreateClasseFragment fragment = newFragment(getActivity(), CreateClasseFragment.class);
                     showFragment(fragment);
                     break;
             }

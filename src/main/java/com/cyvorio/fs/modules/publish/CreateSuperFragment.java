@@ -461,7 +461,7 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
         dialog.setOkButton("创建班级", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CreateClasseFragment createClasseFragment = (CreateClasseFragment) newFragment(getActivity(), CreateClasseFragment.class);
+                final CreateClasseFragment createClasseFragment = newFragment(getActivity(), CreateClasseFragment.class);
                 showFragment(createClasseFragment);
                 dialog.dismiss();
             }

@@ -151,7 +151,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 if (noticeType == 5) {
                     Bundle bundle = new Bundle();
                     bundle.putString("noticeId", noticeId);
-                    JoinClockInFragment joinClockInFragment = (JoinClockInFragment) newFragment(getContext(), JoinClockInFragment.class);
+                    JoinClockInFragment joinClockInFragment = newFragment(getContext(), JoinClockInFragment.class);
                     joinClockInFragment.setArguments(bundle);
                     showFragment(joinClockInFragment);
                 } else if (noticeType == 6) {
@@ -171,7 +171,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                     break;
                 }
 
-                SelectPoemListFragment poemListFragment = (SelectPoemListFragment) newFragment(getActivity(), SelectPoemListFragment.class);
+                SelectPoemListFragment poemListFragment = newFragment(getActivity(), SelectPoemListFragment.class);
                 Bundle bundle = new Bundle();
                 // This reads detailInfo when clicked, so it relies on the data having loaded
                 // first.
@@ -248,7 +248,7 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
                 ClickTaskResultItemBean clickTaskResultItemBean = (ClickTaskResultItemBean) adapter.getData().get(position);
 
                 ClockInStatisticResultFragment clockInStatisticResultFragment =
-                        (ClockInStatisticResultFragment) newFragment(getActivity(), ClockInStatisticResultFragment.class);
+                        newFragment(getActivity(), ClockInStatisticResultFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", noticeId);
                 bundle.putString("date", clickTaskResultItemBean.date);

@@ -220,7 +220,7 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 ImagePicker.getInstance().clearSelectedImages();
                 ToastUtils.showToast(getContext(), "发布成功");
                 ActionUtils.notifyNoticeRefreshMessageList(this);
-                ClockInStatisticResultFragment fragment = (ClockInStatisticResultFragment) newFragment(getActivity(), ClockInStatisticResultFragment.class);
+                ClockInStatisticResultFragment fragment = newFragment(getActivity(), ClockInStatisticResultFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", noticeId);
                 // The result screen receives today's date formatted from the current time.

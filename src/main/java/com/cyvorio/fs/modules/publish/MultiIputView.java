@@ -351,7 +351,7 @@ public class MultiIputView extends LinearLayout{
     SelectImageAdapter.OnImgItemClickListener imgItemClickListener = new SelectImageAdapter.OnImgItemClickListener() {
         @Override
         public void onImageClick(int position) {
-            ImagePreviewFragment imgEditFragment=(ImagePreviewFragment) BaseUIFragment.newFragment(getContext(),ImagePreviewFragment.class);
+            ImagePreviewFragment imgEditFragment=BaseUIFragment.newFragment(getContext(),ImagePreviewFragment.class);
             fragment.showFragment(imgEditFragment);
         }
 

@@ -31,7 +31,7 @@ public class ClockInStatisticMainFragment extends BaseUIFragment<UIFragmentHelpe
         args.putInt("noticeType", noticeType);
         args.putInt("defPosition", defPosition);
 
-        ClockInStatisticMainFragment fragment = (ClockInStatisticMainFragment) BaseUIFragment.newFragment(activity, ClockInStatisticMainFragment.class);
+        ClockInStatisticMainFragment fragment = BaseUIFragment.newFragment(activity, ClockInStatisticMainFragment.class);
         fragment.setArguments(args);
         return fragment;
     }

@@ -29,7 +29,7 @@ public class ClockInStatisticsTodayFragment extends BaseClockInStatisticItemFrag
      * hold noticeId, and may hold date.
      */
     public static ClockInStatisticsTodayFragment newInstance(BaseUIFragment fragment, Bundle bundle) {
-        ClockInStatisticsTodayFragment instance = (ClockInStatisticsTodayFragment) BaseUIFragment.newFragment(fragment.getContext(),
+        ClockInStatisticsTodayFragment instance = BaseUIFragment.newFragment(fragment.getContext(),
                 ClockInStatisticsTodayFragment.class);
         instance.setParent(fragment.getActivity(), fragment);
         instance.setArguments(bundle);

@@ -29,7 +29,7 @@ public class ClockInStatisticsTotalFragment extends BaseClockInStatisticItemFrag
     private TextView itemView;
 
     public static ClockInStatisticsTotalFragment newInstance(BaseUIFragment fragment, Bundle bundle) {
-        ClockInStatisticsTotalFragment instance = (ClockInStatisticsTotalFragment) BaseUIFragment.newFragment(fragment.getContext(),
+        ClockInStatisticsTotalFragment instance = BaseUIFragment.newFragment(fragment.getContext(),
                 ClockInStatisticsTotalFragment.class);
         instance.setParent(fragment.getActivity(), fragment);
         instance.setArguments(bundle);

@@ -80,7 +80,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                         });
 
                     } else {
-                        LoginSetNameFragment fragment = (LoginSetNameFragment) BaseUIFragment.newFragment(getActivity(),
+                        LoginSetNameFragment fragment = BaseUIFragment.newFragment(getActivity(),
                                 LoginSetNameFragment.class);
                         Bundle arguments = new Bundle();
                         // An empty bundle is set because the set-name page is opened with no extra

@@ -293,7 +293,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
                     break;
                 case R.id.rl_create_class:
                     CreateClasseFragment createClasseFragment =
-                            (CreateClasseFragment) BaseUIFragment.newFragment(getActivity(), CreateClasseFragment.class);
+                            BaseUIFragment.newFragment(getActivity(), CreateClasseFragment.class);
                     showFragment(createClasseFragment);
                     break;
                 case R.id.tv_begin_time:

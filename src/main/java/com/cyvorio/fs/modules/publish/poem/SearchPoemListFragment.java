@@ -178,7 +178,7 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
                     selectDialog.dismiss();
                 }
                 
-                CreateClockInPoemFragment fragment2 = (CreateClockInPoemFragment) newFragment(BaseApp.getAppContext(), CreateClockInPoemFragment.class);
+                CreateClockInPoemFragment fragment2 = newFragment(BaseApp.getAppContext(), CreateClockInPoemFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("poem_list", searchInfo.checkedPoems);
                 // Every letter n in the template text is replaced by the count, e.g. 12 poems
@@ -269,21 +269,21 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
      * the caller can chain updateLevelTexts.
      */
     private SearchPoemListFragment setupLevelPages() {
-        level0Fragment = (PoemLevelFragment) newFragment(getActivity(), PoemLevelFragment.class);
+        level0Fragment = newFragment(getActivity(), PoemLevelFragment.class);
         level0Fragment.setParent(getActivity(), this);
         Bundle bundle0 = new Bundle();
         bundle0.putInt("type", 0);
         bundle0.putSerializable("poem_list", searchInfo.basePoems);
         level0Fragment.setArguments(bundle0);
 
-        level1Fragment = (PoemLevelFragment) newFragment(getActivity(), PoemLevelFragment.class);
+        level1Fragment = newFragment(getActivity(), PoemLevelFragment.class);
         level1Fragment.setParent(getActivity(), this);
         Bundle bundle1 = new Bundle();
         bundle1.putInt("type", 1);
         bundle1.putSerializable("poem_list", searchInfo.normalPoems);
         level1Fragment.setArguments(bundle1);
 
-        level2Fragment = (PoemLevelFragment) newFragment(getActivity(), PoemLevelFragment.class);
+        level2Fragment = newFragment(getActivity(), PoemLevelFragment.class);
         level2Fragment.setParent(getActivity(), this);
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 2);
