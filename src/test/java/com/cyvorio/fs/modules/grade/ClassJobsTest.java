@@ -16,7 +16,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +104,7 @@ public class ClassJobsTest {
     }
 
     private View top() {
-        return ((Fragment) activity.getTopFragment()).getView();
+        return activity.getTopFragment().getView();
     }
 
     private void click(int id) {

@@ -6,7 +6,6 @@ import static com.cyvorio.fs.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.cyvorio.fs.AppTestSupport;
@@ -48,11 +47,11 @@ public class LoginJobsTest {
     }
 
     private void type(int id, String text) {
-        ((EditText) ((Fragment) activity.getTopFragment()).getView().findViewById(id)).setText(text);
+        ((EditText) activity.getTopFragment().getView().findViewById(id)).setText(text);
     }
 
     private void click(int id) {
-        ((Fragment) activity.getTopFragment()).getView().findViewById(id).performClick();
+        activity.getTopFragment().getView().findViewById(id).performClick();
         idle(10);
     }
 

@@ -27,7 +27,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -221,7 +220,7 @@ public class ProfileJobsTest {
         waitUntil(() -> shows(contacts, "小明妈妈"));
         contacts.getChildAt(1).performClick();
         waitUntil(() -> activity.getTopFragment() instanceof IMChatFragment);
-        assertEquals(parentIm, ((Fragment) activity.getTopFragment()).getArguments().getString("toUserId"));
+        assertEquals(parentIm, activity.getTopFragment().getArguments().getString("toUserId"));
     }
 
     @Test
@@ -256,7 +255,7 @@ public class ProfileJobsTest {
 
     /** The top page's view; an empty one while it is being built. */
     private View page() {
-        View view = ((Fragment) activity.getTopFragment()).getView();
+        View view = activity.getTopFragment().getView();
         return view != null ? view : new View(activity);
     }
 
