@@ -152,7 +152,7 @@ final class DetailPaths {
     // ---------------------------------------------------------------- oral homework
 
     Object oralDetail(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 1);
+        Notice notice = find(r, PublishPaths.TYPE_ORAL);
         JSONArray replyList = new JSONArray();
         for (Entry entry : visibleEntries(notice, r.user)) {
             replyList.put(new JSONObject().put("id", entry.id).put("headUrl", entry.user.headUrl)
@@ -170,7 +170,7 @@ final class DetailPaths {
     }
 
     Object oralSubmissions(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 1);
+        Notice notice = find(r, PublishPaths.TYPE_ORAL);
         JSONArray list = new JSONArray();
         for (Entry entry : visibleEntries(notice, r.user)) {
             list.put(new JSONObject().put("name", name(notice, entry.user)).put("repair", entry.late ? 1 : 0)
@@ -181,7 +181,7 @@ final class DetailPaths {
 
     /** content {pic[]} for a picture homework (type 1), {audio{url, length}} for a voice one (type 2). */
     Object submitOral(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 1);
+        Notice notice = find(r, PublishPaths.TYPE_ORAL);
         JSONObject content = r.json.optJSONObject("content");
         int type = notice.body.optInt("type");
         boolean given = content != null && (type == 1 ? content.optJSONArray("pic") != null
@@ -201,7 +201,7 @@ final class DetailPaths {
     // ---------------------------------------------------------------- surveys
 
     Object surveyDetail(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 2);
+        Notice notice = find(r, PublishPaths.TYPE_SURVEY);
         JSONArray options = new JSONArray(notice.body.optString("details", "[]"));
         List<Entry> answers = notice.records.entries;
         JSONArray result = new JSONArray();
@@ -233,7 +233,7 @@ final class DetailPaths {
 
     /** result[]: the chosen options' letters, at most num of them (1 for a single-choice survey). */
     Object submitSurvey(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 2);
+        Notice notice = find(r, PublishPaths.TYPE_SURVEY);
         JSONArray result = r.json.optJSONArray("result");
         Set<String> letters = new HashSet<>();
         JSONArray options = notice.body.optJSONArray("details");
@@ -259,7 +259,7 @@ final class DetailPaths {
     // ---------------------------------------------------------------- clock-in tasks
 
     Object clockInDetail(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 5, 6);
+        Notice notice = find(r, PublishPaths.TYPE_CLOCK_IN, PublishPaths.TYPE_POEM_CLOCK_IN);
         List<String> schedule = schedule(notice);
         String today = today();
         int passed = passedDays(schedule, today);
@@ -292,7 +292,7 @@ final class DetailPaths {
                 .put("shareInfo", new JSONObject().put("shareTitle", schoolClass.className + "的打卡")
                         .put("shareDescription", name(notice, notice.sender) + "发布的打卡任务"));
         JSONArray poemIds = notice.body.optJSONArray("poemList");
-        if (notice.type == 6 && poemIds != null) {
+        if (notice.type == PublishPaths.TYPE_POEM_CLOCK_IN && poemIds != null) {
             JSONArray poems = new JSONArray();
             String current = "";
             int last = Math.min(poemIds.length(), schedule.size()) - 1;
@@ -309,7 +309,7 @@ final class DetailPaths {
 
     /** content {text, audio{url, length}, pic[]}: a parent's clock-in for today. */
     Object clockIn(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 5, 6);
+        Notice notice = find(r, PublishPaths.TYPE_CLOCK_IN, PublishPaths.TYPE_POEM_CLOCK_IN);
         JSONObject content = r.json.optJSONObject("content");
         boolean given = content != null && (!content.optString("text").trim().isEmpty()
                 || (content.optJSONArray("pic") != null && content.optJSONArray("pic").length() > 0)
@@ -327,7 +327,7 @@ final class DetailPaths {
 
     /** One day's clock-ins, newest first: dateType 1 today, 2 the given date. */
     Object clockInDay(Request r) throws Refusal, JSONException {
-        Notice notice = find(r, 5, 6);
+        Notice notice = find(r, PublishPaths.TYPE_CLOCK_IN, PublishPaths.TYPE_POEM_CLOCK_IN);
         String day = day(r);
         JSONArray list = new JSONArray();
         List<Entry> entries = notice.records.entries;
