@@ -487,7 +487,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     public void addDividerLine() {
         View oneDpSetting = View.inflate(getActivity(), R.layout.setting_item_line_1dp, null);
         // -1 is MATCH_PARENT, so the line spans the panel width and is 1dp tall.
-        settingPanel.addView(oneDpSetting, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(1.0F)));
+        settingPanel.addView(oneDpSetting, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(1.0F)));
     }
 
     /**
@@ -495,7 +495,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     public void addSpacer() {
         View tenDpSetting = View.inflate(getActivity(), R.layout.setting_item_line_10dp, null);
-        settingPanel.addView(tenDpSetting, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(10.0F)));
+        settingPanel.addView(tenDpSetting, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(10.0F)));
     }
 
     /**
@@ -521,7 +521,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        settingPanel.addView(view, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(70.0F)));
+        settingPanel.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(70.0F)));
     }
 
     public void addButtonItem(String leftStr, View.OnClickListener listener) {
@@ -534,7 +534,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         if (listener != null) {
             view.setOnClickListener(listener);
         }
-        settingPanel.addView(view, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(70.0F)));
+        settingPanel.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(70.0F)));
     }
 
     /**
@@ -556,7 +556,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        settingPanel.addView(view, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(120.0F)));
+        settingPanel.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(120.0F)));
     }
 
     /**
@@ -589,7 +589,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }
         });
-        settingPanel.addView(view, new LinearLayout.LayoutParams(-1, UIUtils.dip2px(70.0F)));
+        settingPanel.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(70.0F)));
     }
 
 
