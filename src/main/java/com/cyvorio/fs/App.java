@@ -61,7 +61,7 @@ public class App extends BaseApp {
         ExpressionParser.init(this);
         copyExpressionPack();
         ExpressionParser.getInstance().loadImages();
-        ((IMService) getSystemService("service_im")).init2(this);
+        ((IMService) getSystemService("service_im")).init(this);
         ((PushService) getSystemService("com.jens.base.push")).start(this);
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public interface IMService extends BaseService {
 
-    public void init2(Application app);
+    public void init(Application app);
 
     public String getCurrentUserId();
 

@@ -58,7 +58,7 @@ public abstract class IMServiceImpl implements IMService {
     private List<IMConversation> conversations = Collections.synchronizedList(new ArrayList<IMConversation>());
 
     @Override
-    public final void init2(Application application) {
+    public final void init(Application application) {
         //检查配置
         checkConfig();
 
