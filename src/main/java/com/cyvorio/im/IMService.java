@@ -23,7 +23,7 @@ public interface IMService extends BaseService {
 
     public void bindActivity(Activity activity);
 
-    public void login2(String userName, String password);
+    public void login(String userName, String password);
 
     public void insertMessage(IMConversation conversation, IMUIMessage message);
 

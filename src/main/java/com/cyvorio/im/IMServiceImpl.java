@@ -67,7 +67,7 @@ public abstract class IMServiceImpl implements IMService {
         options.setAppKey(getAppKey());
         // Friend requests are not accepted automatically, so each one needs verification.
         options.setAcceptInvitationAlways(false);
-        // Auto login is off, so a session exists only after login2 is called.
+        // Auto login is off, so a session exists only after login is called.
         options.setAutoLogin(false);
         String miPushAppId = getMiPushAppId();
         String miPushAppKey = getMiPushAppKey();
@@ -90,7 +90,7 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     @Override
-    public final void login2(final String userName, final String password) {
+    public final void login(final String userName, final String password) {
         this.userName = userName;
 
 
@@ -148,9 +148,9 @@ public abstract class IMServiceImpl implements IMService {
                     // setAutoLogin resets it to 10.
                     tryLoginTimes--;
                     if (tryLoginTimes >= 0) {
-                        // The retry calls login2 again directly from the error callback with no
+                        // The retry calls login again directly from the error callback with no
                         // delay, and reuses the captured credentials.
-                        login2(userName, password);
+                        login(userName, password);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
             if (registerStatus && !isLoginIM) {
                 String username = AppPreferences.getString("easymobUsername");
                 String password = AppPreferences.getString("easymobPassword");
-                mIMService.login2(username, password);//这里开始登陆
+                mIMService.login(username, password);//这里开始登陆
             }
             // Asks for contacts access whenever write access is missing; otherwise it goes
             // straight to the list check.
@@ -214,7 +214,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> implements Vi
             String username = AppPreferences.getString("easymobUsername");
             String password = AppPreferences.getString("easymobPassword");
             EMClient.getInstance().isLoggedInBefore();
-            mIMService.login2(username, password);
+            mIMService.login(username, password);
         } else {
             isLoginIM = false;
         }
