@@ -49,7 +49,7 @@ public interface IMService extends BaseService {
 
     public String getRoomId();
 
-    public void logout2();
+    public void sortConversations();
 
     public int getUnreadTotal();
 

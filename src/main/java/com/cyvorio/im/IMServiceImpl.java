@@ -159,9 +159,9 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     /**
-     * Synchronized with logout2 on this instance, so a reload and a sort never interleave; the
-     * list is rebuilt only when the SDK returns a non-null result, otherwise the previous list is
-     * kept.
+     * Synchronized with sortConversations on this instance, so a reload and a sort never
+     * interleave; the list is rebuilt only when the SDK returns a non-null result, otherwise the
+     * previous list is kept.
      */
     private synchronized void loadConversations() {
         EMClient.getInstance().chatManager().loadAllConversations();
@@ -176,14 +176,14 @@ public abstract class IMServiceImpl implements IMService {
                 IMConversation conversation = new IMConversation(result.get(i).conversationId());
                 conversations.add(conversation);
             }
-            // logout2 sorts the list, so conversations are always left ordered newest last message
+            // The list is sorted, so conversations are always left ordered newest last message
             // first after a reload.
-            logout2();
+            sortConversations();
         }
     }
 
     @Override
-    public final synchronized void logout2() {
+    public final synchronized void sortConversations() {
         // Descending by last message time: conv2 is compared against conv1, so a conversation at
         // time 200 sorts ahead of one at time 100.
         Collections.sort(conversations, new Comparator() {
