@@ -31,7 +31,7 @@ public interface IMService extends BaseService {
 
     public void markConversationRead(IMConversation conversation, boolean mediaUnread);
 
-    public void deleteConversation2(IMConversation conversation);
+    public void deleteConversation(IMConversation conversation);
 
     public void sendMessage(IMMessage message);
 

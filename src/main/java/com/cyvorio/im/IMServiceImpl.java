@@ -288,7 +288,7 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     @Override
-    public final void deleteConversation2(IMConversation conversation) {
+    public final void deleteConversation(IMConversation conversation) {
         // The second argument also removes the conversation's stored messages, not only the
         // conversation entry.
         EMClient.getInstance().chatManager().deleteConversation(conversation.getConversationId(), true);
