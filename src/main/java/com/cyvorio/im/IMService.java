@@ -25,7 +25,7 @@ public interface IMService extends BaseService {
 
     public void login(String userName, String password);
 
-    public void insertMessage(IMConversation conversation, IMUIMessage message);
+    public void deleteMessage(IMConversation conversation, IMUIMessage message);
 
     public void setConversationDraft(IMConversation conversation, String draft);
 

@@ -301,7 +301,7 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     @Override
-    public final void insertMessage(IMConversation imConversation, IMUIMessage message) {
+    public final void deleteMessage(IMConversation imConversation, IMUIMessage message) {
         imConversation.removeMessage(message);
         messageObserver.notifyRefresh();
     }

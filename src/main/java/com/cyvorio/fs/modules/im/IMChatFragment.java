@@ -539,7 +539,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         dialog.setOkButton("\u786e\u5b9a", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imService.insertMessage(conversation, message);
+                imService.deleteMessage(conversation, message);
                 chatAdapter.remove(position);
                 chatAdapter.notifyItemRemoved(position);
                 dialog.dismiss();
