@@ -35,7 +35,7 @@ public interface IMService extends BaseService {
 
     public void sendMessage(IMMessage message);
 
-    public void setAutoLogin(boolean autoLogin);
+    public void logout(boolean unbindToken);
 
     public String getAppKey();
 

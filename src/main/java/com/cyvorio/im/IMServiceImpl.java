@@ -145,7 +145,7 @@ public abstract class IMServiceImpl implements IMService {
                 if (code == 301 || code == 302 || code == 303 || code == 305 || code == 401) {
                     // The counter starts at 10 and the retry runs while it is still zero or above,
                     // so one failing call can be followed by up to 11 retries before giving up.
-                    // setAutoLogin resets it to 10.
+                    // logout resets it to 10.
                     tryLoginTimes--;
                     if (tryLoginTimes >= 0) {
                         // The retry calls login again directly from the error callback with no
@@ -313,10 +313,10 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     @Override
-    public final void setAutoLogin(boolean isAutoLogin) {
+    public final void logout(boolean unbindToken) {
         // The flag is handed straight to the SDK logout call; the retry counter is reset so the
         // next login gets the full 10 retries again.
-        EMClient.getInstance().logout(isAutoLogin);
+        EMClient.getInstance().logout(unbindToken);
         tryLoginTimes = 10;
         LogUtil.d("imService", "\u767b\u51fa\u804a\u5929\u670d\u52a1\u5668 userName=" + userName);
     }

@@ -182,7 +182,7 @@ public class Utils {
 		mLoginService.logout(listener);
 		IMService im = (IMService) App.getAppContext().getSystemService(
 				"service_im");
-		im.setAutoLogin(false);
+		im.logout(false);
 	}
 
 	/**
