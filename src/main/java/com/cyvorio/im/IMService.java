@@ -47,7 +47,7 @@ public interface IMService extends BaseService {
      */
     public JSONObject buildProfileParams();
 
-    public String getRoomId();
+    public String getCurrentUserName();
 
     public void sortConversations();
 

@@ -96,8 +96,8 @@ public abstract class IMServiceImpl implements IMService {
 
         LogUtil.d("imService", "login() userName=" + userName);
 
-        // userName is stored before this check, so getRoomId returns the last name passed in even
-        // when empty input stops the login.
+        // userName is stored before this check, so getCurrentUserName returns the last name passed
+        // in even when empty input stops the login.
         if (TextUtils.isEmpty(userName) ||
                 TextUtils.isEmpty(password)) {
             return;
@@ -308,7 +308,7 @@ public abstract class IMServiceImpl implements IMService {
 
 
     @Override
-    public final String getRoomId() {
+    public final String getCurrentUserName() {
         return userName;
     }
 

@@ -19,9 +19,9 @@ public class IMCMDMessage implements IMMessage {
             fromSystem = true;
         } else {
             IMService imService = (IMService) BaseApp.getAppContext().getSystemService("service_im");
-            // Messages whose sender equals the service's room id are also treated as system
-            // messages.
-            if (message.getFrom().equals(imService.getRoomId())) {
+            // Messages whose sender equals the service's current user name are also treated as
+            // system messages.
+            if (message.getFrom().equals(imService.getCurrentUserName())) {
                 fromSystem = true;
             }
         }

@@ -24,7 +24,7 @@ public abstract class IMUIMessage implements IMMessage, Serializable {
             fromSystem = true;
         } else {
             IMService imService = (IMService) BaseApp.getAppContext().getSystemService("service_im");
-            if (message.getFrom().equals(imService.getRoomId())) {
+            if (message.getFrom().equals(imService.getCurrentUserName())) {
                 fromSystem = true;
             }
         }

@@ -64,8 +64,8 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
     }
 
     private void initViews(View view) {
-        // The IM service is taken from the context and is used to recognise messages sent from the
-        // current room id.
+        // The IM service is taken from the context and is used to recognise messages sent by the
+        // current IM user.
         imService = (IMService) getContext().getSystemService("service_im");
         panelLayout = (RelativeLayout) view.findViewById(R.id.rl_panel);
         avatarView = (ImageView) view.findViewById(R.id.iv_icon);
@@ -110,7 +110,7 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
                 lastMessageView.setText(draft);
             } else if (lastMessage != null) {
                 // 消息状态
-                if ((lastMessage.getFrom().equals(imService.getRoomId()))
+                if ((lastMessage.getFrom().equals(imService.getCurrentUserName()))
                         && !"message_type_system".equals(lastMessage.getType())) {
                     lastMessageTagView.setVisibility(View.VISIBLE);
                     // The status code must parse as an integer or parseInt throws. Any value other
