@@ -145,19 +145,19 @@ public class IMConversation implements Serializable {
     /**
      * 标记整个会话
      * <p/>
-     * 1，mediaUnread为false，所有消息直接标记已读
-     * 2，mediaUnread为true，不是语音也不是视频的消息直接标记已读
+     * 1，keepMediaUnread为false，所有消息直接标记已读
+     * 2，keepMediaUnread为true，不是语音也不是视频的消息直接标记已读
      *
-     * @param mediaUnread 是否保持语音和视频消息为未读状态
+     * @param keepMediaUnread 是否保持语音和视频消息为未读状态
      */
-    public synchronized void markAllMessagesAsRead(boolean mediaUnread) {
+    public synchronized void markAllMessagesAsRead(boolean keepMediaUnread) {
         // A null message list means there is nothing to mark, so this returns before any local
         // change or read receipt.
         if (conversation == null || conversation.getAllMessages() == null) {
             return;
         }
 
-        if (!mediaUnread) {
+        if (!keepMediaUnread) {
             // Marks everything locally in one call, and the loop then sends a read receipt for
             // every message, one at a time.
             conversation.markAllMessagesAsRead();

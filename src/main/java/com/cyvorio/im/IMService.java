@@ -29,7 +29,7 @@ public interface IMService extends BaseService {
 
     public void setConversationDraft(IMConversation conversation, String draft);
 
-    public void markConversationRead(IMConversation conversation, boolean mediaUnread);
+    public void markConversationRead(IMConversation conversation, boolean keepMediaUnread);
 
     public void deleteConversation(IMConversation conversation);
 

@@ -253,8 +253,8 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     @Override
-    public final void markConversationRead(IMConversation conversation, boolean sendUnreadNotification) {
-        conversation.markAllMessagesAsRead(sendUnreadNotification);
+    public final void markConversationRead(IMConversation conversation, boolean keepMediaUnread) {
+        conversation.markAllMessagesAsRead(keepMediaUnread);
         messageObserver.notifyLoadFinished();
     }
 
