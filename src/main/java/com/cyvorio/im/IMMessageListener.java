@@ -15,9 +15,9 @@ public abstract class IMMessageListener {
     }
 
     /**
-     * 消息发送成功后的回调
+     * 消息开始发送时的回调
      */
-    public void onMessageSent(IMMessage message) {
+    public void onMessageSending(IMMessage message) {
     }
 
     /**

@@ -36,18 +36,18 @@ public class IMMessageObserver {
     }
 
     /**
-     * 通知消息观察者，某一条消息已发送成功
+     * 通知消息观察者，某一条消息开始发送
      */
-    public void notifyMessageReceived(final IMUIMessage message) {
-        // Although named for received messages and posted with an IMUIMessage, this calls
-        // onMessageSent on each listener.
+    public void notifyMessageSending(final IMUIMessage message) {
+        // The senders call this when a send starts, before any compression or upload; it calls
+        // onMessageSending on each listener.
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Index loops read size() on every pass, so a listener added during a callback is
                 // also called in the same pass.
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onMessageSent(message);
+                    listeners.get(i).onMessageSending(message);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
         String attribute = "?&imWidth=" + sizes[0] + "&imHeight=" + sizes[1];
         message.getMessage().setAttribute("image_url", attribute);
         // The message is shown locally before compression or upload starts.
-        observer.notifyMessageReceived(message);
+        observer.notifyMessageSending(message);
 
         //判断是否需要异步压缩
         if (message.isNeedCompress()) {

@@ -16,7 +16,7 @@ public class IMSystemMessageSender extends IMSender<IMSystemMessage> {
 
     public void send() {
         // The message is shown before its status is set to CREATE and before sending starts.
-        observer.notifyMessageReceived(message);
+        observer.notifyMessageSending(message);
         message.setStatus(EMMessage.Status.CREATE);
         message.getMessage().setMessageStatusCallback(new EMCallBack() {
             @Override

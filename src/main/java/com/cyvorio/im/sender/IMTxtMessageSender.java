@@ -17,7 +17,7 @@ public class IMTxtMessageSender extends IMSender<IMTxtMessage> {
 
     public void send() {
         // The message is shown before its status is set to CREATE and before sending starts.
-        observer.notifyMessageReceived(message);
+        observer.notifyMessageSending(message);
         message.setStatus(EMMessage.Status.CREATE);
         message.getMessage().setMessageStatusCallback(new EMCallBack() {
             @Override

@@ -36,7 +36,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
             message.getMessage().setAttribute("video_cover_url", coverUrl);
         }
         // The message is shown before compression or any upload starts.
-        observer.notifyMessageReceived(message);
+        observer.notifyMessageSending(message);
         //判断是否需要异步压缩
         if (message.isNeedCompress()) {
             //视频压缩

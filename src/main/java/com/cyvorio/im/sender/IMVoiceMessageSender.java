@@ -20,7 +20,7 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
     public void send() {
         message.setStatus(EMMessage.Status.CREATE);
         // The message is shown before the voice file upload starts.
-        observer.notifyMessageReceived(message);
+        observer.notifyMessageSending(message);
         UploadListener listener = new UploadListener() {
 
             @Override

@@ -777,8 +777,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onMessageSent(IMMessage imMessage) {
-            //消息发送完成，imMessage会收到变更后的状态
+        public void onMessageSending(IMMessage imMessage) {
+            //消息开始发送，列表中还没有时加入
             boolean exist = false;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMsgId().equals(imMessage.getMsgId())) {
