@@ -27,9 +27,9 @@ public abstract class IMMessageListener {
     }
 
     /**
-     * 消息发送失败后的回调
+     * 消息发送成功后的回调
      */
-    public void onMessageFailed(IMMessage message) {
+    public void onMessageSent(IMMessage message) {
     }
 
     /**

@@ -68,14 +68,14 @@ public class IMMessageObserver {
     }
 
     /**
-     * 通知消息观察者，某一条消息发送出错
+     * 通知消息观察者，某一条消息已发送成功
      */
-    public void notifyMessageFailed(final IMUIMessage message) {
+    public void notifyMessageSent(final IMUIMessage message) {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onMessageFailed(message);
+                    listeners.get(i).onMessageSent(message);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
                         }
                         //消息通知
                         message.setStatus(EMMessage.Status.SUCCESS);
-                        observer.notifyMessageFailed(message);
+                        observer.notifyMessageSent(message);
                     }
 
                     @Override

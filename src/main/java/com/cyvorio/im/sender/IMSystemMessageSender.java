@@ -23,7 +23,7 @@ public class IMSystemMessageSender extends IMSender<IMSystemMessage> {
             public void onSuccess() {
                 //消息通知
                 message.setStatus(EMMessage.Status.SUCCESS);
-                observer.notifyMessageFailed(message);
+                observer.notifyMessageSent(message);
             }
 
             @Override

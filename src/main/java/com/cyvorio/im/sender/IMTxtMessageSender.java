@@ -24,7 +24,7 @@ public class IMTxtMessageSender extends IMSender<IMTxtMessage> {
             public void onSuccess() {
                 //消息通知
                 message.setStatus(EMMessage.Status.SUCCESS);
-                observer.notifyMessageFailed(message);
+                observer.notifyMessageSent(message);
             }
 
             @Override

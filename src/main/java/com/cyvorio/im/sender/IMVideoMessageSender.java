@@ -166,7 +166,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                     public void onSuccess() {
                         //消息通知
                         message.setStatus(EMMessage.Status.SUCCESS);
-                        observer.notifyMessageFailed(message);
+                        observer.notifyMessageSent(message);
                     }
 
                     @Override

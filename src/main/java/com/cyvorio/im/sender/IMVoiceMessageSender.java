@@ -43,7 +43,7 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
                     public void onSuccess() {
                         //消息通知
                         message.setStatus(EMMessage.Status.SUCCESS);
-                        observer.notifyMessageFailed(message);
+                        observer.notifyMessageSent(message);
                     }
 
                     @Override

@@ -798,8 +798,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onMessageFailed(IMMessage imMessage) {
-            //消息发送失败，imMessage会收到变更后的状态
+        public void onMessageSent(IMMessage imMessage) {
+            //消息发送成功，imMessage会收到变更后的状态
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMsgId().equals(imMessage.getMsgId())) {
                     chatAdapter.notifyItemChanged(i);
