@@ -33,12 +33,12 @@ public abstract class IMMessageListener {
     }
 
     /**
-     * 消息额外的内容
+     * 消息发送失败后的回调
      *
      * @param message
-     * @param msgExtra 额外的内容
+     * @param error 出错信息
      */
-    public void onMessageExtra(IMMessage message, String msgExtra) {
+    public void onMessageFailed(IMMessage message, String error) {
     }
 
     /**

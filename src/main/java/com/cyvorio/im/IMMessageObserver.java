@@ -82,14 +82,14 @@ public class IMMessageObserver {
     }
 
     /**
-     * 通知消息观察者，某一条消息带有额外的内容
+     * 通知消息观察者，某一条消息发送出错
      */
-    public void notifyMessageExtra(final IMUIMessage message, final String msgExtra) {
+    public void notifyMessageFailed(final IMUIMessage message, final String error) {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onMessageExtra(message, msgExtra);
+                    listeners.get(i).onMessageFailed(message, error);
                 }
             }
         });

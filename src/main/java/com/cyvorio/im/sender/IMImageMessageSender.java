@@ -94,7 +94,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
                     @Override
                     public void onError(int i, String s) {
                         message.setStatus(EMMessage.Status.FAIL);
-                        observer.notifyMessageExtra(message, s);
+                        observer.notifyMessageFailed(message, s);
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
             @Override
             public void onUploadError(UploadTask task, int err, String msg, String path) {
                 message.setStatus(EMMessage.Status.FAIL);
-                observer.notifyMessageExtra(message, "图片上传七牛云失败");
+                observer.notifyMessageFailed(message, "图片上传七牛云失败");
             }
 
             @Override
@@ -159,7 +159,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
                 compressedPath = result;
                 uploadImage();
             } else {
-                observer.notifyMessageExtra(message, "图片压缩失败");
+                observer.notifyMessageFailed(message, "图片压缩失败");
             }
         }
 

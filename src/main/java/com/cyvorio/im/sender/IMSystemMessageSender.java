@@ -29,7 +29,7 @@ public class IMSystemMessageSender extends IMSender<IMSystemMessage> {
             @Override
             public void onError(int i, String s) {
                 message.setStatus(EMMessage.Status.FAIL);
-                observer.notifyMessageExtra(message, s);
+                observer.notifyMessageFailed(message, s);
             }
 
             @Override

@@ -30,7 +30,7 @@ public class IMTxtMessageSender extends IMSender<IMTxtMessage> {
             @Override
             public void onError(int i, String s) {
                 message.setStatus(EMMessage.Status.FAIL);
-                observer.notifyMessageExtra(message, s);
+                observer.notifyMessageFailed(message, s);
             }
 
             @Override

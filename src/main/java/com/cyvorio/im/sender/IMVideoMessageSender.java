@@ -58,12 +58,12 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                 public void onSaveVideoCanceled() {
                     // Cancel and failure give the same notice, and the status is not set to FAIL
                     // on this path.
-                    observer.notifyMessageExtra(message, "视频压缩失败");
+                    observer.notifyMessageFailed(message, "视频压缩失败");
                 }
 
                 @Override
                 public void onSaveVideoFailed(int i) {
-                    observer.notifyMessageExtra(message, "视频压缩失败");
+                    observer.notifyMessageFailed(message, "视频压缩失败");
                 }
 
                 @Override
@@ -115,7 +115,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
             public void onUploadError(UploadTask task, int err, String msg, String path) {
                 // A cover failure ends the whole send; the video is never uploaded.
                 message.setStatus(EMMessage.Status.FAIL);
-                observer.notifyMessageExtra(message, "封面上传七牛云失败");
+                observer.notifyMessageFailed(message, "封面上传七牛云失败");
             }
 
             @Override
@@ -172,7 +172,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                     @Override
                     public void onError(int i, String s) {
                         message.setStatus(EMMessage.Status.FAIL);
-                        observer.notifyMessageExtra(message, s);
+                        observer.notifyMessageFailed(message, s);
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                     }
                 }
                 message.setStatus(EMMessage.Status.FAIL);
-                observer.notifyMessageExtra(message, "视频上传七牛云失败");
+                observer.notifyMessageFailed(message, "视频上传七牛云失败");
             }
 
             @Override

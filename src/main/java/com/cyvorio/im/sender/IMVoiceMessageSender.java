@@ -49,7 +49,7 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
                     @Override
                     public void onError(int i, String s) {
                         message.setStatus(EMMessage.Status.FAIL);
-                        observer.notifyMessageExtra(message, s);
+                        observer.notifyMessageFailed(message, s);
                     }
 
                     @Override
@@ -69,7 +69,7 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
                 message.setStatus(EMMessage.Status.FAIL);
                 // Upload failure marks the message FAIL and reports a fixed text, not the upload
                 // error code.
-                observer.notifyMessageExtra(message, "语音上传七牛云失败");
+                observer.notifyMessageFailed(message, "语音上传七牛云失败");
             }
 
             @Override

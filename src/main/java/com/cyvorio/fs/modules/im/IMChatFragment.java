@@ -809,8 +809,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onMessageExtra(IMMessage imMessage, String s) {
-            //消息Message的Extra信息更改
+        public void onMessageFailed(IMMessage imMessage, String error) {
+            //消息发送失败
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMsgId().equals(imMessage.getMsgId())) {
                     chatAdapter.notifyItemChanged(i);
