@@ -48,9 +48,9 @@ public abstract class IMMessageListener {
     }
 
     /**
-     * 消息被撤回的回调
+     * 收到消息已读回执的回调
      */
-    public void onMessageRecalled(IMMessage message) {
+    public void onMessageRead(IMMessage message) {
 
     }
 

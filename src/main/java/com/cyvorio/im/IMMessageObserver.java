@@ -130,18 +130,18 @@ public class IMMessageObserver {
     }
 
     /**
-     * 通知消息观察者，消息被撤回了
+     * 通知消息观察者，收到了消息的已读回执
      */
-    public void notifyMessagesRecalled(final List<IMUIMessage> messages) {
-        // Same order as notifyMessagesReceived: recalled messages are the outer loop, listeners
-        // the inner.
+    public void notifyMessagesRead(final List<IMUIMessage> messages) {
+        // Same order as notifyMessagesReceived: read messages are the outer loop, listeners the
+        // inner.
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < messages.size(); i++) {
                     IMUIMessage message = messages.get(i);
                     for (int j = 0; j < listeners.size(); j++) {
-                        listeners.get(j).onMessageRecalled(message);
+                        listeners.get(j).onMessageRead(message);
                     }
                 }
             }

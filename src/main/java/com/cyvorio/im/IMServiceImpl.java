@@ -400,7 +400,7 @@ public abstract class IMServiceImpl implements IMService {
         @Override
         public void onMessageRead(List<EMMessage> list) {
             final List<IMUIMessage> messages = IMMessageUtil.fromEMMessages(list);
-            messageObserver.notifyMessagesRecalled(messages);
+            messageObserver.notifyMessagesRead(messages);
         }
 
         @Override

@@ -831,8 +831,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onMessageRecalled(final IMMessage imMessage) {
-            // The 500 ms delay gives the store time to apply the recall before the row is redrawn.
+        public void onMessageRead(final IMMessage imMessage) {
+            // The 500 ms delay gives the store time to apply the read receipt before the row is
+            // redrawn.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
