@@ -67,9 +67,9 @@ public abstract class IMMessageListener {
     }
 
     /**
-     * Receives the username passed to IMMessageObserver.notifyCommand.
+     * Receives the command action passed to IMMessageObserver.notifyCommand.
      */
-    public void onCommand(String username) {
+    public void onCommand(String action) {
     }
 
     public void onTyping() {

@@ -187,12 +187,12 @@ public class IMMessageObserver {
     /**
      * 通知消息观察者，透传指令进来了
      */
-    public void notifyCommand(final String username) {
+    public void notifyCommand(final String action) {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onCommand(username);
+                    listeners.get(i).onCommand(action);
                 }
             }
         });

@@ -766,7 +766,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onCommand(String msg) {
+        public void onCommand(String action) {
             //有未读的 cmd message
             chatAdapter.notifyDataSetChanged();
         }
