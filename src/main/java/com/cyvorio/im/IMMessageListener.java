@@ -72,7 +72,7 @@ public abstract class IMMessageListener {
     public void onCommand(String action) {
     }
 
-    public void onTyping() {
+    public void onDraftChanged() {
     }
 
     public void onMessageUpdated(IMUIMessage message) {

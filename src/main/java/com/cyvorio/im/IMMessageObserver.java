@@ -199,14 +199,14 @@ public class IMMessageObserver {
     }
 
     /**
-     * 通知消息观察者，对方正在输入
+     * 通知消息观察者，会话草稿已更改
      */
-    public void notifyTyping() {
+    public void notifyDraftChanged() {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onTyping();
+                    listeners.get(i).onDraftChanged();
                 }
             }
         });

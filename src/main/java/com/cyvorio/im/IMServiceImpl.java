@@ -297,7 +297,7 @@ public abstract class IMServiceImpl implements IMService {
     @Override
     public final void setConversationDraft(IMConversation conversation, String draft) {
         conversation.setDraft(draft);
-        messageObserver.notifyTyping();
+        messageObserver.notifyDraftChanged();
     }
 
     @Override

@@ -772,7 +772,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onTyping() {
+        public void onDraftChanged() {
             chatAdapter.notifyDataSetChanged();
         }
 
