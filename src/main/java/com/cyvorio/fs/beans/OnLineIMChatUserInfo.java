@@ -35,25 +35,25 @@ public class OnLineIMChatUserInfo extends BaseObject {
 	}
 
 	/**
-	 * Missing times mean not in service; restStatus 1 or 2 always means in service regardless of
-	 * the clock.
+	 * Missing times mean not resting; restStatus 1 or 2 always means resting regardless of the
+	 * clock.
 	 */
-	public boolean isInServiceTime() {
-		boolean inTime = false;
+	public boolean isResting() {
+		boolean resting = false;
 		if (TextUtils.isEmpty(beginTime) || TextUtils.isEmpty(endTime)) {
-			return inTime;
+			return resting;
 		} else if (restStatus == 1 || restStatus == 2) {
-			inTime = true;
+			resting = true;
 		} else {
 			String currentTime = DateUtils.formatMillis(System.currentTimeMillis(), "HH:mm");
 			boolean afterBegin = DateUtils.isEndAfterStart(beginTime, currentTime);
 			boolean beforeEnd = DateUtils.isEndAfterStart(currentTime, endTime);
 			// Uses OR only when the window wraps past midnight, such as 22:00 to 06:00; otherwise both bounds must hold.
 			if (DateUtils.isEndAfterStart(beginTime, endTime) ? (afterBegin && beforeEnd) : (afterBegin || beforeEnd)) {
-				inTime = true;
+				resting = true;
 			}
 		}
-		return inTime;
+		return resting;
 	}
 
 	/**

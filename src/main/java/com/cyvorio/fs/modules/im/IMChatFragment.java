@@ -320,7 +320,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         super.onGet(action, tag, baseObject, extend);
         switch (action) {
             case 4097:
-                ((IMServiceImpl) imService).setIgnoreNotification(((OnLineIMChatUserInfo) baseObject).isInServiceTime());
+                ((IMServiceImpl) imService).setIgnoreNotification(((OnLineIMChatUserInfo) baseObject).isResting());
                 updateRestTimeView((OnLineIMChatUserInfo) baseObject);
                 break;
         }
