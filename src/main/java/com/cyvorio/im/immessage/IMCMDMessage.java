@@ -8,7 +8,7 @@ import com.cyvorio.im.IMService;
  * Wraps a command message that is never shown in the chat list. getDisplayText returns null here.
  */
 public class IMCMDMessage implements IMMessage {
-    private boolean fromSystem;
+    private boolean fromMe;
     protected EMMessage message;
 
     public IMCMDMessage(EMMessage message) {
@@ -16,13 +16,13 @@ public class IMCMDMessage implements IMMessage {
         // A null message means a locally built outgoing command. The subclass assigns message
         // after this constructor runs, so every getter before that would throw.
         if (message == null) {
-            fromSystem = true;
+            fromMe = true;
         } else {
             IMService imService = (IMService) BaseApp.getAppContext().getSystemService("service_im");
-            // Messages whose sender equals the service's current user name are also treated as
-            // system messages.
+            // Messages whose sender equals the service's current user name are also the user's
+            // own.
             if (message.getFrom().equals(imService.getCurrentUserName())) {
-                fromSystem = true;
+                fromMe = true;
             }
         }
     }
@@ -37,8 +37,8 @@ public class IMCMDMessage implements IMMessage {
         return message.getFrom();
     }
 
-    public boolean isFromSystem() {
-        return fromSystem;
+    public boolean isFromMe() {
+        return fromMe;
     }
 
     @Override

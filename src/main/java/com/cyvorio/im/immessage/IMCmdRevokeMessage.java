@@ -38,6 +38,6 @@ public class IMCmdRevokeMessage extends IMCMDMessage {
     @Override
     public String getDisplayText() {
         // Wording differs for a revoke sent by this side and one received from another user.
-        return isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(message.getFrom()) + "撤回了一条消息";
+        return isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(message.getFrom()) + "撤回了一条消息";
     }
 }

@@ -42,7 +42,7 @@ public class IMImageMessage extends IMUIMessage {
 
     @Override
     public String getDisplayText() {
-        return isRevoked() ? isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[图片]";
+        return isRevoked() ? isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[图片]";
     }
 
     @Override

@@ -23,9 +23,9 @@ public class IMSystemAppointTeacherMessage extends IMSystemMessage {
     @Override
     public String getDisplayText() {
         if (isRevoked()) {
-            return isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息";
+            return isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息";
         } else {
-            if (isFromSystem()) {
+            if (isFromMe()) {
                 return "您加入了" + getClassName();
             } else {
                 // Avoids doubling the suffix. For example, nickname "王老师" is shown as is, while

@@ -30,9 +30,9 @@ public class IMSystemJoinClassMessage extends IMSystemMessage {
     @Override
     public String getDisplayText() {
         if (isRevoked()) {
-            return isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息";
+            return isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息";
         } else {
-            if (isFromSystem()) {
+            if (isFromMe()) {
                 // The local side sees the class name. Other members see the sender's display name
                 // instead.
                 return "您已加入了" + getClassName() + ",现在可以给老师发消息了";

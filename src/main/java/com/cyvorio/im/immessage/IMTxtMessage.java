@@ -32,7 +32,7 @@ public class IMTxtMessage extends IMUIMessage {
     public String getDisplayText() {
         // Returns the revoke notice when revoked, otherwise the stored text, or "" if it is
         // absent.
-        return isRevoked() ? isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : message.getStringAttribute("text", "");
+        return isRevoked() ? isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : message.getStringAttribute("text", "");
     }
 
     @Override

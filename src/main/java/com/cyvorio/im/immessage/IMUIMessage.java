@@ -14,18 +14,18 @@ import java.io.Serializable;
 public abstract class IMUIMessage implements IMMessage, Serializable {
 
     protected EMMessage message;
-    protected boolean fromSystem;
+    protected boolean fromMe;
 
     public IMUIMessage(EMMessage message) {
         this.message = message;
         // Null means a locally built outgoing message. Subclasses assign message after super
         // returns.
         if (message == null) {
-            fromSystem = true;
+            fromMe = true;
         } else {
             IMService imService = (IMService) BaseApp.getAppContext().getSystemService("service_im");
             if (message.getFrom().equals(imService.getCurrentUserName())) {
-                fromSystem = true;
+                fromMe = true;
             }
         }
     }
@@ -121,7 +121,7 @@ public abstract class IMUIMessage implements IMMessage, Serializable {
         EMClient.getInstance().chatManager().saveMessage(message);
     }
 
-    public boolean isFromSystem() {
-        return fromSystem;
+    public boolean isFromMe() {
+        return fromMe;
     }
 }

@@ -19,7 +19,7 @@ public class IMUnkownMessage extends IMUIMessage {
 
     @Override
     public String getDisplayText() {
-        return isRevoked() ? isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[未知类型消息]";
+        return isRevoked() ? isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[未知类型消息]";
     }
 
     @Override

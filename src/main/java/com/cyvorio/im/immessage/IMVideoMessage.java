@@ -51,7 +51,7 @@ public class IMVideoMessage extends IMUIMessage {
 
     @Override
     public String getDisplayText() {
-        return isRevoked() ? isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[视频]";
+        return isRevoked() ? isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[视频]";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class IMVoiceMessage extends IMUIMessage {
 
     @Override
     public String getDisplayText() {
-        return isRevoked() ? isFromSystem() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[语音]";
+        return isRevoked() ? isFromMe() ? "你撤回了一条消息" : IMProfileFetcher.getInstance().getDisplayName(getFrom()) + "撤回了一条消息" : "[语音]";
     }
 
     @Override

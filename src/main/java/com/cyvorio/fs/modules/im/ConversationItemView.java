@@ -149,7 +149,7 @@ public class ConversationItemView extends RelativeLayout implements IIMConversat
                 if (lastMessage.isRevoked()) {
                     lastMessageTagView.setVisibility(View.GONE);
                     lastMessageView.setVisibility(View.VISIBLE);
-                    if (lastMessage.isFromSystem()) {
+                    if (lastMessage.isFromMe()) {
                         lastMessageView.setText("你撤回了一条消息");
                     } else {
                         // For other senders the text reads as the sender's name followed by

@@ -51,28 +51,28 @@ public class IMUIMessage2 implements MultiItemEntity {
         } else {
             switch (message.getType()) {
                 case "message_type_txt":
-                    // isFromSystem() true is treated as this user's own message and selects the
-                    // SEND variant.
-                    type = message.isFromSystem() ? TXT_SEND : TXT_RECEIVED;
+                    // isFromMe() true means this user's own message and selects the SEND
+                    // variant.
+                    type = message.isFromMe() ? TXT_SEND : TXT_RECEIVED;
                     break;
                 case "message_type_image":
-                    type = message.isFromSystem() ? IMAGE_SEND : IMAGE_RECEIVED;
+                    type = message.isFromMe() ? IMAGE_SEND : IMAGE_RECEIVED;
                     break;
                 case "message_type_voice":
-                    type = message.isFromSystem() ? AUDIO_SEND : AUDIO_RECEIVED;
+                    type = message.isFromMe() ? AUDIO_SEND : AUDIO_RECEIVED;
                     break;
                 case "message_type_system":
-                    type = message.isFromSystem() ? SYSTEM_SEND : SYSTEM_RECEIVED;
+                    type = message.isFromMe() ? SYSTEM_SEND : SYSTEM_RECEIVED;
                     break;
                 case "message_type_video":
-                    type = message.isFromSystem() ? VIDEO_SEND : VIDEO_RECEIVED;
+                    type = message.isFromMe() ? VIDEO_SEND : VIDEO_RECEIVED;
                     break;
                 case "message_type_unknown":
-                    type = message.isFromSystem() ? UNKNOW_SEND : UNKNOW_RECEIVED;
+                    type = message.isFromMe() ? UNKNOW_SEND : UNKNOW_RECEIVED;
                     break;
                 // Unrecognised type strings are shown the same way as "message_type_unknown".
                 default:
-                    type = message.isFromSystem() ? UNKNOW_SEND : UNKNOW_RECEIVED;
+                    type = message.isFromMe() ? UNKNOW_SEND : UNKNOW_RECEIVED;
                     break;
             }
         }

@@ -46,7 +46,7 @@ public class ChatRevokeItemView extends BaseChatItemView<IMUIMessage> {
 
         // Own revokes use fixed text; for others the fetcher fills in the sender name, with "xxx"
         // as the fallback shown in the file.
-        if (imMessage.isFromSystem()) {
+        if (imMessage.isFromMe()) {
             contentText.setText("你撤回了一条消息");
         } else {
             IMProfileFetcher.getInstance().setNameText(imMessage.getFrom(), contentText, "", "撤回了一条消息", "xxx");
