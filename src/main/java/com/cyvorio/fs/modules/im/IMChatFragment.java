@@ -126,7 +126,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     //当前会话
     private IMConversation conversation;
     //消息列表
-    private List<IMUIMessage2> messages = new ArrayList<>();
+    private List<ChatMessageItem> messages = new ArrayList<>();
     //消息列表adapter
     private ChatAdapter chatAdapter;
 
@@ -176,7 +176,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         // A null result from the store leaves the list empty rather than failing.
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                IMUIMessage2 msg = new IMUIMessage2(list.get(i));
+                ChatMessageItem msg = new ChatMessageItem(list.get(i));
                 messages.add(msg);
             }
         }
@@ -493,9 +493,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                             IMUIMessage message = chatAdapter.getData().get(0).getMessage();
                             List<IMUIMessage> list = conversation.loadMoreMessages(message.getMsgId(), 20);
                             if (list != null && list.size() > 0) {
-                                List<IMUIMessage2> temps = new ArrayList<>();
+                                List<ChatMessageItem> temps = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
-                                    IMUIMessage2 msg = new IMUIMessage2(list.get(i));
+                                    ChatMessageItem msg = new ChatMessageItem(list.get(i));
                                     temps.add(msg);
                                 }
                                 // Older messages go in front. The list is then positioned relative
@@ -750,7 +750,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         public void onMessageReceived(IMUIMessage msg) {
             //收到消息
             if (msg.getFrom().equals(conversation.getConversationId())) {
-                chatAdapter.getData().add(new IMUIMessage2(msg));
+                chatAdapter.getData().add(new ChatMessageItem(msg));
                 // Auto-scrolls only if the list was already at the bottom, so reading older
                 // history is not interrupted.
                 if (!recyclerView.canScrollVertically(1))
@@ -791,7 +791,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
             }
             if (!exist) {
-                chatAdapter.getData().add(new IMUIMessage2((IMUIMessage) imMessage));
+                chatAdapter.getData().add(new ChatMessageItem((IMUIMessage) imMessage));
                 chatAdapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }

@@ -3,7 +3,7 @@ package com.cyvorio.fs.modules.im.chat;
 import android.view.ViewGroup;
 
 import com.solsabex.framework.clientlog.LogUtil;
-import com.cyvorio.fs.modules.im.IMUIMessage2;
+import com.cyvorio.fs.modules.im.ChatMessageItem;
 import com.cyvorio.fs.modules.im.chat.itemview.BaseChatItemView;
 import com.cyvorio.fs.modules.im.chat.itemview.ChatImageLeftItemView;
 import com.cyvorio.fs.modules.im.chat.itemview.ChatImageRightItemView;
@@ -26,13 +26,13 @@ import java.util.List;
  * Chat list adapter that picks an item view per message view type and binds each message with its
  * predecessor.
  */
-public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseViewHolder> {
+public class ChatAdapter extends BaseMultiItemQuickAdapter<ChatMessageItem, BaseViewHolder> {
     private static final String TAG = ChatAdapter.class.getSimpleName();
-    private List<IMUIMessage2> mData;
+    private List<ChatMessageItem> mData;
     private ChatOnClickListener mChatOnClickLongClick;
 
 
-    public ChatAdapter(List<IMUIMessage2> data, ChatOnClickListener chatLongClick) {
+    public ChatAdapter(List<ChatMessageItem> data, ChatOnClickListener chatLongClick) {
         super(data);
 
         // Same list reference given to super, so lookups of the previous message see the adapter's
@@ -115,7 +115,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, IMUIMessage2 item) {
+    protected void convert(BaseViewHolder helper, ChatMessageItem item) {
         LogUtil.d(TAG, " convert --> position" + helper.getLayoutPosition());
         // The first row has no previous message, so null is passed instead of reading index -1.
         if (helper.getLayoutPosition() == 0) {

@@ -6,11 +6,11 @@ import com.cyvorio.im.immessage.IMUIMessage;
 /**
  * 聊天消息条目
  */
-public class IMUIMessage2 implements MultiItemEntity {
+public class ChatMessageItem implements MultiItemEntity {
 
     private IMUIMessage message;
 
-    public IMUIMessage2(IMUIMessage message) {
+    public ChatMessageItem(IMUIMessage message) {
         this.message = message;
     }
 
