@@ -121,7 +121,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
         };
         // The upload uses the compressed copy when compression was requested, so compressedPath
         // must be set first.
-        UploadTask task = new UploadTask(1, message.isNeedCompress() ? compressedPath : message.getImagePath());
+        UploadTask task = new UploadTask(UploadTask.TYPE_IMAGE, message.isNeedCompress() ? compressedPath : message.getImagePath());
         uploadService.upload(task, listener);
     }
 

@@ -123,7 +123,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
 
             }
         };
-        UploadTask task = new UploadTask(0, message.getVideoCoverPath());
+        UploadTask task = new UploadTask(UploadTask.TYPE_VIDEO, message.getVideoCoverPath());
         uploadService.upload(task, listener);
     }
 
@@ -203,8 +203,8 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
 
             }
         };
-        // The first argument is 0, the same type used for the cover upload.
-        UploadTask task = new UploadTask(0, message.isNeedCompress() ? compressedPath : message.getVideoPath());
+        // The type is TYPE_VIDEO, the same type used for the cover upload.
+        UploadTask task = new UploadTask(UploadTask.TYPE_VIDEO, message.isNeedCompress() ? compressedPath : message.getVideoPath());
         uploadService.upload(task, listener);
     }
 }

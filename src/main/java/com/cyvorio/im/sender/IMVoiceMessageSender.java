@@ -77,8 +77,8 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
 
             }
         };
-        // The first argument is 2, unlike the image (1) and video (0) uploads.
-        UploadTask task = new UploadTask(2, message.getVoicePath());
+        // The type is TYPE_AUDIO, unlike the image (TYPE_IMAGE) and video (TYPE_VIDEO) uploads.
+        UploadTask task = new UploadTask(UploadTask.TYPE_AUDIO, message.getVoicePath());
         uploadService.upload(task, listener);
     }
 }
