@@ -100,21 +100,21 @@ public class ChooseNameFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public BaseObject onProcess(int loadType, int action, Object... args) {
+	public BaseObject onProcess(int action, int loadType, Object... args) {
 		String url = OnlineServices.getUrlWithParams("/common/class/class-list", new KeyValuePair[0]);
 		return new DataAcquirer<HomeClassFeedInfo>().get(url, new HomeClassFeedInfo());
 	}
 
 	@Override
-	public void onGet(int loadType, int action, BaseObject result, Object... args) {
-		super.onGet(loadType, action, result, args);
+	public void onGet(int action, int loadType, BaseObject result, Object... args) {
+		super.onGet(action, loadType, result, args);
 		classInfo = (HomeClassFeedInfo)result;
 		showNameChooser();
 	}
 
 	@Override
-	public void onFail(int loadType, int action, BaseObject result, Object... args) {
-		super.onFail(loadType, action, result, args);
+	public void onFail(int action, int loadType, BaseObject result, Object... args) {
+		super.onFail(action, loadType, result, args);
 		// Closes the picker when the load fails, so an empty chooser is never shown.
 		finish();
 	}
