@@ -91,21 +91,21 @@ public class FeedBackFragment extends BaseUIFragment<UIFragmentHelper> implement
 	}
 
 	@Override
-	public BaseObject onProcess(int loadType, int action, Object... objects) {
+	public BaseObject onProcess(int action, int loadType, Object... objects) {
 		Post post = OnlineServices.buildFeedbackPost(messageEdit.getText().toString());
 		return new DataAcquirer<BaseObject>().post(post.url, null, post.params, new BaseObject());
 	}
 
 	@Override
-	public void onGet(int loadType, int action, BaseObject result, Object... args) {
-		super.onGet(loadType, action, result, args);
+	public void onGet(int action, int loadType, BaseObject result, Object... args) {
+		super.onGet(action, loadType, result, args);
 		ToastUtil.showShort(getContext(),"已收录您的宝贵意见，谢谢您的反馈");
 		finish();
 	}
 
 	@Override
-	public void onFail(int loadType, int action, BaseObject result, Object... args) {
-		super.onFail(loadType, action, result, args);
+	public void onFail(int action, int loadType, BaseObject result, Object... args) {
+		super.onFail(action, loadType, result, args);
 		// Restores the form so the user can submit again after a failure.
 		showContent();
 		Toast toast = Toast.makeText(getActivity(),"反馈失败",Toast.LENGTH_SHORT);
