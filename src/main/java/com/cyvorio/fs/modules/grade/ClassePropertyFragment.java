@@ -123,7 +123,7 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
                 if(!checkInput()){
                     return;
                 }
-                // Load type 1001 posts the new class; any other type is treated as the attribute
+                // Action 1001 posts the new class; any other action is treated as the attribute
                 // fetch in onProcess and onGet.
                 loadData(1001,1);
                 break;
@@ -186,13 +186,13 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
     }
 
     /**
-     * Runs the request for the given load type and returns the parsed result; 1001 creates the
-     * class, every other type fetches grades and subjects.
+     * Runs the request for the given action and returns the parsed result; 1001 creates the
+     * class, every other action fetches grades and subjects.
      */
     @Override
-    public BaseObject onProcess(int loadType, int pageIndex, Object... items) {
+    public BaseObject onProcess(int action, int loadType, Object... items) {
         BaseObject result;
-        if(loadType==1001){
+        if(action==1001){
             Post post =  OnlineServices.buildCreateClassPost(classInfo);
             result = new DataAcquirer<ClassInfo>().post(post.url,post.params,new ClassInfo());
         }else{
@@ -204,11 +204,11 @@ public class ClassePropertyFragment extends BaseUIFragment<UIFragmentHelper> imp
     }
 
     @Override
-    public void onGet(int loadType, int pageIndex, BaseObject result, Object... items) {
-        super.onGet(loadType, pageIndex, result, items);
+    public void onGet(int action, int loadType, BaseObject result, Object... items) {
+        super.onGet(action, loadType, result, items);
         // The callback runs before the class is cached and the creation broadcast is sent, so the
         // caller's UI updates first; this fragment then closes itself.
-        if(loadType == 1001){
+        if(action == 1001){
             BoxLogUtils.logEvent("bj0001");
             //先回调，更新UI，再缓存
             if(successCallback != null){
