@@ -238,8 +238,8 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
     }
 
     @Override
-    public void onGet(int stateCode, int actionType, BaseObject object, Object... params) {
-        super.onGet(stateCode, actionType, object, params);
+    public void onGet(int action, int loadType, BaseObject object, Object... params) {
+        super.onGet(action, loadType, object, params);
     }
 
     private void updateDeleteVisibility() {

@@ -109,8 +109,8 @@ public class LoginChooseIdentityFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     @Override
-    public void onGet(int stateCode, int actionType, BaseObject object, Object... params) {
-        super.onGet(stateCode, actionType, object, params);
+    public void onGet(int action, int loadType, BaseObject object, Object... params) {
+        super.onGet(action, loadType, object, params);
         // The role is stored locally from the request parameter, not from the response. After
         // that, the screen either notifies that the role changed or, on first login, opens the
         // success page for teacher versus student/parent. This screen always closes afterwards.
