@@ -148,8 +148,8 @@ public class WebFragment extends BaseWebFragment {
 	}
 
 	@Override
-	public void onFail(int actionId, int errMsgId, BaseObject data,Object... errParams) {
-		super.onFail(actionId, errMsgId, data, errParams);
+	public void onFail(int action, int loadType, BaseObject result,Object... args) {
+		super.onFail(action, loadType, result, args);
 		// On any request failure the default data is loaded with argument 2.
 		loadDefaultData(2);
 	}
