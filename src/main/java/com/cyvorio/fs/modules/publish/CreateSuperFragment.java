@@ -106,10 +106,10 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public BaseObject onProcess(int actionType, int resultType, Object... objects) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
         // Only action 1001 posts. The body comes from getRequestParams, which subclasses override;
         // the base returns null.
-        if (actionType == 1001) {
+        if (action == 1001) {
             switch (noticeType) {
                 case 3:
                     String url = OnlineServices.getUrlWithParams("/notice/normal-notice/create");
@@ -134,13 +134,13 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onGet(int i, int i1, BaseObject baseObject, Object... objects) {
-        super.onGet(i, i1, baseObject, objects);
+    public void onGet(int action, int loadType, BaseObject baseObject, Object... objects) {
+        super.onGet(action, loadType, baseObject, objects);
         // The remind hour and minute are saved per user only after a successful publish.
         // setDefaultRemindTime reads them back on the next publish page, as a two-element list of
         // [hour, minute].
-        if (i == 1001) {
-            onPublishSuccess(i, i1, baseObject, objects);
+        if (action == 1001) {
+            onPublishSuccess(action, loadType, baseObject, objects);
 
             ArrayList<Integer> remindTime = new ArrayList<>(2);
             remindTime.add(remindCalendar.get(Calendar.HOUR_OF_DAY));
@@ -151,15 +151,15 @@ public class CreateSuperFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onFail(int i, int i1, BaseObject baseObject, Object... objects) {
-        super.onFail(i, i1, baseObject, objects);
+    public void onFail(int action, int loadType, BaseObject baseObject, Object... objects) {
+        super.onFail(action, loadType, baseObject, objects);
         getLoadingView().setVisibility(View.GONE);
         if (getPublishButton() != null) {
             getPublishButton().setClickable(true);
         }
     }
 
-    protected void onPublishSuccess(int i, int i1, BaseObject baseObject, Object... objects) {
+    protected void onPublishSuccess(int action, int loadType, BaseObject baseObject, Object... objects) {
         getLoadingView().setVisibility(View.GONE);
         ImagePicker.getInstance().clearSelectedImages();
         if (classList.size() > 0) {
