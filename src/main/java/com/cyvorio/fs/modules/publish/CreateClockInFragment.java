@@ -461,8 +461,8 @@ public class CreateClockInFragment extends CreateSuperFragment {
     }
 
     @Override
-    protected void onPublishSuccess(int action, int resultType, BaseObject baseObject, Object... objects) {
-        super.onPublishSuccess(action, resultType, baseObject, objects);
+    protected void onPublishSuccess(int action, int loadType, BaseObject baseObject, Object... objects) {
+        super.onPublishSuccess(action, loadType, baseObject, objects);
         // The flag is the third loadData argument from onUploadSuccess.
         boolean isShowShareDialog = (boolean) objects[0];
         if (isShowShareDialog) {

@@ -205,8 +205,8 @@ public class CreateNoticeFragment extends CreateSuperFragment {
 
 
     @Override
-    protected void onPublishSuccess(int userRole, int questionType, BaseObject baseObject, Object... otherArgs) {
-        super.onPublishSuccess(userRole, questionType, baseObject, otherArgs);
+    protected void onPublishSuccess(int action, int loadType, BaseObject baseObject, Object... otherArgs) {
+        super.onPublishSuccess(action, loadType, baseObject, otherArgs);
         // otherArgs[0] carries publishView.isSelected() from loadData(1001, 2, ...), so sharing to
         // WeChat happens only when the publish button was in its selected state.
         if ((boolean) otherArgs[0]) {

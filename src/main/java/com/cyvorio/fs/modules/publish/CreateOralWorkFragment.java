@@ -241,8 +241,8 @@ public class CreateOralWorkFragment extends CreateSuperFragment {
 
 
     @Override
-    protected void onPublishSuccess(int userRole, int questionType, BaseObject baseObject, Object... otherArgs) {
-        super.onPublishSuccess(userRole, questionType, baseObject, otherArgs);
+    protected void onPublishSuccess(int action, int loadType, BaseObject baseObject, Object... otherArgs) {
+        super.onPublishSuccess(action, loadType, baseObject, otherArgs);
         // otherArgs[0] is the publish button's selected state passed to loadData. Only then is the
         // homework shared, with share type 1. Unlike the notice screen, this one does not close
         // itself.

@@ -218,8 +218,8 @@ public class CreateResearchFragment extends CreateSuperFragment {
     };
 
     @Override
-    protected void onPublishSuccess(int taskId, int gradeId, BaseObject result, Object... params) {
-        super.onPublishSuccess(taskId, gradeId, result, params);
+    protected void onPublishSuccess(int action, int loadType, BaseObject result, Object... params) {
+        super.onPublishSuccess(action, loadType, result, params);
         // params[0] is the boolean passed as the third argument to loadData, taken from
         // publishView.isSelected(); when true the notice is also shared through WeChat.
         if ((boolean) params[0]) {

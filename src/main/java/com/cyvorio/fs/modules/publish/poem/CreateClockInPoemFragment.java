@@ -178,10 +178,10 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     }
 
     @Override
-    protected void onPublishSuccess(int type, int result, BaseObject errorObj, Object... objects) {
-        super.onPublishSuccess(type, result, errorObj, objects);
-        // objects[0] must be a Boolean telling whether to share; errorObj carries the publish
-        // result with notice and class ids.
+    protected void onPublishSuccess(int action, int loadType, BaseObject result, Object... objects) {
+        super.onPublishSuccess(action, loadType, result, objects);
+        // objects[0] must be a Boolean telling whether to share; result is the publish result,
+        // with the notice and class ids.
         boolean isShowShare = (Boolean) objects[0];
         if (isShowShare) {
             // The share text uses the start day at 23:59:00, in seconds for formatSessionTime.
@@ -191,7 +191,7 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
             time.set(Calendar.MINUTE, 59);
             time.set(Calendar.SECOND, 0);
             String timeString = DateUtils.formatSessionTime(time.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000, false);
-            WXUtils.shareParentNotice(getActivity(), 6, ((OnlinePublishResultInfo) errorObj).noticeId, ((OnlinePublishResultInfo) errorObj).classId, timeString);
+            WXUtils.shareParentNotice(getActivity(), 6, ((OnlinePublishResultInfo) result).noticeId, ((OnlinePublishResultInfo) result).classId, timeString);
 
         }
         // Clears both new-template flags after any submit result.
