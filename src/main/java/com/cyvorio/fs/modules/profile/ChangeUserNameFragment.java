@@ -63,7 +63,7 @@ public class ChangeUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public BaseObject onProcess(int type, int i1, Object... objects) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
         // The name is read from the field at request time, so edits made while the request is
         // running change what gets sent.
         Post post = OnlineServices.buildNickSetPost(nameEdit.getText().toString());
@@ -71,8 +71,8 @@ public class ChangeUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onGet(int type, int i1, BaseObject baseObject, Object... objects) {
-        super.onGet(type, i1, baseObject, objects);
+    public void onGet(int action, int loadType, BaseObject baseObject, Object... objects) {
+        super.onGet(action, loadType, baseObject, objects);
         // User-info listeners are notified even when the result is unavailable, though the locally
         // stored name is only updated when it is available.
         ActionUtils.notifyUserInfoChange(this);
@@ -93,8 +93,8 @@ public class ChangeUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onFail(int type, int i1, BaseObject baseObject, Object... objects) {
-        super.onFail(type, i1, baseObject, objects);
+    public void onFail(int action, int loadType, BaseObject baseObject, Object... objects) {
+        super.onFail(action, loadType, baseObject, objects);
         // Stops early if the host activity is gone, so no toast is built on a dead context.
         if (getActivity() == null || getActivity().isFinishing()) return;
         showContent();
