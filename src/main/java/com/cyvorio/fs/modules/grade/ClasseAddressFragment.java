@@ -158,7 +158,7 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public BaseObject onProcess(int query, int page, Object... args) {
+    public BaseObject onProcess(int query, int loadType, Object... args) {
         // Query codes: 2 posts a request built from the target member's class id and account, 3
         // posts the class transfer to targetMember, and any other value (0 in this class) fetches
         // the roster. Both 2 and 3 read targetMember, so they assume a row was chosen first.
@@ -175,8 +175,8 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onGet(int query, int page, BaseObject object, Object... args) {
-        super.onGet(query, page, object, args);
+    public void onGet(int query, int loadType, BaseObject object, Object... args) {
+        super.onGet(query, loadType, object, args);
         // After query 2 succeeds, the roster is fetched again with query 0.
         if (query == 2) {
             loadData(0, 2);
@@ -206,8 +206,8 @@ public class ClasseAddressFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onFail(int query, int page, BaseObject object, Object... args) {
-        super.onFail(query, page, object, args);
+    public void onFail(int query, int loadType, BaseObject object, Object... args) {
+        super.onFail(query, loadType, object, args);
         // Query 2 and query 3 (transfer) get a toast; a failed transfer keeps the loaded roster in
         // view. Query 0 (roster) failures show the roster-load error in the empty view.
         if (query == 2) {

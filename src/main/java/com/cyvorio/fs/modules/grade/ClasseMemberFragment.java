@@ -487,7 +487,7 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public BaseObject onProcess(int query, int page, Object... args) {
+    public BaseObject onProcess(int query, int loadType, Object... args) {
         if (query == 1) {
             Post post = OnlineServices.buildKickMemberPost(memberInfo.classId + "", memberInfo.userId);
             return new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
@@ -504,8 +504,8 @@ public class ClasseMemberFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onGet(int query, int page, BaseObject object, Object... args) {
-        super.onGet(query, page, object, args);
+    public void onGet(int query, int loadType, BaseObject object, Object... args) {
+        super.onGet(query, loadType, object, args);
         if (query == 1) {
             ToastUtil.showShort(getContext(), "已移除");
             ActionUtils.notifyClassAddressRefresh(this);
