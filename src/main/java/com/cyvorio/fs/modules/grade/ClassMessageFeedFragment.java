@@ -148,7 +148,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
     private boolean reachedEnd = true;
 
     @Override
-    public void onPreAction(int requestId, int curPage) {
+    public void onPreAction(int requestId, int loadType) {
     }
 
     /**
@@ -160,7 +160,7 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
 
     // requestId: 0 刷新, 1 加载更多
     @Override
-    public BaseObject onProcess(int requestId, int curPage, Object... objects) {
+    public BaseObject onProcess(int requestId, int loadType, Object... objects) {
         String url = null;
         DataAcquirer dataAcquirer = new DataAcquirer();
         if (0 == requestId) {
@@ -175,8 +175,8 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onGet(int requestId, int curPage, BaseObject baseObject, Object... objects) {
-        super.onGet(requestId, curPage, baseObject, objects);
+    public void onGet(int requestId, int loadType, BaseObject baseObject, Object... objects) {
+        super.onGet(requestId, loadType, baseObject, objects);
         switch (requestId) {
             case 1:
                 OnlineMessageMoreInfo onlineMessageMoreInfo = (OnlineMessageMoreInfo) baseObject;
@@ -228,8 +228,8 @@ public class ClassMessageFeedFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onFail(int requestId, int curPage, BaseObject baseObject, Object... objects) {
-        super.onFail(requestId, curPage, baseObject, objects);
+    public void onFail(int requestId, int loadType, BaseObject baseObject, Object... objects) {
+        super.onFail(requestId, loadType, baseObject, objects);
         // A further page that failed is asked for again on the next scroll to the bottom.
         if (requestId == 1) {
             reachedEnd = false;
