@@ -157,7 +157,7 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
      * 1: 加载详情  2: 提交作业  3: 撤回提交
      */
     @Override
-    public BaseObject onProcess(int type, int pageNo, Object... params) {
+    public BaseObject onProcess(int type, int loadType, Object... params) {
         BaseObject baseObj = null;
         if (type == 1) {
             String url = OnlineServices.getOralDetailUrl(noticeId);
@@ -179,8 +179,8 @@ public class DetailOralWorkFragment extends BaseUIFragment<UIFragmentHelper> imp
 
 
     @Override
-    public void onGet(int type, int pageNo, BaseObject resultObj, Object... params) {
-        super.onGet(type, pageNo, resultObj, params);
+    public void onGet(int type, int loadType, BaseObject resultObj, Object... params) {
+        super.onGet(type, loadType, resultObj, params);
         if (type == 1) {
             oralWorkDetail = (OnineDetailOralWork) resultObj;
             // Each type-1 response rebuilds the whole header and, for role 3, replaces the
