@@ -43,7 +43,7 @@ public class BaseWebViewFragment extends BaseWebFragment<UIFragmentHelper> {
     }
 
     @Override
-    public boolean onCallMethodImpl(String s, Hashtable<String, String> hashtable) {
+    public boolean onCallMethodImpl(String cmd, Hashtable<String, String> params) {
         // No native methods are handled, so every call from the page returns false.
         return false;
     }
