@@ -85,7 +85,7 @@ public class TeacherInviteCodeFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public BaseObject onProcess(int requestFlag, int page, Object... objects) {
+    public BaseObject onProcess(int requestFlag, int loadType, Object... objects) {
         BaseObject baseObject = null;
         if (requestFlag == shareRequestId) {
             // Needs inviteCodeInfo to be loaded already, because myCode is read from it;
@@ -100,8 +100,8 @@ public class TeacherInviteCodeFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void onGet(int requestFlag, int page, BaseObject baseObject, Object... objects) {
-        super.onGet(requestFlag, page, baseObject, objects);
+    public void onGet(int requestFlag, int loadType, BaseObject baseObject, Object... objects) {
+        super.onGet(requestFlag, loadType, baseObject, objects);
         if (requestFlag == shareRequestId) {
             ToastUtil.showShort(getActivity(), "分享成功");
         } else {
@@ -113,8 +113,8 @@ public class TeacherInviteCodeFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void onFail(int requestFlag, int page, BaseObject baseObject, Object... objects) {
-        super.onFail(requestFlag, page, baseObject, objects);
+    public void onFail(int requestFlag, int loadType, BaseObject baseObject, Object... objects) {
+        super.onFail(requestFlag, loadType, baseObject, objects);
 
         if (requestFlag == shareRequestId) {
             // Only send failures show a message; a failed fetch leaves inviteCodeInfo null, and
