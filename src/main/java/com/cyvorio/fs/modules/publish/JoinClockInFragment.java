@@ -192,9 +192,9 @@ public class JoinClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public BaseObject onProcess(int type, int method, Object... params) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         BaseObject baseObject = null;
-        switch (type) {
+        switch (action) {
             case 1001:
                 LogUtil.e("clockin", buildRequestBody());
                 // An empty KeyValuePair array adds no extra query parameters.
