@@ -206,14 +206,14 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
     }
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... objects) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
         String url = OnlineServices.getSearchPoemUrl(dayCount);
         return new DataAcquirer<ClockInSerchPoemInfo>().get(url, new ClockInSerchPoemInfo());
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result, Object... objects) {
-        super.onGet(type, id, result, objects);
+    public void onGet(int action, int loadType, BaseObject result, Object... objects) {
+        super.onGet(action, loadType, result, objects);
         searchInfo = (ClockInSerchPoemInfo) result;
         // Pages are built before the tab texts so the level the server marks as default is already
         // chosen when the counts are drawn.
@@ -221,8 +221,8 @@ public class SearchPoemListFragment extends BaseUIFragment<UIFragmentHelper> imp
     }
 
     @Override
-    public void onFail(int type, int id, BaseObject result, Object... objects) {
-        super.onFail(type, id, result, objects);
+    public void onFail(int action, int loadType, BaseObject result, Object... objects) {
+        super.onFail(action, loadType, result, objects);
     }
 
     private void bindViews(View view) {
