@@ -187,23 +187,23 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
 
 
     @Override
-    public BaseObject onProcess(int actionType, int resultType, Object... objects) {
+    public BaseObject onProcess(int actionType, int loadType, Object... objects) {
         switch (actionType) {
             case 1001:
                 // Only clock-in types 5 and 6 fetch the detail. Other types fall through to the
                 // base class.
                 if (noticeType != 5 && noticeType != 6) {
-                    return super.onProcess(actionType, resultType, objects);
+                    return super.onProcess(actionType, loadType, objects);
                 }
                 String url = OnlineServices.getClockInDetailsUrl(noticeId);
                 return new DataAcquirer<OnLineClockinDetailInfo>().get(url, new OnLineClockinDetailInfo());
         }
-        return super.onProcess(actionType, resultType, objects);
+        return super.onProcess(actionType, loadType, objects);
     }
 
     @Override
-    public void onGet(int actionType, int resultType, BaseObject baseObject, Object... objects) {
-        super.onGet(actionType, resultType, baseObject, objects);
+    public void onGet(int actionType, int loadType, BaseObject baseObject, Object... objects) {
+        super.onGet(actionType, loadType, baseObject, objects);
         // Refreshing stops on every result, not just 1001, so the spinner never stays up after a
         // reply.
         refreshLayout.setRefreshing(false);
@@ -218,8 +218,8 @@ public class DetailClockinFragment extends BaseUIFragment<UIFragmentHelper> impl
     }
 
     @Override
-    public void onFail(int actionType, int resultType, BaseObject baseObject, Object... objects) {
-        super.onFail(actionType, resultType, baseObject, objects);
+    public void onFail(int actionType, int loadType, BaseObject baseObject, Object... objects) {
+        super.onFail(actionType, loadType, baseObject, objects);
         refreshLayout.setRefreshing(false);
     }
 

@@ -200,9 +200,9 @@ public class CreateClockInPoemFragment extends CreateSuperFragment {
     }
 
     @Override
-    public void onGet(int actionType, int resultType, BaseObject resultObj, Object... values) {
+    public void onGet(int actionType, int loadType, BaseObject resultObj, Object... values) {
 
-        super.onGet(actionType, resultType, resultObj, values);
+        super.onGet(actionType, loadType, resultObj, values);
 
     }
 
