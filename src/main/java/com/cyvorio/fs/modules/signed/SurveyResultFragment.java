@@ -94,11 +94,11 @@ public class SurveyResultFragment extends ClockInStatisticsTodayFragment {
     }
 
     @Override
-    public BaseObject onProcess(int taskId, int netType, Object... arrayInfo) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         BaseObject result = null;
-        // Task 0 loads this screen's statistics; every other task id goes to the parent's
+        // Action 0 loads this screen's statistics; every other action goes to the parent's
         // handling.
-        if (taskId == 0) {
+        if (action == 0) {
             // Assumes the arguments bundle is present here, unlike onCreateImpl, which checks for
             // null.
             String noticeId = getArguments().getString("noticeId");
@@ -123,7 +123,7 @@ public class SurveyResultFragment extends ClockInStatisticsTodayFragment {
             DataAcquirer dataAcquirer = new DataAcquirer();
             result = (OnlineClockInStaticsInfo) dataAcquirer.get(url, new OnlineClockInStaticsInfo());
         } else {
-            result = super.onProcess(taskId, netType, arrayInfo);
+            result = super.onProcess(action, loadType, args);
         }
         return result;
     }
