@@ -144,11 +144,11 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> implem
     }
 
     @Override
-    public void onPreAction(int action, int actionType) {
+    public void onPreAction(int action, int loadType) {
         // Only the rest-setting save (1005) goes through the base pre-action handling; the other
         // requests skip it.
         if (action == 1005) {
-            super.onPreAction(action, actionType);
+            super.onPreAction(action, loadType);
         }
     }
 
