@@ -171,8 +171,8 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
 
 
     @Override
-    public void onPreAction(int action, int actionId) {
-        super.onPreAction(action, actionId);
+    public void onPreAction(int action, int loadType) {
+        super.onPreAction(action, loadType);
         // Only the initial info load switches the page to its content state. Later update actions
         // keep the page as it is.
         if (action == 1001) {
@@ -181,12 +181,12 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * Runs each action code started by loadData. The extra loadData arguments arrive as results in
+     * Runs each action code started by loadData. The extra loadData arguments arrive as args in
      * the same order. Actions 1002, 1003, 1004 and 1006 all use the same update request and differ
      * only in type 1 to 4: badge, name, school, grade and class.
      */
     @Override
-    public BaseObject onProcess(int action, int actionId, Object... results) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         BaseObject baseObject = null;
         switch (action) {
             case 1001:
@@ -194,15 +194,15 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 baseObject = new DataAcquirer<ClassInfo>().get(url, new ClassInfo());
                 break;
             case 1002:
-                Post post = OnlineServices.buildUpdateClassInfoPost(classId, 1, (String)results[0]);
+                Post post = OnlineServices.buildUpdateClassInfoPost(classId, 1, (String)args[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1003:
-                post = OnlineServices.buildUpdateClassInfoPost(classId, 2, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 2, (String)args[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1004:
-                post = OnlineServices.buildUpdateClassInfoPost(classId, 3, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 3, (String)args[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1005:
@@ -210,13 +210,13 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 baseObject =  new DataAcquirer<OnlineGradeAndSubjectInfo>().get(url, new OnlineGradeAndSubjectInfo());
                 break;
             case 1006:
-                post = OnlineServices.buildUpdateClassInfoPost(classId, 4, (String)results[0]);
+                post = OnlineServices.buildUpdateClassInfoPost(classId, 4, (String)args[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1007:
                 // The value is the hide flag, so 0 means the user can be found by phone and 1
                 // means hidden. The switch listener sends the inverse of its on state.
-                post = OnlineServices.buildHideMobilePost(classId, (int)results[0]);
+                post = OnlineServices.buildHideMobilePost(classId, (int)args[0]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 1008:
@@ -228,21 +228,21 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             case 10010:
-                // results[0] is the nickname and results[1] its pinyin. The pinyin is empty when
+                // args[0] is the nickname and args[1] its pinyin. The pinyin is empty when
                 // the name was typed by hand.
-                post = OnlineServices.buildChangeMyNameNullSafePost(classId, (String)results[0], (String)results[1]);
+                post = OnlineServices.buildChangeMyNameNullSafePost(classId, (String)args[0], (String)args[1]);
                 baseObject = new DataAcquirer<BaseObject>().post(post.url, post.params, new BaseObject());
                 break;
             default:
-                baseObject = super.onProcess(action, actionId, results);
+                baseObject = super.onProcess(action, loadType, args);
                 break;
         }
         return baseObject;
     }
 
     @Override
-    public void onGet(int action, int actionId, BaseObject resultObject, Object... results) {
-        super.onGet(action, actionId, resultObject, results);
+    public void onGet(int action, int loadType, BaseObject resultObject, Object... args) {
+        super.onGet(action, loadType, resultObject, args);
         switch (action) {
             case 1001:
                 classInfo = (ClassInfo)resultObject;
@@ -261,7 +261,7 @@ public class ClasseSettingFragment extends BaseUIFragment<UIFragmentHelper> {
             case 1007:
             case 10010:
                 // After any successful change, friend pages are notified and the info is reloaded
-                // with actionId 2. The panel is then rebuilt from the fresh data.
+                // with load type 2. The panel is then rebuilt from the fresh data.
                 ActionUtils.notifyClassInfoChange(this);
                 loadData(1001, 2);
                 break;
