@@ -155,10 +155,10 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     @Override
-    public void onFail(int type, int flag, BaseObject ex, Object... param) {
+    public void onFail(int type, int flag, BaseObject result, Object... param) {
         // Clears the loading state before showing the server's error text in a dialog.
         showContent();
-        showErrorDialog(ex.getErrorDescription());
+        showErrorDialog(result.getErrorDescription());
     }
 
     /**
