@@ -147,8 +147,8 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             selectRole(changeIcon);
         }
-        // After a transfer, roleType is still the 3 set by the dialog, so the member is stored and
-        // reported as a subject teacher.
+        // After a transfer, roleType is the 99 set by the dialog, so the member is stored and
+        // reported as the class's admin.
         memberInfo.roleType = roleType;
         limitChangeListener.onLimitChange(roleType);
         ActionUtils.notifyClassAddressRefresh(this);
@@ -242,9 +242,9 @@ public class MemberLimitFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Transfer also records role 3, which onGet then writes back and reports to the
-                // listener.
-                roleType = 3;
+                // The member becomes the class's admin (99), which onGet then writes back and
+                // reports to the listener.
+                roleType = 99;
                 loadData(TYPE_TRANSFER, 2);
                 cyvoRioDialog.dismiss();
             }

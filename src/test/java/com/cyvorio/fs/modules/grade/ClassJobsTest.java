@@ -432,6 +432,10 @@ public class ClassJobsTest {
         click(R.id.btn_ok);
         waitUntil(() -> member("李老师").optInt("roleType") == 99);
         assertEquals(3, member("王老师").optInt("roleType"));
+        waitUntil(() -> top().findViewById(R.id.iv_change).isSelected());
+        pressBack(activity);
+        waitForPage(ClasseMemberFragment.class);
+        waitUntil(() -> findText(top(), "最高管理者") != null);
     }
 
     @Test
