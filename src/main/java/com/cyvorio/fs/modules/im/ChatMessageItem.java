@@ -34,8 +34,8 @@ public class ChatMessageItem implements MultiItemEntity {
     private static final int SYSTEM_RECEIVED = 9;
     private static final int SYSTEM_SEND = 10;
 
-    private static final int UNKNOW_RECEIVED = -2;              // 未知消息接收
-    private static final int UNKNOW_SEND = -1;                  // 未知消息发送
+    private static final int UNKNOW_RECEIVED = -1;              // 未知消息接收
+    private static final int UNKNOW_SEND = -2;                  // 未知消息发送
 
     private static final int MSG_TYPE_REVOKE = 11;              // 撤回消息
 

@@ -29,6 +29,7 @@ import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.PushInfoItem;
 import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.modules.im.IMChatFragment;
+import com.cyvorio.fs.modules.im.chat.itemview.ChatUnkownLeftItemView;
 import com.cyvorio.fs.modules.login.LoginBySMSFragment;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.im.IMProfileFetcher;
@@ -136,6 +137,15 @@ public class MainPageTest {
         pressBack(activity);
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         assertFalse(unread.isShown());
+    }
+
+    @Test
+    public void aMessageOfAKindThisVersionDoesNotKnowShowsOnTheSendersSide() throws Exception {
+        EMMessage message = new IMTxtMessage(teacherIm, "你好").getMessage();
+        message.setAttribute("message_type", "message_type_location");
+        MainActivity activity = openChatWithColleague(message);
+        RecyclerView chat = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        assertTrue(chat.getChildAt(chat.getChildCount() - 1) instanceof ChatUnkownLeftItemView);
     }
 
     @Test
