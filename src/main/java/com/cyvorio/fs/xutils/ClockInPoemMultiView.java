@@ -399,10 +399,12 @@ public class ClockInPoemMultiView extends RelativeLayout {
                 return;
             }
 
+            this.status = ClockInPoemMultiView.Status.PLAYING;
             this.playButton.setImageResource(R.drawable.icon_clock_in_audio_pause);
 
             try {
-                this.playerBus.stop();
+                // Playing the paused clip again goes on from where it was paused.
+                this.playerBus.play(new Song(true, this.currentUrl, null));
                 this.playing = true;
             } catch (Exception e) {
                 ;

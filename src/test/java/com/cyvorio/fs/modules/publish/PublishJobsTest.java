@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cyvorio.fs.App;
 import com.cyvorio.fs.MainActivity;
 import com.cyvorio.fs.PhoneGallery;
 import com.cyvorio.fs.R;
@@ -35,6 +36,7 @@ import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.widgets.expression.ExpressionParser;
 import com.cyvorio.fs.xutils.DirContext;
+import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +57,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** Each publishing job from MainActivity's start through the publish entry dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,15 +279,25 @@ public class PublishJobsTest {
         assertEquals("每日运动", body.getJSONObject("content").getString("title"));
     }
 
-    @Test
-    public void aPoemClockInFromTheFourteenDayButtonTakesThePoemsPicked() throws Exception {
+    /** Opens the poem clock-in page's first level, with all nine poems picked. */
+    private void openThePoemLevel() throws Exception {
         openPublishEntry(R.id.iv_14day);
         waitUntil(() -> findShownText(top(), "已选9首") != null);
         tap(R.id.rl_level_1);
-        tapInRow("悯农", R.id.rl_position);
-        waitUntil(() -> findShownText(top(), "已选8首") != null);
+    }
+
+    /** Taps the cover of 江雪 in the level's list and waits for its page. */
+    private void openJiangXue() throws Exception {
         tapInRow("江雪", R.id.iv_cover);
         waitUntil(() -> findShownText(top(), "千山鸟飞绝，万径人踪灭。孤舟蓑笠翁，独钓寒江雪。") != null);
+    }
+
+    @Test
+    public void aPoemClockInFromTheFourteenDayButtonTakesThePoemsPicked() throws Exception {
+        openThePoemLevel();
+        tapInRow("悯农", R.id.rl_position);
+        waitUntil(() -> findShownText(top(), "已选8首") != null);
+        openJiangXue();
         pressBack(activity);
         tap(R.id.tv_done);
         tap("三年二班");
@@ -292,6 +309,24 @@ public class PublishJobsTest {
         assertTrue(!body.getJSONArray("poemList").toString().contains("202"));
         String subject = body.getJSONObject("content").getString("title");
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), subject) != null);
+    }
+
+    @Test
+    public void aPoemsAudioPausedByItsButtonGoesOnOnTheNextTap() throws Exception {
+        String clip = StandInServer.BASE_URL + "/files/poem-audio.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        openThePoemLevel();
+        openJiangXue();
+        List<Integer> statuses = new ArrayList<Integer>();
+        PlayerBusService player = (PlayerBusService) App.getInstance().getSystemService("player_bus");
+        player.getObserver().addPlayStatusListener((song, status) -> statuses.add(status));
+        View play = top().findViewById(R.id.poem_multi_view).findViewById(R.id.iv_play_or_pause);
+        for (int tap = 0; tap < 3; tap++) {
+            play.performClick();
+            idle(500);
+        }
+        // started, paused, and started again where it was
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 4), statuses);
     }
 
     @Test
