@@ -336,11 +336,10 @@ public class LoginBySMSFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 break;
             case R.id.tv_code:
                 if (checkPhoneInput()) {
-                    // The countdown starts only after the phone check passes. The code request
-                    // below runs on every click, whatever the check returned.
+                    // The countdown and the code request run only after the phone check passes.
                     timerHelper.start(60 * 1000, 0);
+                    loadData(1, 2, phoneEdit.getText() + "");
                 }
-                loadData(1, 2, phoneEdit.getText() + "");
                 break;
             case R.id.tv_agreement:
                 getUIFragmentHelper().openWebPage("http://www.edu-platform.example/privacy-protocl.html", "用户协议", false);
