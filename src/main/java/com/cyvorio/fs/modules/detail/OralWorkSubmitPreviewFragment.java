@@ -81,8 +81,8 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
             imageAdapter = new SelectImageWithEmptyAdapter(getContext(), imageList);
             imageAdapter.setMaxCount(9);
             imageAdapter.setOnImgItemClickListener(imageItemClickListener);
-            imageRecycler.setAdapter(imageAdapter);
         }
+        imageRecycler.setAdapter(imageAdapter);
     }
 
     //添加，删除，图片预览的功能
