@@ -93,7 +93,12 @@ public class OralWorkSubmitPreviewFragment extends BaseUIFragment<UIFragmentHelp
         public void onImageClick(int image) {
             //图片的预览界面
             ImagePreviewFragment previewFragment = BaseUIFragment.newFragment(getContext(), ImagePreviewFragment.class);
-            // The preview is opened with no arguments, so the clicked index is not passed on.
+            // The preview pages through this page's images from the tapped one, only to view them.
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("param_pic_list", new ArrayList<>(imageAdapter.getImages()));
+            bundle.putInt("param_pic_index", image);
+            bundle.putInt("select_from", 3);
+            previewFragment.setArguments(bundle);
             showFragment(previewFragment);
         }
 

@@ -272,6 +272,12 @@ public class DetailJobsTest {
         openNotice("背诵第三课");
         tap("提交作业");
         pickAllPictures();
+        // the second picture, tapped before sending, opens the preview on itself
+        ViewGroup thumbs = top().findViewById(R.id.rv_input_img_recycler);
+        thumbs.getChildAt(1).findViewById(R.id.iv_img).performClick();
+        idle(500);
+        assertEquals(1, ((ViewPager) top().findViewById(R.id.pre_viewpager)).getCurrentItem());
+        pressBack(activity);
         tap(R.id.tv_publish);
         waitUntil(() -> shows("已提交") && shows("撤回"));
 
