@@ -352,6 +352,10 @@ public class MultiIputView extends LinearLayout{
         @Override
         public void onImageClick(int position) {
             ImagePreviewFragment imgEditFragment=BaseUIFragment.newFragment(getContext(),ImagePreviewFragment.class);
+            // Without a list the preview shows the picker's selection, these images; it opens on the tapped one.
+            Bundle bundle=new Bundle();
+            bundle.putInt("param_pic_index",position);
+            imgEditFragment.setArguments(bundle);
             fragment.showFragment(imgEditFragment);
         }
 

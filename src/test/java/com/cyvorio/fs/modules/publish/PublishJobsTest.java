@@ -172,6 +172,12 @@ public class PublishJobsTest {
         grid.getChildAt(0).findViewById(R.id.iv_thumb_check).performClick();
         grid.getChildAt(1).findViewById(R.id.iv_thumb_check).performClick();
         tap(R.id.btn_ok);
+        // the second picture, tapped, opens the preview on itself
+        ViewGroup thumbs = top().findViewById(R.id.rv_input_img_recycler);
+        thumbs.getChildAt(1).findViewById(R.id.iv_img).performClick();
+        idle(500);
+        assertEquals(1, ((ViewPager) top().findViewById(R.id.pre_viewpager)).getCurrentItem());
+        pressBack(activity);
 
         tap(R.id.ll_record);
         tap(R.id.iv_record_control);
