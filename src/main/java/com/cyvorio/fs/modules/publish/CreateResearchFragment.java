@@ -17,6 +17,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.utils.ToastUtils;
+import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.beans.ClassInfo;
 import com.cyvorio.fs.beans.OnlinePublishResultInfo;
@@ -513,10 +514,18 @@ public class CreateResearchFragment extends CreateSuperFragment {
 
         @Override
         public void onUploadSuccess() {
-            // If the options fail the check, the chain stops after the toast and the request is
-            // never sent.
+            // If the options fail the check, the chain stops after the toast, the loading view is
+            // taken down, and the request is never sent. The loading view is shown through a post,
+            // so it is taken down through one too.
             if (checkOptionsValid()) {
                 researchInputView.setUploadImgsListener(researchUploadListener);
+            } else {
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getLoadingView().setVisibility(View.GONE);
+                    }
+                });
             }
         }
 
@@ -531,6 +540,12 @@ public class CreateResearchFragment extends CreateSuperFragment {
         @Override
         public void onUploadComplete() {
             loadData(1001, 2, publishView.isSelected());
+        }
+
+        @Override
+        public void onUploadFailed() {
+            getLoadingView().setVisibility(View.GONE);
+            ToastUtils.showToast(getContext(), "上传失败");
         }
     };
 

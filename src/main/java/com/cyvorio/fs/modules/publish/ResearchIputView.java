@@ -443,12 +443,15 @@ public class ResearchIputView extends LinearLayout {
         @Override
         public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
             // A task with an empty path fails as expected. That failure counts as finishing the
-            // option with no image, so the chain continues. A real failure only logs, the chain
-            // stops there, and onUploadComplete is not called.
+            // option with no image, so the chain continues. A real failure stops the chain there
+            // and is reported to the listener instead of onUploadComplete.
             if (TextUtils.isEmpty(uploadTask.filePath)) {
                 onImageUploaded("");
             } else {
                 LogUtil.d("ResearchLog", "上传七牛图片失败..");
+                if (uploadImgsListener != null) {
+                    uploadImgsListener.onUploadFailed();
+                }
             }
         }
 
@@ -472,6 +475,7 @@ public class ResearchIputView extends LinearLayout {
 
     public interface UploadImgsListener {
         void onUploadComplete();
+        void onUploadFailed();
     }
 
     /**

@@ -12,6 +12,7 @@ import static com.cyvorio.fs.AppTestSupport.startApp;
 import static com.cyvorio.fs.AppTestSupport.tapText;
 import static com.cyvorio.fs.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import com.cyvorio.fs.modules.MainFragment;
 import com.cyvorio.fs.server.StandInServer;
 import com.cyvorio.fs.widgets.expression.ExpressionParser;
 import com.cyvorio.fs.xutils.DirContext;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.json.JSONArray;
@@ -230,6 +232,15 @@ public class PublishJobsTest {
         deadline.set(Calendar.MINUTE, 0);
         assertEquals(deadline.getTimeInMillis() / 60000, body.getLong("endTime") / 60);
         waitUntil(() -> findShownText(activity.findViewById(R.id.lv_message_list), "背诵第三课") != null);
+    }
+
+    @Test
+    public void aSurveySentFromItsContentTitleWithUntitledOptionsLeavesThePageUsable() throws Exception {
+        openPublishEntry(R.id.ll_research);
+        ShadowToast.reset();
+        tap(R.id.tv_content_title);
+        waitUntil(() -> "第1项 请填写标题".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((BaseUIFragment) activity.getTopFragment()).getLoadingView().isShown());
     }
 
     @Test
