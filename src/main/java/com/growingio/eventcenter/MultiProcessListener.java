@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * one synchronous transaction.
  */
 public interface MultiProcessListener extends IInterface {
-    void onEventReceived(MultiProcessEvent realEvent) throws RemoteException;
+    void onPost(MultiProcessEvent realEvent) throws RemoteException;
 
-    void onEventDispatched(MultiProcessEvent realEvent) throws RemoteException;
+    void onPostSticky(MultiProcessEvent realEvent) throws RemoteException;
 
     public abstract static class Stub extends Binder implements MultiProcessListener {
         private static final String DESCRIPTOR = "com.growingio.eventcenter.MultiProcessListener";
@@ -21,8 +21,8 @@ public interface MultiProcessListener extends IInterface {
          * Transaction codes must stay identical in Stub and Proxy on both sides of the binder, or
          * calls reach the wrong method or the default handler.
          */
-        static final int TRANSACTION_onEventDispatched = 2;
-        static final int TRANSACTION_onEventReceived = 1;
+        static final int TRANSACTION_onPostSticky = 2;
+        static final int TRANSACTION_onPost = 1;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -55,7 +55,7 @@ public interface MultiProcessListener extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_onEventReceived:
+                case TRANSACTION_onPost:
                     // Rejects a parcel whose leading token differs from DESCRIPTOR; Proxy writes
                     // that token first.
                     data.enforceInterface(DESCRIPTOR);
@@ -63,16 +63,16 @@ public interface MultiProcessListener extends IInterface {
                     if (data.readInt() != 0) {
                         realEvent = MultiProcessEvent.CREATOR.createFromParcel(data);
                     }
-                    onEventReceived(realEvent);
+                    onPost(realEvent);
                     // Proxy calls readException on the reply, which expects this header first.
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onEventDispatched:
+                case TRANSACTION_onPostSticky:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         realEvent = MultiProcessEvent.CREATOR.createFromParcel(data);
                     }
-                    onEventDispatched(realEvent);
+                    onPostSticky(realEvent);
                     reply.writeNoException();
                     return true;
                 default:
@@ -94,7 +94,7 @@ public interface MultiProcessListener extends IInterface {
             }
 
             @Override
-            public void onEventReceived(MultiProcessEvent realEvent) throws RemoteException {
+            public void onPost(MultiProcessEvent realEvent) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -109,7 +109,7 @@ public interface MultiProcessListener extends IInterface {
                     }
                     // Flags 0 makes a blocking two-way call, so the caller waits for the remote
                     // handler to return.
-                    this.mRemote.transact(TRANSACTION_onEventReceived, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onPost, _data, _reply, 0);
                     // Rethrows here an exception the remote side reported in the reply.
                     _reply.readException();
                 } finally {
@@ -121,7 +121,7 @@ public interface MultiProcessListener extends IInterface {
             }
 
             @Override
-            public void onEventDispatched(MultiProcessEvent realEvent) throws RemoteException {
+            public void onPostSticky(MultiProcessEvent realEvent) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -132,7 +132,7 @@ public interface MultiProcessListener extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(TRANSACTION_onEventDispatched, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onPostSticky, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
